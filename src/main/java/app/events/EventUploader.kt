@@ -1,0 +1,91 @@
+package app.events
+
+import android.util.Log
+import app.requests.RequestBuilder
+import app.util.RangeChecks
+import java.io.IOException
+import java.net.ConnectException
+import java.net.UnknownHostException
+import java.nio.charset.Charset
+import okhttp3.C_2
+import okhttp3.q_2
+
+class EventUploader(
+    val client: EventsClient,
+    val body: String,
+    val startOffset: Long,
+    val endOffset: Long
+) : Runnable {
+    /**
+     * Posts the body once. On status 200 the completion task for startOffset..endOffset is queued.
+     * On any other result the in-progress flag is cleared so a later upload can start.
+     */
+    override fun run() {
+        val httpClient = client.httpClient
+        var mediaType = q_2.i("application/json; charset=utf-8")
+        var charset: Charset = Charsets.UTF_8
+        // If the media type names no charset, charset=utf-8 is appended to it. If it names one,
+        // that charset encodes the body.
+        if (mediaType != null) {
+            val mediaTypeCharset = mediaType.a(null)
+            if (mediaTypeCharset == null) {
+                mediaType = q_2.i("$mediaType; charset=utf-8")
+            } else {
+                charset = mediaTypeCharset
+            }
+        }
+        val bytes = body.toByteArray(charset)
+        val length = bytes.size
+        RangeChecks.checkOffsetAndCount(bytes.size, 0, length)
+        val requestBody = kotlin.io.path.e_2(mediaType, length, bytes, 0)
+        val builder = RequestBuilder()
+        builder.url(client.endpointUrl)
+        builder.method("POST", requestBody)
+        val request = builder.build()
+
+        var response: C_2? = null
+        var uploadSucceeded = false
+        try {
+            response = okhttp3.internal.connection.i_2(httpClient, request).e()
+            val responseBody = response.j.L()
+            if (response.f != 200) {
+                Log.w(
+                    "com.events.api.EventsClient",
+                    "Upload failed, $responseBody, will attempt to reupload later"
+                )
+            } else {
+                uploadSucceeded = true
+                val worker = client.uploadWorker
+                val completedTask = UploadCompletedTask(client, startOffset, endOffset)
+                // The worker is started before its handler receives the task.
+                worker.ensureStarted()
+                worker.handler.post(completedTask)
+            }
+        } catch (e: ConnectException) {
+            Log.e(
+                "com.events.api.EventsClient",
+                "ConnectException: No internet connection found, unable to upload events"
+            )
+        } catch (e: UnknownHostException) {
+            Log.e(
+                "com.events.api.EventsClient",
+                "UnknownHostException: No internet connection found, unable to upload events"
+            )
+        } catch (e: IOException) {
+            Log.e("com.events.api.EventsClient", "IOException: $e")
+        } catch (e: AssertionError) {
+            // AssertionError is an Error, so the Exception clause below would not catch it.
+            Log.e("com.events.api.EventsClient", "AssertionError:", e)
+        } catch (e: Exception) {
+            Log.e("com.events.api.EventsClient", "Exception:", e)
+        } finally {
+            // The response is closed on every path, after its body has been read.
+            EventsClient.closeQuietly(response)
+        }
+        // Success leaves the flag set here. Every failure path, including caught exceptions,
+        // clears it.
+        if (!uploadSucceeded) {
+            client.uploadInProgress.set(false)
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package app.task;
+
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.lang.reflect.InvocationTargetException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class DefaultTaskExecutor extends android.support.v4.media.session.a_2 {
+    public final ExecutorService diskIOExecutor;
+
+    /**
+     * Returns a Handler whose messages are asynchronous, so sync barriers do not hold them back.
+     * Any reflection failure falls back to an ordinary Handler instead of throwing.
+     */
+    public static Handler createHandler(Looper looper) {
+        int sdkInt = Build.VERSION.SDK_INT;
+        if (sdkInt >= 28) {
+            return AsyncHandlerFactory.createAsync(looper);
+        }
+        // Before API 28 the async Handler constructor is hidden, so it is reached by reflection
+        try {
+            return (Handler) Handler.class.getDeclaredConstructor(new Class[]{Looper.class, Handler.Callback.class, Boolean.TYPE}).newInstance(new Object[]{looper, null, Boolean.TRUE});
+        } catch (IllegalAccessException | InstantiationException | NoSuchMethodException e) {
+            return new Handler(looper);
+        } catch (InvocationTargetException e) {
+            return new Handler(looper);
+        }
+    }
+
+    public volatile Handler mainHandler;
+    public final Object lock = new Object();
+
+    public DefaultTaskExecutor() {
+        // Disk work shares four fixed threads; any further tasks wait in the queue.
+        this.diskIOExecutor = Executors.newFixedThreadPool(4, new TaskThreadFactory());
+    }
+}

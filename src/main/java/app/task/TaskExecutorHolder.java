@@ -1,0 +1,25 @@
+package app.task;
+
+public final class TaskExecutorHolder extends android.support.v4.media.session.a_2 {
+
+    public static final executor.SharedExecutor sharedPool = new executor.SharedExecutor(1);
+
+    public static volatile TaskExecutorHolder instance;
+    public final DefaultTaskExecutor defaultExecutor = new DefaultTaskExecutor();
+
+    /**
+     * Double-checked locking: the volatile field lets the fast path skip the lock, and the second
+     * null check keeps creation to one instance.
+     */
+    public static TaskExecutorHolder getInstance() {
+        if (instance != null) {
+            return instance;
+        }
+        synchronized (TaskExecutorHolder.class) {
+            if (instance == null) {
+                instance = new TaskExecutorHolder();
+            }
+        }
+        return instance;
+    }
+}

@@ -1,0 +1,13 @@
+package app.timeago;
+
+public final class MinuteUnit extends timeunit.BaseTimeUnit {
+
+    /**
+     * Fixed name for this unit; no other unit here returns it.
+     */
+    @Override
+    public final String getUnitName() {
+        return "Minute";
+    }
+
+}

@@ -1,0 +1,12 @@
+package app.timeago;
+
+public final class MonthUnit extends timeunit.BaseTimeUnit {
+
+    /**
+     * Fixed name for this unit; no other unit here returns it.
+     */
+    @Override
+    public final String getUnitName() {
+        return "Month";
+    }
+}

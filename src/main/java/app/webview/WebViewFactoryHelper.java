@@ -1,0 +1,49 @@
+package app.webview;
+
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface;
+
+import provider.ProviderFactoryHolder;
+import provider.WebViewProviderHolder;
+
+public abstract class WebViewFactoryHelper {
+
+  /**
+   * Reflection on android.webkit.WebViewFactory. The method is static, so it is invoked with a
+   * null receiver, and it throws if the class or method is absent.
+   */
+  public static PackageInfo loadWebViewPackageInfo()
+      throws ClassNotFoundException, IllegalAccessException, InvocationTargetException,
+          NoSuchMethodException {
+    Class<?> webViewFactory = Class.forName("android.webkit.WebViewFactory");
+    Method getLoadedPackageInfo = webViewFactory.getMethod("getLoadedPackageInfo");
+    return (PackageInfo) getLoadedPackageInfo.invoke(null);
+  }
+
+  /**
+   * Wraps the boundary object that the shared factory creates for this WebView.
+   */
+  public static WebViewProviderHolder createProvider(WebView webview) {
+    WebViewProviderBoundaryInterface webViewProvider = ProviderFactoryHolder.factory.createWebView(webview);
+    WebViewProviderHolder obj = new WebViewProviderHolder();
+    obj.boundary = webViewProvider;
+    return obj;
+  }
+
+  /**
+   * Always 0; it is assigned only in the static initializer.
+   */
+  public static final int defaultFlags;
+
+  static {
+    defaultFlags = 0;
+    Uri.parse("*");
+    Uri.parse("");
+  }
+}

@@ -1,0 +1,16 @@
+package com.brilanex.app_sdk.activities;
+
+import app.gpu.ActivityCallback;
+
+/**
+ * Holds the scanner camera activity for the ActivityCallback it implements.
+ */
+public final class ActivityListener implements ActivityCallback {
+
+    public final ScannerCameraActivity activity;
+
+    public ActivityListener( ScannerCameraActivity activity )
+    {
+        this.activity = activity;
+    }
+}

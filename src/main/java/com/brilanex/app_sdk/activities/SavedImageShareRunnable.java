@@ -1,0 +1,31 @@
+package com.brilanex.app_sdk.activities;
+
+import android.widget.Toast;
+
+import java.util.ArrayList;
+
+public final class SavedImageShareRunnable implements Runnable {
+    public final ResultCallbackDispatcher owner;
+    public final Throwable error;
+    public final ArrayList savedFiles;
+
+
+    public SavedImageShareRunnable(ResultCallbackDispatcher owner, Throwable error, ArrayList savedFiles) {
+        this.owner = owner;
+        this.error = error;
+        this.savedFiles = savedFiles;
+    }
+
+    @Override
+    public void run() {
+                ScannerActivity fragment = ((ButtonClickListener) owner.owner).owner;
+                fragment.mShootBtn.setEnabled(true);
+                if(error == null) {
+                    if (fragment.mSettingsHelper.getBooleanSetting("share_saved_images", true)) {
+                        fragment.shareSavedImages(savedFiles);
+                    }
+                } else {
+                    Toast.makeText(fragment.getContext(), "Error: " + error.getMessage(), Toast.LENGTH_LONG).show();
+                }
+    }
+}

@@ -1,0 +1,46 @@
+package com.brilanex.app_sdk.activities;
+
+import com.brilanex.app_sdk.loggers.Log;
+
+import events.LogEventsCollector;
+
+import java.util.HashMap;
+
+/**
+ * Reloads scanner settings, then restarts focus and frame processing. Logging the event is
+ * optional.
+ */
+public final class ScannerLoadTask implements Runnable {
+    public final boolean mLogEvents;
+    public final ScannerActivity mActivity;
+
+    public ScannerLoadTask(ScannerActivity activity, boolean logEvents) {
+        mActivity = activity;
+        mLogEvents = logEvents;
+    }
+
+    @Override
+    public final void run() {
+        final ScannerActivity activity = mActivity;
+        // load parameters
+        activity.loadSettings();
+        // The camera is refreshed after settings load, and both happen before focus and frame
+        // processing restart, so these use the new values.
+        activity.refreshCameraSettings();
+
+        activity.mFocusUpdater.resetFocusRunnable.run();
+        activity.mFocusUpdater.updateFocusRunnable.run();
+        activity.enableFrameProcess(0);
+        // Logging errors are caught and logged, so they never undo or interrupt the load done
+        // above.
+        if (mLogEvents) {
+            LogEventsCollector collector = LogEventsCollector.getInstance();
+            try {
+                collector.logEvent("loadScanner", new HashMap<>());
+            } catch (Exception e) {
+                Log.e("LogEventsCollector", "Error in LogEventsCollector.loadScanner", e);
+            }
+        }
+    }
+
+}

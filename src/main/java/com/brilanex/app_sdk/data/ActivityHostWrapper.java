@@ -1,0 +1,41 @@
+package com.brilanex.app_sdk.data;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import com.brilanex.app_sdk.activities.ScanHost;
+
+import compat.PermissionHelper;
+
+public final class ActivityHostWrapper implements ScanHost
+{
+    public final Activity activity;
+
+    public ActivityHostWrapper(Activity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public final Activity getActivity()
+    {
+        return activity;
+    }
+
+    @Override
+    public final ViewGroup getRootView()
+    {
+        // No root view is provided, so callers get null.
+        return null;
+    }
+
+    @Override
+    public final void requestPermission(final String requestedPermission, final ResultCallback serviceCallback)
+    {
+        // Checks the CALL_PHONE grant without prompting, where 0 means granted. The answer reaches
+        // the callback synchronously.
+        boolean granted = (PermissionHelper.checkSelfPermission(activity, "android.permission.CALL_PHONE")) == 0;
+        serviceCallback.onResult(granted, null);
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.valvotro.ncaa.common.net
+
+/**
+ * Only Error sets message. Loading and Error may carry data or null.
+ */
+sealed class Resource<T>(
+    val data: T? = null,
+    val message: String? = null
+) {
+    class Success<T>(data: T) : Resource<T>(data)
+    class Loading<T>(data: T? = null) : Resource<T>(data)
+    class Error<T>(message: String, data: T? = null) : Resource<T>(data, message)
+
+}

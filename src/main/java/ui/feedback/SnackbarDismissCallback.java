@@ -1,0 +1,23 @@
+package ui.feedback;
+
+import com.google.android.material.snackbar.Snackbar;
+import actions.Action2;
+
+/**
+ * Dismissals by timeout, action click or a direct dismiss call never run the action.
+ */
+public final class SnackbarDismissCallback extends Snackbar.Callback {
+    public final Action2 action;
+
+    public SnackbarDismissCallback(Action2 action) {
+        this.action = action;
+    }
+
+    @Override
+    public void onDismissed(Snackbar snackbar, int event) {
+        // Run the action only when dismissed by swipe or replaced by another snackbar
+        if (event == DISMISS_EVENT_SWIPE || event == DISMISS_EVENT_CONSECUTIVE) {
+            action.run();
+        }
+    }
+}
