@@ -1,8 +1,8 @@
 package header;
 
-import util.PreferenceUtils;
-
 import org.apache.http.NameValuePair;
+import org.apache.http.util.Args;
+import org.apache.http.util.LangUtils;
 
 public final class BasicHeaderElement implements org.apache.http.HeaderElement, Cloneable {
     public final String name;
@@ -14,7 +14,7 @@ public final class BasicHeaderElement implements org.apache.http.HeaderElement, 
      * null afterwards.
      */
     public BasicHeaderElement(String name, String value, NameValuePair[] parameters) {
-        PreferenceUtils.checkNotNull(name, "Name");
+        Args.notNull(name, "Name");
         this.name = name;
         this.value = value;
         if (parameters != null) {
@@ -22,6 +22,42 @@ public final class BasicHeaderElement implements org.apache.http.HeaderElement, 
         } else {
             this.parameters = new NameValuePair[0];
         }
+    }
+
+    @Override
+    public final String getName() {
+        return name;
+    }
+
+    @Override
+    public final String getValue() {
+        return value;
+    }
+
+    @Override
+    public final NameValuePair[] getParameters() {
+        return parameters.clone();
+    }
+
+    @Override
+    public final int getParameterCount() {
+        return parameters.length;
+    }
+
+    @Override
+    public final NameValuePair getParameter(int index) {
+        return parameters[index];
+    }
+
+    @Override
+    public final NameValuePair getParameterByName(String name) {
+        Args.notNull(name, "Name");
+        for (NameValuePair parameter : parameters) {
+            if (parameter.getName().equalsIgnoreCase(name)) {
+                return parameter;
+            }
+        }
+        return null;
     }
 
     @Override
@@ -67,9 +103,9 @@ public final class BasicHeaderElement implements org.apache.http.HeaderElement, 
     public final int hashCode() {
         // The hash is seeded with 17, then takes name, value and each parameter in order: the same
         // fields and order that equals compares.
-        int hash = android.support.v4.media.session.a_2.n(android.support.v4.media.session.a_2.n(17, this.name), this.value);
+        int hash = LangUtils.hashCode(LangUtils.hashCode(17, this.name), this.value);
         for (NameValuePair parameter : this.parameters) {
-            hash = android.support.v4.media.session.a_2.n(hash, parameter);
+            hash = LangUtils.hashCode(hash, parameter);
         }
         return hash;
     }

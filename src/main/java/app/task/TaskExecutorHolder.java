@@ -1,6 +1,8 @@
 package app.task;
 
-public final class TaskExecutorHolder extends android.support.v4.media.session.a_2 {
+import androidx.arch.core.executor.TaskExecutor;
+
+public final class TaskExecutorHolder extends TaskExecutor {
 
     public static final executor.SharedExecutor sharedPool = new executor.SharedExecutor(1);
 
@@ -21,5 +23,20 @@ public final class TaskExecutorHolder extends android.support.v4.media.session.a
             }
         }
         return instance;
+    }
+
+    @Override
+    public void executeOnDiskIO(Runnable runnable) {
+        defaultExecutor.executeOnDiskIO(runnable);
+    }
+
+    @Override
+    public void postToMainThread(Runnable runnable) {
+        defaultExecutor.postToMainThread(runnable);
+    }
+
+    @Override
+    public boolean isMainThread() {
+        return defaultExecutor.isMainThread();
     }
 }

@@ -7,10 +7,10 @@ import android.webkit.WebView;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface;
+import androidx.webkit.internal.WebViewGlueCommunicator;
+import androidx.webkit.internal.WebViewProviderAdapter;
 
-import provider.ProviderFactoryHolder;
-import provider.WebViewProviderHolder;
+import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface;
 
 public abstract class WebViewFactoryHelper {
 
@@ -29,11 +29,9 @@ public abstract class WebViewFactoryHelper {
   /**
    * Wraps the boundary object that the shared factory creates for this WebView.
    */
-  public static WebViewProviderHolder createProvider(WebView webview) {
-    WebViewProviderBoundaryInterface webViewProvider = ProviderFactoryHolder.factory.createWebView(webview);
-    WebViewProviderHolder obj = new WebViewProviderHolder();
-    obj.boundary = webViewProvider;
-    return obj;
+  public static WebViewProviderAdapter createProvider(WebView webview) {
+    WebViewProviderBoundaryInterface webViewProvider = WebViewGlueCommunicator.getFactory().createWebView(webview);
+    return new WebViewProviderAdapter(webViewProvider);
   }
 
   /**

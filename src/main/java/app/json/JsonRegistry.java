@@ -1,14 +1,10 @@
 package app.json;
 
-import calendar.CalendarTypeConverter;
-
-import collection.SimpleMap;
-
 import com.bluelinelabs.logansquare.NoSuchMapperException;
-import com.bluelinelabs.logansquare.typeconverters.DefaultDateFormatter;
+import com.bluelinelabs.logansquare.typeconverters.DefaultCalendarConverter;
+import com.bluelinelabs.logansquare.typeconverters.DefaultDateConverter;
+import com.bluelinelabs.logansquare.util.SimpleArrayMap;
 import com.fasterxml.jackson.core.JsonFactory;
-
-import common.DateTypeConverter;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -19,8 +15,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import mappers.BuiltInMapper;
-
-import typeconverters.TypeConverterMapper;
 
 /**
  * Holds the shared parser factory and a cache of mappers keyed by class.
@@ -47,17 +41,9 @@ public abstract class JsonRegistry {
       mappers.put(Map.class, mapMapper);
       mappers.put(HashMap.class, mapMapper);
       new ConcurrentHashMap();
-      SimpleMap typeConverters;
-      (typeConverters = new SimpleMap()).hashes = SimpleMap.EMPTY_HASHES;
-      typeConverters.entries = SimpleMap.EMPTY_ENTRIES;
-      typeConverters.size = 0;
-      DateTypeConverter dateConverter = new DateTypeConverter(1);
-      new TypeConverterMapper(dateConverter, 1);
-      typeConverters.put(Date.class, dateConverter);
-      CalendarTypeConverter calendarConverter = new CalendarTypeConverter();
-      new TypeConverterMapper(calendarConverter, 0);
-      calendarConverter.dateFormatter = new DefaultDateFormatter();
-      typeConverters.put(Calendar.class, calendarConverter);
+      SimpleArrayMap typeConverters = new SimpleArrayMap();
+      typeConverters.put(Date.class, new DefaultDateConverter());
+      typeConverters.put(Calendar.class, new DefaultCalendarConverter());
       jsonFactory = new JsonFactory();
    }
 

@@ -4,11 +4,13 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.arch.core.executor.TaskExecutor;
+
 import java.lang.reflect.InvocationTargetException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public final class DefaultTaskExecutor extends android.support.v4.media.session.a_2 {
+public final class DefaultTaskExecutor extends TaskExecutor {
     public final ExecutorService diskIOExecutor;
 
     /**
@@ -18,7 +20,7 @@ public final class DefaultTaskExecutor extends android.support.v4.media.session.
     public static Handler createHandler(Looper looper) {
         int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt >= 28) {
-            return AsyncHandlerFactory.createAsync(looper);
+            return Handler.createAsync(looper);
         }
         // Before API 28 the async Handler constructor is hidden, so it is reached by reflection
         try {
@@ -36,5 +38,27 @@ public final class DefaultTaskExecutor extends android.support.v4.media.session.
     public DefaultTaskExecutor() {
         // Disk work shares four fixed threads; any further tasks wait in the queue.
         this.diskIOExecutor = Executors.newFixedThreadPool(4, new TaskThreadFactory());
+    }
+
+    @Override
+    public void executeOnDiskIO(Runnable runnable) {
+        diskIOExecutor.execute(runnable);
+    }
+
+    @Override
+    public void postToMainThread(Runnable runnable) {
+        if (mainHandler == null) {
+            synchronized (lock) {
+                if (mainHandler == null) {
+                    mainHandler = createHandler(Looper.getMainLooper());
+                }
+            }
+        }
+        mainHandler.post(runnable);
+    }
+
+    @Override
+    public boolean isMainThread() {
+        return Looper.getMainLooper().getThread() == Thread.currentThread();
     }
 }

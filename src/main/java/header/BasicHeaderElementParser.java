@@ -2,11 +2,11 @@ package header;
 
 import java.util.ArrayList;
 
-import util.PreferenceUtils;
-import text.CharUtils;
 import org.apache.http.HeaderElement;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.protocol.HTTP;
+import org.apache.http.util.Args;
 import org.apache.http.util.CharArrayBuffer;
 
 public final class BasicHeaderElementParser {
@@ -21,7 +21,7 @@ public final class BasicHeaderElementParser {
      */
     public static BasicNameValuePair parseNameValuePair(CharArrayBuffer charArrayBuffer, ParseCursor cursor) {
         char[] delimiters = separators;
-        PreferenceUtils.checkNotNull(charArrayBuffer, "Char array buffer");
+        Args.notNull(charArrayBuffer, "Char array buffer");
         int start = cursor.pos;
         int end = cursor.upperBound;
         int pos = start;
@@ -91,10 +91,10 @@ public final class BasicHeaderElementParser {
         }
         int i4 = pos;
         int i2 = valueEnd;
-        while (i4 < i2 && CharUtils.isWhitespace(charArrayBuffer.charAt(i4))) {
+        while (i4 < i2 && HTTP.isWhitespace(charArrayBuffer.charAt(i4))) {
             i4++;
         }
-        while (i2 > i4 && CharUtils.isWhitespace(charArrayBuffer.charAt(i2 - 1))) {
+        while (i2 > i4 && HTTP.isWhitespace(charArrayBuffer.charAt(i2 - 1))) {
             i2--;
         }
         // One pair of surrounding quotes is stripped after trimming, so a = "x;y" gives the value
@@ -109,7 +109,7 @@ public final class BasicHeaderElementParser {
     }
 
     public final HeaderElement[] parseElements(CharArrayBuffer charArrayBuffer, ParseCursor cursor) {
-        PreferenceUtils.checkNotNull(charArrayBuffer, "Char array buffer");
+        Args.notNull(charArrayBuffer, "Char array buffer");
         ArrayList elements = new ArrayList();
         while (cursor.pos < cursor.upperBound) {
             NameValuePair parseNameValuePair = parseNameValuePair(charArrayBuffer, cursor);
@@ -118,7 +118,7 @@ public final class BasicHeaderElementParser {
             // and ',' starts the next element.
             if (cursor.pos < cursor.upperBound && charArrayBuffer.charAt(cursor.pos - 1) != ',') {
                 int i = cursor.pos;
-                while (i < cursor.upperBound && CharUtils.isWhitespace(charArrayBuffer.charAt(i))) {
+                while (i < cursor.upperBound && HTTP.isWhitespace(charArrayBuffer.charAt(i))) {
                     i++;
                 }
                 cursor.updatePos(i);

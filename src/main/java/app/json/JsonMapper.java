@@ -15,91 +15,89 @@ import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 
-import parser.BaseJsonParser;
-
 /**
  * Base for per-type mappers. Subclasses read one value in parse(JsonParser) and write one in
  * serialize(Object, JsonGenerator, boolean). Every overload here builds its parser or generator
  * from the shared JsonRegistry.jsonFactory.
  */
 public abstract class JsonMapper {
-   public abstract Object parse(JsonParser parser);
+   public abstract Object parse(JsonParser parser) throws IOException;
 
-   public abstract void serialize(Object object, JsonGenerator generator, boolean enclose);
+   public abstract void serialize(Object object, JsonGenerator generator, boolean enclose) throws IOException;
 
    /**
-    * Each input overload calls e0 once on the fresh parser before delegating. The JsonParser
+    * Each input overload calls nextToken once on the fresh parser before delegating. The JsonParser
     * readers therefore begin from the state that call leaves.
     */
    public Object parse(InputStream stream) throws IOException {
       JsonParser parser;
-      (parser = JsonRegistry.jsonFactory.createParser(stream)).e0();
+      (parser = JsonRegistry.jsonFactory.createParser(stream)).nextToken();
       return this.parse(parser);
    }
 
    public List<Object> parseList(InputStream stream) throws IOException {
       JsonParser parser;
-      (parser = JsonRegistry.jsonFactory.createParser(stream)).e0();
+      (parser = JsonRegistry.jsonFactory.createParser(stream)).nextToken();
       return this.parseList(parser);
    }
 
    public Map<String, Object> parseMap(InputStream stream) throws IOException {
       JsonParser parser;
-      (parser = JsonRegistry.jsonFactory.createParser(stream)).e0();
+      (parser = JsonRegistry.jsonFactory.createParser(stream)).nextToken();
       return this.parseMap(parser);
    }
 
    public Object parse(char[] chars) throws IOException {
       JsonParser parser;
-      (parser = JsonRegistry.jsonFactory.createParser(chars)).e0();
+      (parser = JsonRegistry.jsonFactory.createParser(chars)).nextToken();
       return this.parse(parser);
    }
 
    public List<Object> parseList(char[] chars) throws IOException {
       JsonParser parser;
-      (parser = JsonRegistry.jsonFactory.createParser(chars)).e0();
+      (parser = JsonRegistry.jsonFactory.createParser(chars)).nextToken();
       return this.parseList(parser);
    }
 
    public Map<String, Object> parseMap(char[] chars) throws IOException {
       JsonParser parser;
-      (parser = JsonRegistry.jsonFactory.createParser(chars)).e0();
+      (parser = JsonRegistry.jsonFactory.createParser(chars)).nextToken();
       return this.parseMap(parser);
    }
 
    public Object parse(String json) throws IOException {
       JsonParser parser;
-      (parser = JsonRegistry.jsonFactory.createParser(json)).e0();
+      (parser = JsonRegistry.jsonFactory.createParser(json)).nextToken();
       return this.parse(parser);
    }
 
    public List<Object> parseList(String json) throws IOException {
       JsonParser parser;
-      (parser = JsonRegistry.jsonFactory.createParser(json)).e0();
+      (parser = JsonRegistry.jsonFactory.createParser(json)).nextToken();
       return this.parseList(parser);
    }
 
    public Map<String, Object> parseMap(String json) throws IOException {
       JsonParser parser;
-      (parser = JsonRegistry.jsonFactory.createParser(json)).e0();
+      (parser = JsonRegistry.jsonFactory.createParser(json)).nextToken();
       return this.parseMap(parser);
    }
 
    public Object parse(byte[] bytes) throws IOException {
       JsonParser parser;
-      (parser = JsonRegistry.jsonFactory.createParser(bytes)).e0();
+      (parser = JsonRegistry.jsonFactory.createParser(bytes)).nextToken();
       return this.parse(parser);
    }
 
    public List<Object> parseList(byte[] bytes) throws IOException {
       JsonParser parser;
-      (parser = JsonRegistry.jsonFactory.createParser(bytes)).e0();
+      (parser = JsonRegistry.jsonFactory.createParser(bytes)).nextToken();
       return this.parseList(parser);
    }
 
    public Map<String, Object> parseMap(byte[] bytes) throws IOException {
       JsonParser parser;
-      (parser = JsonRegistry.jsonFactory.createParser(bytes)).e0();
+      (parser = JsonRegistry.jsonFactory.createParser(bytes)).nextToken();
       return this.parseMap(parser);
    }
 
@@ -109,8 +107,8 @@ public abstract class JsonMapper {
     */
    public List<Object> parseList(JsonParser parser) throws IOException {
       ArrayList list = new ArrayList();
-      if (((BaseJsonParser)parser).currentToken == JsonToken.START_ARRAY) {
-         while(parser.e0() != JsonToken.END_ARRAY) {
+      if (parser.currentToken() == JsonToken.START_ARRAY) {
+         while(parser.nextToken() != JsonToken.END_ARRAY) {
             list.add(this.parse(parser));
          }
       }
@@ -122,12 +120,12 @@ public abstract class JsonMapper {
       HashMap map = new HashMap();
 
       // Keys go into a HashMap: a repeated key keeps its last value, and source order is not kept.
-      while(parser.e0() != JsonToken.END_OBJECT) {
-         String name = parser.b0();
-         parser.e0();
+      while(parser.nextToken() != JsonToken.END_OBJECT) {
+         String name = parser.currentName();
+         parser.nextToken();
          // A JSON null is stored as a null value without calling parse, so subclasses never see
          // VALUE_NULL here.
-         if (((BaseJsonParser)parser).currentToken == JsonToken.VALUE_NULL) {
+         if (parser.currentToken() == JsonToken.VALUE_NULL) {
             map.put(name, (Object)null);
          } else {
             map.put(name, this.parse(parser));
@@ -169,11 +167,11 @@ public abstract class JsonMapper {
    }
 
    /**
-    * Items keep list order. Null items go to W instead of serialize, so subclasses never receive
+    * Items keep list order. Null items go to writeNull instead of serialize, so subclasses never receive
     * null.
     */
    public void serialize(List<Object> list, JsonGenerator generator) throws IOException {
-      generator.i0();
+      generator.writeStartArray();
       Iterator items = list.iterator();
 
       while(items.hasNext()) {
@@ -181,11 +179,11 @@ public abstract class JsonMapper {
          if ((item = items.next()) != null) {
             this.serialize(item, generator, true);
          } else {
-            generator.W();
+            generator.writeNull();
          }
       }
 
-      generator.r();
+      generator.writeEndArray();
    }
 
    public String serialize(Map<String, Object> map) throws IOException {
@@ -204,22 +202,22 @@ public abstract class JsonMapper {
 
    /**
     * Entries follow the map's own iteration order, and keys are cast to String. Null values go to
-    * W instead of serialize.
+    * writeNull instead of serialize.
     */
    public void serialize(Map<String, Object> map, JsonGenerator generator) throws IOException {
-      generator.j0();
+      generator.writeStartObject();
       Iterator entries = map.entrySet().iterator();
 
       while(entries.hasNext()) {
          Entry entry = (Entry)entries.next();
-         generator.M((String)entry.getKey());
+         generator.writeFieldName((String)entry.getKey());
          if (entry.getValue() == null) {
-            generator.W();
+            generator.writeNull();
          } else {
             this.serialize(entry.getValue(), generator, true);
          }
       }
 
-      generator.L();
+      generator.writeEndObject();
    }
 }

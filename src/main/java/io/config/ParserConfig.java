@@ -1,0 +1,7 @@
+package io.config;
+
+/**
+ * The settings handed to a byte parser. The parsers read none of them yet.
+ */
+public final class ParserConfig {
+}
