@@ -50,8 +50,8 @@ import com.brilanex.app_sdk.activities.SettingsClickListener;
 import com.brilanex.app_sdk.asyncTask.SettingsUpdaterAsyncTask$Mode;
 import com.brilanex.app_sdk.data.DataTask;
 import com.brilanex.app_sdk.data.GlobalData;
-import com.brilanex.app_sdk.data.SettingsCallback;
-import com.brilanex.app_sdk.data.SettingsStore;
+import com.brilanex.app_sdk.data.MarkerResultCallback;
+import com.brilanex.app_sdk.data.ScannerPreferences;
 import com.brilanex.app_sdk.data.cms_objects.ApplicationData;
 import com.brilanex.app_sdk.data.cms_objects.MarkerSet;
 import com.brilanex.app_sdk.loggers.Log;
@@ -275,11 +275,11 @@ public final class TaskDispatcher implements Runnable {
                 return;
             case 12:
                 com.brilanex.app_sdk.activities.ResultCallback resultCallback = new com.brilanex.app_sdk.activities.ResultCallback(this, 2);
-                SettingsStore settingsStore = ((SettingsClickListener) ((com.brilanex.app_sdk.activities.ResultCallback) this.target).target).mFragment.settingsStore;
+                ScannerPreferences settingsStore = ((SettingsClickListener) ((com.brilanex.app_sdk.activities.ResultCallback) this.target).target).mFragment.settingsStore;
                 // The stored version code is zeroed and the shared cache cleared before
                 // reloadSettings runs.
                 settingsStore.context.getSharedPreferences("SavedPrefsInfo", 0).edit().putLong("VERSION_CODE", 0L).apply();
-                SettingsStore.settingsCache.clear();
+                ScannerPreferences.settingsCache.clear();
                 settingsStore.reloadSettings();
                 // offline only, or load local defaults first when no default settings were fetched yet
                 SettingsUpdaterAsyncTask$Mode mode = !settingsStore.isOnline() ? SettingsUpdaterAsyncTask$Mode.Offline
@@ -288,7 +288,7 @@ public final class TaskDispatcher implements Runnable {
                         ? SettingsUpdaterAsyncTask$Mode.OfflineThenOnline : SettingsUpdaterAsyncTask$Mode.Online;
                 // Uses the thread pool rather than the default serial AsyncTask executor, so the
                 // update does not wait behind other AsyncTasks.
-                new SettingsUpdaterTask(mode, new SettingsCallback(1, settingsStore, resultCallback))
+                new SettingsUpdaterTask(mode, new MarkerResultCallback(1, settingsStore, resultCallback))
                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 return;
             case 13:

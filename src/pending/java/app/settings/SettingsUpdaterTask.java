@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.brilanex.app_sdk.asyncTask.SettingsUpdaterAsyncTask$Mode;
 import com.brilanex.app_sdk.data.ApplicationSettings;
-import com.brilanex.app_sdk.data.AppSettings;
+import com.brilanex.app_sdk.data.ScannerPreferences;
 import com.brilanex.app_sdk.data.ConfigVersionsData;
 import com.brilanex.app_sdk.data.GlobalData;
 import com.brilanex.app_sdk.data.MarkerResultCallback;
@@ -52,7 +52,7 @@ public final class SettingsUpdaterTask extends AsyncTask<Void, Void, Void> {
         }
         this.mode = resolvedMode;
         this.listener = listener;
-        this.settingsManager = AppSettings.getInstance();
+        this.settingsManager = ScannerPreferences.getInstance();
     }
 
     @Override
@@ -94,7 +94,7 @@ public final class SettingsUpdaterTask extends AsyncTask<Void, Void, Void> {
             String[] filesList = mode == SettingsUpdaterAsyncTask$Mode.Online ? configVersionsData.filesList : extractPackagedFiles();
             // last() returns the greatest candidate under the set's comparator; candidates it
             // ranks as equal are kept only once.
-            TreeSet treeSet = new TreeSet(new androidx.coordinatorlayout.widget.i_2(5));
+            TreeSet treeSet = new TreeSet(new com.brilanex.app_sdk.utils.OrderComparator(5));
             SettingsFile settingsFile = null;
             for (String listedName : filesList) {
                 SettingsFile candidate = new SettingsFile(listedName, this.deviceName, this.deviceSimpleName);
@@ -244,7 +244,7 @@ public final class SettingsUpdaterTask extends AsyncTask<Void, Void, Void> {
         settingsManager.context.getSharedPreferences("SavedPrefsInfo", 0).edit().putLong("TIMESTAMP", parseLong).apply();
         PrefsWriter.putString(settingsManager.context, "SavedPrefsInfo", "DEVICE_NAME", settingsFile.nameParts[0]);
         PrefsWriter.putString(settingsManager.context, "SavedPrefsInfo", "FILE_NAME", string);
-        final AppSettings settings = settingsManager;
+        final ScannerPreferences settings = settingsManager;
         final long timeInMillis = Calendar.getInstance().getTimeInMillis();
         settings.context.getSharedPreferences("SavedPrefsInfo", 0).edit().putLong("DOWNLOAD_TIME", timeInMillis).apply();
         settingsManager.context.getSharedPreferences("SavedPrefsInfo", 0).edit().putInt("SCORE", settingsFile.score).apply();
@@ -297,7 +297,7 @@ public final class SettingsUpdaterTask extends AsyncTask<Void, Void, Void> {
                 break;
         }
         // The v1 path is rewritten to v2 before the request is sent.
-        String url = str + "/rest/api/v1/ConfigData.json?appKey=" + (settingsManager.isNonNativeAdEnv() ? settingsManager.getApplicationKey() : AppSettings.getInstance().getApplicationContextId()) + "&platform=android";
+        String url = str + "/rest/api/v1/ConfigData.json?appKey=" + (settingsManager.isNonNativeAdEnv() ? settingsManager.getApplicationKey() : ScannerPreferences.getInstance().getApplicationContextId()) + "&platform=android";
         HttpHelper.NetworkClient.fetch(httpDataSquad, url.replace("/v1/", "/v2/"));
         // A network error is also reported through raiseError before aborting.
         if (httpDataSquad.error != null && httpDataSquad.error.length() > 0) {
@@ -324,7 +324,7 @@ public final class SettingsUpdaterTask extends AsyncTask<Void, Void, Void> {
             }
             ApplicationSettings applicationSettings = HttpHelper.NetworkClient.getGson().fromJson(httpDataSquad.body, ApplicationSettings.class);
             if (applicationSettings != null) {
-                AppSettings.getInstance().applicationSettings = applicationSettings;
+                ScannerPreferences.getInstance().applicationSettings = applicationSettings;
                 applicationSettings.save();
             }
         } catch (Exception e) {
@@ -333,7 +333,7 @@ public final class SettingsUpdaterTask extends AsyncTask<Void, Void, Void> {
     }
 
     public final String deviceName = Devices.getName();
-    public AppSettings settingsManager;
+    public ScannerPreferences settingsManager;
     public Throwable error;
     public final String deviceSimpleName = Devices.getSimpleName();
 

@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.brilanex.app_sdk.data.AppSettings;
+import com.brilanex.app_sdk.data.ScannerPreferences;
 
 /**
  * Set up the logic required to make the 'secret' settings button visible / hidden.
@@ -11,7 +11,7 @@ import com.brilanex.app_sdk.data.AppSettings;
 public final class SettingsPanel {
     public final View settingsButton;
     public int touchCount = 0;
-    public final AppSettings settings = AppSettings.getInstance();
+    public final ScannerPreferences settings = ScannerPreferences.getInstance();
 
     public SettingsPanel(ViewGroup root) {
         settingsButton = root.findViewById(R.id.user_button);

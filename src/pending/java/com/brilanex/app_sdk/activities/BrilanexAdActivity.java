@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.ValueCallback;
 
-import com.brilanex.app_sdk.data.AppSettings;
+import com.brilanex.app_sdk.data.ScannerPreferences;
 import com.brilanex.app_sdk.data.WebAdRequest;
 import com.brilanex.app_sdk.data.cms_objects.WebAdPage;
 import com.brilanex.app_sdk.loggers.Log;
@@ -49,14 +49,14 @@ public class BrilanexAdActivity extends AppActivity {
                 break;
         }
 
-        SharedPreferences saved = AppSettings.getInstance().context.getSharedPreferences("Persistent_preferences", Context.MODE_PRIVATE);
+        SharedPreferences saved = ScannerPreferences.getInstance().context.getSharedPreferences("Persistent_preferences", Context.MODE_PRIVATE);
 
         if (saved.getBoolean("gray_iad_buttons_enabled", false)) {
             urlFormatted += "&debugMode=true";
         }
 
         urlFormatted = androidx.privacysandbox.ads.adservices.java.internal.a_2.l(urlFormatted, "&viewerVersion=2");
-        viewWebviewIad.loadViewerUrl(String.format(urlFormatted, request.getMarkerValue(), AppSettings.getInstance().getApplicationKey(), Brilanex.getInstance().customAdLabel, Brilanex.getInstance().getAppUserId()));
+        viewWebviewIad.loadViewerUrl(String.format(urlFormatted, request.getMarkerValue(), ScannerPreferences.getInstance().getApplicationKey(), Brilanex.getInstance().customAdLabel, Brilanex.getInstance().getAppUserId()));
     }
 
     public String cameraImagePath;

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import com.brilanex.app_sdk.data.AppSettings;
+import com.brilanex.app_sdk.data.ScannerPreferences;
 
 public final class ButtonClickListener implements View.OnClickListener {
 
@@ -22,24 +22,24 @@ public final class ButtonClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (this.action) {
             case 0:
-                AppSettings appSettings = this.owner.mSettingsHelper;
+                ScannerPreferences appSettings = this.owner.mSettingsHelper;
 
                 boolean onlyFalse = appSettings.captureOnlyFalseDetection;
                 boolean hasThreshold = appSettings.captureDetectionThreshold > 0;
 
                 if (onlyFalse && hasThreshold) {
                     StringBuilder append = new StringBuilder().append("Waiting for false detection OR at least ");
-                    AppSettings appSettings2 = this.owner.mSettingsHelper;
+                    ScannerPreferences appSettings2 = this.owner.mSettingsHelper;
                     Toast.makeText(this.owner.getContext(), append.append(appSettings2.captureDetectionThreshold).append(" detections").toString(), Toast.LENGTH_LONG).show();
                 } else if (onlyFalse) {
                     Toast.makeText(this.owner.getContext(), "Waiting for false detection", Toast.LENGTH_LONG).show();
                 } else if (hasThreshold) {
                     StringBuilder append2 = new StringBuilder().append("Waiting for at least ");
-                    AppSettings appSettings3 = this.owner.mSettingsHelper;
+                    ScannerPreferences appSettings3 = this.owner.mSettingsHelper;
                     Toast.makeText(this.owner.getContext(), append2.append(appSettings3.captureDetectionThreshold).append(" detections").toString(), Toast.LENGTH_LONG).show();
                 }
                 ScannerActivity fragment = this.owner;
-                fragment.takePicture(new ResultCallbackDispatcher(this, 5));
+                fragment.takePicture(new ResultCallback(this, 5));
                 return;
             case 1:
                 Fragment fragmentSettings = this.owner;

@@ -20,7 +20,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType
 import com.nostra13.universalimageloader.core.download.ImageDownloader
 import com.brilanex.app_sdk.R
 import com.brilanex.app_sdk.data.ActivityHostWrapper
-import com.brilanex.app_sdk.data.ContextProvider
+import com.brilanex.app_sdk.data.ScannerPreferences
 import com.brilanex.app_sdk.data.DataManager
 import com.brilanex.app_sdk.data.GlobalData
 import com.brilanex.app_sdk.data.ResultCallback
@@ -67,7 +67,7 @@ class DialogFactory(@JvmField val kind: Int) :
      * Shows a non-cancelable dialog whose message ends with a clickable link text taken from the
      * string resources. The button of the dialog hands the callback to its click listener.
      */
-    fun showLinkDialog(activity: AppActivity, message: String, callback: LinkDialogCallback?) {
+    fun showLinkDialog(activity: AppActivity, message: String, callback: ResultCallback?) {
         val builder = AlertDialog.Builder(activity)
         builder.setTitle(activity.getString(R.string.brilanex_app_name))
 
@@ -333,7 +333,7 @@ class DialogFactory(@JvmField val kind: Int) :
         ): AlertDialog {
             // The start folder is remembered in private preferences under "last_browsing_path",
             // with external storage as the default.
-            val lastPath = ContextProvider.getInstance().context
+            val lastPath = ScannerPreferences.getInstance().context
                 .getSharedPreferences("Persistent_preferences", 0)
                 .getString("last_browsing_path", Environment.getExternalStorageDirectory().absolutePath)
             // A saved folder that was deleted falls back to the external storage directory.

@@ -27,7 +27,7 @@ public final class PermissionResultHandler implements ResultCallback {
 		if ((Boolean) result) {
 			/* Permission granted - need to request the next one */
 			if (index < permissions.length - 1) {
-                AppActivity.access$000(activity, permissions, index + 1, callback);
+                AppActivity.requestPermissions(activity, permissions, index + 1, callback);
 			} else {
 				/* Permission granted - nowhere else to go */
 				if (callback != null) {

@@ -5,7 +5,6 @@ import android.widget.Toast;
 import app.dispatch.TaskDispatcher;
 
 import com.brilanex.app_sdk.data.GlobalData;
-import com.brilanex.app_sdk.data.IdResultCallback;
 
 import prefs.PrefsWriter;
 
@@ -16,7 +15,7 @@ import java.util.ArrayList;
  * 2 is TaskDispatcher, 3 is ResultCallbackHandler, any other mode is ButtonClickListener. A
  * mismatch throws ClassCastException.
  */
-public final class ResultCallback implements IdResultCallback
+public final class ResultCallback implements com.brilanex.app_sdk.data.ResultCallback
 {
     public final int mode;
 
@@ -67,7 +66,7 @@ public final class ResultCallback implements IdResultCallback
                         // Removing and re-adding under the class-name tag keeps a single
                         // SettingsFragment.
                         settingsActivity.getFragmentManager().beginTransaction().remove( settingsfragment )
-                                .add( settingsActivity.containerId , new SettingsFragment() , SettingsFragment.class.getName() ).commit();
+                                .add( settingsActivity.viewId , new SettingsFragment() , SettingsFragment.class.getName() ).commit();
                     }
                 }
 

@@ -2,7 +2,7 @@ package com.brilanex.app_sdk.activities;
 
 import app.camera.CameraContainer;
 
-import com.brilanex.app_sdk.data.AppSettings;
+import com.brilanex.app_sdk.data.ScannerPreferences;
 import com.brilanex.app_sdk.data.GlobalData;
 import com.brilanex.app_sdk.data.ResultCallback;
 import com.brilanex.app_sdk.loggers.Log;
@@ -41,7 +41,7 @@ public final class ResultCallbackHandler implements ResultCallback {
         if (!fragmentLink.isDead()) {
             if (fragmentLink.mGlobalData.isBrilanexMainApp()) {
                 // The SDK is older than the minimum valid version: a mandatory update
-                AppSettings settings = fragmentLink.mSettingsHelper;
+                ScannerPreferences settings = fragmentLink.mSettingsHelper;
                 boolean updateRequired = false;
                 try {
                     updateRequired = Integer.valueOf(String.valueOf(settings.versionConfig.MinAndroidValidVersion)
@@ -51,11 +51,11 @@ public final class ResultCallbackHandler implements ResultCallback {
                 }
                 if (updateRequired) {
                     AppActivity appActivity = fragmentLink.getAppActivity();
-                    DialogFactory.getInstance().showLinkDialog(appActivity, appActivity.getString(2131886466), new ResultCallbackDispatcher(this, 3));
+                    DialogFactory.getInstance().showLinkDialog(appActivity, appActivity.getString(2131886466), new com.brilanex.app_sdk.activities.ResultCallback(this, 3));
                     return;
                 }
                 // The SDK is older than the current version: a recommended update
-                AppSettings currentSettings = fragmentLink.mSettingsHelper;
+                ScannerPreferences currentSettings = fragmentLink.mSettingsHelper;
                 boolean updateRecommended = false;
                 try {
                     updateRecommended = Integer.valueOf(String.valueOf(currentSettings.versionConfig.CurrentAndroidVersion)

@@ -5,12 +5,12 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 public final class SavedImageShareRunnable implements Runnable {
-    public final ResultCallbackDispatcher owner;
+    public final ResultCallback owner;
     public final Throwable error;
     public final ArrayList savedFiles;
 
 
-    public SavedImageShareRunnable(ResultCallbackDispatcher owner, Throwable error, ArrayList savedFiles) {
+    public SavedImageShareRunnable(ResultCallback owner, Throwable error, ArrayList savedFiles) {
         this.owner = owner;
         this.error = error;
         this.savedFiles = savedFiles;
@@ -18,7 +18,7 @@ public final class SavedImageShareRunnable implements Runnable {
 
     @Override
     public void run() {
-                ScannerActivity fragment = ((ButtonClickListener) owner.owner).owner;
+                ScannerActivity fragment = ((ButtonClickListener) owner.target).owner;
                 fragment.mShootBtn.setEnabled(true);
                 if(error == null) {
                     if (fragment.mSettingsHelper.getBooleanSetting("share_saved_images", true)) {

@@ -74,7 +74,7 @@ public abstract class ScannerCameraActivity extends ScannerActivity {
 
     private ActivityCallback mProcessOnRGBAAvailable = new ActivityListener(this);
 
-    private Runnable mRunOnFPSChange = new FpsUpdateRunnable(this, 0);
+    private Runnable mRunOnFPSChange = new FrameTickRunnable(this, 0);
 
     /**
      * Runs marker and barcode detection on an RGBA frame delivered by the GPU renderer.
@@ -162,7 +162,7 @@ public abstract class ScannerCameraActivity extends ScannerActivity {
                 activity.mShouldFixateExposure = true;
                 // postDelayed takes milliseconds, so a stored "500" runs the task half a second
                 // later.
-                activity.mGlobalData.getHandler().postDelayed(new FpsUpdateRunnable(activity, 1), exposureDelay);
+                activity.mGlobalData.getHandler().postDelayed(new FrameTickRunnable(activity, 1), exposureDelay);
             }
         }
         // Read after the check above, so the frame that triggers fixation already reports true.
@@ -383,8 +383,8 @@ public abstract class ScannerCameraActivity extends ScannerActivity {
             DialogFactory.getInstance().showLinkDialog(
                     getAppActivity(),
                     getString(R.string.error_openGl_es2_not_supported),
-                    new DialogResultCallback(this, 0)
-            ).show();
+                    new com.brilanex.app_sdk.activities.ResultCallback(this, 0)
+            );
         }
         else
         {

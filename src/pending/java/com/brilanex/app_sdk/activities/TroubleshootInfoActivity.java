@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Keep;
 
-import com.brilanex.app_sdk.data.AppSettings;
+import com.brilanex.app_sdk.data.ScannerPreferences;
 import com.brilanex.app_sdk.utils.ObjectWrapperForBinder;
 
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class TroubleshootInfoActivity extends AppActivity {
         }
 
         troubleshootInfo.put("description", description.getText().toString());
-        troubleshootInfo.put("settings_file", AppSettings.getInstance().context.getSharedPreferences("SavedPrefsInfo", Context.MODE_PRIVATE).getString("FILE_NAME", "None"));
+        troubleshootInfo.put("settings_file", ScannerPreferences.getInstance().context.getSharedPreferences("SavedPrefsInfo", Context.MODE_PRIVATE).getString("FILE_NAME", "None"));
 
         ScannerActivity fragment = (ScannerActivity) troubleshootInfo.get("delegate");
         fragment.processTroubleshootInfo();

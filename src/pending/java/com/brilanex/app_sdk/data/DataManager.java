@@ -72,7 +72,7 @@ public class DataManager extends PersistentObject<DataManager> {
     private static final int GET_MARKER_RETRIES = 0;
     private State mState = State.Idle;
     public transient GlobalData mGlobalData;
-    public transient AppSettings mSettingsHelper;
+    public transient ScannerPreferences mSettingsHelper;
 
     // keys if data map: appID,
     HashMap<String, ApplicationData> mData = new HashMap<>();
@@ -102,7 +102,7 @@ public class DataManager extends PersistentObject<DataManager> {
             mInstance.setState(State.Idle);
 
             mInstance.mGlobalData = GlobalData.getInstance();
-            mInstance.mSettingsHelper = AppSettings.getInstance();
+            mInstance.mSettingsHelper = ScannerPreferences.getInstance();
 
             DataManager manager = mInstance;
             Placeholder missingImagesLoader = new Placeholder();
@@ -115,7 +115,7 @@ public class DataManager extends PersistentObject<DataManager> {
             // mInstance is already assigned at this point, so this call returns at once and does
             // not recurse.
             getInstance();
-            AppSettings.getInstance();
+            ScannerPreferences.getInstance();
             manager.mMissingImagesLoader = missingImagesLoader;
 
             // init runs last, after the settings and loader fields are set.
@@ -295,10 +295,10 @@ public class DataManager extends PersistentObject<DataManager> {
 
             String urlStr;
             if(mSettingsHelper.getCmsType().isS3()) {
-                AppSettings serverSettings = ServerConfig.settings;
+                ScannerPreferences serverSettings = ServerConfig.settings;
                 urlStr = String.format("https://content.markers.example/%1$s/marker%2$s/markerContent.json", appToken, markerNumber);
             } else {
-                AppSettings serverSettings = ServerConfig.settings;
+                ScannerPreferences serverSettings = ServerConfig.settings;
                 // The AppToken parameter is appended only when the token is non-empty.
                 urlStr = "https://content.markers.example/%1$s/marker%2$s/markerContent.json" +
                         appId +
@@ -446,7 +446,7 @@ public class DataManager extends PersistentObject<DataManager> {
             Log.d(TAG, "checkServerForDataUpdate ignored since it already running");
             return;
         }
-        AppSettings dataManager = AppSettings.getInstance();
+        ScannerPreferences dataManager = ScannerPreferences.getInstance();
         SharedPreferences prefs = dataManager.context.getSharedPreferences("SavedPrefsInfo", Context.MODE_PRIVATE);
         // Defaults to 0, so the interval check passes the first time.
         long last_time = prefs.getLong("CMS_VERSION_CHECK", 0);
@@ -503,7 +503,7 @@ public class DataManager extends PersistentObject<DataManager> {
      * Send data update status message if the CMS_Load_Status shared pref value is true
      */
     public void sendDataUpdateStatus(String imageDownloadUrl) {
-        boolean is_loading = AppSettings.getInstance().context
+        boolean is_loading = ScannerPreferences.getInstance().context
                 .getSharedPreferences("Brilanex_preferences", Context.MODE_PRIVATE)
                 .getBoolean("CMS_Load_Status", false);
 

@@ -44,7 +44,7 @@ public final class MarkerListCallback implements ResultCallback {
                 }
 
                 if (appMarkersList != null) {
-                    Collections.sort(appMarkersList, new androidx.coordinatorlayout.widget.i_2(3));
+                    Collections.sort(appMarkersList, new com.brilanex.app_sdk.utils.OrderComparator(3));
                 }
 
                 callback.onResult(appMarkersList, error);

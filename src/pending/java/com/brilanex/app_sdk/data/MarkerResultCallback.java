@@ -55,7 +55,7 @@ public final class MarkerResultCallback implements ResultCallback {
                 // Settings reload only on a non-null result, and the colour matrices load before
                 // the rest. Owner may be null in this mode.
                 if (bool != null) {
-                    final AppSettings appSettings = (AppSettings) this.value;
+                    final ScannerPreferences appSettings = (ScannerPreferences) this.value;
                     appSettings.colorMatrixContainer.load();
                     appSettings.loadSettings();
                 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
 
-import com.brilanex.app_sdk.data.AppSettings;
+import com.brilanex.app_sdk.data.ScannerPreferences;
 import com.brilanex.app_sdk.loggers.Log;
 import com.brilanex.sdk.Brilanex;
 
@@ -30,7 +30,7 @@ public class MiscFunc {
         }
 
         mLastBeep = time;
-        if (AppSettings.getInstance().context.getSharedPreferences("Brilanex_preferences", Context.MODE_PRIVATE).getBoolean("Bip", true)) {
+        if (ScannerPreferences.getInstance().context.getSharedPreferences("Brilanex_preferences", Context.MODE_PRIVATE).getBoolean("Bip", true)) {
             MediaPlayer mp = MediaPlayer.create(context, Brilanex.getInstance().getBeepResId());
             // Each beep creates its own player and frees it when playback completes.
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -44,7 +44,7 @@ public class MiscFunc {
             mp.start();
         }
 
-        if (AppSettings.getInstance().context.getSharedPreferences("Brilanex_preferences", Context.MODE_PRIVATE).getBoolean("Vibrate", true)) {
+        if (ScannerPreferences.getInstance().context.getSharedPreferences("Brilanex_preferences", Context.MODE_PRIVATE).getBoolean("Vibrate", true)) {
             try {
                 Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                 v.vibrate(75);

@@ -6,7 +6,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
-import com.brilanex.app_sdk.data.AppSettings;
+import com.brilanex.app_sdk.data.ScannerPreferences;
 import com.brilanex.app_sdk.data.GlobalData;
 
 import java.util.HashSet;
@@ -88,7 +88,7 @@ public class MotionDetector implements SensorEventListener {
 
             // Magnitude of acceleration with gravity excluded; for example, (1, 2, 2) gives 3.
             float total = (float) Math.sqrt(x * x + y * y + z * z);
-            Context context = AppSettings.getInstance().context;
+            Context context = ScannerPreferences.getInstance().context;
             float threshold = 2.f;
 
             // The threshold is stored as a string. An unparsable value is overwritten with the

@@ -1,6 +1,6 @@
 package com.brilanex.app_sdk.data.cms_objects;
 
-import androidx.coordinatorlayout.widget.i_2;
+import com.brilanex.app_sdk.utils.OrderComparator;
 
 import com.brilanex.app_sdk.loggers.Log;
 
@@ -38,7 +38,7 @@ public class ActionSet implements Serializable
          {
             // A null array leaves the flag false, so every later call logs again and returns null
             // until the array is set.
-            Arrays.sort(ActionSetActions, new i_2(2));
+            Arrays.sort(ActionSetActions, new OrderComparator(2));
             mIsSortedActionSetAction = true;
          }
       }
