@@ -14,7 +14,7 @@ import com.brilanex.app_sdk.utils.Devices;
 import com.brilanex.sdk.R;
 import com.brilanex.sdk.Brilanex;
 
-import http.HttpHelper;
+import network.NetworkClient;
 import prefs.PrefsWriter;
 
 import java.io.File;
@@ -29,7 +29,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import network.ResponseBuffer;
-import network.ServerUrls;
 
 /**
  * Picks the best settings file for this device plus the default file, merges them into the live
@@ -205,7 +204,7 @@ public final class SettingsUpdaterTask extends AsyncTask<Void, Void, Void> {
         // Downloads happen only in Online mode; other modes read the files already extracted into
         // the prefs directory.
         if (downloadXmlResult != null && mode == SettingsUpdaterAsyncTask$Mode.Online) {
-            if (!HttpHelper.NetworkClient.download(file, settingsFile.baseUrl + string)) {
+            if (!NetworkClient.download(file, settingsFile.baseUrl + string)) {
                 String message = "Failed to get settings file from server: " + string + " using http";
                 Log.e("SettingsUpdaterAsyncTask", message);
                 throw new Exception(message);
@@ -217,7 +216,7 @@ public final class SettingsUpdaterTask extends AsyncTask<Void, Void, Void> {
         // listed 120 against saved 100. If neither file changed, nothing is rewritten.
         if (settingsFile != defaultSettingsFile && defaultTimestamp > savedDefaultTimestamp) {
             Log.d("SettingsUpdaterAsyncTask", "Trying to update default settings");
-            if (mode == SettingsUpdaterAsyncTask$Mode.Online && !HttpHelper.NetworkClient.download(file2, defaultSettingsFile.baseUrl + defaultFilename)) {
+            if (mode == SettingsUpdaterAsyncTask$Mode.Online && !NetworkClient.download(file2, defaultSettingsFile.baseUrl + defaultFilename)) {
                 String message = "Failed to get default settings file from server: " + defaultFilename + " using http";
                 Log.e("SettingsUpdaterAsyncTask", message);
                 throw new Exception(message);
@@ -288,7 +287,7 @@ public final class SettingsUpdaterTask extends AsyncTask<Void, Void, Void> {
     public final ConfigVersionsData fetchConfigVersions() throws Exception {
         final ResponseBuffer httpDataSquad = new ResponseBuffer();
         String str = "https://static-prod.vendor.example";
-        switch (ServerUrls.appSettings.getBrilanexAdEnv()) {
+        switch (settingsManager.getBrilanexAdEnv()) {
             case QA:
                 str = "https://static-qa.vendor.example";
                 break;
@@ -298,13 +297,13 @@ public final class SettingsUpdaterTask extends AsyncTask<Void, Void, Void> {
         }
         // The v1 path is rewritten to v2 before the request is sent.
         String url = str + "/rest/api/v1/ConfigData.json?appKey=" + (settingsManager.isNonNativeAdEnv() ? settingsManager.getApplicationKey() : ScannerPreferences.getInstance().getApplicationContextId()) + "&platform=android";
-        HttpHelper.NetworkClient.fetch(httpDataSquad, url.replace("/v1/", "/v2/"));
+        NetworkClient.fetch(httpDataSquad, url.replace("/v1/", "/v2/"));
         // A network error is also reported through raiseError before aborting.
         if (httpDataSquad.error != null && httpDataSquad.error.length() > 0) {
             Brilanex.getInstance().raiseError(R.string.error_network_communication, true);
             throw new Exception(httpDataSquad.error);
         }
-        ConfigVersionsData configVersionsData = HttpHelper.NetworkClient.getGson().fromJson(httpDataSquad.body, ConfigVersionsData.class);
+        ConfigVersionsData configVersionsData = NetworkClient.getGson().fromJson(httpDataSquad.body, ConfigVersionsData.class);
         // An empty file list is treated as a parse failure.
         if (configVersionsData.filesList.length != 0) {
             return configVersionsData;
@@ -318,11 +317,11 @@ public final class SettingsUpdaterTask extends AsyncTask<Void, Void, Void> {
     public static void downloadAppConfig() {
         try {
             ResponseBuffer httpDataSquad = new ResponseBuffer();
-            HttpHelper.NetworkClient.fetch(httpDataSquad, "https://content.vendor.example/ApplicationConfig/ConfigApplicationData.json");
+            NetworkClient.fetch(httpDataSquad, "https://content.vendor.example/ApplicationConfig/ConfigApplicationData.json");
             if (httpDataSquad.error != null && httpDataSquad.error.length() > 0) {
                 throw new Exception(httpDataSquad.error);
             }
-            ApplicationSettings applicationSettings = HttpHelper.NetworkClient.getGson().fromJson(httpDataSquad.body, ApplicationSettings.class);
+            ApplicationSettings applicationSettings = NetworkClient.getGson().fromJson(httpDataSquad.body, ApplicationSettings.class);
             if (applicationSettings != null) {
                 ScannerPreferences.getInstance().applicationSettings = applicationSettings;
                 applicationSettings.save();

@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.brilanex.app_sdk.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;

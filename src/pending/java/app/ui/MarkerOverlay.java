@@ -1,10 +1,11 @@
 package app.ui;
 
+import com.brilanex.app_sdk.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.brilanex.analyzer.MarkerInfo;
+import com.brilanex.analyzer.MarkerInfo$InputArrayType;
 import com.brilanex.app_sdk.loggers.Log;
 
 import marker.MarkerGrid;
@@ -53,7 +54,7 @@ public final class MarkerOverlay {
                 for (int i = 0; i < aLast.length; i++) {
                     aNew[i] = Integer.parseInt(aLast[i]);
                 }
-                MarkerGrid markerGrid = MarkerGrid.createOriented(aNew, MarkerInfo.InputArrayType.Short3x3Marker);
+                MarkerGrid markerGrid = MarkerGrid.createOriented(aNew, MarkerInfo$InputArrayType.Short3x3Marker);
                 markerGrids.add(markerGrid);
                 Log.d(TAG, "");
             } catch (Exception e) {

@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.brilanex.app_sdk.R;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -26,7 +27,7 @@ public final class SettingsPanel {
 
     public final void refresh() {
         touchCount = 0;
-        boolean isShowing = settings.getBoolean("show_settings_button", false);
+        boolean isShowing = settings.getBooleanSetting("show_settings_button", false);
         int opacity = isShowing ? 0 : 4;
         settingsButton.setVisibility(opacity);
     }

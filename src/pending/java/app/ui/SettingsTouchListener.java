@@ -1,6 +1,5 @@
 package app.ui;
 
-import android.support.v4.media.session.a_2;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -41,8 +40,8 @@ public final class SettingsTouchListener implements View.OnTouchListener {
 
                             // Toggle the stored settings button flag once the counter reaches this number.
                             if (owner.touchCount == 4) {
-                                boolean showIt = !owner.settings.getBoolean("show_settings_button", false);
-                                a_2.b(owner.settings.context, "Brilanex_preferences", "show_settings_button", showIt);
+                                boolean showIt = !owner.settings.getBooleanSetting("show_settings_button", false);
+                                prefs.PrefsWriter.putBoolean(owner.settings.context, "Brilanex_preferences", "show_settings_button", showIt);
                                 owner.refresh();
                             }
                         }

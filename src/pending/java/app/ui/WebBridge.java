@@ -6,7 +6,7 @@ import com.brilanex.app_sdk.data.cms_objects.Enums;
 import com.brilanex.app_sdk.data.cms_objects.WebAdAction;
 import com.brilanex.app_sdk.views.ViewWebviewIad;
 
-import network.json.NetworkClient;
+import network.NetworkClient;
 
 /**
  * Provides JavaScript bridge (e.g. `postMessage(...)`) for JS active content in iAd to access and

@@ -4,9 +4,12 @@ import android.app.Application;
 import android.view.View;
 import android.widget.Toast;
 
+import com.brilanex.app_sdk.activities.BrilanexSession;
 import com.brilanex.app_sdk.activities.DialogFactory;
 import com.brilanex.app_sdk.data.GlobalData;
 import com.brilanex.app_sdk.loggers.Log;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.Map;
 
@@ -45,8 +48,12 @@ public final class Brilanex {
      */
     public static Brilanex init(Application application, int appID, String appToken, BrilanexInitCallback callback) {
         GlobalData.create(application);
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(application));
+        }
         Brilanex brilanex = getInstance();
         brilanex.mBrilanexInitCallback = callback;
+        BrilanexSession.BrilanexInitialized = true;
         return brilanex;
     }
 

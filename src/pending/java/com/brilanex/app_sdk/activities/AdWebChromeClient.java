@@ -1,5 +1,7 @@
 package com.brilanex.app_sdk.activities;
 
+import com.brilanex.app_sdk.R;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;

@@ -19,10 +19,10 @@ public final class AddMatrixClickListener implements View.OnClickListener
 		// Builds a new matrix from the editor contents, makes it active and puts it at the top.
 		// add() first drops an entry with the same name and values.
 		ColorMatrixContainer.ColorMatrix colorMatrix = new ColorMatrixContainer.ColorMatrix();
-		colorMatrix.fromView(activity.settingsView);
+		colorMatrix.fromView(activity.container);
 
-		activity.matrixContainer.setActiveColorMatrix(colorMatrix);
-		activity.matrixContainer.add(colorMatrix);
+		activity.colorMatrixContainer.setActiveColorMatrix(colorMatrix);
+		activity.colorMatrixContainer.add(colorMatrix);
 		activity.adapter.notifyDataSetChanged();
 	}
 }

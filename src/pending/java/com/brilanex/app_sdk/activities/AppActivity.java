@@ -1,6 +1,5 @@
 package com.brilanex.app_sdk.activities;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -27,7 +26,7 @@ public class AppActivity extends AppCompatActivity implements ScanHost {
     private ResultCallback permissionCallback;
 
     @Override
-    public Activity getActivity() {
+    public AppActivity getActivity() {
         return this;
     }
 

@@ -15,8 +15,7 @@ import com.brilanex.app_sdk.loggers.Log;
 import com.brilanex.app_sdk.views.ViewWebviewIad;
 import com.brilanex.sdk.Brilanex;
 
-import common.network.NetworkClient;
-import config.SettingsHolder;
+import network.NetworkClient;
 
 public class BrilanexAdActivity extends AppActivity {
     @Override
@@ -25,19 +24,20 @@ public class BrilanexAdActivity extends AppActivity {
         setContentView(2131558431);
         WebAdRequest request = new WebAdRequest();
         request.pageJson = getIntent().getStringExtra("webAdPage");
-        request.markerId = getIntent().getStringExtra("markerId");
+        request.markerValue = getIntent().getStringExtra("markerId");
         request.isReplay = getIntent().getBooleanExtra("isReplay", false);
 
-        request.webAdPage = NetworkClient.getGson().fromJson(getIntent().getStringExtra("webAdPage"), WebAdPage.class);
+        request.page = NetworkClient.getGson().fromJson(getIntent().getStringExtra("webAdPage"), WebAdPage.class);
 
 
         ViewWebviewIad viewWebviewIad = findViewById(2131362333);
         viewWebviewIad.setActivityInterface(this);
-        viewWebviewIad.request = request;
+        viewWebviewIad.contentData = request;
+        viewWebviewIad.setWebChromeClient(new AdWebChromeClient(this));
 
         String urlFormatted;
 
-        switch (SettingsHolder.settings.getEnvironment()) {
+        switch (ScannerPreferences.getInstance().getBrilanexAdEnv()) {
             case DEV:
                 urlFormatted = "https://consume-dev.example/viewer/index.html#/%1$s?appKey=%2$s&sdk-viewer=true&customLabel=%3$s&appUserId=%4$s";
                 break;
@@ -55,7 +55,7 @@ public class BrilanexAdActivity extends AppActivity {
             urlFormatted += "&debugMode=true";
         }
 
-        urlFormatted = androidx.privacysandbox.ads.adservices.java.internal.a_2.l(urlFormatted, "&viewerVersion=2");
+        urlFormatted = urlFormatted + "&viewerVersion=2";
         viewWebviewIad.loadViewerUrl(String.format(urlFormatted, request.getMarkerValue(), ScannerPreferences.getInstance().getApplicationKey(), Brilanex.getInstance().customAdLabel, Brilanex.getInstance().getAppUserId()));
     }
 

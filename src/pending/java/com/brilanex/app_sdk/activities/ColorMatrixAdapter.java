@@ -25,13 +25,13 @@ public final class ColorMatrixAdapter extends BaseAdapter
 	@Override
 	public int getCount()
 	{
-		return activity.matrixContainer.size();
+		return activity.colorMatrixContainer.size();
 	}
 
 	@Override
 	public Object getItem(int position)
 	{
-		return activity.matrixContainer.get(position);
+		return activity.colorMatrixContainer.get(position);
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public final class ColorMatrixAdapter extends BaseAdapter
 
 		// Rows are recycled, so every call rewrites the name and all sixteen cells to avoid
 		// showing a previous item's values.
-		activity.matrixContainer.get(position).updateView(rawView);
+		activity.colorMatrixContainer.get(position).updateView(rawView);
 		return rawView;
 	}
 }

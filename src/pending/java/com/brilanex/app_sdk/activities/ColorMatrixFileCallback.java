@@ -67,9 +67,9 @@ public final class ColorMatrixFileCallback implements FileSelectionListener
 			// shorter than four characters throws and ends in the error toast.
 			ColorMatrixContainer.ColorMatrix colorMatrix = new ColorMatrixContainer.ColorMatrix(file.getName().substring(0, file.getName().length() - 4), matrix);
 
-			((ColorMatrixSettingsActivity) owner.activity).matrixContainer.setActiveColorMatrix(colorMatrix);
-			((ColorMatrixSettingsActivity) owner.activity).matrixContainer.add(colorMatrix);
-			colorMatrix.updateView(((ColorMatrixSettingsActivity) owner.activity).settingsView);
+			((ColorMatrixSettingsActivity) owner.activity).colorMatrixContainer.setActiveColorMatrix(colorMatrix);
+			((ColorMatrixSettingsActivity) owner.activity).colorMatrixContainer.add(colorMatrix);
+			colorMatrix.updateView(((ColorMatrixSettingsActivity) owner.activity).container);
 			((ColorMatrixSettingsActivity) owner.activity).adapter.notifyDataSetChanged();
 		}
 		catch (Exception e)

@@ -1,5 +1,7 @@
 package com.brilanex.app_sdk.activities;
 
+import com.brilanex.app_sdk.R;
+
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;

@@ -14,7 +14,7 @@ import android.os.Environment
 import android.text.SpannableString
 import android.text.method.LinkMovementMethod
 import bitmap.BitmapListener
-import cache.ImageCache
+import com.nostra13.universalimageloader.cache.memory.MemoryCache
 import callback.TaskCallback
 import com.nostra13.universalimageloader.core.assist.ImageScaleType
 import com.nostra13.universalimageloader.core.download.ImageDownloader
@@ -28,33 +28,37 @@ import com.brilanex.app_sdk.data.WebAdRequest
 import com.brilanex.app_sdk.data.WebAdTask
 import com.brilanex.app_sdk.loggers.Log
 import com.brilanex.sdk.BrilanexScannerCallback
-import decoding.DecodingInfo
+import com.nostra13.universalimageloader.core.decode.ImageDecodingInfo
 import decoding.ExifInfo
+import decoding.ImageFileInfo
 import app.events2.EventsCollector
-import imaging.ImageDimensions
+import com.nostra13.universalimageloader.core.assist.ImageSize
 import io.reactivex.rxjava3.exceptions.OnErrorNotImplementedException
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
 import java.util.logging.Level
 import java.util.regex.Pattern
-import logging.ImageLog
-import okio.ByteString
-import reactive.ThrowableConsumer
+import com.nostra13.universalimageloader.utils.L
+import okio.Path
+import okio.Path.Companion.toPath
 import scaling.BitmapLimits
 import app.ui.CallbackClickListener
 import app.ui.ConfirmClickListener
 import app.ui.DismissCallbackListener
 import app.ui.FileSelectionListener
+import app.ui.FolderDialogListener
 import app.ui.FolderView
-import ui.LinkClickListener
+import app.ui.LinkContext
 import app.ui.LinkHost
 import app.ui.LinkSpan
 import app.ui.SpanEntry
 
 @Suppress("UNUSED", "UNUSED_PARAMETER")
 class DialogFactory(@JvmField val kind: Int) :
-    BrilanexScannerCallback, TaskCallback, ThrowableConsumer,
+    BrilanexScannerCallback, TaskCallback, Consumer<Any>,
     BitmapListener {
 
     override fun onFinish() {}
@@ -86,7 +90,7 @@ class DialogFactory(@JvmField val kind: Int) :
         linkPatterns.add(pattern)
         val linkTextColor = activity.resources.getColor(R.color.brilanex_marker_filling)
         v.setLinkTextColor(linkTextColor)
-        v.setOnTextLinkClickListener(LinkClickListener(this, keyLinkText, activity))
+        v.setOnTextLinkClickListener(LinkContext(this, keyLinkText, activity))
         val spannableText = SpannableString(messageWithSpace)
         v.spannableText = spannableText
 
@@ -100,8 +104,8 @@ class DialogFactory(@JvmField val kind: Int) :
                 val span = matcher.start()
                 val span2 = matcher.end()
                 val linkSpanEntry = SpanEntry()
-                linkSpanEntry.seq = spanned.subSequence(span, span2)
-                linkSpanEntry.span = LinkSpan(tv, linkSpanEntry.seq.toString())
+                linkSpanEntry.text = spanned.subSequence(span, span2)
+                linkSpanEntry.span = LinkSpan(tv, linkSpanEntry.text.toString())
                 linkSpanEntry.start = span
                 linkSpanEntry.end = span2
                 tv.spans.add(linkSpanEntry)
@@ -139,7 +143,7 @@ class DialogFactory(@JvmField val kind: Int) :
                         DataManager.getInstance()
                     }
                     // The task is posted with a 500 ms delay instead of running at once.
-                    GlobalData.getInstance()!!.getHandler()!!.postDelayed(helper!!.task, 500L)
+                    GlobalData.getInstance()!!.getHandler()!!.postDelayed(helper!!.helper, 500L)
                     Log.i("MarkerSdk", "Foreground.onBecameForeground")
                 }
             }
@@ -191,7 +195,7 @@ class DialogFactory(@JvmField val kind: Int) :
     }
 
     @Synchronized
-    fun getCache(): ImageCache? {
+    fun getCache(): MemoryCache? {
         // Always null, so callers must work without a cache.
         return null
     }
@@ -200,8 +204,8 @@ class DialogFactory(@JvmField val kind: Int) :
      * Computes the sub-sampling size for the image and stores it in the decoding options.
      */
     fun computeSampleOptions(
-        imageSize: ImageDimensions,
-        configuration: DecodingInfo
+        imageSize: ImageSize,
+        configuration: ImageDecodingInfo
     ): BitmapFactory.Options {
         var initialSize = 1
         val imageScaleType = configuration.imageScaleType
@@ -275,10 +279,10 @@ class DialogFactory(@JvmField val kind: Int) :
         return options
     }
 
-    override fun accept(o: Any?) {
+    override fun accept(o: Any) {
         // A value that is not a Throwable throws ClassCastException here.
         val e = o as Throwable
-        kotlin.reflect.x_2.i(OnErrorNotImplementedException(e))
+        RxJavaPlugins.onError(OnErrorNotImplementedException(e))
     }
 
     companion object {
@@ -341,14 +345,12 @@ class DialogFactory(@JvmField val kind: Int) :
             val builder = AlertDialog.Builder(context)
             builder.setCancelable(true)
             val folderView = FolderView(context)
-            folderView.filter = filter
-            folderView.openFolder(startPath)
+            folderView.setFilesSuffix(filter)
+            folderView.setDir(startPath)
             builder.setView(folderView)
             val dialog = builder.create()
             // The listener is set after create() because it needs the dialog instance.
-            folderView.setIFolderItemListener(
-                com.nostra13.universalimageloader.core.d_2(15, dialog, listener)
-            )
+            folderView.setIFolderItemListener(FolderDialogListener(dialog, listener))
             return dialog
         }
 
@@ -368,7 +370,7 @@ class DialogFactory(@JvmField val kind: Int) :
             callback: ResultCallback?
         ) {
             // Replays are not logged again, so each detection is counted once.
-            if (!wad.replay) {
+            if (!wad.isReplay) {
                 EventsCollector.getInstance()
                     .logMarker(wad.markerValue, "DetectedMarker", null)
             }
@@ -444,34 +446,20 @@ class DialogFactory(@JvmField val kind: Int) :
          * Answers whether the file name of the path does not end with ".class".
          */
         @JvmStatic
-        fun isNotClassFile(path: okio.x_2): Boolean {
-            val slash = okio.internal.c_2.a
-            var name = path.c
-            // Both slash and backslash are accepted as separators, with the slash tried first.
-            var index = name.lastIndexOf(slash)
-            if (index == -1) {
-                index = name.lastIndexOf(okio.internal.c_2.b)
-            }
-            if (index != -1) {
-                name = name.substring(index + 1)
-            } else if (path.d() != null && name.size == 2) {
-                name = ByteString.EMPTY
-            }
+        fun isNotClassFile(path: Path): Boolean {
             // The check ignores case, so "B.CLASS" is also a class file.
-            return !kotlin.text.t_2.z(name.utf8(), ".class", true)
+            return !path.name.endsWith(".class", ignoreCase = true)
         }
 
         /**
          * Omit the response body
          */
         @JvmStatic
-        fun stripResponseBody(response: okhttp3.C_2?): okhttp3.C_2? {
+        fun stripResponseBody(response: okhttp3.Response?): okhttp3.Response? {
             var response = response
-            // A null response, or one whose j is null, is returned as the same object.
-            if (response != null && response.j != null) {
-                val builder = response.r()
-                builder.g = null
-                response = builder.a()
+            // A null response, or one without a body, is returned as the same object.
+            if (response != null && response.body != null) {
+                response = response.newBuilder().body(null).build()
             }
             return response
         }
@@ -483,8 +471,8 @@ class DialogFactory(@JvmField val kind: Int) :
         @JvmStatic
         fun readImageInfo(
             stream: InputStream,
-            decodingInfo: DecodingInfo
-        ): com.nostra13.universalimageloader.core.d_2 {
+            decodingInfo: ImageDecodingInfo
+        ): ImageFileInfo {
             val options = BitmapFactory.Options()
             var flip = true
             // Only the bounds and MIME type are read, so no pixels are allocated, but the stream
@@ -492,7 +480,7 @@ class DialogFactory(@JvmField val kind: Int) :
             options.inJustDecodeBounds = true
             BitmapFactory.decodeStream(stream, null, options)
             var exifInfo: ExifInfo? = null
-            if (decodingInfo.considerExif && "image/jpeg".equals(options.outMimeType, ignoreCase = true)) {
+            if (decodingInfo.shouldConsiderExifParams() && "image/jpeg".equals(options.outMimeType, ignoreCase = true)) {
                 val imageUri = decodingInfo.imageUri
                 val scheme = ImageDownloader.Scheme.ofUri(imageUri)
                 val fileScheme = ImageDownloader.Scheme.FILE
@@ -526,7 +514,7 @@ class DialogFactory(@JvmField val kind: Int) :
                     } catch (e: IOException) {
                         // If the tags can't be read, the image is treated as upright and not
                         // mirrored.
-                        ImageLog.warn("Can't read EXIF tags from file [%s]", imageUri)
+                        L.w("Can't read EXIF tags from file [%s]", imageUri)
                         flip = false
                     }
                     exifInfo = ExifInfo(rotation, flip)
@@ -536,18 +524,12 @@ class DialogFactory(@JvmField val kind: Int) :
                 // Non-JPEG, non-file or EXIF-disabled images get the default with no rotation.
                 exifInfo = ExifInfo()
             }
-            return com.nostra13.universalimageloader.core.d_2(
-                10,
-                ImageDimensions(options.outWidth, options.outHeight, exifInfo.rotation),
-                exifInfo
-            )
+            return ImageFileInfo(ImageSize(options.outWidth, options.outHeight, exifInfo.rotation), exifInfo)
         }
 
         @JvmStatic
-        fun parsePath(value: String, normalize: Boolean): okio.x_2 {
-            val buffer = okio.g_2()
-            buffer.s0(value)
-            return okio.internal.c_2.d(buffer, normalize)
+        fun parsePath(value: String, normalize: Boolean): Path {
+            return value.toPath(normalize)
         }
 
         /**
@@ -566,12 +548,11 @@ class DialogFactory(@JvmField val kind: Int) :
          * Resolves the path, with the base removed from its start, against the root path.
          */
         @JvmStatic
-        fun relativeToBase(path: okio.x_2, base: okio.x_2): okio.x_2 {
-            val prefix = base.c.utf8()
-            val root = okio.internal.e_2.e
+        fun relativeToBase(path: Path, base: Path): Path {
+            val prefix = base.toString()
             // Backslashes become forward slashes before the path is resolved against the root.
-            val relative = kotlin.text.m_2.R(path.c.utf8(), prefix).replace('\\', '/')
-            return root.c(relative)
+            val relative = path.toString().removePrefix(prefix).replace('\\', '/')
+            return "/".toPath() / relative
         }
     }
 }

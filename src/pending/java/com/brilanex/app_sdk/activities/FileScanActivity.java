@@ -11,14 +11,17 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.assist.ViewScaleType;
 import com.brilanex.analyzer.JniConnector;
-import com.brilanex.analyzer.MarkerInfo.InputArrayType;
+import com.brilanex.analyzer.MarkerInfo$InputArrayType;
 import com.brilanex.app_sdk.R;
 import com.brilanex.app_sdk.data.ScannerPreferences;
 
-import imaging.FixedSizeTarget;
-import marker.ColorArray;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
+
+import marker.MarkerGrid;
 import prefs.PreferenceUtils;
-import sizing.ImageDimensions;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -40,7 +43,7 @@ public class FileScanActivity extends AppActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.test_layout);
         findViewById(R.id.testLayout_back).setOnClickListener(new FileScanClickListener(this, 0));
         findViewById(R.id.testLayout_load_file).setOnClickListener(new FileScanClickListener(this, 1));
@@ -55,7 +58,7 @@ public class FileScanActivity extends AppActivity {
 
             // A zero-filled array of 33 values is applied to reset the swatch views before any
             // scan result exists.
-            ColorArray mColorArray = new ColorArray(new int[33], InputArrayType.Full4CVPs32bytes);
+            MarkerGrid mColorArray = new MarkerGrid(new int[33], MarkerInfo$InputArrayType.Full4CVPs32bytes);
             mColorArray.applyColors(mContainer);
         }
 
@@ -74,7 +77,6 @@ public class FileScanActivity extends AppActivity {
                 loadAndProcess(imageFile, saveResultOnFile);
             }
         }
-        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -126,7 +128,7 @@ public class FileScanActivity extends AppActivity {
 
         // The native side gets one flat array of 12 floats: dark, bright, min range, max range for
         // red, then green, then blue. Keep this order.
-        JniConnector.getInstance().setThresholds(thresholds, markerSize);
+        JniConnector.getInstance().configureDetect(thresholds, markerSize);
     }
 
     /**
@@ -136,36 +138,28 @@ public class FileScanActivity extends AppActivity {
     private void loadAndProcess(File imageFile, boolean saveOnFile) {
         final ScanHelper listener = new ScanHelper(this);
 
-        com.nostra13.universalimageloader.core.c_2 optionsBuilder = new com.nostra13.universalimageloader.core.c_2();
-        optionsBuilder.d = false;
-        optionsBuilder.c = false;
-        optionsBuilder.b = false;
-        optionsBuilder.h = listener;
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder()
+                .cacheOnDisk(false).cacheInMemory(false).resetViewBeforeLoading(false).preProcessor(listener);
         // ARGB_8888 gives 4 bytes per pixel in the decoded bitmap.
         Bitmap.Config config = Bitmap.Config.ARGB_8888;
         if (config == null) {
             throw new IllegalArgumentException("bitmapConfig can't be null");
         }
-        optionsBuilder.f.inPreferredConfig = config;
-        optionsBuilder.g = true;
-        com.nostra13.universalimageloader.core.c_2 displayImageOptions =
-                new com.nostra13.universalimageloader.core.c_2(optionsBuilder);
+        optionsBuilder.bitmapConfig(config).considerExifParams(true);
+        DisplayImageOptions displayImageOptions = optionsBuilder.build();
 
-        com.nostra13.universalimageloader.core.d_2 imageLoader = com.nostra13.universalimageloader.core.d_2.p();
+        ImageLoader imageLoader = ImageLoader.getInstance();
 
         // load file
         Uri uri = Uri.fromFile(imageFile);
         String uriString = uri.toString();
 
         ScanCallback callback = new ScanCallback(this, saveOnFile);
-        // j() is called before d is read for display metrics; keep this order.
-        imageLoader.j();
         // decode at screen size
-        DisplayMetrics displayMetrics = ((com.nostra13.universalimageloader.core.g_2) imageLoader.d).a
-                .getDisplayMetrics();
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // The target is the full display in pixels, e.g. 1080 x 2340, scaled with CROP.
-        ImageDimensions targetSize = new ImageDimensions(displayMetrics.widthPixels, displayMetrics.heightPixels);
-        imageLoader.k(uriString, new FixedSizeTarget(uriString, targetSize, ViewScaleType.CROP),
+        ImageSize targetSize = new ImageSize(displayMetrics.widthPixels, displayMetrics.heightPixels);
+        imageLoader.displayImage(uriString, new NonViewAware(uriString, targetSize, ViewScaleType.CROP),
                 displayImageOptions, callback);
     }
 }

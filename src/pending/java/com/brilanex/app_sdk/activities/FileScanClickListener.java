@@ -28,7 +28,7 @@ public final class FileScanClickListener implements View.OnClickListener
 				activity.mImageView.setImageDrawable(null);
 				MarkerGrid emptyGrid = new MarkerGrid(new int[33], MarkerInfo$InputArrayType.Full4CVPs32bytes);
 				emptyGrid.applyColors(activity.mContainer);
-				DialogFactory.getInstance().createFolderBrowserDialog(activity.getContext(),
+				DialogFactory.createFolderDialog(activity.getContext(),
 						null, new ScanCallback(activity, false)).show();
 				break;
 
@@ -37,7 +37,7 @@ public final class FileScanClickListener implements View.OnClickListener
 				activity.mImageView.setImageDrawable(null);
 				MarkerGrid emptyGrid2 = new MarkerGrid(new int[33], MarkerInfo$InputArrayType.Full4CVPs32bytes);
 				emptyGrid2.applyColors(activity.mContainer);
-				DialogFactory.getInstance().createFolderBrowserDialog(activity.getContext(),
+				DialogFactory.createFolderDialog(activity.getContext(),
 						null, new ScanCallback(activity, true)).show();
 				break;
 		}

@@ -22,7 +22,7 @@ public final class FrameTickRunnable implements Runnable
         switch ( methodNumber )
         {
             case 0:
-                activity.mFpsTextView.setText( "FPS: " + activity.mGPUImage.a.v );
+                activity.mFpsTextView.setText( "FPS: " + activity.mGPUImage.renderer.fps );
                 break;
             default:
                 activity.mShouldFixateExposure = false;

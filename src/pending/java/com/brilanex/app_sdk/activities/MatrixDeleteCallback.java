@@ -20,7 +20,7 @@ public final class MatrixDeleteCallback implements ResultCallback
 		// then refreshes.
 		if ((Boolean) resultData)
 		{
-			owner.activity.matrixContainer.remove(position);
+			owner.activity.colorMatrixContainer.remove(position);
 			owner.activity.adapter.notifyDataSetChanged();
 		}
 	}

@@ -20,6 +20,6 @@ public final class MatrixItemClickListener implements AdapterView.OnItemClickLis
 	{
 		// Shows the tapped matrix's name and values in the editor view; the list and the active
 		// matrix stay unchanged.
-		activity.matrixContainer.get(position).updateView(activity.settingsView);
+		activity.colorMatrixContainer.get(position).updateView(activity.container);
 	}
 }

@@ -22,7 +22,7 @@ public final class MatrixLongClickListener implements AdapterView.OnItemLongClic
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
     {
-        String message = "Delete matrix " + activity.matrixContainer.get(position).getName() + "?";
+        String message = "Delete matrix " + activity.colorMatrixContainer.get(position).getName() + "?";
         DialogFactory.getInstance();
         Context context = activity.getActivity();
         // The position is fixed now and used later when the dialog is answered.

@@ -44,10 +44,10 @@ public final class ResultCallbackHandler implements ResultCallback {
                 ScannerPreferences settings = fragmentLink.mSettingsHelper;
                 boolean updateRequired = false;
                 try {
-                    updateRequired = Integer.valueOf(String.valueOf(settings.versionConfig.MinAndroidValidVersion)
+                    updateRequired = Integer.valueOf(String.valueOf(settings.applicationSettings.versionConfig.MinAndroidValidVersion)
                             .replace(".", "").trim()) > GlobalData.getInstance().getBrilanexSDKVersionCode();
                 } catch (Exception e) {
-                    Log.e(settings.logTag, "", e);
+                    Log.e(settings.tag, "", e);
                 }
                 if (updateRequired) {
                     AppActivity appActivity = fragmentLink.getAppActivity();
@@ -58,10 +58,10 @@ public final class ResultCallbackHandler implements ResultCallback {
                 ScannerPreferences currentSettings = fragmentLink.mSettingsHelper;
                 boolean updateRecommended = false;
                 try {
-                    updateRecommended = Integer.valueOf(String.valueOf(currentSettings.versionConfig.CurrentAndroidVersion)
+                    updateRecommended = Integer.valueOf(String.valueOf(currentSettings.applicationSettings.versionConfig.CurrentAndroidVersion)
                             .replace(".", "").trim()) > GlobalData.getInstance().getBrilanexSDKVersionCode();
                 } catch (Exception e) {
-                    Log.e(currentSettings.logTag, "", e);
+                    Log.e(currentSettings.tag, "", e);
                 }
                 if (updateRecommended) {
                     AppActivity appActivity = fragmentLink.getAppActivity();

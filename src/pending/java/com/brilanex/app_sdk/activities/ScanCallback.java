@@ -12,8 +12,10 @@ import com.brilanex.app_sdk.data.ScannerPreferences;
 
 import app.ui.FileSelectionListener;
 import imageload.ImageLoadCallback;
-import imagesize.PixelSize;
-import imagetarget.DetachedImageTarget;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 import marker.MarkerGrid;
 
 import java.io.File;
@@ -46,7 +48,7 @@ public final class ScanCallback implements FileSelectionListener, ImageLoadCallb
     @Override
     public void onFileSelected(File file) {
         FileScanActivity activity = this.activity;
-        ScannerPreferences preferences = activity.preferences;
+        ScannerPreferences preferences = activity.mSettingsHelper;
         String absolutePath = file.getAbsolutePath();
         // The path and mode are stored with apply(), which writes asynchronously, before loading
         // starts.
@@ -57,28 +59,23 @@ public final class ScanCallback implements FileSelectionListener, ImageLoadCallb
         edit.apply();
         activity.mFileNameTextView.setText(file.getName());
         ScanHelper helper = new ScanHelper(activity);
-        com.nostra13.universalimageloader.core.c_2 optionsBuilder = new com.nostra13.universalimageloader.core.c_2();
-        optionsBuilder.d = false;
-        optionsBuilder.c = false;
-        optionsBuilder.b = false;
-        optionsBuilder.h = helper;
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder()
+                .cacheOnDisk(false).cacheInMemory(false).resetViewBeforeLoading(false).preProcessor(helper);
         // ARGB_8888 gives 4 bytes per pixel, which matches the width*height*4 buffers in
         // onLoadComplete.
         Bitmap.Config bitmapConfig = Bitmap.Config.ARGB_8888;
         if (bitmapConfig == null) {
             throw new IllegalArgumentException("bitmapConfig can't be null");
         }
-        optionsBuilder.f.inPreferredConfig = bitmapConfig;
-        optionsBuilder.g = true;
-        com.nostra13.universalimageloader.core.c_2 options = new com.nostra13.universalimageloader.core.c_2(optionsBuilder);
-        com.nostra13.universalimageloader.core.d_2 loader = com.nostra13.universalimageloader.core.d_2.p();
+        optionsBuilder.bitmapConfig(bitmapConfig).considerExifParams(true);
+        DisplayImageOptions options = optionsBuilder.build();
+        ImageLoader loader = ImageLoader.getInstance();
         String uri = Uri.fromFile(file).toString();
         // A fresh callback with the same activity and mode receives the load result.
         ScanCallback callback = new ScanCallback(activity, processed);
-        loader.j();
-        DisplayMetrics displayMetrics = ((com.nostra13.universalimageloader.core.g_2) loader.d).a.getDisplayMetrics();
+        DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
         // The load target is sized to the display metrics and uses CROP scaling.
-        loader.k(uri, new DetachedImageTarget(uri, new PixelSize(displayMetrics.widthPixels, displayMetrics.heightPixels), ViewScaleType.CROP), options, callback);
+        loader.displayImage(uri, new NonViewAware(uri, new ImageSize(displayMetrics.widthPixels, displayMetrics.heightPixels), ViewScaleType.CROP), options, callback);
     }
 
     @Override

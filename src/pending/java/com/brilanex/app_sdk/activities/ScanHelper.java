@@ -3,11 +3,12 @@ package com.brilanex.app_sdk.activities;
 import android.graphics.Bitmap;
 
 import com.brilanex.app_sdk.loggers.Log;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public final class ScanHelper {
+public final class ScanHelper implements BitmapProcessor {
 	/**
 	 * Holds a FileScanActivity or a listener list, depending on the constructor; calling the other
 	 * type's method throws ClassCastException.
@@ -45,6 +46,12 @@ public final class ScanHelper {
 
 	public ScanHelper() {
 		this.target = new CopyOnWriteArrayList<WeakReference<ActivityHelperHolder>>();
+	}
+
+	/** As the image loader's pre-processor: the decoded image cropped to the preview size. */
+	@Override
+	public Bitmap process(Bitmap bitmap) {
+		return cropToFit(bitmap);
 	}
 
 	public Bitmap cropToFit(Bitmap bitmap) {

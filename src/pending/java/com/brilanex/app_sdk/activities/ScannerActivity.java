@@ -25,7 +25,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+
 import com.google.android.material.snackbar.Snackbar;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import org.greenrobot.eventbus.EventBus;
 import com.brilanex.analyzer.JniConnector;
 import com.brilanex.analyzer.MarkerInfo$InputArrayType;
 import com.brilanex.app_sdk.asyncTask.SettingsUpdaterAsyncTask$Mode;
@@ -49,7 +54,7 @@ import com.brilanex.sdk.BrilanexScannerCallback;
 import app.camera.CameraContainer;
 import app.dispatch.TaskDispatcher;
 import app.events2.EventsCollector;
-import marker.DecodedMarker;
+import marker.MarkerGrid;
 import marker.MarkerData;
 import prefs.PrefsWriter;
 import app.settings.SettingsUpdaterTask;
@@ -59,6 +64,7 @@ import app.ui.MarkerHolder;
 import app.ui.MarkerOverlay;
 import app.ui.SettingsPanel;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -161,45 +167,45 @@ public abstract class ScannerActivity extends BaseFragment implements BrilanexSc
     }
 
     public static void onMarkerFound(ScannerActivity scanner, MarkerData result) {
-        DecodedMarker marker = DecodedMarker.fromData(result.markerData, MarkerInfo$InputArrayType.Full4CVPs32bytes);
-        Set<String> ignoredMarkers = scanner.mSettingsHelper.application.getSharedPreferences("Persistent_preferences", 0)
+        MarkerGrid marker = MarkerGrid.createOriented(result.samples, MarkerInfo$InputArrayType.Full4CVPs32bytes);
+        Set<String> ignoredMarkers = scanner.mSettingsHelper.context.getSharedPreferences("Persistent_preferences", 0)
                 .getStringSet("ignore_markers", null);
         // An ignored marker id is dropped before any beep, display or request.
-        if (ignoredMarkers == null || !ignoredMarkers.contains(marker.getId())) {
+        if (ignoredMarkers == null || !ignoredMarkers.contains(marker.toCode())) {
             scanner.beepAndVibrate();
             ScannerPreferences settings = scanner.mSettingsHelper;
-            int displayMode = settings.markerDisplayMode;
+            int displayMode = settings.markerImageViewMode;
             if (displayMode != 1) {
                 if (displayMode == 2 && !settings.hideMultipleMarkers) {
-                    String engineLog = result.engineLog;
+                    String engineLog = result.label;
                     if (engineLog != null && engineLog.length() > 0) {
-                        scanner.mViewMultipleMarkers.showMarkers(result.engineLog);
+                        scanner.mViewMultipleMarkers.updateMarkers(result.label);
                         scanner.mViewMultipleMarkers.root.setVisibility(View.VISIBLE);
                     }
                 }
             } else {
-                marker.showIn(scanner.mMarkerImage);
+                marker.applyColors(scanner.mMarkerImage);
                 scanner.mMarkerImage.setVisibility(View.VISIBLE);
             }
-            if (scanner.mSettingsHelper.application.getSharedPreferences("Brilanex_preferences", 0)
+            if (scanner.mSettingsHelper.context.getSharedPreferences("Brilanex_preferences", 0)
                     .getBoolean("Test_Mode_On_Off", false)) {
-                String testModeMarker = scanner.mSettingsHelper.application.getSharedPreferences("Brilanex_preferences", 0)
+                String testModeMarker = scanner.mSettingsHelper.context.getSharedPreferences("Brilanex_preferences", 0)
                         .getString("test_mode_marker", "");
                 int separatorIndex = testModeMarker.indexOf(",");
                 // A test-mode marker string without a comma switches test mode off.
                 if (separatorIndex < 0 || separatorIndex >= testModeMarker.length()) {
                     Log.w(scanner.TAG, "Illegal getTestModeMarker:" + testModeMarker + ", disabling test mode");
-                    android.support.v4.media.session.a_2.b(scanner.mSettingsHelper.application, "Brilanex_preferences",
+                    prefs.PrefsWriter.putBoolean(scanner.mSettingsHelper.context, "Brilanex_preferences",
                             "Test_Mode_On_Off", false);
                 }
             }
-            String appKey = scanner.mSettingsHelper.getAppKey();
+            String appKey = scanner.mSettingsHelper.getApplicationKey();
             // A null, empty or "0" app key counts as no key: no request is made, and scanning
             // resumes after 2 s.
             if (appKey != null && appKey.length() != 0 && !appKey.equals("0")) {
                 if (ScannerPreferences.getInstance().isDataReady()) {
                     WebAdRequest webAd = new WebAdRequest();
-                    webAd.processResult = result;
+                    webAd.loadTiming = result;
                     webAd.marker = marker;
                     if (scanner.mSettingsHelper.getBooleanSetting("LoadingIndicator", true)) {
                         scanner.mProgressBar.setVisibility(View.VISIBLE);
@@ -219,18 +225,18 @@ public abstract class ScannerActivity extends BaseFragment implements BrilanexSc
     public static void onBarcodeFound(ScannerActivity scanner, MarkerData result) {
         scanner.beepAndVibrate();
         Log.i(scanner.TAG, "onBarcodeScan");
-        Brilanex.getInstance().getBrilanexScannerCallback().onMarkerDetect(result.barcodeType, result.barcodeValue, null);
+        Brilanex.getInstance().getBrilanexScannerCallback().onMarkerDetect(result.code, result.url, null);
         HashMap<String, Object> eventData = new HashMap<>();
         eventData.put("MarkerValue", "Code");
         JSONObject parameters = new JSONObject();
         try {
-            parameters.put("CodeMarkerValue", result.barcodeValue);
+            parameters.put("CodeMarkerValue", result.url);
         } catch (JSONException e) {
         }
         eventData.put("Parameters", parameters);
-        EventsCollector.getInstance().logEvent("DetectedCodeMarker", eventData);
+        EventsCollector.getInstance().sendEvent("DetectedCodeMarker", eventData);
         if (Brilanex.getInstance().isDefaultScannerCallback) {
-            String code = result.barcodeValue;
+            String code = result.url;
             // A null barcode value throws at trim() and ends up in the catch below, where it gets
             // the shorter 500 ms resume delay.
             try {
@@ -243,7 +249,7 @@ public abstract class ScannerActivity extends BaseFragment implements BrilanexSc
                 scanner.getActivity().startActivity(browserIntent);
             } catch (Exception e) {
                 // not a url: show the raw code and resume scanning
-                String value = result.barcodeValue;
+                String value = result.url;
                 long delay;
                 if (value != null) {
                     Toast.makeText(scanner.getContext(), "Barcode: ".concat(value), Toast.LENGTH_SHORT).show();
@@ -293,8 +299,8 @@ public abstract class ScannerActivity extends BaseFragment implements BrilanexSc
         super.onCreateView(inflater, container, savedInstanceState);
         ResultCallbackHandler settingsLoadedHandler = new ResultCallbackHandler(this, 0);
         // without saved default settings, load the offline ones first and then update online
-        SettingsUpdaterAsyncTask$Mode mode = !mSettingsHelper.isOnlineUpdateEnabled() ? SettingsUpdaterAsyncTask$Mode.Offline
-                : mSettingsHelper.application.getSharedPreferences("SavedPrefsInfo", 0).getLong("TIMESTAMP_DEFAULT_SETTINGS", 0L)
+        SettingsUpdaterAsyncTask$Mode mode = !mSettingsHelper.isSettingsUpdateEnabled() ? SettingsUpdaterAsyncTask$Mode.Offline
+                : mSettingsHelper.context.getSharedPreferences("SavedPrefsInfo", 0).getLong("TIMESTAMP_DEFAULT_SETTINGS", 0L)
                 == 0L ? SettingsUpdaterAsyncTask$Mode.OfflineThenOnline : SettingsUpdaterAsyncTask$Mode.Online;
         // THREAD_POOL_EXECUTOR lets the update run in parallel, instead of queuing behind other
         // tasks on AsyncTask's default serial executor.
@@ -327,7 +333,7 @@ public abstract class ScannerActivity extends BaseFragment implements BrilanexSc
             mainWrapper.addView(Brilanex.getInstance().overlayView);
         }
 
-        mSettingsHelper.setViewMode(INITIAL_VIEW_MODE);
+        mSettingsHelper.setViewMode2(INITIAL_VIEW_MODE);
 
         mViewSettingsViewer = new SettingsPanel(getRootView());
 
@@ -378,7 +384,7 @@ public abstract class ScannerActivity extends BaseFragment implements BrilanexSc
         developerMode.getLayoutParams().height = GlobalData.getInstance().getScreenWidth() / 5;
         developerMode.bringToFront();
 
-        if (mSettingsHelper.getBooleanSetting("Display_CropArea", mSettingsHelper.defaultDisplayCropArea)) {
+        if (mSettingsHelper.getBooleanSetting("Display_CropArea", mSettingsHelper.displayCropArea)) {
             TextView scannerTapToSnap = (TextView) mRootView.findViewById(2131361981);
             scannerTapToSnap.setText("Tap marker to snap");
             GlobalData.getInstance().getHandler().postDelayed(new UiTaskRunnable(scannerTapToSnap, 2), 3001);
@@ -403,7 +409,7 @@ public abstract class ScannerActivity extends BaseFragment implements BrilanexSc
         if (shouldProcessFrame()) {
             boolean isFirstFrame = mIsFirstFrame;
             if (!isFirstFrame && mSettingsHelper.settingsLoaded) {
-                if (result != null && (result.isMarkerDetected() || result.barcodeValue != null)
+                if (result != null && (result.isFullFormat() || result.url != null)
                         && mSettingsHelper.getViewMode() == SettingsHelper$ScannerViewMode.Normal) {
                     // The gate is closed before the result is dispatched, so a second detection
                     // cannot be handled while this one is still pending.
@@ -411,9 +417,9 @@ public abstract class ScannerActivity extends BaseFragment implements BrilanexSc
                     mHandler.post(new TaskDispatcher(10, this, result));
                 }
                 boolean showDebugData =
-                    mSettingsHelper.getBooleanSetting("Display_EngineLog", mSettingsHelper.defaultDisplayEngineLog)
-                        || mSettingsHelper.markerDisplayMode == 2;
-                if (showDebugData && result != null && result.engineLog != null) {
+                    mSettingsHelper.getBooleanSetting("Display_EngineLog", mSettingsHelper.displayEngineLog)
+                        || mSettingsHelper.markerImageViewMode == 2;
+                if (showDebugData && result != null && result.label != null) {
                     showDebugData = true;
                 } else {
                     showDebugData = false;
@@ -421,7 +427,7 @@ public abstract class ScannerActivity extends BaseFragment implements BrilanexSc
                 // mProcessResult also acts as a flag. While it holds a result, later frames post
                 // no further UI update, so at most one update is queued.
                 if (mProcessResult == null && (mSettingsHelper.exposureCompensationType != 2131886207 ||
-                    mSettingsHelper.getBooleanSetting("Display_FPS", mSettingsHelper.defaultDisplayFps) ||
+                    mSettingsHelper.getBooleanSetting("Display_FPS", mSettingsHelper.displayFps) ||
                     showDebugData)) {
                     mProcessResult = result;
                     mHandler.post(new UiUpdateTask(this, 0));
@@ -469,7 +475,7 @@ public abstract class ScannerActivity extends BaseFragment implements BrilanexSc
             } else if (launchType.equals("marker") && marker.length() > 0) {
                 MiscFunc.isNextBeepOff = true;
                 WebAdRequest webAd = new WebAdRequest();
-                webAd.markerId = marker;
+                webAd.markerValue = marker;
                 if (DialogFactory.primary == null) {
                     DialogFactory.primary = new DialogFactory(3);
                 }
@@ -483,25 +489,7 @@ public abstract class ScannerActivity extends BaseFragment implements BrilanexSc
     @Override
     public void onPause() {
         // unregister this subscriber from the event bus
-        g2.c_2 eventBus = g2.c_2.b();
-        synchronized (eventBus) {
-            List subscribedTypes = (List) eventBus.b.get(this);
-            if (subscribedTypes != null) {
-                for (Class eventType : (List<Class>) subscribedTypes) {
-                    List subscriptions = (List) eventBus.a.get(eventType);
-                    if (subscriptions != null && subscriptions.size() > 0) {
-                        if (subscriptions.get(0) == null) {
-                            throw null;
-                        }
-                        throw new ClassCastException();
-                    }
-                }
-                eventBus.b.remove(this);
-            } else {
-                eventBus.i.p(Level.WARNING,
-                        "Subscriber to unregister was not registered before: " + String.valueOf(getClass()));
-            }
-        }
+        EventBus.getDefault().unregister(this);
         // Pending runnables are removed so that none fire while paused. In particular, the frame
         // enabler must not reopen the gate.
         mCmsUpdaterLogTextView.setVisibility(View.INVISIBLE);
@@ -519,7 +507,7 @@ public abstract class ScannerActivity extends BaseFragment implements BrilanexSc
         MotionDetector.getInstance().removeListener(mMotionDetectorListener);
         // Troubleshoot mode does not survive a pause.
         if (mSettingsHelper.getViewMode() == SettingsHelper$ScannerViewMode.Troubleshoot) {
-            mSettingsHelper.setViewMode(SettingsHelper$ScannerViewMode.Normal);
+            mSettingsHelper.setViewMode2(SettingsHelper$ScannerViewMode.Normal);
         }
 
         super.onPause();
@@ -577,19 +565,15 @@ public abstract class ScannerActivity extends BaseFragment implements BrilanexSc
 
         // clear the image loader caches when images are not cached
         if (!SettingsHelper$CacheType.AllMedia.cacheImages()) {
-            com.nostra13.universalimageloader.core.d_2 imageLoader = com.nostra13.universalimageloader.core.d_2.p();
-            imageLoader.j();
-            ((com.nostra13.universalimageloader.core.g_2) imageLoader.d).j.clear();
-            com.nostra13.universalimageloader.core.d_2 imageLoader1 = com.nostra13.universalimageloader.core.d_2.p();
-            imageLoader1.j();
-            ((com.nostra13.universalimageloader.core.g_2) imageLoader1.d).i.clear();
+            ImageLoader.getInstance().getDiskCache().clear();
+            ImageLoader.getInstance().getMemoryCache().clear();
         }
         DataManager.getInstance().setServerDataUpdateEnabled(true);
     }
 
     public final void loadSettings() {
-        mReqWidth = mSettingsHelper.getRequestedWidth();
-        mReqHeight = mSettingsHelper.getRequestedHeight();
+        mReqWidth = mSettingsHelper.getRequestWidth();
+        mReqHeight = mSettingsHelper.getRequestHeight();
         // c2_api_enabled selects the c2_-prefixed key for every exposure setting read in this
         // method.
         String minCfgKey = mSettingsHelper.getBooleanSetting("c2_api_enabled", false)
@@ -608,7 +592,7 @@ public abstract class ScannerActivity extends BaseFragment implements BrilanexSc
         mMaxExposure = CameraContainer.getInstance().isFlashSupported() && maxValue > CameraContainer.getInstance().getZoom()
             ? CameraContainer.getInstance().getZoom()
             : maxValue;
-        Application application = mSettingsHelper.application;
+        Application application = mSettingsHelper.context;
         int gpuEngineViewMode;
         try {
             gpuEngineViewMode = Integer.parseInt(application.getSharedPreferences("Brilanex_preferences", 0)
@@ -634,7 +618,7 @@ public abstract class ScannerActivity extends BaseFragment implements BrilanexSc
         // 1. Values of 1 or less, including 0 and negatives, are kept.
         if (expFactor > 1) {
             expFactor = 1;
-            PrefsWriter.putString(mSettingsHelper.application, "Brilanex_preferences", cfgKey, "1");
+            PrefsWriter.putString(mSettingsHelper.context, "Brilanex_preferences", cfgKey, "1");
         }
         mExposureFactor = expFactor;
         long factorDelay = 500L;
@@ -642,12 +626,12 @@ public abstract class ScannerActivity extends BaseFragment implements BrilanexSc
             String factorDelayKey = mSettingsHelper.getBooleanSetting("c2_api_enabled", false)
                 ? "c2_delay_exposure_compensation_factor"
                 : "Delay_Exposure_Compensation_Factor";
-            factorDelay = Long.parseLong(mSettingsHelper.application.getSharedPreferences("Brilanex_preferences", 0)
+            factorDelay = Long.parseLong(mSettingsHelper.context.getSharedPreferences("Brilanex_preferences", 0)
                     .getString(factorDelayKey, "500"));
         } catch (Exception e) {
         }
         mExposureFactorDelay = factorDelay;
-        Context context = mSettingsHelper.application;
+        Context context = mSettingsHelper.context;
         String resumeDelayKey = mSettingsHelper.getBooleanSetting("c2_api_enabled", false)
             ? "c2_delay_before_continues_mode_resumes"
             : "Delay_before_contunues_mode_resumes";
@@ -663,11 +647,11 @@ public abstract class ScannerActivity extends BaseFragment implements BrilanexSc
         SensorOrientationChecker.getInstance().onResume();
         mViewSettingsViewer.refresh();
 
-        mShootBtn.setVisibility(mSettingsHelper.application.getSharedPreferences("Brilanex_preferences", 0)
+        mShootBtn.setVisibility(mSettingsHelper.context.getSharedPreferences("Brilanex_preferences", 0)
             .getBoolean("Show_shoot_button", false) ? View.VISIBLE : View.GONE);
-        mFpsWrapper.setVisibility(mSettingsHelper.getBooleanSetting("Display_FPS", mSettingsHelper.defaultDisplayFps) ?
+        mFpsWrapper.setVisibility(mSettingsHelper.getBooleanSetting("Display_FPS", mSettingsHelper.displayFps) ?
             View.VISIBLE : View.INVISIBLE);
-        mEngineLogTextView.setVisibility(mSettingsHelper.getBooleanSetting("Display_EngineLog", mSettingsHelper.defaultDisplayEngineLog) ?
+        mEngineLogTextView.setVisibility(mSettingsHelper.getBooleanSetting("Display_EngineLog", mSettingsHelper.displayEngineLog) ?
             View.VISIBLE : View.INVISIBLE);
         mExposureCompensationWrapper.setVisibility(mSettingsHelper.exposureCompensationType == 2131886270 ? View.VISIBLE : View.INVISIBLE);
         mMotionDetectionTextView.setText("");
@@ -687,7 +671,7 @@ public abstract class ScannerActivity extends BaseFragment implements BrilanexSc
 
         // mCropMarkerView is not assigned in this class and may be null.
         if (mCropMarkerView != null) {
-            mCropMarkerView.setVisibility(mSettingsHelper.getBooleanSetting("Display_CropArea", mSettingsHelper.defaultDisplayCropArea) ?
+            mCropMarkerView.setVisibility(mSettingsHelper.getBooleanSetting("Display_CropArea", mSettingsHelper.displayCropArea) ?
                 View.VISIBLE : View.INVISIBLE);
             // remove a pending focus indication
             View focusIndicator = mCropMarkerView.focusIndicator;
@@ -710,7 +694,7 @@ public abstract class ScannerActivity extends BaseFragment implements BrilanexSc
             // Averages use integer division: 250 ms over 3 frames shows 83.
             if (processDuration != 0) {
                 mProcessesFramesCounter++;
-                long currProcessDuration = result.endTime - result.analyzeStartTime;
+                long currProcessDuration = result.endTime - result.startTime;
                 mTotalProcessDuration += processDuration;
                 mTotalAnalyzeDuration += currProcessDuration;
                 mAvgProcessTimeTextView.setText(String.valueOf(mTotalProcessDuration / mProcessesFramesCounter));
@@ -754,7 +738,7 @@ public abstract class ScannerActivity extends BaseFragment implements BrilanexSc
                     mBottomBarText.clearAnimation();
                 }
             } else if (currTime - mLastExposureSmartHold > mExposureSmartDelay
-                && result != null && !result.markerFound) {
+                && result != null && !result.isFullFormat()) {
                 // Steps by mExposureFactor at most once per mExposureFactorDelay ms, and only
                 // while the last frame found no marker.
                 if (currTime - mLastExposureChange > mExposureFactorDelay) {
@@ -801,26 +785,26 @@ public abstract class ScannerActivity extends BaseFragment implements BrilanexSc
         switch (mSettingsHelper.getViewMode()) {
             case Normal:
                 mBottomBar.setVisibility(View.GONE);
-                mBottomBar.setBackgroundColor(x.h.getColor(getContext(), 2131100458));
+                mBottomBar.setBackgroundColor(ContextCompat.getColor(getContext(), 2131100458));
                 mBottomBarText.clearAnimation();
-                mViewBrilanexControls.root.setVisibility(View.VISIBLE);
-                mViewBrilanexControls.root.bringToFront();
+                mViewBrilanexControls.view.setVisibility(View.VISIBLE);
+                mViewBrilanexControls.view.bringToFront();
                 mBottomBarText.setVisibility(View.GONE);
                 mPoweredByBrilanexImage.setVisibility(showPoweredBy ? View.VISIBLE : View.GONE);
                 hideKeyboard();
                 break;
             case Troubleshoot:
                 mBottomBar.setVisibility(View.GONE);
-                mBottomBar.setBackgroundColor(x.h.getColor(getContext(), 2131100457));
-                mViewBrilanexControls.root.setVisibility(View.VISIBLE);
-                mViewBrilanexControls.root.bringToFront();
+                mBottomBar.setBackgroundColor(ContextCompat.getColor(getContext(), 2131100457));
+                mViewBrilanexControls.view.setVisibility(View.VISIBLE);
+                mViewBrilanexControls.view.bringToFront();
                 mBottomBarText.setVisibility(View.VISIBLE);
                 mPoweredByBrilanexImage.setVisibility(View.INVISIBLE);
                 break;
             case DeviceTester:
                 mBottomBar.setVisibility(View.VISIBLE);
-                mBottomBar.setBackgroundColor(x.h.getColor(getContext(), 2131099751));
-                mViewBrilanexControls.root.setVisibility(View.GONE);
+                mBottomBar.setBackgroundColor(ContextCompat.getColor(getContext(), 2131099751));
+                mViewBrilanexControls.view.setVisibility(View.GONE);
                 mBottomBarText.setVisibility(View.VISIBLE);
                 mPoweredByBrilanexImage.setVisibility(View.INVISIBLE);
                 break;
@@ -899,8 +883,22 @@ public abstract class ScannerActivity extends BaseFragment implements BrilanexSc
         super.onDestroy();
     }
 
+    /** Shares the files of a saved frame through the system's share sheet. */
+    public void shareSavedImages(ArrayList<File> files) {
+        ArrayList<Uri> uris = new ArrayList<>();
+        String authority = getContext().getPackageName() + ".provider";
+        for (File file : files) {
+            uris.add(FileProvider.getUriForFile(getContext(), authority, file));
+        }
+        Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+        intent.setType("*/*");
+        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startActivity(Intent.createChooser(intent, null));
+    }
+
     public void processTroubleshootInfo() {
-        mSettingsHelper.setViewMode(SettingsHelper$ScannerViewMode.Normal);
+        mSettingsHelper.setViewMode2(SettingsHelper$ScannerViewMode.Normal);
         // Requires troubleshootInfo set by openTroubleshootScreen; a null map throws here.
         ArrayList data = (ArrayList) troubleshootInfo.get("data");
         Thread thread = new Thread(new TaskDispatcher(11,

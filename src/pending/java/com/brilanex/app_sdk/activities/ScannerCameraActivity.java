@@ -23,7 +23,7 @@ import app.gpu.RgbClientsUpdater;
 import marker.MarkerData;
 import marker.MarkerGrid;
 import com.brilanex.analyzer.JniConnector;
-import com.brilanex.analyzer.MarkerInfo;
+import com.brilanex.analyzer.MarkerInfo$InputArrayType;
 import com.brilanex.app_sdk.R;
 import com.brilanex.app_sdk.data.GlobalData;
 import com.brilanex.app_sdk.data.ResultCallback;
@@ -91,11 +91,11 @@ public abstract class ScannerCameraActivity extends ScannerActivity {
         }
 
         MarkerData entry = new MarkerData();
-        entry.exposureFixated = false;
-        entry.frameId = activity.mGPUImage.renderer.frameId;
+        entry.enabled = false;
+        entry.lastSeen = activity.mGPUImage.renderer.lastReadTime;
         // The native processFrame fills this array. Later it is decoded as
-        // MarkerInfo.InputArrayType.Full4CVPs32bytes when the green log is enabled.
-        entry.rawData = new int[33];
+        // MarkerInfo$InputArrayType.Full4CVPs32bytes when the green log is enabled.
+        entry.samples = new int[33];
 
         activity.mBuffer = buffer;
         // The direct copy buffer is reused across frames. It is reallocated only when the frame
@@ -116,24 +116,24 @@ public abstract class ScannerCameraActivity extends ScannerActivity {
         activity.mInputCopyBuffer.put(activity.mBuffer);
         // The start time is taken after the copy, so the copy cost is not counted as processing
         // time.
-        entry.processStartTime = Calendar.getInstance().getTimeInMillis();
+        entry.startTime = Calendar.getInstance().getTimeInMillis();
         ((Buffer) activity.mBuffer).rewind();
         ((Buffer) activity.mInputCopyBuffer).rewind();
         // The native code gets the copy and the original. Below, mBuffer is drawn and saved as the
         // full frame, and the copy as the processed frame.
-        activity.mJniConnector.processFrame(activity.mInputCopyBuffer, activity.mBuffer, entry.rawData,
+        activity.mJniConnector.processFrame(activity.mInputCopyBuffer, activity.mBuffer, entry.samples,
                 activity.mReqWidth, activity.mReqHeight);
 
         if (activity.mQRcodeScannerEnabled || activity.mBarcodeScannerEnabled)
         {
             // Barcode analysis reads the same mBuffer that was just passed to the native call.
             activity.mBarcodeAnalyzer.analyze(activity.mBuffer, activity.mReqWidth, activity.mReqHeight);
-            entry.barcodeResult = activity.mBarcodeAnalyzer.fetchLastResult();
+            entry.url = activity.mBarcodeAnalyzer.fetchLastResult();
             // Any format other than 256 is reported as "Barcode". This happens even when
             // fetchLastResult returned null.
-            entry.barcodeType = activity.mBarcodeAnalyzer.lastFormat == 256 ? "QR" : "Barcode";
+            entry.code = activity.mBarcodeAnalyzer.lastFormat == 256 ? "QR" : "Barcode";
         }
-        entry.processEndTime = Calendar.getInstance().getTimeInMillis();
+        entry.endTime = Calendar.getInstance().getTimeInMillis();
         entry.label = activity.mJniConnector.getLabel();
 
         ScannerPreferences settingsHelper = activity.mSettingsHelper;
@@ -166,7 +166,7 @@ public abstract class ScannerCameraActivity extends ScannerActivity {
             }
         }
         // Read after the check above, so the frame that triggers fixation already reports true.
-        entry.exposureFixated = activity.mShouldFixateExposure;
+        entry.enabled = activity.mShouldFixateExposure;
 
         Buffer outputBuffer = activity.mBuffer;
         Buffer inputCopyBuffer = activity.mInputCopyBuffer;
@@ -218,9 +218,9 @@ public abstract class ScannerCameraActivity extends ScannerActivity {
             boolean shouldSave = true;
             // With the green log on, a frame is saved only if a marker was detected and its
             // decoded digits differ from green_log_marker.
-            if (saveSettings.greenLogEnabled)
+            if (saveSettings.captureOnlyFalseDetection)
             {
-                if (!entry.isMarkerDetected())
+                if (!entry.isFullFormat())
                 {
                     shouldSave = false;
                 }
@@ -229,8 +229,8 @@ public abstract class ScannerCameraActivity extends ScannerActivity {
                     String greenLogMarker = activity.mSettingsHelper.context
                             .getSharedPreferences("Brilanex_preferences", 0)
                             .getString("green_log_marker", "123545326");
-                    int[] markerValues = MarkerGrid.decode(entry.rawData,
-                            MarkerInfo.InputArrayType.Full4CVPs32bytes).values;
+                    int[] markerValues = MarkerGrid.createOriented(entry.samples,
+                            MarkerInfo$InputArrayType.Full4CVPs32bytes).cells;
                     String markerString;
                     if (markerValues == null)
                     {
@@ -253,9 +253,9 @@ public abstract class ScannerCameraActivity extends ScannerActivity {
                     }
                 }
             }
-            else if (saveSettings.failLogThreshold > 0)
+            else if (saveSettings.captureDetectionThreshold > 0)
             {
-                if (!entry.isMarkerDetected())
+                if (!entry.isFullFormat())
                 {
                     shouldSave = false;
                 }
@@ -265,7 +265,7 @@ public abstract class ScannerCameraActivity extends ScannerActivity {
                     // split drops trailing empty pieces. "a fail-0 b fail-0 c" gives 3 pieces and
                     // "xfail-0" gives 1. The frame is saved only when the count exceeds the
                     // threshold.
-                    if (label == null || label.split("fail-0").length <= activity.mSettingsHelper.failLogThreshold)
+                    if (label == null || label.split("fail-0").length <= activity.mSettingsHelper.captureDetectionThreshold)
                     {
                         shouldSave = false;
                     }
@@ -396,7 +396,7 @@ public abstract class ScannerCameraActivity extends ScannerActivity {
             {
                 if (!CameraContainer.getInstance().isFlashSupported() || CameraContainer.isC2ApiEnabled())
                 {
-                    ScannerPreferences.getInstance().release2();
+                    CameraContainer.getInstance().release2();
                 }
                 startCamera();
                 if (mSettingsHelper.getBooleanSetting("Display_CropArea", mSettingsHelper.displayCropArea))
@@ -431,7 +431,7 @@ public abstract class ScannerCameraActivity extends ScannerActivity {
         ScannerPreferences scannerPreferences = ScannerPreferences.getInstance();
         // release() is the left operand, so it runs every time. cameraReleased stays true once
         // set.
-        scannerPreferences.cameraReleased = CameraContainer.getInstance().release() || scannerPreferences.cameraReleased;
+        scannerPreferences.pendingReload = CameraContainer.getInstance().isAutoFocusSupported() || scannerPreferences.pendingReload;
 
         CameraContainer.getInstance().setFocusMode(ScannerPreferences.getInstance().getFocusMode());
     }
@@ -608,7 +608,7 @@ public abstract class ScannerCameraActivity extends ScannerActivity {
     {
         // Does nothing until the GPU image exists.
         if (mGPUImage != null)
-            mGPUImage.renderer.setCropCenter(new Point(x, y), mReqWidth, mReqHeight);
+            mGPUImage.renderer.prepareReadBuffer(new Point(x, y), mReqWidth, mReqHeight);
     }
 
     public void startCamera() {
@@ -667,13 +667,13 @@ public abstract class ScannerCameraActivity extends ScannerActivity {
             {
                 renderer.fpsCallbacks.remove(mRunOnFPSChange);
             }
-            synchronized (renderer.renderClients)
+            synchronized (renderer.frameListeners)
             {
-                renderer.renderClients.remove(mProcessOnRGBAAvailable);
+                renderer.frameListeners.remove(mProcessOnRGBAAvailable);
                 // stop the updater thread once no render client is left
-                if (renderer.autoStopUpdater && renderer.renderClients.isEmpty())
+                if (renderer.waitForReadback && renderer.frameListeners.isEmpty())
                 {
-                    RgbClientsUpdater updater = renderer.rgbUpdater;
+                    RgbClientsUpdater updater = renderer.pendingFrame;
                     if (updater != null)
                     {
                         // running is cleared and the thread interrupted under the updater's own
@@ -683,7 +683,7 @@ public abstract class ScannerCameraActivity extends ScannerActivity {
                             updater.running = false;
                             updater.interrupt();
                         }
-                        renderer.rgbUpdater = null;
+                        renderer.pendingFrame = null;
                     }
                 }
             }
@@ -711,7 +711,7 @@ public abstract class ScannerCameraActivity extends ScannerActivity {
         int markersCount = mSettingsHelper.getIntSetting(4, "Prob_Size");
 
         float colorMatrixFactor = 1.0f;
-        float[] coffVals = ScannerPreferences.getInstance().colorMatrixSettings.getActiveColorMatrix().getFloatMatrix();
+        float[] coffVals = ScannerPreferences.getInstance().colorMatrixContainer.getActiveColorMatrix().getFloatMatrix();
 
         GPUImage gpuImage = mGPUImage;
 
@@ -737,7 +737,7 @@ public abstract class ScannerCameraActivity extends ScannerActivity {
 
         GpuImageRenderer renderer = gpuImage.renderer;
         // The filter is swapped on the GL thread through runOnDraw.
-        renderer.runOnDraw(new TaskDispatcher(3, renderer, filter));
+        renderer.runOnDrawQueue(new TaskDispatcher(3, renderer, filter));
         if (gpuImage.glView != null) {
             gpuImage.glView.requestRender();
         }

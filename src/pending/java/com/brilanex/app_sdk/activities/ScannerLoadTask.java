@@ -2,7 +2,7 @@ package com.brilanex.app_sdk.activities;
 
 import com.brilanex.app_sdk.loggers.Log;
 
-import events.LogEventsCollector;
+import app.events2.EventsCollector;
 
 import java.util.HashMap;
 
@@ -28,15 +28,15 @@ public final class ScannerLoadTask implements Runnable {
         // processing restart, so these use the new values.
         activity.refreshCameraSettings();
 
-        activity.mFocusUpdater.resetFocusRunnable.run();
-        activity.mFocusUpdater.updateFocusRunnable.run();
+        activity.mFocusUpdater.hideMarkerTask.run();
+        activity.mFocusUpdater.centerCropTask.run();
         activity.enableFrameProcess(0);
         // Logging errors are caught and logged, so they never undo or interrupt the load done
         // above.
         if (mLogEvents) {
-            LogEventsCollector collector = LogEventsCollector.getInstance();
+            EventsCollector collector = EventsCollector.getInstance();
             try {
-                collector.logEvent("loadScanner", new HashMap<>());
+                collector.sendEvent("loadScanner", new HashMap<>());
             } catch (Exception e) {
                 Log.e("LogEventsCollector", "Error in LogEventsCollector.loadScanner", e);
             }

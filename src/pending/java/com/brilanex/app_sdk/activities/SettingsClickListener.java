@@ -15,7 +15,7 @@ import androidx.core.content.FileProvider;
 
 import app.camera.Camera2Container;
 import camera.CameraConfig;
-import com.brilanex.analyzer.camera.CameraContainer;
+import com.brilanex.analyzer.camera.CameraContainer$ApiType;
 import com.brilanex.app_sdk.R;
 import app.ui.ConfirmClickListener;
 import app.ui.DismissClickListener;
@@ -152,7 +152,7 @@ public final class SettingsClickListener implements Preference.OnPreferenceClick
                 // The camera API follows the checkbox state at click time and is stored in the
                 // static CameraConfig.apiType.
                 CameraConfig.apiType = ((CheckBoxPreference) preference).isChecked()
-                        ? CameraContainer.ApiType.Camera2 : CameraContainer.ApiType.Camera1;
+                        ? CameraContainer$ApiType.Camera2 : CameraContainer$ApiType.Camera1;
 
                 // recreate the settings fragment for the selected camera API
                 final SettingsActivity activity = (SettingsActivity) fragment.getActivity();

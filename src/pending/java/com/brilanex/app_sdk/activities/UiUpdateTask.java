@@ -31,7 +31,7 @@ public final class UiUpdateTask implements Runnable {
                 ScannerActivity activity = mActivity;
 
                 // Exposure follows the result except in this one testing mode.
-                if (activity.mSettingsHelper.objTestingMode != 2131886207) {
+                if (activity.mSettingsHelper.exposureCompensationType != 2131886207) {
                     activity.updateCameraManualExposure(activity.mProcessResult);
                 }
 
@@ -41,8 +41,8 @@ public final class UiUpdateTask implements Runnable {
                 }
 
                 if (activity.mSettingsHelper.getBooleanSetting("Display_EngineLog", activity.mSettingsHelper.displayEngineLog)) {
-                    if (activity.mProcessResult.engineLog != null && activity.mProcessResult.engineLog.length() > 0) {
-                        String engLog = activity.mProcessResult.engineLog;
+                    if (activity.mProcessResult.label != null && activity.mProcessResult.label.length() > 0) {
+                        String engLog = activity.mProcessResult.label;
                         String greenMarker = activity.mSettingsHelper.context.getSharedPreferences("Brilanex_preferences", 0)
                                 .getString("green_log_marker", "123545326");
 
@@ -61,12 +61,12 @@ public final class UiUpdateTask implements Runnable {
                             // The highlight covers the whole log line that holds the marker: from
                             // the preceding newline (or the start) to the next newline (or the
                             // end).
-                            String tmpLog = activity.mProcessResult.engineLog.substring(0, iMarker);
+                            String tmpLog = activity.mProcessResult.label.substring(0, iMarker);
                             int iBegin = tmpLog.lastIndexOf("\n");
                             if (iBegin < 0)
                                 iBegin = 0;
 
-                            int iEnd = activity.mProcessResult.engineLog.indexOf("\n", iMarker);
+                            int iEnd = activity.mProcessResult.label.indexOf("\n", iMarker);
                             if (iEnd < 0)
                                 iEnd = engLog.length();
 
@@ -75,7 +75,7 @@ public final class UiUpdateTask implements Runnable {
                                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             activity.mEngineLogTextView.setText(textToSpan, TextView.BufferType.SPANNABLE);
                         } else
-                            activity.mEngineLogTextView.setText(activity.mProcessResult.engineLog);
+                            activity.mEngineLogTextView.setText(activity.mProcessResult.label);
                     } else
                         activity.mEngineLogTextView.setText("");
                 }
@@ -84,13 +84,13 @@ public final class UiUpdateTask implements Runnable {
                 // its visibility as it was.
                 if (activity.mSettingsHelper.markerImageViewMode == 2
                         && activity.mSettingsHelper.continuouslyUpdateOptionalDetections) {
-                    if (activity.mProcessResult.engineLog != null && activity.mProcessResult.engineLog.length() > 0) {
-                        activity.mViewMultipleMarkers.updateMarkers(activity.mProcessResult.engineLog);
-                        activity.mViewMultipleMarkers.container.
+                    if (activity.mProcessResult.label != null && activity.mProcessResult.label.length() > 0) {
+                        activity.mViewMultipleMarkers.updateMarkers(activity.mProcessResult.label);
+                        activity.mViewMultipleMarkers.root.
                                 setVisibility(View.VISIBLE);
                     }
                 } else {
-                    activity.mViewMultipleMarkers.container.setVisibility(View.GONE);
+                    activity.mViewMultipleMarkers.root.setVisibility(View.GONE);
                 }
 
                 // The result is used up here, so a new one must be set before this runs again with
@@ -116,7 +116,7 @@ public final class UiUpdateTask implements Runnable {
                 // Views are not touched once the activity is finishing or destroyed.
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
                     activity.mMarkerImage.setVisibility(View.GONE);
-                    activity.mViewMultipleMarkers.container.
+                    activity.mViewMultipleMarkers.root.
                             setVisibility(View.GONE);
                 }
                 break;

@@ -10,9 +10,9 @@ import android.webkit.WebView;
 import com.brilanex.app_sdk.data.cms_objects.WebAdAction;
 import com.brilanex.app_sdk.data.plugins.ActionSetActionHandler;
 import com.brilanex.app_sdk.loggers.Log;
-import com.brilanex.sdk.BrilanexScannerFragment;
+import com.valvotro.brilanex.BrilanexScannerActivity;
 
-import common.network.NetworkClient;
+import network.NetworkClient;
 import web.AppWebViewClient;
 
 /**
@@ -96,7 +96,7 @@ public class WebViewActivity extends AppActivity
 
         if (lowerUrl.contains("back-to-camera.com"))
         {
-            final Intent camIntent = new Intent(getActivity(), BrilanexScannerFragment.class);
+            final Intent camIntent = new Intent(getActivity(), BrilanexScannerActivity.class);
             getActivity().startActivity(camIntent);
             return;
         }

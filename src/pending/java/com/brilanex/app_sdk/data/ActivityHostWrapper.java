@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.brilanex.app_sdk.activities.ScanHost;
 
-import compat.PermissionHelper;
+import androidx.core.content.ContextCompat;
 
 public final class ActivityHostWrapper implements ScanHost
 {
@@ -34,7 +34,7 @@ public final class ActivityHostWrapper implements ScanHost
     {
         // Checks the CALL_PHONE grant without prompting, where 0 means granted. The answer reaches
         // the callback synchronously.
-        boolean granted = (PermissionHelper.checkSelfPermission(activity, "android.permission.CALL_PHONE")) == 0;
+        boolean granted = (ContextCompat.checkSelfPermission(activity, "android.permission.CALL_PHONE")) == 0;
         serviceCallback.onResult(granted, null);
     }
 

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brilanex.app_sdk.R;
 import com.brilanex.app_sdk.data.cms_objects.ActionSet;
 import com.brilanex.app_sdk.data.cms_objects.AppPlugMarker;
@@ -22,9 +24,8 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import events.EventDispatcher;
-import http.ResponseBuffer;
-import http.ServerConfig;
+import org.greenrobot.eventbus.EventBus;
+import network.ResponseBuffer;
 import network.NetworkClient;
 import prefs.PrefsWriter;
 import tasks.MarkerQueryTask;
@@ -106,12 +107,8 @@ public class DataManager extends PersistentObject<DataManager> {
 
             DataManager manager = mInstance;
             Placeholder missingImagesLoader = new Placeholder();
-            com.nostra13.universalimageloader.core.c_2 options = new com.nostra13.universalimageloader.core.c_2();
-            options.d = true;
-            options.c = false;
-            options.g = true;
-            options.b = false;
-            new com.nostra13.universalimageloader.core.c_2(options);
+            new DisplayImageOptions.Builder().cacheOnDisk(true).cacheInMemory(false).considerExifParams(true)
+                    .resetViewBeforeLoading(false).build();
             // mInstance is already assigned at this point, so this call returns at once and does
             // not recurse.
             getInstance();
@@ -147,12 +144,8 @@ public class DataManager extends PersistentObject<DataManager> {
         {
         }
         mData.clear();
-        com.nostra13.universalimageloader.core.d_2 imageLoader = com.nostra13.universalimageloader.core.d_2.p();
-        imageLoader.j();
-        ((com.nostra13.universalimageloader.core.g_2)imageLoader.d).j.clear();
-        imageLoader = com.nostra13.universalimageloader.core.d_2.p();
-        imageLoader.j();
-        ((com.nostra13.universalimageloader.core.g_2)imageLoader.d).i.clear();
+        ImageLoader.getInstance().getDiskCache().clear();
+        ImageLoader.getInstance().getMemoryCache().clear();
         save();
     }
 
@@ -262,7 +255,7 @@ public class DataManager extends PersistentObject<DataManager> {
     private void getAppDataOnline(String AppID,ResultCallback callback)
     {
         // The online path always starts a new thread and never reads mData first.
-        Thread loadThread = new Thread(new androidx.appcompat.view.menu.g_2(callback, this, AppID));
+        Thread loadThread = new Thread(new tasks.AppDataQueryTask(callback, this, AppID));
         loadThread.start();
     }
 
@@ -280,6 +273,20 @@ public class DataManager extends PersistentObject<DataManager> {
      * Never throws: any failure is logged, raised through Brilanex with R.string.brilanex_error_general,
      * and returns null.
      */
+    /**
+     * Fetches the application's CMS data and keeps it; throws when the server can't give it.
+     */
+    public ApplicationData fetchApplicationData(String appId) throws Exception {
+        ResponseBuffer out = new ResponseBuffer();
+        NetworkClient.fetch(out, String.format("https://content.markers.example/%1$s/applicationData.json", appId));
+        if (out.error != null) {
+            throw new Exception(out.error);
+        }
+        ApplicationData data = parseApplicationData(out);
+        mData.put(appId, data);
+        return data;
+    }
+
     public MarkerSet fetchMarkerFromServer(String markerNumber) {
         NetworkClient client = NetworkClient.instance;
         MarkerSet appMarkersSet = null;
@@ -295,10 +302,10 @@ public class DataManager extends PersistentObject<DataManager> {
 
             String urlStr;
             if(mSettingsHelper.getCmsType().isS3()) {
-                ScannerPreferences serverSettings = ServerConfig.settings;
+                ScannerPreferences serverSettings = mSettingsHelper;
                 urlStr = String.format("https://content.markers.example/%1$s/marker%2$s/markerContent.json", appToken, markerNumber);
             } else {
-                ScannerPreferences serverSettings = ServerConfig.settings;
+                ScannerPreferences serverSettings = mSettingsHelper;
                 // The AppToken parameter is appended only when the token is non-empty.
                 urlStr = "https://content.markers.example/%1$s/marker%2$s/markerContent.json" +
                         appId +
@@ -306,7 +313,7 @@ public class DataManager extends PersistentObject<DataManager> {
                         markerNumber + (appToken != null && appToken.length() > 0 ? "&AppToken=" + appToken : "");
             }
 
-            client.download(out, urlStr);
+            client.fetch(out, urlStr);
 
             // The server's invalid-token reply is turned into an exception so it goes through the
             // same error path as other failures.
@@ -492,9 +499,7 @@ public class DataManager extends PersistentObject<DataManager> {
      */
     public File findInCache(String urlValue) {
 
-        com.nostra13.universalimageloader.core.d_2 imageLoader = com.nostra13.universalimageloader.core.d_2.p();
-        imageLoader.j();
-        File file1 = ((com.nostra13.universalimageloader.core.g_2)imageLoader.d).j.get(urlValue);
+        File file1 = ImageLoader.getInstance().getDiskCache().get(urlValue);
         // A map entry whose file was deleted from disk counts as not cached.
         return (file1 != null && file1.exists()) ? file1 : null;
     }
@@ -508,7 +513,7 @@ public class DataManager extends PersistentObject<DataManager> {
                 .getBoolean("CMS_Load_Status", false);
 
         if (is_loading) {
-            EventDispatcher.getDefault().post(new MessageEvents.CmsDataLoadStatusListener(imageDownloadUrl));
+            EventBus.getDefault().post(new MessageEvents.CmsDataLoadStatusListener(imageDownloadUrl));
 
         }
     }

@@ -52,8 +52,8 @@ public final class DataTask implements Runnable {
                 break;
 
             case 1: {
-                final androidx.appcompat.view.menu.g_2 holder = (androidx.appcompat.view.menu.g_2) data;
-                ((ResultCallback) holder.f).onResult(null, (Error) holder.d);
+                final tasks.AppDataQueryTask holder = (tasks.AppDataQueryTask) data;
+                holder.callback.onResult(null, holder.error);
                 break;
             }
 

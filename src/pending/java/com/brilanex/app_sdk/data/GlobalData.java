@@ -25,7 +25,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 
-import compat.PermissionUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * <h1>Global component for handling non-location-Specific global data and global brilanex-related actions</h1>
@@ -113,7 +113,7 @@ public class GlobalData {
     {
         for( String perm : permissions)
         {
-            if(PermissionUtils.checkSelfPermission(getContext(),perm) != PackageManager.PERMISSION_GRANTED)
+            if(ContextCompat.checkSelfPermission(getContext(),perm) != PackageManager.PERMISSION_GRANTED)
             {
                 return false;
             }

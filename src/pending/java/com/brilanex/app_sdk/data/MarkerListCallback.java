@@ -3,7 +3,7 @@ package com.brilanex.app_sdk.data;
 import com.brilanex.app_sdk.data.cms_objects.ActionSet;
 import com.brilanex.app_sdk.data.cms_objects.AppPlugMarker;
 import com.brilanex.app_sdk.data.cms_objects.ApplicationData;
-import com.brilanex.app_sdk.data.cms_objects.Enums$ActionSetType;
+import com.brilanex.app_sdk.data.cms_objects.Enums.ActionSetType;
 import com.brilanex.app_sdk.data.cms_objects.MarkerSet;
 import com.brilanex.app_sdk.loggers.Log;
 
@@ -72,8 +72,8 @@ public final class MarkerListCallback implements ResultCallback {
                             ActionSet actionSet = markerSet2.AppPlugMarkers[0].getActionSetByOrder(0);
 
                             // The stored type is an int compared with the enum ordinal, so
-                            // reordering Enums$ActionSetType changes which sets match.
-                            if ((actionSet != null) && (actionSet.ActionSetType == Enums$ActionSetType.InteractiveAd.ordinal())) {
+                            // reordering Enums.ActionSetType changes which sets match.
+                            if ((actionSet != null) && (actionSet.ActionSetType == Enums.ActionSetType.InteractiveAd.ordinal())) {
                                 String ActionSetImage = actionSet.ActionSetImage;
 
                                 // An image string of five characters or fewer counts as having no

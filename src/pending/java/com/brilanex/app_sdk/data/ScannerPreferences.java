@@ -14,8 +14,10 @@ import android.text.InputFilter;
 import android.util.Pair;
 import android.util.Patterns;
 
-import camera.CameraController;
-import com.brilanex.analyzer.camera.CameraContainer;
+import app.camera.CameraContainer;
+import com.brilanex.analyzer.camera.CameraContainer$ApiType;
+import com.brilanex.analyzer.camera.CameraContainer$FocusMode;
+import com.brilanex.analyzer.camera.CameraContainer$WhiteBalanceMode;
 import app.events.EventsClient;
 import com.brilanex.app_sdk.loggers.Log;
 import com.brilanex.app_sdk.utils.Devices;
@@ -54,6 +56,8 @@ public final class ScannerPreferences {
 	 */
 	public HashMap overrides;
     public boolean pendingReload = false;
+    public boolean settingsLoaded = false;
+    public boolean hideMultipleMarkers = false;
     public int markerImageViewMode = 0;
     public boolean continuouslyUpdateOptionalDetections = false;
     public boolean displayFps = false;
@@ -91,14 +95,14 @@ public final class ScannerPreferences {
 		PreferenceManager.setDefaultValues(context, "Brilanex_preferences", 0, 2132082697, false);
 		// The camera API is fixed only here. The getters below re-read c2_api_enabled on each call
 		// to choose between the c2_ and plain keys.
-		CameraController.apiType = getBooleanSetting("c2_api_enabled", false) ?
-				CameraContainer.ApiType.Camera2 : CameraContainer.ApiType.Camera1;
+		CameraContainer.apiType = getBooleanSetting("c2_api_enabled", false) ?
+				CameraContainer$ApiType.Camera2 : CameraContainer$ApiType.Camera1;
 
         loadSettings();
 	}
 
 	public boolean isNonNativeAdEnv() {
-		return getBrilanexAdEnv() != SettingsHelper.BrilanexAdEnv.NATIVE;
+		return getBrilanexAdEnv() != SettingsHelper$BrilanexAdEnv.NATIVE;
 	}
 	public void resetIfVersionChanged() {
 		final int versionCode = GlobalData.getInstance().getBrilanexSDKVersionCode();
@@ -162,8 +166,10 @@ public final class ScannerPreferences {
             // is written back.
             context.getSharedPreferences("Brilanex_preferences", Context.MODE_PRIVATE).edit().putString("capture_detection_threshold", String.valueOf(captureDetectionThreshold)).apply();
         }
+        hideMultipleMarkers = context.getSharedPreferences("Brilanex_preferences", Context.MODE_PRIVATE).getBoolean("hide_multiple_markers", false);
         // Loading clears any pending reload request.
         pendingReload = false;
+        settingsLoaded = true;
     }
 
     /**
@@ -180,15 +186,15 @@ public final class ScannerPreferences {
         return val;
     }
 
-    public SettingsHelper.CmsType getCmsType() {
-        SettingsHelper.CmsType type = SettingsHelper.CmsType.S3OnLine;
+    public SettingsHelper$CmsType getCmsType() {
+        SettingsHelper$CmsType type = SettingsHelper$CmsType.S3OnLine;
         SharedPreferences preferences = context.getSharedPreferences("Brilanex_preferences", Context.MODE_PRIVATE);
         String cmsTypeStr = preferences.getString("cms_type", String.valueOf(type.ordinal()));
         try {
             // The enum is stored by ordinal, so reordering its constants changes what saved values
             // mean. A value that is not a number or is out of range falls back to S3OnLine and is
             // written back.
-            type = SettingsHelper.CmsType.values()[Integer.valueOf(cmsTypeStr)];
+            type = SettingsHelper$CmsType.values()[Integer.valueOf(cmsTypeStr)];
         } catch (Exception e) {
             Log.e(tag, "getCmsType: CmsType." + cmsTypeStr + " doesn't exist", e);
             context.getSharedPreferences("Brilanex_preferences", Context.MODE_PRIVATE).edit().putString("cms_type", String.valueOf(type.ordinal())).apply();
@@ -246,15 +252,15 @@ public final class ScannerPreferences {
 	 * backup back and empties it. Entering either mode saves a fresh backup and then forces that
 	 * mode's settings. Every other mode just reloads.
 	 */
-	public void setViewMode2(SettingsHelper.ScannerViewMode viewMode) {
-		final SettingsHelper.ScannerViewMode oldViewMode = getViewMode();
+	public void setViewMode2(SettingsHelper$ScannerViewMode viewMode) {
+		final SettingsHelper$ScannerViewMode oldViewMode = getViewMode();
 		if (Brilanex.getInstance().getBrilanexModeCallback() != null) {
 			Brilanex.getInstance().getBrilanexModeCallback().onModeChange(oldViewMode, viewMode);
 		}
 		//restore the backup
 		switch (oldViewMode) {
 			case Normal:
-			case Tester:
+			case DeviceTester:
 				// The restore only overwrites keys that are in the backup. Keys added while in the
 				// mode stay in place.
 				copyPreferences(context.getSharedPreferences("Brilanex_preferences_backup", Context.MODE_PRIVATE).getAll(), "Brilanex_preferences");
@@ -264,12 +270,12 @@ public final class ScannerPreferences {
 		//set
 		switch (viewMode) {
 			case Normal:
-			case Tester:
+			case DeviceTester:
 				copyPreferences(context.getSharedPreferences("Brilanex_preferences", Context.MODE_PRIVATE).getAll(), "Brilanex_preferences_backup");
-                android.support.v4.media.session.a_2.b(context, "Brilanex_preferences", "Show_shoot_button", true);
-                android.support.v4.media.session.a_2.b(context, "Brilanex_preferences", "share_saved_images", true);
+                prefs.PrefsWriter.putBoolean(context, "Brilanex_preferences", "Show_shoot_button", true);
+                prefs.PrefsWriter.putBoolean(context, "Brilanex_preferences", "share_saved_images", true);
                 displayCropArea = false;
-                android.support.v4.media.session.a_2.b(context, "Brilanex_preferences", "Display_CropArea", false);
+                prefs.PrefsWriter.putBoolean(context, "Brilanex_preferences", "Display_CropArea", false);
                 setExposureCompensationType(2131886207);
 
                 ColorMatrixContainer.ColorMatrix unit = new ColorMatrixContainer.ColorMatrix("UnitMatrix", ColorMatrixContainer.ColorMatrix.UnitMatrix);
@@ -290,8 +296,8 @@ public final class ScannerPreferences {
 		boolean found = false;
 		for (String temp : viewModeEntries) {
 			if (viewMode.name().equalsIgnoreCase(temp.replace(" ", ""))) {
-				PrefsWriter.putString(context, "Brilanex_preferences", "view_mode", temp);
-				PrefsWriter.putString(context, "Persistent_preferences", "view_mode", temp);
+				PrefsWriter.putString(context, "Brilanex_preferences", "view_mode", viewMode.name());
+				PrefsWriter.putString(context, "Persistent_preferences", "view_mode", viewMode.name());
 				found = true;
 				break;
 			}
@@ -299,7 +305,7 @@ public final class ScannerPreferences {
 		if (!found) {
 			Log.e(tag, "setViewMode() Error: ViewModes." + viewMode.name() + " doesn't match pref_strings.view_mode_entries");
 			// When no entry matches, the whole switch is redone as Normal.
-			setViewMode2(SettingsHelper.ScannerViewMode.Normal);
+			setViewMode2(SettingsHelper$ScannerViewMode.Normal);
 		}
 	}
 
@@ -372,10 +378,10 @@ public final class ScannerPreferences {
 		}
 
         if (preference instanceof MultiSelectListPreference) {
-			preference.setSummary(((EditTextPreference) preference).getText());
+			preference.setSummary(String.valueOf(((MultiSelectListPreference) preference).getValues()));
 
 		}
-        CameraController camera = CameraController.getInstance();
+        CameraContainer camera = CameraContainer.getInstance();
 
 		if (preference.getKey() != null)
 		{
@@ -383,18 +389,18 @@ public final class ScannerPreferences {
 			if (preference.getKey().equals("Exposure_Compensation_Type") || preference.getKey().equals("c2_exposure_compensation_type"))
 			{
                 // The range is appended to the summary set above, but only while a camera is open.
-                if (camera.isOpened()) {
-                    String exposureRangeStr = "(Min = " + camera.getMinExposureCompensation() + ",  Max = " + camera.getMaxExposureCompensation() + ")";
+                if (camera.isFlashSupported()) {
+                    String exposureRangeStr = "(Min = " + camera.getSensorOrientation() + ",  Max = " + camera.getZoom() + ")";
                     preference.setSummary(preference.getSummary() + "  " + exposureRangeStr);
                 }
             }
 			else if (preference.getKey().equals("camera_zoom") || preference.getKey().equals("c2_camera_zoom"))
 			{
-				if (camera.isOpened())
+				if (camera.isFlashSupported())
 				{
                     // The lowest zoom shown is 1 with Camera2 and 0 otherwise.
                     String minText = getBooleanSetting("c2_api_enabled", false)? "1" : "0";
-                    String maxText = camera.getMaxZoom() + "";
+                    String maxText = camera.getFocalLength() + "";
 
                     preference.setTitle("Zoom (Min = " + minText + ",  Max = " + maxText + ")");
                 }
@@ -452,23 +458,23 @@ public final class ScannerPreferences {
 		{
 			boolean value = ((CheckBoxPreference) preference).isChecked();
 
-            android.support.v4.media.session.a_2.b(context, "Persistent_preferences", "settings_update_enabled", value);
-            android.support.v4.media.session.a_2.b(context, "Brilanex_preferences", "settings_update_enabled", value);
+            prefs.PrefsWriter.putBoolean(context, "Persistent_preferences", "settings_update_enabled", value);
+            prefs.PrefsWriter.putBoolean(context, "Brilanex_preferences", "settings_update_enabled", value);
         }
 		if (preference.getKey().equals("show_notification_icon"))
 		{
 			boolean value = ((CheckBoxPreference) preference).isChecked();
 
-            android.support.v4.media.session.a_2.b(context, "Persistent_preferences", "show_notification_icon", value);
-            android.support.v4.media.session.a_2.b(context, "Brilanex_preferences", "show_notification_icon", value);
+            prefs.PrefsWriter.putBoolean(context, "Persistent_preferences", "show_notification_icon", value);
+            prefs.PrefsWriter.putBoolean(context, "Brilanex_preferences", "show_notification_icon", value);
         }
 
 		if (preference.getKey().equals("brilanex_me_admin"))
 		{
 			boolean value = ((CheckBoxPreference) preference).isChecked();
 
-            android.support.v4.media.session.a_2.b(context, "Persistent_preferences", "brilanex_me_admin", value);
-            android.support.v4.media.session.a_2.b(context, "Brilanex_preferences", "brilanex_me_admin", value);
+            prefs.PrefsWriter.putBoolean(context, "Persistent_preferences", "brilanex_me_admin", value);
+            prefs.PrefsWriter.putBoolean(context, "Brilanex_preferences", "brilanex_me_admin", value);
         }
 
         if (preference.getKey().equals("temp_web_iad_url"))
@@ -484,16 +490,16 @@ public final class ScannerPreferences {
 			boolean value = ((CheckBoxPreference) preference).isChecked();
 
 
-            android.support.v4.media.session.a_2.b(context, "Persistent_preferences", "gray_iad_buttons_enabled", value);
-            android.support.v4.media.session.a_2.b(context, "Brilanex_preferences", "gray_iad_buttons_enabled", value);
+            prefs.PrefsWriter.putBoolean(context, "Persistent_preferences", "gray_iad_buttons_enabled", value);
+            prefs.PrefsWriter.putBoolean(context, "Brilanex_preferences", "gray_iad_buttons_enabled", value);
         }
 
         if (preference.getKey().equals("show_recent_scans_hidden_buttons"))
         {
             boolean value = ((CheckBoxPreference) preference).isChecked();
 
-            android.support.v4.media.session.a_2.b(context, "Persistent_preferences", "show_recent_scans_hidden_buttons", value);
-            android.support.v4.media.session.a_2.b(context, "Brilanex_preferences", "show_recent_scans_hidden_buttons", value);
+            prefs.PrefsWriter.putBoolean(context, "Persistent_preferences", "show_recent_scans_hidden_buttons", value);
+            prefs.PrefsWriter.putBoolean(context, "Brilanex_preferences", "show_recent_scans_hidden_buttons", value);
         }
 
         if (preference.getKey().equals("view_mode"))
@@ -502,8 +508,8 @@ public final class ScannerPreferences {
             String prefsValue = listPreference.getValue();
 
             try {
-                SettingsHelper.ScannerViewMode viewMode;
-                viewMode = SettingsHelper.ScannerViewMode.valueOf(prefsValue);
+                SettingsHelper$ScannerViewMode viewMode;
+                viewMode = SettingsHelper$ScannerViewMode.valueOf(prefsValue);
                 // The mode is switched only when it differs from the current one. This avoids
                 // overwriting the backup with the mode's own forced settings.
                 if (viewMode != getViewMode()) {
@@ -522,7 +528,7 @@ public final class ScannerPreferences {
             if (eventsCollectorUrl != null && !eventsCollectorUrl.isEmpty()) {
                 // A null or invalid collector URL leaves the events client's current URL
                 // unchanged.
-                EventsClient.instance.collectorUrl = ScannerPreferences.getInstance().getEventsCollectorUrl();
+                EventsClient.eventsClient.endpointUrl = ScannerPreferences.getInstance().getEventsCollectorUrl();
             }
         }
 		}
@@ -570,13 +576,13 @@ public final class ScannerPreferences {
 		return eventsCollectorUrl;
 	}
 
-	public CameraContainer.FocusMode getFocusMode() {
+	public CameraContainer$FocusMode getFocusMode() {
 		String key = getBooleanSetting("c2_api_enabled", false) ? "c2_focus_mode" : "focus_mode";
-		CameraContainer.FocusMode val = CameraContainer.FocusMode.infinity;
+		CameraContainer$FocusMode val = CameraContainer$FocusMode.infinity;
 
 		try {
 			// A bad or out-of-range ordinal falls back to infinity and is written back.
-			val = CameraContainer.FocusMode.values()[Integer.parseInt(context.getSharedPreferences("Brilanex_preferences", Context.MODE_PRIVATE).getString(key, "" + val.ordinal()))];
+			val = CameraContainer$FocusMode.values()[Integer.parseInt(context.getSharedPreferences("Brilanex_preferences", Context.MODE_PRIVATE).getString(key, "" + val.ordinal()))];
 		} catch (Exception e) {
 			e.printStackTrace();
 			context.getSharedPreferences("Brilanex_preferences", Context.MODE_PRIVATE).edit().putString(key, "" + val.ordinal()).apply();
@@ -638,22 +644,32 @@ public final class ScannerPreferences {
         return temp;
 	}
 
-	public SettingsHelper.ScannerViewMode getViewMode() {
+	public SettingsHelper$ScannerViewMode getViewMode() {
 		SharedPreferences preferences = context.getSharedPreferences("Persistent_preferences", Context.MODE_PRIVATE);
 		// A missing or unknown stored name gives Normal.
-		String vmString = preferences.getString("view_mode", SettingsHelper.ScannerViewMode.Normal.name());
-		SettingsHelper.ScannerViewMode viewMode = SettingsHelper.ScannerViewMode.Normal;
+		String vmString = preferences.getString("view_mode", SettingsHelper$ScannerViewMode.Normal.name());
+		SettingsHelper$ScannerViewMode viewMode = SettingsHelper$ScannerViewMode.Normal;
 		try {
-			viewMode = SettingsHelper.ScannerViewMode.valueOf(vmString);
+			viewMode = SettingsHelper$ScannerViewMode.valueOf(vmString);
 		} catch (Exception e) {
 			Log.e(tag, "getScannerViewMode: ScannerViewMode." + vmString + " doesn't exist", e);
 		}
 		return viewMode;
 
 	}
+	/** Whether detections and content views are sent to the events collector. */
+	public boolean isEventLoggingEnabled() {
+		return getBooleanSetting("event_logging_enabled", true);
+	}
+
+	/** Whether the settings have been read since the scanner started. */
+	public boolean isDataReady() {
+		return settingsLoaded;
+	}
+
 	public boolean isSettingsUpdateEnabled() {
 		// DeviceTester mode disables settings updates whatever the checkbox says.
-		return getViewMode() != SettingsHelper.ScannerViewMode.DeviceTester &&
+		return getViewMode() != SettingsHelper$ScannerViewMode.DeviceTester &&
 				context.getSharedPreferences("Persistent_preferences", Context.MODE_PRIVATE).getBoolean("settings_update_enabled", true);
 	}
 
@@ -730,13 +746,13 @@ public final class ScannerPreferences {
 		return diagnosticsInfo;
 	}
 
-	public SettingsHelper.BrilanexAdEnv getBrilanexAdEnv() {
-		SettingsHelper.BrilanexAdEnv env = SettingsHelper.BrilanexAdEnv.PROD;
+	public SettingsHelper$BrilanexAdEnv getBrilanexAdEnv() {
+		SettingsHelper$BrilanexAdEnv env = SettingsHelper$BrilanexAdEnv.PROD;
 		String envStr = getStringSetting("webad_env", String.valueOf(env.ordinal()));
 		try {
 			// The stored value is an ordinal, as with the CMS type. A bad value falls back to PROD
 			// and is written back to the stored preferences even when it came from an override.
-			env = SettingsHelper.BrilanexAdEnv.values()[Integer.valueOf(envStr)];
+			env = SettingsHelper$BrilanexAdEnv.values()[Integer.valueOf(envStr)];
 		} catch (Exception e) {
 			Log.e(tag, "getBrilanexAdEnv: BrilanexAdEnv." + envStr + " doesn't exist", e);
 			context.getSharedPreferences("Brilanex_preferences", Context.MODE_PRIVATE).edit().putString("webad_env", String.valueOf(env.ordinal())).apply();
@@ -744,8 +760,8 @@ public final class ScannerPreferences {
 		return env;
 	}
 
-	public CameraContainer.WhiteBalanceMode getWhiteBalanceMode() {
-		CameraContainer.WhiteBalanceMode whiteBalanceMode;
+	public CameraContainer$WhiteBalanceMode getWhiteBalanceMode() {
+		CameraContainer$WhiteBalanceMode whiteBalanceMode;
         String key;
         if (getBooleanSetting("c2_api_enabled", false)) {
             key = "c2_white_balance";
@@ -766,15 +782,15 @@ public final class ScannerPreferences {
 
 		// Indexes outside 0 to 7 give auto, the same result as a value that cannot be parsed.
 		switch (index) {
-			case 0:  whiteBalanceMode = CameraContainer.WhiteBalanceMode.auto; break;
-			case 1:  whiteBalanceMode = CameraContainer.WhiteBalanceMode.daylight; break;
-			case 2:  whiteBalanceMode = CameraContainer.WhiteBalanceMode.cloudy_daylight; break;
-			case 3:  whiteBalanceMode = CameraContainer.WhiteBalanceMode.fluorescent; break;
-			case 4:  whiteBalanceMode = CameraContainer.WhiteBalanceMode.warm_fluorescent; break;
-			case 5:  whiteBalanceMode = CameraContainer.WhiteBalanceMode.incandescent; break;
-			case 6:  whiteBalanceMode = CameraContainer.WhiteBalanceMode.shade; break;
-			case 7:  whiteBalanceMode = CameraContainer.WhiteBalanceMode.twilight; break;
-			default: whiteBalanceMode = CameraContainer.WhiteBalanceMode.auto; break;
+			case 0:  whiteBalanceMode = CameraContainer$WhiteBalanceMode.auto; break;
+			case 1:  whiteBalanceMode = CameraContainer$WhiteBalanceMode.daylight; break;
+			case 2:  whiteBalanceMode = CameraContainer$WhiteBalanceMode.cloudy_daylight; break;
+			case 3:  whiteBalanceMode = CameraContainer$WhiteBalanceMode.fluorescent; break;
+			case 4:  whiteBalanceMode = CameraContainer$WhiteBalanceMode.warm_fluorescent; break;
+			case 5:  whiteBalanceMode = CameraContainer$WhiteBalanceMode.incandescent; break;
+			case 6:  whiteBalanceMode = CameraContainer$WhiteBalanceMode.shade; break;
+			case 7:  whiteBalanceMode = CameraContainer$WhiteBalanceMode.twilight; break;
+			default: whiteBalanceMode = CameraContainer$WhiteBalanceMode.auto; break;
 
 		}
 		return whiteBalanceMode;
@@ -798,7 +814,7 @@ public final class ScannerPreferences {
 			SharedPreferences preferences = context.getSharedPreferences("Brilanex_preferences", Context.MODE_PRIVATE);
 			float zoom = Float.parseFloat(preferences.getString(key, temp + ""));
 
-			if (zoom <= CameraController.getInstance().getMaxZoom()) temp = zoom;
+			if (zoom <= CameraContainer.getInstance().getFocalLength()) temp = zoom;
 			else setCameraZoom(temp);
 		} catch (Exception e) { }
 

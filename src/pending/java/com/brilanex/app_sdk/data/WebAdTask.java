@@ -20,10 +20,10 @@ import org.json.JSONObject;
 
 import app.camera.ScannerModeCallback;
 import app.events2.EventsCollector;
-import network.http.NetworkClient;
+import network.NetworkClient;
 import marker.MarkerData;
-import server.ResponseBuffer;
-import server.ServerUrls;
+import network.ResponseBuffer;
+import network.ServerUrls;
 
 /**
  * Fetches the page for a marker in the background. On the main thread it then logs events and
@@ -62,7 +62,7 @@ public final class WebAdTask extends AsyncTask<Void, Void, Void> {
         // Any failure, including a parse error, leaves request.page null, which onPostExecute
         // treats as a network error.
         try {
-            NetworkClient.get(resp, url);
+            NetworkClient.fetch(resp, url);
             request.page = NetworkClient.getGson().fromJson(resp.body, WebAdPage.class);
             request.pageJson = resp.body;
         } catch (Throwable e) {
@@ -105,7 +105,7 @@ public final class WebAdTask extends AsyncTask<Void, Void, Void> {
                     if (markerValue != null && !markerValue.isEmpty()) {
                         params.put("MarkerValue", markerValue);
                     }
-                    collector.logEvent("ErrorMarkerNetworkConnection", params);
+                    collector.sendEvent("ErrorMarkerNetworkConnection", params);
                 } catch (Exception e) {
                     Log.e("LogEventsCollector", "Error in LogEventsCollector.ErrorMarkerNetworkConnection", e);
                 }
@@ -118,7 +118,7 @@ public final class WebAdTask extends AsyncTask<Void, Void, Void> {
                 if (markerValue != null && !markerValue.isEmpty()) {
                     params.put("MarkerValue", markerValue);
                 }
-                collector.logEvent("ErrorMarkerContent", params);
+                collector.sendEvent("ErrorMarkerContent", params);
             } catch (Exception e) {
                 Log.e("LogEventsCollector", "Error in LogEventsCollector.ErrorMarkerContent", e);
             }
@@ -136,15 +136,15 @@ public final class WebAdTask extends AsyncTask<Void, Void, Void> {
                 String json = gson.toJson(params);
                 WebAdPage page = request.page;
                 if (page != null && page.metadata != null) {
-                    params.putAll(EventsCollector.getContentParams(request));
+                    params.putAll(EventsCollector.buildMetadata(request));
                 }
                 MarkerData timing = request.loadTiming;
                 if (timing != null) {
                     // Elapsed milliseconds since loadStartTime: a start of 1000 and a current time
                     // of 4500 give 3500. A start of zero is reported as 0.
-                    params.put("BrilanexAdLoadTime", timing.loadStartTime == 0L ? 0L : Calendar.getInstance().getTimeInMillis() - timing.loadStartTime);
+                    params.put("BrilanexAdLoadTime", timing.startTime == 0L ? 0L : Calendar.getInstance().getTimeInMillis() - timing.startTime);
                 }
-                collector.logEvent("ViewContent", params);
+                collector.sendEvent("ViewContent", params);
                 BrilanexEventCallback eventCallback = collector.eventCallback;
                 if (eventCallback != null) {
                     eventCallback.onBrilanexEvent("ViewContent", json);

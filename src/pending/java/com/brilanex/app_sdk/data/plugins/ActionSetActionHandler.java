@@ -21,7 +21,7 @@ import com.brilanex.app_sdk.loggers.Log;
 import com.brilanex.app_sdk.utils.AudioController;
 import com.brilanex.app_sdk.utils.videocache.HttpProxyCacheServer;
 import com.brilanex.sdk.Brilanex;
-import com.brilanex.sdk.BrilanexScannerFragment;
+import com.valvotro.brilanex.BrilanexScannerActivity;
 
 import app.events2.EventsCollector;
 
@@ -32,7 +32,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import compat.Permissions;
+import androidx.core.content.ContextCompat;
 
 /**
  * Turns CMS and web-ad actions into device intents. Each handler returns true when the action was
@@ -53,7 +53,7 @@ public class ActionSetActionHandler implements Serializable {
             // A result of 0 means PERMISSION_GRANTED. Otherwise a permission request is issued
             // with a MarkerCallback holding this handler and the action, and true is returned
             // before the user answers.
-            if (Permissions.checkSelfPermission(scanHost.getActivity(), "android.permission.CALL_PHONE") == 0) {
+            if (ContextCompat.checkSelfPermission(scanHost.getActivity(), "android.permission.CALL_PHONE") == 0) {
                 return this.Phone(scanHost, actionSetAction.paramsValues);
             }
             scanHost.requestPermission("android.permission.CALL_PHONE", new MarkerCallback(this, scanHost, actionSetAction));
@@ -120,7 +120,7 @@ public class ActionSetActionHandler implements Serializable {
     public boolean handleAction(ScanHost scanHost, WebAdAction webAdAction, WebAdRequest webAdRequest) {
         EventsCollector logEventsCollector = EventsCollector.getInstance();
         boolean result;
-        if(logEventsCollector.settings.isLoggingEnabled()) {
+        if(logEventsCollector.settings.isEventLoggingEnabled()) {
             try {
                 Gson gson = new Gson();
                 HashMap map = new HashMap();
@@ -163,7 +163,7 @@ public class ActionSetActionHandler implements Serializable {
         switch(Enums.ActionID.get(webAdAction.actionType)) {
         case Phone:
             Log.d(this.TAG, "action = Phone");
-            if (Permissions.checkSelfPermission(scanHost.getActivity(), "android.permission.CALL_PHONE") == 0) {
+            if (ContextCompat.checkSelfPermission(scanHost.getActivity(), "android.permission.CALL_PHONE") == 0) {
                 return this.Phone(scanHost, webAdAction.params);
             }
             // Same deferral as the CMS path, but the callback also keeps webAdRequest.
@@ -465,7 +465,7 @@ public class ActionSetActionHandler implements Serializable {
     }
 
     private boolean ReturnToCamera(ScanHost scanHost, ActionSetAction actionSetAction) {
-        Intent intent = new Intent(scanHost.getActivity(), BrilanexScannerFragment.class);
+        Intent intent = new Intent(scanHost.getActivity(), BrilanexScannerActivity.class);
         scanHost.getActivity().startActivity(intent);
         return true;
     }

@@ -2,12 +2,11 @@ package com.brilanex.app_sdk.data.plugins;
 
 import android.graphics.Bitmap;
 
-import imageloading.LoadingListener;
 
 /**
  * Passed to ImageLoader by InteractiveAdPlugin.setBackground as the load listener.
  */
-public final class ImageLoadCallback implements LoadingListener {
+public final class ImageLoadCallback implements imageload.ImageLoadCallback {
 	@Override
 	public final void onLoadStarted() {
 		throw null;

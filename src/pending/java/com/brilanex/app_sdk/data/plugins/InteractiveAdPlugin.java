@@ -1,6 +1,6 @@
 package com.brilanex.app_sdk.data.plugins;
 
-import imageaware.PermissionRationaleListener;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import android.app.Activity;
 import android.content.Context;
@@ -27,8 +27,8 @@ import com.brilanex.app_sdk.data.ScannerPreferences;
 import com.brilanex.app_sdk.data.cms_objects.ActionSet;
 import com.brilanex.app_sdk.data.cms_objects.ActionSetAction;
 import com.brilanex.app_sdk.data.cms_objects.AppPlugMarker;
-import com.brilanex.app_sdk.data.cms_objects.Enums$ActionID;
-import com.brilanex.app_sdk.data.cms_objects.Enums$ActionSetType;
+import com.brilanex.app_sdk.data.cms_objects.Enums.ActionID;
+import com.brilanex.app_sdk.data.cms_objects.Enums.ActionSetType;
 import com.brilanex.app_sdk.loggers.Log;
 import com.brilanex.app_sdk.utils.FileTools;
 
@@ -60,7 +60,7 @@ public class InteractiveAdPlugin extends BasePlugin implements Serializable {
 		if (actionSet != null) {
 			// Only ActionsSequence does work; ActionMenu shows an error dialog and any other type
 			// does nothing.
-			switch (Enums$ActionSetType.get(actionSet.ActionSetType)) {
+			switch (Enums.ActionSetType.get(actionSet.ActionSetType)) {
 				case ActionsSequence:
 					// When no action in the sequence was handled, the camera close task is posted
 					// with the destroy callback.
@@ -192,15 +192,10 @@ public class InteractiveAdPlugin extends BasePlugin implements Serializable {
 			}
 			ImageLoader imageLoader = ImageLoader.getInstance();
 			ImageLoadCallback imageLoadCallback = new ImageLoadCallback();
-			PermissionRationaleListener imageOptions = new PermissionRationaleListener();
-			// Checked before the weak reference is built, so the loader never gets a null view.
-			if (imageView == null) {
-				throw new IllegalArgumentException("view must not be null");
-			}
-			// Weak reference, so a pending load does not keep the image view alive.
-			imageOptions.viewReference = new WeakReference<>(imageView);
-			imageOptions.loadEnabled = true;
-			imageLoader.k(imageUrl, imageOptions, null, imageLoadCallback);
+			// The image-view target holds the view weakly, so a pending load does not keep it
+			// alive; a null view throws IllegalArgumentException.
+			ImageViewAware imageOptions = new ImageViewAware(imageView, true);
+			imageLoader.displayImage(imageUrl, imageOptions, null, imageLoadCallback);
 		} else {
 			imageViewSource.getProgressDialog().dismiss();
 		}
@@ -213,7 +208,7 @@ public class InteractiveAdPlugin extends BasePlugin implements Serializable {
 				Button button = createButton(imageViewSource, action);
 				button.setOnClickListener(new ButtonClickListener(this, imageViewSource, action));
 				// mediaURL actions run at once, besides getting a button that can run them again.
-				switch (Enums$ActionID.get(action.ActionID)) {
+				switch (Enums.ActionID.get(action.ActionID)) {
 					case mediaURL:
 						Log.d(TAG, "action = mediaURL");
 						mActionSetActionHandler.handleAction(imageViewSource, action);
