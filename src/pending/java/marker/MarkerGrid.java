@@ -5,7 +5,7 @@ import tasks.SaveRunnable;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.brilanex.analyzer.MarkerInfo.InputArrayType;
+import com.brilanex.analyzer.MarkerInfo$InputArrayType;
 import com.brilanex.app_sdk.loggers.Log;
 import com.brilanex.app_sdk.utils.SensorOrientationChecker;
 
@@ -49,7 +49,7 @@ public final class MarkerGrid {
             8, 10, 14, 9, 11, 15, 1, 5, 7
     };
 
-    public MarkerGrid(int[] input, InputArrayType type) {
+    public MarkerGrid(int[] input, MarkerInfo$InputArrayType type) {
         int[] newCells;
         switch (type) {
             // Input needs at least 33 values: four challenge points of 8 values each, then one
@@ -98,7 +98,7 @@ public final class MarkerGrid {
         }
     }
 
-    public static MarkerGrid createOriented(int[] input, InputArrayType type) {
+    public static MarkerGrid createOriented(int[] input, MarkerInfo$InputArrayType type) {
         int[] newCells;
         MarkerGrid grid = new MarkerGrid(input, type);
         int currentOrientation = SensorOrientationChecker.getInstance().getOrientation();

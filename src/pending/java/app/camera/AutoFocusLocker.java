@@ -34,7 +34,7 @@ public final class AutoFocusLocker implements Camera.AutoFocusCallback{
                 curParams2.setAutoExposureLock(false);
                 camera.setParameters(curParams2);
             }
-            ((GlobalData) ((CameraState)task.target).globalData).getHandler().postDelayed((TaskDispatcher) ((CameraState)task.target).task, success ? 5000L : 1000L);
+            ((GlobalData) ((CameraState)task.target).globalData).getHandler().postDelayed((TaskDispatcher) ((CameraState)task.target).autoFocusTask, success ? 5000L : 1000L);
         } catch (Exception e) {
             // Any failure, including the repost, is only logged; no retry is scheduled here.
             Log.e((String)((CameraState)task.target).tag, "onAutoFocus error", e);

@@ -9,10 +9,10 @@ import app.dispatch.TaskDispatcher;
 import app.gpu.DispatchRunnable;
 import app.gpu.GPUImage;
 
-import com.brilanex.analyzer.camera.CameraContainer.FocusMode;
-import com.brilanex.analyzer.camera.CameraContainer.WhiteBalanceMode;
+import com.brilanex.analyzer.camera.CameraContainer$FocusMode;
+import com.brilanex.analyzer.camera.CameraContainer$WhiteBalanceMode;
 import com.brilanex.analyzer.gpu.Rotation;
-import com.brilanex.app_sdk.data.AppSettings;
+import com.brilanex.app_sdk.data.ScannerPreferences;
 import com.brilanex.app_sdk.data.GlobalData;
 import com.brilanex.app_sdk.loggers.Log;
 import com.brilanex.app_sdk.utils.Area;
@@ -40,7 +40,7 @@ public final class Camera1Container extends CameraContainer {
     /**
      * Only edits params; the caller must still apply them. A null mode leaves params unchanged.
      */
-    public static void applyWhiteBalance(Camera.Parameters params, WhiteBalanceMode whiteBalanceMode) {
+    public static void applyWhiteBalance(Camera.Parameters params, CameraContainer$WhiteBalanceMode whiteBalanceMode) {
         if (whiteBalanceMode == null) {
             return;
         }
@@ -103,10 +103,10 @@ public final class Camera1Container extends CameraContainer {
             try {
                 this.release2();
                 this.openCamera();
-                AppSettings appSettings = AppSettings.getInstance();
+                ScannerPreferences appSettings = ScannerPreferences.getInstance();
                 // ORed in, so a reload that is already pending is never cleared here.
                 appSettings.pendingReload = CameraContainer.getInstance().isAutoFocusSupported() | appSettings.pendingReload;
-                this.setFocusMode(AppSettings.getInstance().getFocusMode());
+                this.setFocusMode(ScannerPreferences.getInstance().getFocusMode());
                 if (gpuImage.glView != null) {
                     gpuImage.glView.setRenderMode(1);
                 }
@@ -185,9 +185,9 @@ public final class Camera1Container extends CameraContainer {
             // 1000 is the highest weight Camera.Area accepts.
             Area area = new Area(rect, 1000);
             areas.add(area);
-            this.setFocusMode(FocusMode.auto);
+            this.setFocusMode(CameraContainer$FocusMode.auto);
         } else {
-            this.setFocusMode(AppSettings.getInstance().getFocusMode());
+            this.setFocusMode(ScannerPreferences.getInstance().getFocusMode());
         }
 
         if (this.isFlashSupported()) {
@@ -218,7 +218,7 @@ public final class Camera1Container extends CameraContainer {
     }
 
     @Override
-    public final void setFocusMode(FocusMode lastFocusMode) {
+    public final void setFocusMode(CameraContainer$FocusMode lastFocusMode) {
 
         CameraState holder = this.cameraHolder;
         // The mode change is posted to run 100 ms later. It is dropped when no holder is set.
@@ -275,27 +275,27 @@ public final class Camera1Container extends CameraContainer {
     }
 
     @Override
-    public final WhiteBalanceMode getWhiteBalanceMode() {
+    public final CameraContainer$WhiteBalanceMode getWhiteBalanceMode() {
         // Converts the camera's white-balance string to the enum. Returns null when parameters are
         // missing or the string has no enum value.
         if (this.isFlashSupported()) {
             switch (this.parameters.getWhiteBalance()) {
                 case "auto":
-                    return WhiteBalanceMode.auto;
+                    return CameraContainer$WhiteBalanceMode.auto;
                 case "cloudy-daylight":
-                    return WhiteBalanceMode.cloudy_daylight;
+                    return CameraContainer$WhiteBalanceMode.cloudy_daylight;
                 case "daylight":
-                    return WhiteBalanceMode.daylight;
+                    return CameraContainer$WhiteBalanceMode.daylight;
                 case "fluorescent":
-                    return WhiteBalanceMode.fluorescent;
+                    return CameraContainer$WhiteBalanceMode.fluorescent;
                 case "incandescent":
-                    return WhiteBalanceMode.incandescent;
+                    return CameraContainer$WhiteBalanceMode.incandescent;
                 case "warm-fluorescent":
-                    return WhiteBalanceMode.warm_fluorescent;
+                    return CameraContainer$WhiteBalanceMode.warm_fluorescent;
                 case "shade":
-                    return WhiteBalanceMode.shade;
+                    return CameraContainer$WhiteBalanceMode.shade;
                 case "twilight":
-                    return WhiteBalanceMode.twilight;
+                    return CameraContainer$WhiteBalanceMode.twilight;
             }
         }
         return null;
@@ -365,13 +365,13 @@ public final class Camera1Container extends CameraContainer {
         // printed, and false is returned.
         boolean applied = false;
         try {
-            AppSettings settings = AppSettings.getInstance();
+            ScannerPreferences settings = ScannerPreferences.getInstance();
             Camera.Parameters currentParameters = this.camera.getParameters();
             if (currentParameters == null) {
                 throw new Exception("camera.getParameters() returned null");
             }
-            WhiteBalanceMode currentWB = this.getWhiteBalanceMode();
-            WhiteBalanceMode currentUserWB = settings.getWhiteBalanceMode();
+            CameraContainer$WhiteBalanceMode currentWB = this.getWhiteBalanceMode();
+            CameraContainer$WhiteBalanceMode currentUserWB = settings.getWhiteBalanceMode();
             // White balance is rewritten only when the camera reports a known mode that differs
             // from the stored one.
             if (currentWB != null && currentWB != currentUserWB) {
@@ -479,7 +479,7 @@ public final class Camera1Container extends CameraContainer {
     }
 
     /**
-     * Supported FocusMode values in enum order. The list is empty when the camera reports no focus
+     * Supported CameraContainer$FocusMode values in enum order. The list is empty when the camera reports no focus
      * modes.
      */
     public final LinkedList getFocusModes() {
@@ -488,7 +488,7 @@ public final class Camera1Container extends CameraContainer {
         if (list == null) {
             return linkedList;
         }
-        for (FocusMode focusMode : FocusMode.values()) {
+        for (CameraContainer$FocusMode focusMode : CameraContainer$FocusMode.values()) {
 
             switch (focusMode) {
                 case auto:

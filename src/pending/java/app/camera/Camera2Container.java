@@ -18,7 +18,8 @@ import android.util.Size;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
+
 import app.dispatch.CameraCloseTask;
 import app.gpu.GPUImage;
 import app.gpu.GpuImageRenderer;
@@ -757,7 +758,7 @@ public final class Camera2Container extends CameraContainer {
         if (cameraLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
             // A result of 0 is PERMISSION_GRANTED. Without the permission, StartupTask(1) is
             // posted to the main handler instead of opening the device.
-            if (PermissionCompat.checkSelfPermission(GlobalData.getInstance().getContext(), "android.permission.CAMERA") == 0) {
+            if (ContextCompat.checkSelfPermission(GlobalData.getInstance().getContext(), "android.permission.CAMERA") == 0) {
                 cameraManager.openCamera(cameraId, stateCallback, backgroundHandler);
             } else {
                 GlobalData.getInstance().getHandler().post(new StartupTask(1));

@@ -1,8 +1,8 @@
 package app.camera;
 
-import com.brilanex.app_sdk.data.AppSettings;
+import com.brilanex.app_sdk.data.ScannerPreferences;
 import com.brilanex.app_sdk.data.ResultCallback;
-import com.brilanex.app_sdk.data.SettingsHelper.ScannerViewMode;
+import com.brilanex.app_sdk.data.SettingsHelper$ScannerViewMode;
 
 /**
  * kind 0 ignores the result. kind 1 sets the view mode to Troubleshoot when no error came back and
@@ -23,9 +23,9 @@ public final class ScannerModeCallback implements ResultCallback {
                 break;
             case 1:
                 if (error == null) {
-                    AppSettings.getInstance().setViewMode2(ScannerViewMode.Troubleshoot);
+                    ScannerPreferences.getInstance().setViewMode2(SettingsHelper$ScannerViewMode.Troubleshoot);
                 } else {
-                    AppSettings.getInstance().setViewMode2(ScannerViewMode.Normal);
+                    ScannerPreferences.getInstance().setViewMode2(SettingsHelper$ScannerViewMode.Normal);
                 }
         }
 

@@ -1,14 +1,15 @@
 package app.events
 
 import android.util.Log
-import app.requests.RequestBuilder
-import app.util.RangeChecks
 import java.io.IOException
 import java.net.ConnectException
 import java.net.UnknownHostException
 import java.nio.charset.Charset
-import okhttp3.C_2
-import okhttp3.q_2
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
+import okhttp3.internal.checkOffsetAndCount
 
 class EventUploader(
     val client: EventsClient,
@@ -22,33 +23,33 @@ class EventUploader(
      */
     override fun run() {
         val httpClient = client.httpClient
-        var mediaType = q_2.i("application/json; charset=utf-8")
+        var mediaType = "application/json; charset=utf-8".toMediaTypeOrNull()
         var charset: Charset = Charsets.UTF_8
         // If the media type names no charset, charset=utf-8 is appended to it. If it names one,
         // that charset encodes the body.
         if (mediaType != null) {
-            val mediaTypeCharset = mediaType.a(null)
+            val mediaTypeCharset = mediaType.charset(null)
             if (mediaTypeCharset == null) {
-                mediaType = q_2.i("$mediaType; charset=utf-8")
+                mediaType = "$mediaType; charset=utf-8".toMediaTypeOrNull()
             } else {
                 charset = mediaTypeCharset
             }
         }
         val bytes = body.toByteArray(charset)
         val length = bytes.size
-        RangeChecks.checkOffsetAndCount(bytes.size, 0, length)
-        val requestBody = kotlin.io.path.e_2(mediaType, length, bytes, 0)
-        val builder = RequestBuilder()
-        builder.url(client.endpointUrl)
+        checkOffsetAndCount(bytes.size.toLong(), 0, length.toLong())
+        val requestBody = bytes.toRequestBody(mediaType, 0, length)
+        val builder = Request.Builder()
+        builder.url(client.endpointUrl!!)
         builder.method("POST", requestBody)
         val request = builder.build()
 
-        var response: C_2? = null
+        var response: Response? = null
         var uploadSucceeded = false
         try {
-            response = okhttp3.internal.connection.i_2(httpClient, request).e()
-            val responseBody = response.j.L()
-            if (response.f != 200) {
+            response = httpClient!!.newCall(request).execute()
+            val responseBody = response.body!!.string()
+            if (response.code != 200) {
                 Log.w(
                     "com.events.api.EventsClient",
                     "Upload failed, $responseBody, will attempt to reupload later"

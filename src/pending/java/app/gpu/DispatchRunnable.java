@@ -1,19 +1,10 @@
 package app.gpu;
 
-import android.app.Notification;
-import android.os.Build;
-import android.os.Bundle;
-
-import androidx.work.impl.foreground.SystemForegroundService;
-
 import app.camera.PreviewTextureCallback;
 
-import tabs.TabCallback;
-import tabs.TabCallbackHolder;
-
 /**
- * Several jobs in one Runnable. type picks how target, extra and the two int arguments are read,
- * and each type needs the matching classes or the casts fail.
+ * Type 0 sets up the renderer's surface texture (firstArg x secondArg) on the GL thread and hands
+ * it to the PreviewTextureCallback in extra.
  */
 public final class DispatchRunnable implements Runnable {
     public final int firstArg;
@@ -23,8 +14,7 @@ public final class DispatchRunnable implements Runnable {
     public final int secondArg;
 
     /**
-     * Argument order is (firstArg, target, extra, secondArg, type). The other constructor always
-     * yields type 2.
+     * Argument order is (firstArg, target, extra, secondArg, type).
      */
     public DispatchRunnable(int firstArg, Object target, Object extra, int secondArg, int type) {
         this.type = type;
@@ -32,14 +22,6 @@ public final class DispatchRunnable implements Runnable {
         this.firstArg = firstArg;
         this.secondArg = secondArg;
         this.extra = extra;
-    }
-
-    public DispatchRunnable(SystemForegroundService systemForegroundService, int id, Notification notification, int foregroundServiceType) {
-        this.type = 2;
-        this.target = systemForegroundService;
-        this.firstArg = id;
-        this.extra = notification;
-        this.secondArg = foregroundServiceType;
     }
 
     @Override
@@ -50,22 +32,10 @@ public final class DispatchRunnable implements Runnable {
                 // The surface texture is built from firstArg and secondArg before the callback
                 // receives it, so the callback never sees a stale texture.
                 gpuImageRenderer.setUpSurfaceTexture(this.firstArg, this.secondArg);
-                ((PreviewTextureCallback) this.extra).onSurfaceTextureReady(gpuImageRenderer.surfaceTexture, null);
-                return;
-            case 1:
-                TabCallback callback = ((TabCallbackHolder) this.target).callback;
-                callback.onActivityResized(this.firstArg, this.secondArg, (Bundle) this.extra);
+                ((PreviewTextureCallback) this.extra).onResult(gpuImageRenderer.surfaceTexture, null);
                 return;
             default:
-                // The startForeground overload that takes a foreground service type exists only
-                // from API 29. Older versions get just the id and notification.
-                if (Build.VERSION.SDK_INT >= 29) {
-                    ((SystemForegroundService) this.target).startForeground(this.firstArg, (Notification) this.extra, this.secondArg);
-                    return;
-                } else {
-                    ((SystemForegroundService) this.target).startForeground(this.firstArg, (Notification) this.extra);
-                    return;
-                }
+                return;
         }
     }
 }

@@ -4,7 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.opengl.GLSurfaceView;
 
-import androidx.fragment.app.K_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.brilanex.app_sdk.loggers.Log;
 
@@ -16,7 +16,7 @@ public final class GPUImage {
      * Throws before the renderer is built when OpenGL ES 2.0 is missing, so a constructed GPUImage
      * always has a renderer.
      */
-    public GPUImage(K_2 activity) throws Exception {
+    public GPUImage(FragmentActivity activity) throws Exception {
         if (!isOpenGlEs2Supported(activity)) {
             throw new Exception("OpenGL ES 2.0 is not supported on this phone.");
         }
@@ -40,8 +40,8 @@ public final class GPUImage {
         GpuImageRenderer renderer = this.renderer;
         synchronized (renderer.frameListeners) {
             // The updater thread is started lazily when the first client is added.
-            if (renderer.waitForReadback && renderer.frameListeners.isEmpty() && renderer.rgbClientsUpdater == null) {
-                (renderer.rgbClientsUpdater = new RgbClientsUpdater(renderer)).start();
+            if (renderer.waitForReadback && renderer.frameListeners.isEmpty() && renderer.pendingFrame == null) {
+                (renderer.pendingFrame = new RgbClientsUpdater(renderer)).start();
             }
             renderer.frameListeners.add(rgbClient);
         }

@@ -9,11 +9,11 @@ import android.util.Log;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.rotation.TextureCoords;
+import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
 import com.brilanex.analyzer.gpu.GPUImage$ScaleType;
 import com.brilanex.analyzer.gpu.Rotation;
-import app.gpu.ActivityCallback;
+import com.brilanex.app_sdk.activities.ActivityListener;
 import com.brilanex.app_sdk.activities.ScannerCameraActivity;
 
 import java.nio.Buffer;
@@ -62,6 +62,8 @@ public final class GpuImageRenderer implements GLSurfaceView.Renderer {
    public ByteBuffer pixelBuffer;
    public IntBuffer intBuffer;
    public long lastReadTime;
+   // Counts the frames read back, so each analysed frame can be told apart.
+   public long frameId;
    public final Boolean waitForReadback;
 
 
@@ -123,20 +125,20 @@ public final class GpuImageRenderer implements GLSurfaceView.Renderer {
       float[] textureCoords;
       switch(currentRotation) {
          case ROTATION_90:
-            textureCoords = TextureCoords.ROTATION_90;
+            textureCoords = TextureRotationUtil.TEXTURE_ROTATED_90;
             break;
          case ROTATION_180:
-            textureCoords = TextureCoords.ROTATION_180;
+            textureCoords = TextureRotationUtil.TEXTURE_ROTATED_180;
             break;
          case ROTATION_270:
-            textureCoords = TextureCoords.ROTATION_270;
+            textureCoords = TextureRotationUtil.TEXTURE_ROTATED_270;
             break;
          default:
-            textureCoords = TextureCoords.NORMAL;
+            textureCoords = TextureRotationUtil.TEXTURE_NO_ROTATION;
       }
 
       if (flip) {
-         textureCoords = new float[]{TextureCoords.flip(textureCoords[0]), textureCoords[1], TextureCoords.flip(textureCoords[2]), textureCoords[3], TextureCoords.flip(textureCoords[4]), textureCoords[5], TextureCoords.flip(textureCoords[6]), textureCoords[7]};
+         textureCoords = new float[]{flip(textureCoords[0]), textureCoords[1], flip(textureCoords[2]), textureCoords[3], flip(textureCoords[4]), textureCoords[5], flip(textureCoords[6]), textureCoords[7]};
       }
 
       if (this.scaleType == GPUImage$ScaleType.CENTER_CROP) {
@@ -153,6 +155,10 @@ public final class GpuImageRenderer implements GLSurfaceView.Renderer {
       ((Buffer) this.vertexBuffer.put(cube)).position(0);
       ((Buffer) this.textureBuffer).clear();
       ((Buffer) this.textureBuffer.put(textureCoords)).position(0);
+   }
+
+   private static float flip(float coordinate) {
+      return coordinate == 0.0F ? 1.0F : 0.0F;
    }
 
    /**
@@ -234,6 +240,7 @@ public final class GpuImageRenderer implements GLSurfaceView.Renderer {
    public final void readPixels(GL10 gl) {
       synchronized(this.frameListeners) {
          this.lastReadTime = System.currentTimeMillis();
+         ++this.frameId;
          ((Buffer) this.pixelBuffer).clear();
          gl.glReadPixels(this.readX, this.readY, this.readWidth, this.readHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, this.pixelBuffer);
          ((Buffer) this.pixelBuffer).rewind();
@@ -252,7 +259,7 @@ public final class GpuImageRenderer implements GLSurfaceView.Renderer {
          }
 
          this.calculateVertices();
-         this.filter.onDraw(this.textureId, this.vertexBuffer, this.textureBuffer);
+         this.filter.draw(this.textureId, this.vertexBuffer, this.textureBuffer);
          // The first frame after prepareReadBuffer only positions the rectangle and skips the
          // read; later frames read.
          if (this.readX == -1 && this.readY == -1) {
@@ -346,13 +353,13 @@ public final class GpuImageRenderer implements GLSurfaceView.Renderer {
                   break;
                }
 
-               FrameListener listener = (FrameListener)listeners.next();
+               ActivityCallback listener = (ActivityCallback)listeners.next();
 
                // Each listener is cast to ActivityCallback. Any exception is printed and the
                // remaining listeners still run.
                try {
                   ByteBuffer buffer = this.pixelBuffer;
-                  ScannerCameraActivity._access$000(((ActivityCallback)listener).activity, buffer);
+                  ScannerCameraActivity.processFrame(((ActivityListener)listener).activity, buffer);
                } catch (java.lang.Exception e) {
                   e.printStackTrace();
                }
@@ -387,7 +394,7 @@ public final class GpuImageRenderer implements GLSurfaceView.Renderer {
             this.surfaceTexture.updateTexImage();
          }
 
-         this.oesProgram.onDraw(this.textureId, this.vertexBuffer, this.textureBuffer);
+         this.oesProgram.draw(this.textureId, this.vertexBuffer, this.textureBuffer);
       } catch (java.lang.Exception e) {
          Log.e(TAG, "onDrawFrame() error");
       }
@@ -401,7 +408,7 @@ public final class GpuImageRenderer implements GLSurfaceView.Renderer {
       this.imageHeight = height;
       this.prepareReadBuffer(new Point(this.imageWidth / 2, this.imageHeight / 2), this.readWidth, this.readHeight);
       GLES20.glViewport(0, 0, width, height);
-      GLES20.glUseProgram(this.filter.glProgId);
+      GLES20.glUseProgram(this.filter.program);
       this.calculateVertices();
    }
 
@@ -411,11 +418,11 @@ public final class GpuImageRenderer implements GLSurfaceView.Renderer {
       // the filter.
       GLES20.glDisable(GL10.GL_DEPTH_TEST);
       GPUImageFilter program = this.oesProgram;
-      program.onInit();
-      program.isInitialized = true;
+      program.initialize();
+      program.initialized = true;
       program = this.filter;
-      program.onInit();
-      program.isInitialized = true;
+      program.initialize();
+      program.initialized = true;
       program.onOutputSizeChanged();
    }
 }

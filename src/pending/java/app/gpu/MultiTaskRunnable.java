@@ -2,19 +2,8 @@ package app.gpu;
 
 import android.opengl.GLES20;
 
-import androidx.emoji2.text.g_2;
-import androidx.work.impl.foreground.SystemForegroundService;
-
-import fonts.FontCallbackHolder;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import resources.FontRetrievalCallback;
-
 /**
- * One Runnable for several unrelated jobs. type selects how intValue and payload are read, and
- * each type needs the matching payload class or the cast fails.
+ * Type 0 sets a 4x4 matrix uniform (intValue is its location, payload the floats) on the GL thread.
  */
 public final class MultiTaskRunnable implements Runnable {
     public final int type;
@@ -37,39 +26,8 @@ public final class MultiTaskRunnable implements Runnable {
             case 0:
                 GLES20.glUniformMatrix4fv(this.intValue, 1, false, (float[]) this.payload, 0);
                 return;
-            case 1:
-                FontRetrievalCallback callback = (FontRetrievalCallback) ((FontCallbackHolder) this.payload).callback;
-                if (callback != null) {
-                    callback.onFontRetrievalFailed(this.intValue);
-                    return;
-                }
-                return;
-            case 2:
-                List<g_2> list = (List) this.payload;
-                int size = list.size();
-                // intValue 1 calls b() on every entry, and any other value calls a().
-                if (this.intValue != 1) {
-                    for (int i = 0; i < size; i++) {
-                        list.get(i).a();
-                    }
-                    return;
-                }
-                for (int j = 0; j < size; j++) {
-                    list.get(j).b();
-                }
-                return;
             default:
-                ((SystemForegroundService) this.payload).mNotificationManager.cancel(this.intValue);
                 return;
         }
-    }
-
-    public MultiTaskRunnable(List callbacks, int loadState, Throwable throwable) {
-        this.type = 2;
-        android.support.v4.media.session.a_2.f(callbacks, "initCallbacks cannot be null");
-        // The list is copied, so later changes to the caller's list do not change which callbacks
-        // run.
-        this.payload = new ArrayList<>(callbacks);
-        this.intValue = loadState;
     }
 }

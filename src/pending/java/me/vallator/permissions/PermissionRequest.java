@@ -35,6 +35,6 @@ public final class PermissionRequest {
         }
 
         NotificationBuilder host = this.host;
-        ((LifecycleOwnerWrapper) host.context).activity.getLifecycle().a(new PermissionsHelper$1(host, this));
+        ((LifecycleOwnerWrapper) host.context).activity.getLifecycle().addObserver(new PermissionsHelper$1(host, this));
     }
 }

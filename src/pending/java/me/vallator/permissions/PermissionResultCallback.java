@@ -6,9 +6,8 @@ import android.content.pm.PackageManager;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
-import collection.CompactMap;
-
-import contextcompat.ContextPermissions;
+import androidx.collection.ArrayMap;
+import androidx.core.content.ContextCompat;
 
 import java.util.Map;
 
@@ -47,9 +46,9 @@ public final class PermissionResultCallback implements ActivityResultCallback {
                 PermissionsActivity permissionsActivity = activity;
                 String[] permissions = permissionsActivity.permissionsRequest.permissions;
                 // A permission listed twice ends up as a single map entry.
-                CompactMap results = new CompactMap(permissions.length);
+                ArrayMap results = new ArrayMap(permissions.length);
                 for (String permission : permissions) {
-                    results.put(permission, ContextPermissions.checkSelfPermission(permissionsActivity, permission) == PackageManager.PERMISSION_GRANTED);
+                    results.put(permission, ContextCompat.checkSelfPermission(permissionsActivity, permission) == PackageManager.PERMISSION_GRANTED);
                 }
                 // The original requestCode is echoed back so the caller can match this result to
                 // its request; the result code is -1 on both paths.

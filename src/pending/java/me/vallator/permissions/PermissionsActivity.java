@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.activity.ComponentActivity;
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.a0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 /**
  * Performs one permission round trip for the caller and returns a PermissionsResult carrying the
@@ -19,8 +19,8 @@ public class PermissionsActivity extends ComponentActivity {
      * result API requires. Mode 0 handles runtime permission grants and mode 1 the return from the
      * settings screen.
      */
-    public final ActivityResultLauncher permissionsLauncher = registerForActivityResult(new a0_2(1), new PermissionResultCallback(this, 0));
-    public final ActivityResultLauncher settingsLauncher = registerForActivityResult(new a0_2(2), new PermissionResultCallback(this, 1));
+    public final ActivityResultLauncher permissionsLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new PermissionResultCallback(this, 0));
+    public final ActivityResultLauncher settingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new PermissionResultCallback(this, 1));
     public PermissionsRequest permissionsRequest;
 
     @Override

@@ -1,13 +1,14 @@
 package me.vallator.permissions;
 
-import activitycompat.ActivityPermissions;
-
 import android.content.pm.PackageManager;
 import android.util.Log;
 import android.view.View;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.core.view.b0_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
 import app.camera.NotificationBuilder;
@@ -15,11 +16,8 @@ import app.camera.NotificationBuilder;
 import com.valvotro.brilanex.BrilanexScannerActivity;
 import com.google.android.material.snackbar.Snackbar;
 
-import contextcompat.ContextPermissions;
-
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.WeakHashMap;
 
 import ui.SnackbarHolder;
 
@@ -27,7 +25,7 @@ import ui.SnackbarHolder;
  * Runs a submitted PermissionRequest on the host's lifecycle. The host's permissions field holds
  * the one active request, together with its snackbar and any deferred rationale.
  */
-class PermissionsHelper$1 implements androidx.lifecycle.e_2 {
+class PermissionsHelper$1 implements DefaultLifecycleObserver {
     public final NotificationBuilder notificationBuilder;
     public final PermissionRequest request;
 
@@ -37,8 +35,8 @@ class PermissionsHelper$1 implements androidx.lifecycle.e_2 {
     }
 
     @Override
-    public final void a(LifecycleOwner v) {
-        v.getLifecycle().b(this);
+    public final void onCreate(LifecycleOwner v) {
+        v.getLifecycle().removeObserver(this);
         Log.d("PermissionsHelper", "submitRequest");
 
         NotificationBuilder helper = this.notificationBuilder;
@@ -72,7 +70,7 @@ class PermissionsHelper$1 implements androidx.lifecycle.e_2 {
         // the dialog and the rationale.
         for (int i = 0; i < length; i++) {
             String s = permissions[i];
-            if (ContextPermissions.checkSelfPermission(((LifecycleOwnerWrapper) helper.context).activity, s) == PackageManager.PERMISSION_DENIED) {
+            if (ContextCompat.checkSelfPermission(((LifecycleOwnerWrapper) helper.context).activity, s) == PackageManager.PERMISSION_DENIED) {
                 needsRequest.add(s);
             }
         }
@@ -108,20 +106,19 @@ class PermissionsHelper$1 implements androidx.lifecycle.e_2 {
             return;
         }
 
-        WeakHashMap weakHashMap = b0_2.a;
         // Each launch gets a fresh request code from View.generateViewId(), and type 13 so that
         // PermissionsActivity shows the system dialog for only the denied permissions.
         PermissionsRequest request = new PermissionsRequest(
-                View.generateViewId(),
+                ViewCompat.generateViewId(),
                 (byte) 13, (String[]) needsRequest.toArray(new String[0]));
 
         // The first denied permission that needs no rationale triggers an immediate launch for all
         // of them. The active request is set before launching so the result can find it.
         for (String s : (ArrayList<String>) needsRequest) {
-            if (!ActivityPermissions.shouldShowRationale(((LifecycleOwnerWrapper) helper.context).activity, s)) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(((LifecycleOwnerWrapper) helper.context).activity, s)) {
                 Log.d("PermissionsHelper", "Requesting permissions...");
                 helper.permissions = newRequest;
-                ((ActivityResultLauncher) helper.launcher).launch(request);
+                ((ActivityResultLauncher) helper.firstPermission).launch(request);
                 return;
             }
         }

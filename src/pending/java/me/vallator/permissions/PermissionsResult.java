@@ -3,7 +3,7 @@ package me.vallator.permissions;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import collection.CompactMap;
+import androidx.collection.ArrayMap;
 
 import java.util.Map;
 
@@ -38,9 +38,9 @@ public final class PermissionsResult implements Parcelable {
 
     public PermissionsResult(Parcel in) {
         requestCode = in.readInt();
-        // A read always yields a CompactMap, whatever Map type was written. The entries are String
+        // A read always yields an ArrayMap, whatever Map type was written. The entries are String
         // keys and Boolean values, so no class loader is passed.
-        results = new CompactMap();
+        results = new ArrayMap();
         in.readMap(results, null);
     }
 

@@ -1,0 +1,8 @@
+package actions;
+
+/**
+ * An action to run when something happens, such as a snackbar being dismissed.
+ */
+public interface Action2 {
+    void run();
+}
