@@ -8,7 +8,7 @@ import com.brilanex.app_sdk.data.SettingsHelper$ScannerViewMode;
  * kind 0 ignores the result. kind 1 sets the view mode to Troubleshoot when no error came back and
  * to Normal otherwise.
  */
-public final class ScannerModeCallback implements ResultCallback {
+public final class ScannerModeCallback implements ResultCallback, FocusResetMarker {
     public final int kind;
 
     public ScannerModeCallback(int kind) {
