@@ -137,8 +137,8 @@ public final class TaskDispatcher implements Runnable {
                 return;
             case 3:
                 GpuImageRenderer gpuImageRenderer = (GpuImageRenderer) this.target;
-                GPUImageFilter gPUImageFilter = gpuImageRenderer.outputProgram;
-                gpuImageRenderer.outputProgram = (GPUImageColorMatrixFilter) this.payload;
+                GPUImageFilter gPUImageFilter = gpuImageRenderer.filter;
+                gpuImageRenderer.filter = (GPUImageColorMatrixFilter) this.payload;
                 // The previous program is null on the first swap. Otherwise it is marked
                 // uninitialized and deleted before the new one is set up. These GLES20 calls need
                 // a current GL context on the calling thread.
@@ -146,12 +146,12 @@ public final class TaskDispatcher implements Runnable {
                     gPUImageFilter.initialized = false;
                     GLES20.glDeleteProgram(gPUImageFilter.program);
                 }
-                gPUImageFilter = gpuImageRenderer.outputProgram;
+                gPUImageFilter = gpuImageRenderer.filter;
                 gPUImageFilter.initialize();
                 gPUImageFilter.initialized = true;
                 gPUImageFilter.onOutputSizeChanged();
-                GLES20.glUseProgram(gpuImageRenderer.outputProgram.program);
-                gpuImageRenderer.outputProgram.getClass();
+                GLES20.glUseProgram(gpuImageRenderer.filter.program);
+                gpuImageRenderer.filter.getClass();
                 return;
             case 8:
                 ((com.brilanex.app_sdk.data.ResultCallback) this.payload).onResult((ArrayList) this.target, null);

@@ -9,7 +9,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.google.api.client.util.Charsets;
+import java.nio.charset.StandardCharsets;
 import com.brilanex.app_sdk.loggers.Log;
 import com.brilanex.app_sdk.views.ViewWebviewIad;
 
@@ -35,7 +35,7 @@ public final class AdWebViewClient extends WebViewClient {
         if (!url.contains("rest/api/v1/content/marker") || adWebView.contentData.pageJson == null) {
             interceptedPage = super.shouldInterceptRequest(view, url);
         } else {
-            InputStream stream = new ByteArrayInputStream(adWebView.contentData.pageJson.getBytes(Charsets.UTF_8));
+            InputStream stream = new ByteArrayInputStream(adWebView.contentData.pageJson.getBytes(StandardCharsets.UTF_8));
             interceptedPage = new WebResourceResponse(ContentType.APPLICATION_JSON.getMimeType(), "UTF-8", stream);
         }
         return interceptedPage;

@@ -27,7 +27,7 @@ public final class CallbackClickListener implements DialogInterface.OnClickListe
                     error = new Error("Canceled");
                 }
                 ScannerModeCallback resultCallback = (ScannerModeCallback) callback;
-                resultCallback.onDialogResult(2131886455, error);
+                resultCallback.onResult(2131886455, error);
                 break;
             }
             case 1: {

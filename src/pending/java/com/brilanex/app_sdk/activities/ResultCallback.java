@@ -38,8 +38,8 @@ public final class ResultCallback implements com.brilanex.app_sdk.data.ResultCal
             case 1:
                 // Stores the result as test_mode_marker, then refreshes the preference tree so the
                 // screen shows it.
-                PrefsWriter.putString(((SettingsClickListener)target).mFragment.settingsHelper.context , "Brilanex_preferences" , "test_mode_marker" , (String)result );
-                ((SettingsClickListener)target).mFragment.settingsHelper.refreshPreferenceTree(((SettingsClickListener)target).mFragment.getPreferenceScreen());
+                PrefsWriter.putString(((SettingsClickListener)target).mFragment.mSettingsHelper.context , "Brilanex_preferences" , "test_mode_marker" , (String)result );
+                ((SettingsClickListener)target).mFragment.mSettingsHelper.refreshPreferenceTree(((SettingsClickListener)target).mFragment.getPreferenceScreen());
                 break;
             case 2:
                 String markerSource = (String)result;

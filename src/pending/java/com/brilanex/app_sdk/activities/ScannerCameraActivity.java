@@ -83,7 +83,7 @@ public abstract class ScannerCameraActivity extends ScannerActivity {
     {
         // Completion is still reported with null results, so whatever waits on each frame is never
         // left hanging.
-        if (!activity.mJniConnector.isLoaded())
+        if (!activity.mJniConnector.isLibraryAvailable())
         {
             Log.e(activity.TAG, "JniConnector is not available");
             activity.onFrameProcessComplete(null, null);
@@ -91,8 +91,8 @@ public abstract class ScannerCameraActivity extends ScannerActivity {
         }
 
         MarkerData entry = new MarkerData();
-        entry.enabled = false;
-        entry.lastSeen = activity.mGPUImage.renderer.lastReadTime;
+        entry.exposureFixated = false;
+        entry.frameId = activity.mGPUImage.renderer.frameId;
         // The native processFrame fills this array. Later it is decoded as
         // MarkerInfo$InputArrayType.Full4CVPs32bytes when the green log is enabled.
         entry.samples = new int[33];
@@ -121,7 +121,7 @@ public abstract class ScannerCameraActivity extends ScannerActivity {
         ((Buffer) activity.mInputCopyBuffer).rewind();
         // The native code gets the copy and the original. Below, mBuffer is drawn and saved as the
         // full frame, and the copy as the processed frame.
-        activity.mJniConnector.processFrame(activity.mInputCopyBuffer, activity.mBuffer, entry.samples,
+        activity.mJniConnector.analyzeProcessedImage(activity.mInputCopyBuffer, activity.mBuffer, entry.samples,
                 activity.mReqWidth, activity.mReqHeight);
 
         if (activity.mQRcodeScannerEnabled || activity.mBarcodeScannerEnabled)
@@ -131,10 +131,10 @@ public abstract class ScannerCameraActivity extends ScannerActivity {
             entry.url = activity.mBarcodeAnalyzer.fetchLastResult();
             // Any format other than 256 is reported as "Barcode". This happens even when
             // fetchLastResult returned null.
-            entry.code = activity.mBarcodeAnalyzer.lastFormat == 256 ? "QR" : "Barcode";
+            entry.barcodeType = activity.mBarcodeAnalyzer.lastFormat == 256 ? "QR" : "Barcode";
         }
         entry.endTime = Calendar.getInstance().getTimeInMillis();
-        entry.label = activity.mJniConnector.getLabel();
+        entry.label = activity.mJniConnector.readCoreLog();
 
         ScannerPreferences settingsHelper = activity.mSettingsHelper;
         String exposureDelayKey = settingsHelper.getBooleanSetting("c2_api_enabled", false)
@@ -166,7 +166,7 @@ public abstract class ScannerCameraActivity extends ScannerActivity {
             }
         }
         // Read after the check above, so the frame that triggers fixation already reports true.
-        entry.enabled = activity.mShouldFixateExposure;
+        entry.exposureFixated = activity.mShouldFixateExposure;
 
         Buffer outputBuffer = activity.mBuffer;
         Buffer inputCopyBuffer = activity.mInputCopyBuffer;
@@ -556,7 +556,7 @@ public abstract class ScannerCameraActivity extends ScannerActivity {
                 }
 
                 StringBuilder prefLogText = new StringBuilder();
-                for (Pair<String, String> info : ScannerPreferences.getInstance().getDiagnosticsInfo())
+                for (Pair<String, String> info : (ArrayList<Pair<String, String>>) ScannerPreferences.getInstance().getDiagnosticsInfo())
                 {
                     // Underscores in diagnostic keys become spaces in the text file.
                     prefLogText.append(info.first.toString().replaceAll("_", " "));

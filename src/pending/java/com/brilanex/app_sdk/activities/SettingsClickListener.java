@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import app.camera.Camera2Container;
-import camera.CameraConfig;
+import app.camera.CameraContainer;
 import com.brilanex.analyzer.camera.CameraContainer$ApiType;
 import com.brilanex.app_sdk.R;
 import app.ui.ConfirmClickListener;
@@ -151,7 +151,7 @@ public final class SettingsClickListener implements Preference.OnPreferenceClick
             case CAMERA2: {
                 // The camera API follows the checkbox state at click time and is stored in the
                 // static CameraConfig.apiType.
-                CameraConfig.apiType = ((CheckBoxPreference) preference).isChecked()
+                CameraContainer.apiType = ((CheckBoxPreference) preference).isChecked()
                         ? CameraContainer$ApiType.Camera2 : CameraContainer$ApiType.Camera1;
 
                 // recreate the settings fragment for the selected camera API
@@ -199,7 +199,7 @@ public final class SettingsClickListener implements Preference.OnPreferenceClick
                 StringBuilder detailsBuilder = new StringBuilder();
                 // Each entry is shown as "key:\nvalue" with underscores turned into spaces, and
                 // entries are separated by a blank line.
-                for (Pair entry : ScannerPreferences.getInstance().getDiagnosticsInfo()) {
+                for (Pair entry : (ArrayList<Pair>) ScannerPreferences.getInstance().getDiagnosticsInfo()) {
                     String dim = ((String) entry.first).replaceAll("_", " ");
                     detailsBuilder.append(dim).append(":\n").append((String) entry.second).append("\n\n");
                 }
@@ -223,10 +223,10 @@ public final class SettingsClickListener implements Preference.OnPreferenceClick
                 deviceInfo.add(new Pair("Android_Version",
                         Build.VERSION.RELEASE + "  (API " + String.valueOf(Build.VERSION.SDK_INT) + ")"));
                 // The camera container is created on first use and then reused.
-                if (Camera2Container.sInstance == null) {
-                    Camera2Container.sInstance = new Camera2Container();
+                if (Camera2Container.instance3 == null) {
+                    Camera2Container.instance3 = new Camera2Container();
                 }
-                Integer hardwareLevel = Camera2Container.sInstance.characteristics
+                Integer hardwareLevel = Camera2Container.instance3.cameraCharacteristics
                         .get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
                 String levelName;
                 if (hardwareLevel == null) {

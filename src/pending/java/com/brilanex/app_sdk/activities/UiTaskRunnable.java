@@ -5,9 +5,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brilanex.app_sdk.data.GlobalData;
+import com.brilanex.sdk.Brilanex;
 
 /**
- * UI task whose payload type depends on mode: 0 expects a BrilanexScannerBase, 1 a String message,
+ * UI task whose payload type depends on mode: 0 expects the Brilanex facade, 1 a String message,
  * any other mode a TextView. A payload of another type throws ClassCastException.
  */
 public final class UiTaskRunnable implements Runnable
@@ -28,7 +29,7 @@ public final class UiTaskRunnable implements Runnable
         switch ( mode )
         {
             case 0:
-                ( ( BrilanexScannerBase )payload ).mBrilanexInitCallback.onBrilanexAppLoadSuccess();
+                ( ( Brilanex )payload ).mBrilanexInitCallback.onBrilanexAppLoadSuccess();
                 break;
             case 1:
                 Toast.makeText( GlobalData.getInstance().getContext() , (String)payload , Toast.LENGTH_SHORT ).show();

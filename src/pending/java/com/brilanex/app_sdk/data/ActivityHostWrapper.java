@@ -1,6 +1,8 @@
 package com.brilanex.app_sdk.data;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.view.ViewGroup;
 
 import com.brilanex.app_sdk.activities.ScanHost;
@@ -36,6 +38,13 @@ public final class ActivityHostWrapper implements ScanHost
         // the callback synchronously.
         boolean granted = (ContextCompat.checkSelfPermission(activity, "android.permission.CALL_PHONE")) == 0;
         serviceCallback.onResult(granted, null);
+    }
+
+    /** The wrapped screen's progress dialog when it has one, otherwise a new one for it. */
+    @Override
+    public final Dialog getProgressDialog()
+    {
+        return activity instanceof ScanHost ? ((ScanHost) activity).getProgressDialog() : new ProgressDialog(activity);
     }
 
 }

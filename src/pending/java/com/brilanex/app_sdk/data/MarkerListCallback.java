@@ -3,7 +3,7 @@ package com.brilanex.app_sdk.data;
 import com.brilanex.app_sdk.data.cms_objects.ActionSet;
 import com.brilanex.app_sdk.data.cms_objects.AppPlugMarker;
 import com.brilanex.app_sdk.data.cms_objects.ApplicationData;
-import com.brilanex.app_sdk.data.cms_objects.Enums.ActionSetType;
+import com.brilanex.app_sdk.data.cms_objects.Enums;
 import com.brilanex.app_sdk.data.cms_objects.MarkerSet;
 import com.brilanex.app_sdk.loggers.Log;
 

@@ -350,7 +350,7 @@ public class ActionSetActionHandler implements Serializable {
                     Object obj = actionSetID.toString();
                     // Without a plugin nothing is loaded, yet the action still reports success.
                     if (this.mPlugin != null) {
-                        this.mPlugin.handle(scanHost, obj.toString(), (String) null);
+                        this.mPlugin.handle(scanHost, obj.toString(), (com.brilanex.app_sdk.data.ResultCallback) null);
                     }
 
                     return true;
@@ -385,7 +385,7 @@ public class ActionSetActionHandler implements Serializable {
             // is set.
             if (actionSetID != null && actionSetID.toString().length() != 0) {
                 if (this.mPlugin != null) {
-                    this.mPlugin.handle(activity, actionSetID.toString(), (String) null);
+                    this.mPlugin.handle(activity, actionSetID.toString(), (com.brilanex.app_sdk.data.ResultCallback) null);
                 }
 
                 return true;

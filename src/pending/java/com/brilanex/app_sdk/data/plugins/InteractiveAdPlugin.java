@@ -27,8 +27,7 @@ import com.brilanex.app_sdk.data.ScannerPreferences;
 import com.brilanex.app_sdk.data.cms_objects.ActionSet;
 import com.brilanex.app_sdk.data.cms_objects.ActionSetAction;
 import com.brilanex.app_sdk.data.cms_objects.AppPlugMarker;
-import com.brilanex.app_sdk.data.cms_objects.Enums.ActionID;
-import com.brilanex.app_sdk.data.cms_objects.Enums.ActionSetType;
+import com.brilanex.app_sdk.data.cms_objects.Enums;
 import com.brilanex.app_sdk.loggers.Log;
 import com.brilanex.app_sdk.utils.FileTools;
 
