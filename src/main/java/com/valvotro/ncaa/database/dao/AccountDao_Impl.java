@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import kotlin.reflect.x_2;
+import androidx.room.util.DBUtil;
 
 import roomutil.RoomUtil;
 
@@ -128,7 +128,7 @@ public final class AccountDao_Impl implements AccountDao {
   public Account findById(String accountId) {
     // A null id never matches ==, so the result is null, the same as for an unknown id.
     final String _sql = "SELECT * FROM Account WHERE column_account_id == ? LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (accountId == null) {
       _statement.bindNull(_argIndex);
@@ -136,7 +136,7 @@ public final class AccountDao_Impl implements AccountDao {
       _statement.bindString(_argIndex, accountId);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = x_2.l(__db, _statement);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Columns are found by name, so the column order of SELECT * does not matter.
       final int _cursorIndexOfName = RoomUtil.getColumnIndexOrThrow(_cursor, "column_account_name");
@@ -181,9 +181,9 @@ public final class AccountDao_Impl implements AccountDao {
   @Override
   public List<Account> getAll() {
     final String _sql = "SELECT * FROM Account";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = x_2.l(__db, _statement);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _cursorIndexOfName = RoomUtil.getColumnIndexOrThrow(_cursor, "column_account_name");
       final int _cursorIndexOfPhotoUrl = RoomUtil.getColumnIndexOrThrow(_cursor, "column_account_photo_url");

@@ -1,12 +1,12 @@
 package app.timeago;
 
-public final class JustNowUnit extends timeunit.BaseTimeUnit {
+public final class JustNowUnit extends org.ocpsoft.prettytime.impl.ResourcesTimeUnit {
 
     /**
      * Fixed name "JustNow", one word with no space, unique among units.
      */
     @Override
-    public final String getUnitName() {
+    public final String getResourceKeyPrefix() {
         return "JustNow";
     }
 

@@ -1,12 +1,12 @@
 package app.timeago;
 
-public final class DecadeUnit extends timeunit.BaseTimeUnit {
+public final class DecadeUnit extends org.ocpsoft.prettytime.impl.ResourcesTimeUnit {
 
     /**
      * Fixed name for this unit; no other unit here returns it.
      */
     @Override
-    public final String getUnitName() {
+    public final String getResourceKeyPrefix() {
         return "Decade";
     }
 }

@@ -1,32 +1,37 @@
 package androidx.sqlite.db.framework
 
 import android.database.sqlite.SQLiteProgram
+import androidx.sqlite.db.SupportSQLiteProgram
 
 /**
  * Passes every bind and close straight to the wrapped SQLiteProgram. Parameter indices are
  * 1-based, as SQLiteProgram expects.
  */
 open class h(val delegate: SQLiteProgram) :
-    e0.d_2 {
+    SupportSQLiteProgram {
 
-    final override fun A(index: Int, value: ByteArray) {
+    final override fun bindBlob(index: Int, value: ByteArray) {
         delegate.bindBlob(index, value)
     }
 
-    final override fun N(index: Int) {
+    final override fun bindNull(index: Int) {
         delegate.bindNull(index)
     }
 
-    final override fun p(index: Int, value: Double) {
+    final override fun bindDouble(index: Int, value: Double) {
         delegate.bindDouble(index, value)
     }
 
-    final override fun t(index: Int, value: Long) {
+    final override fun bindLong(index: Int, value: Long) {
         delegate.bindLong(index, value)
     }
 
-    final override fun l(index: Int, value: String) {
+    final override fun bindString(index: Int, value: String) {
         delegate.bindString(index, value)
+    }
+
+    final override fun clearBindings() {
+        delegate.clearBindings()
     }
 
     /**

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import kotlin.reflect.x_2;
+import androidx.room.util.DBUtil;
 
 import roomutil.RoomUtil;
 
@@ -85,7 +85,7 @@ public final class CacheDao_Impl implements CacheDao {
   public Cache findByIdentifier(String identifier) {
     // A null identifier never matches ==, so the result is null.
     final String _sql = "SELECT * FROM Cache WHERE column_identifier == ? LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (identifier == null) {
       _statement.bindNull(_argIndex);
@@ -93,7 +93,7 @@ public final class CacheDao_Impl implements CacheDao {
       _statement.bindString(_argIndex, identifier);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = x_2.l(__db, _statement);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _cursorIndexOfId = RoomUtil.getColumnIndexOrThrow(_cursor, "column_id");
       final int _cursorIndexOfIdentifier = RoomUtil.getColumnIndexOrThrow(_cursor, "column_identifier");
@@ -126,9 +126,9 @@ public final class CacheDao_Impl implements CacheDao {
   @Override
   public List<Cache> getAll() {
     final String _sql = "SELECT * FROM Cache";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = x_2.l(__db, _statement);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _cursorIndexOfId = RoomUtil.getColumnIndexOrThrow(_cursor, "column_id");
       final int _cursorIndexOfIdentifier = RoomUtil.getColumnIndexOrThrow(_cursor, "column_identifier");

@@ -1,0 +1,35 @@
+package com.valvotro.ncaa
+
+import com.valvotro.ncaa.common.TemporaryMemory
+import com.valvotro.ncaa.database.AppDatabase
+import contentserver.ContentServer
+import java.net.URI
+import java.util.concurrent.Executors
+
+/** What the tests share: a worker thread (Room refuses the main thread), the app's database, the content server. */
+object TestHost {
+    private val worker = Executors.newSingleThreadExecutor()
+    private var server: ContentServer? = null
+    private var port = 0
+
+    fun <T> offMain(block: () -> T): T = worker.submit(block).get()
+
+    fun database() = TemporaryMemory.ram["ncaa-database"] as AppDatabase
+
+    /** The process keeps one database; each test's Application gets a fresh one. */
+    fun releaseDatabase() {
+        (TemporaryMemory.ram.remove("ncaa-database") as? AppDatabase)?.close()
+    }
+
+    /** Starts the content server over stubs/data (again on the same port after stop) and points the app's hosts at it. */
+    fun startServer(): ContentServer = server ?: ContentServer.start(port).also {
+        server = it
+        port = URI(it.url()).port
+        System.setProperty(ContentServer.SETTING, it.url())
+    }
+
+    fun stopServer() {
+        server?.stop()
+        server = null
+    }
+}
