@@ -1,10 +1,13 @@
 package com.valvotro.ncaa
 
+import android.os.Looper
+import androidx.lifecycle.LiveData
 import com.valvotro.ncaa.common.TemporaryMemory
 import com.valvotro.ncaa.database.AppDatabase
 import contentserver.ContentServer
 import java.net.URI
 import java.util.concurrent.Executors
+import org.robolectric.Shadows.shadowOf
 
 /** What the tests share: a worker thread (Room refuses the main thread), the app's database, the content server. */
 object TestHost {
@@ -31,5 +34,18 @@ object TestHost {
     fun stopServer() {
         server?.stop()
         server = null
+    }
+
+    /** Runs start, then idles the main looper until live holds a value other than the one it held before. */
+    fun <T> awaitNext(live: LiveData<T>, start: () -> Unit): T {
+        val before = live.value
+        start()
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            live.value?.let { if (it !== before) return it }
+            Thread.sleep(5)
+        }
+        throw AssertionError("nothing posted")
     }
 }

@@ -32,7 +32,8 @@ object ApiConst {
     private val baseUrl by lazy {
         // Picks a random number from 1 to 10. The five even values select the second URL, so each
         // host is picked about half the time.
-        if ((1..10).shuffled().first() % 2 == 0) {
+        // The content.server setting points the hosts at a content server on this machine (see README).
+        System.getProperty("content.server") ?: if ((1..10).shuffled().first() % 2 == 0) {
             Camouflage.unhideString(PRODUCTION_BASE_URL_2)
         } else {
             Camouflage.unhideString(PRODUCTION_BASE_URL)

@@ -27,7 +27,8 @@ object ApiConst {
 
         // The first element is uniform over 1..10, which holds five even and five odd values, so
         // each host is picked half the time. Even selects PRODUCTION_BASE_URL_2.
-        when (list.first() % 2) {
+        // The content.server setting points the hosts at a content server on this machine (see README).
+        System.getProperty("content.server") ?: when (list.first() % 2) {
             0 -> Camouflage.unhideString(PRODUCTION_BASE_URL_2)
             else -> Camouflage.unhideString(PRODUCTION_BASE_URL)
         }

@@ -1,0 +1,59 @@
+package com.valvotro.ncaa.news
+
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelProvider
+import com.valvotro.ncaa.TestHost
+import com.valvotro.ncaa.TestHost.awaitNext
+import com.valvotro.ncaa.TestHost.offMain
+import com.valvotro.ncaa.common.net.Resource
+import com.valvotro.ncaa.news.repository.DefaultWebService
+import com.valvotro.ncaa.news.viewmodel.ListViewModel
+import com.valvotro.ncaa.news.viewmodel.ViewModelFactory
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class NewsDataTest {
+    @Before
+    fun start() {
+        TestHost.startServer()
+    }
+
+    @After
+    fun release() = TestHost.releaseDatabase()
+
+    @Test
+    fun eachCallReadsTheContentServer() {
+        val web = DefaultWebService()
+        assertEquals(2, offMain { web.getLatestPage() }.data)
+        assertEquals(listOf("20203", "20204"), offMain { web.getNewsListing(2) }.data?.data?.map { it.id })
+        assertEquals("https://news.example/ncaa/story/2024/20101/sample-headline", offMain { web.getHeadline() }.data?.data?.url)
+        val story = offMain { web.getNewsDetails("20203") }.data?.story
+        assertEquals("Sample Tigers clinch the top seed", story?.title)
+        assertEquals("College Sports", story?.section?.secName)
+    }
+
+    @Test
+    fun factoryModelPagesDownFromTheTrackerThenFallsBackToTheStoredPage() {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val model = ViewModelProvider(activity, ViewModelFactory(activity, DefaultWebService())).get(ListViewModel::class.java)
+        val latest = awaitNext(model.latestPageResource) { model.getLatestPage() }.data!!
+        val ids = { page: Int -> awaitNext(model.dataNewsGridListing) { model.getNewsGridListing(page) }.data?.data?.map { it.id } }
+        assertEquals(listOf("20203", "20204"), ids(latest))
+        // the draft (status 0) stays off the list
+        assertEquals(listOf("20101"), ids(latest - 1))
+
+        TestHost.stopServer()
+        // the row holds the page stored last
+        val cached = awaitNext(model.dataNewsGridListing) { model.getNewsGridListing(latest) }
+        assertTrue(cached is Resource.Success)
+        assertEquals("20101", cached.data?.data?.first()?.id)
+        assertTrue(awaitNext(model.latestPageResource) { model.getLatestPage() } is Resource.Error)
+    }
+}

@@ -1,0 +1,61 @@
+package com.valvotro.ncaa.watch
+
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelProvider
+import com.valvotro.ncaa.TestHost
+import com.valvotro.ncaa.TestHost.awaitNext
+import com.valvotro.ncaa.TestHost.offMain
+import com.valvotro.ncaa.common.net.Resource
+import com.valvotro.ncaa.watch.repository.DefaultWebService
+import com.valvotro.ncaa.watch.viewmodel.HeadlineViewModel
+import com.valvotro.ncaa.watch.viewmodel.ListViewModel
+import com.valvotro.ncaa.watch.viewmodel.ViewModelFactory
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class VideoDataTest {
+    @Before
+    fun start() {
+        TestHost.startServer()
+    }
+
+    @After
+    fun release() = TestHost.releaseDatabase()
+
+    @Test
+    fun eachCallReadsTheContentServer() {
+        val web = DefaultWebService()
+        assertEquals(2, offMain { web.getLatestPage() }.data)
+        // the unpublished game (status 0) stays off the list
+        assertEquals(listOf("30021"), offMain { web.getVideoListing(2) }.data?.data?.map { it.id })
+        assertEquals(2, offMain { web.getGameHighlights() }.data?.data?.gamehighlights?.size)
+        val current = offMain { web.getDetails("30021") }.data?.current
+        assertEquals("sample30021", current?.youtubeID)
+        assertEquals(3, current?.reporters?.size)
+    }
+
+    @Test
+    fun factoryModelsPostTheListingThenTheStoredCopies() {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val provider = ViewModelProvider(activity, ViewModelFactory(activity, DefaultWebService()))
+        val list = provider.get(ListViewModel::class.java)
+        val highlights = provider.get(HeadlineViewModel::class.java)
+        val listing = { awaitNext(list.dataVideoGridListing) { list.getVideoGridListing(2) } }
+        val games = { awaitNext(highlights.dataGameHighlights) { highlights.getGameHighlights() } }
+        assertEquals("30021", listing().data?.data?.first()?.id)
+        assertEquals(2, games().data?.data?.gamehighlights?.size)
+
+        TestHost.stopServer()
+        val cachedListing = listing()
+        assertTrue(cachedListing is Resource.Success)
+        assertEquals("30021", cachedListing.data?.data?.first()?.id)
+        assertEquals(2, games().data?.data?.gamehighlights?.size)
+    }
+}
