@@ -1,9 +1,5 @@
 package marker;
 
-/**
- * One analysed frame: samples holds the analyzer's result values, label its core log, url the
- * barcode value found in the frame, and startTime/endTime bound the processing.
- */
 public final class MarkerData {
     public boolean enabled;
     public long endTime;
@@ -13,9 +9,6 @@ public final class MarkerData {
     public int[] samples;
     public long startTime;
     public String url;
-    public String barcodeType;
-    public long frameId;
-    public boolean exposureFixated;
 
     public final boolean isFullFormat() {
         // Null samples give false. Otherwise samples needs at least 33 entries, and only a 4 at

@@ -62,8 +62,6 @@ public final class GpuImageRenderer implements GLSurfaceView.Renderer {
    public ByteBuffer pixelBuffer;
    public IntBuffer intBuffer;
    public long lastReadTime;
-   // Counts the frames read back, so each analysed frame can be told apart.
-   public long frameId;
    public final Boolean waitForReadback;
 
 
@@ -240,7 +238,6 @@ public final class GpuImageRenderer implements GLSurfaceView.Renderer {
    public final void readPixels(GL10 gl) {
       synchronized(this.frameListeners) {
          this.lastReadTime = System.currentTimeMillis();
-         ++this.frameId;
          ((Buffer) this.pixelBuffer).clear();
          gl.glReadPixels(this.readX, this.readY, this.readWidth, this.readHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, this.pixelBuffer);
          ((Buffer) this.pixelBuffer).rewind();
