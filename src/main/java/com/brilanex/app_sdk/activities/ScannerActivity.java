@@ -225,7 +225,7 @@ public abstract class ScannerActivity extends BaseFragment implements BrilanexSc
     public static void onBarcodeFound(ScannerActivity scanner, MarkerData result) {
         scanner.beepAndVibrate();
         Log.i(scanner.TAG, "onBarcodeScan");
-        Brilanex.getInstance().getBrilanexScannerCallback().onMarkerDetect(result.barcodeType, result.url, null);
+        Brilanex.getInstance().getBrilanexScannerCallback().onMarkerDetect(result.code, result.url, null);
         HashMap<String, Object> eventData = new HashMap<>();
         eventData.put("MarkerValue", "Code");
         JSONObject parameters = new JSONObject();

@@ -91,8 +91,8 @@ public abstract class ScannerCameraActivity extends ScannerActivity {
         }
 
         MarkerData entry = new MarkerData();
-        entry.exposureFixated = false;
-        entry.frameId = activity.mGPUImage.renderer.frameId;
+        entry.enabled = false;
+        entry.lastSeen = activity.mGPUImage.renderer.lastReadTime;
         // The native processFrame fills this array. Later it is decoded as
         // MarkerInfo$InputArrayType.Full4CVPs32bytes when the green log is enabled.
         entry.samples = new int[33];
@@ -131,7 +131,7 @@ public abstract class ScannerCameraActivity extends ScannerActivity {
             entry.url = activity.mBarcodeAnalyzer.fetchLastResult();
             // Any format other than 256 is reported as "Barcode". This happens even when
             // fetchLastResult returned null.
-            entry.barcodeType = activity.mBarcodeAnalyzer.lastFormat == 256 ? "QR" : "Barcode";
+            entry.code = activity.mBarcodeAnalyzer.lastFormat == 256 ? "QR" : "Barcode";
         }
         entry.endTime = Calendar.getInstance().getTimeInMillis();
         entry.label = activity.mJniConnector.readCoreLog();
@@ -166,7 +166,7 @@ public abstract class ScannerCameraActivity extends ScannerActivity {
             }
         }
         // Read after the check above, so the frame that triggers fixation already reports true.
-        entry.exposureFixated = activity.mShouldFixateExposure;
+        entry.enabled = activity.mShouldFixateExposure;
 
         Buffer outputBuffer = activity.mBuffer;
         Buffer inputCopyBuffer = activity.mInputCopyBuffer;
