@@ -1,7 +1,7 @@
 package com.valvotro.brilanex;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +14,9 @@ import android.content.pm.ConfigurationInfo;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.widget.TextView;
+
+import app.camera.Camera1Container;
+import app.camera.CameraContainer;
 
 import com.brilanex.app_sdk.activities.BrilanexSession;
 import com.brilanex.sdk.BrilanexScannerFragment;
@@ -73,9 +76,11 @@ public class BrilanexScannerActivityTest {
         assertTrue(app.getSharedPreferences("Brilanex_preferences", 0).getBoolean("Show_shoot_button", false));
         assertTrue(app.getSharedPreferences("Persistent_preferences", 0).getStringSet("ignore_markers", null).contains("331000000000"));
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(BrilanexScannerFragment.class.getName()));
-        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        // the settings chose Camera1, which holds the opened camera's parameters
+        assertTrue(CameraContainer.getInstance() instanceof Camera1Container);
+        assertTrue(CameraContainer.getInstance().isFlashSupported());
         // a version the server still accepts shows no update dialog
-        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
