@@ -175,17 +175,17 @@ public final class TaskDispatcher implements Runnable {
                 ScannerActivity scannerActivity = (ScannerActivity) this.target;
                 ArrayList arrayList = (ArrayList) this.payload;
                 NetworkClient client1 = NetworkClient.instance;
-                // The list must hold at least three files in this order: photo, settings, engine
-                // log.
+                // The list must hold at least three files in the order the shot frame saves them:
+                // photo, engine log, settings.
                 File file2 = (File) arrayList.get(0);
                 client1.getClass();
                 String image = NetworkClient.encodeFile(file2, "Photo.png");
                 NetworkClient client2 = NetworkClient.instance;
-                file2 = (File) arrayList.get(1);
+                file2 = (File) arrayList.get(2);
                 client2.getClass();
                 String settings = NetworkClient.encodeFile(file2, "Settings.xml");
                 NetworkClient client3 = NetworkClient.instance;
-                file2 = (File) arrayList.get(2);
+                file2 = (File) arrayList.get(1);
                 client3.getClass();
                 String engineLog = NetworkClient.encodeFile(file2, "Engine.log");
                 HashMap hashMap = new HashMap();

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.view.View;
 import android.widget.Toast;
 
+import com.brilanex.app_sdk.activities.ActivityHelperHolder;
+import com.brilanex.app_sdk.activities.ActivityLifecycleTracker;
 import com.brilanex.app_sdk.activities.BrilanexSession;
 import com.brilanex.app_sdk.activities.DialogFactory;
 import com.brilanex.app_sdk.data.GlobalData;
@@ -21,7 +23,7 @@ public final class Brilanex {
     private static Brilanex instance;
 
     /** Comma-separated labels sent with each content request. */
-    public String customAdLabel;
+    public String customAdLabel = "";
     /** The host user's details (email, firstName, lastName), sent with problem reports. */
     public Map<String, String> userInfo;
     /** A view the host lays over the scanner. */
@@ -29,6 +31,8 @@ public final class Brilanex {
     /** True while the scanner callback is the SDK's own, which opens URLs and shows other codes. */
     public boolean isDefaultScannerCallback = true;
     public BrilanexInitCallback mBrilanexInitCallback;
+    /** Runs the data-update check when the app comes to the foreground; the tracker holds it weakly. */
+    private final ActivityHelperHolder foregroundListener = new ActivityHelperHolder();
 
     private BrilanexScannerCallback scannerCallback;
     private BrilanexModeCallback modeCallback;
@@ -52,6 +56,12 @@ public final class Brilanex {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(application));
         }
         Brilanex brilanex = getInstance();
+        // whenever the app comes to the foreground the SDK checks for a data update
+        if (ActivityLifecycleTracker.sInstance == null) {
+            ActivityLifecycleTracker.sInstance = new ActivityLifecycleTracker();
+            application.registerActivityLifecycleCallbacks(ActivityLifecycleTracker.sInstance);
+            ActivityLifecycleTracker.sInstance.mListener.addListener(brilanex.foregroundListener);
+        }
         brilanex.mBrilanexInitCallback = callback;
         BrilanexSession.BrilanexInitialized = true;
         return brilanex;

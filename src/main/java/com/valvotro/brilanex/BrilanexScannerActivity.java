@@ -3,10 +3,14 @@ package com.valvotro.brilanex;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
+import app.camera.NotificationBuilder;
+
 import com.brilanex.app_sdk.activities.AppActivity;
 import com.brilanex.app_sdk.activities.BrilanexSession;
 import com.brilanex.sdk.Brilanex;
 import com.brilanex.sdk.BrilanexScannerFragment;
+
+import ui.feedback.ViewLabel;
 
 /**
  * The app's scan screen: starts the scanner SDK if the app has not, and shows its scanner.
@@ -14,6 +18,8 @@ import com.brilanex.sdk.BrilanexScannerFragment;
 public class BrilanexScannerActivity extends AppActivity {
     /** The permission helper's view of this screen's state; nothing in the app sets it. */
     public static int state;
+    /** Runs the permission requests (me.vallator.permissions) made for this screen. */
+    public final NotificationBuilder permissionHelper = new NotificationBuilder(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,6 +30,8 @@ public class BrilanexScannerActivity extends AppActivity {
         FrameLayout container = new FrameLayout(this);
         container.setId(android.R.id.primary);
         setContentView(container);
+        // a request's rationale shows as a snackbar over the scanner
+        permissionHelper.secondPermission = new ViewLabel(container);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(android.R.id.primary, new BrilanexScannerFragment(), BrilanexScannerFragment.class.getName())

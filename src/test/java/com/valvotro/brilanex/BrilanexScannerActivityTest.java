@@ -108,7 +108,7 @@ public class BrilanexScannerActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    private static BrilanexScannerActivity openScanner() {
+    public static BrilanexScannerActivity openScanner() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
         Camera.CameraInfo back = new Camera.CameraInfo();
@@ -129,7 +129,7 @@ public class BrilanexScannerActivityTest {
         return controller.setup().get();
     }
 
-    private static void awaitTrue(BooleanSupplier condition) {
+    public static void awaitTrue(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
@@ -149,15 +149,21 @@ public class BrilanexScannerActivityTest {
     }
 
     /** The SDK keeps its state in singletons, which outlive one test's application. */
-    private static void resetSdk() throws Exception {
+    public static void resetSdk() throws Exception {
         for (String[] field : new String[][]{{"com.brilanex.app_sdk.data.GlobalData", "mInstance"},
                 {"com.brilanex.app_sdk.data.ScannerPreferences", "instance"}, {"com.brilanex.app_sdk.data.DataManager", "mInstance"},
                 {"com.brilanex.sdk.Brilanex", "instance"}, {"app.camera.CameraContainer", "instance"},
-                {"app.events2.EventsCollector", "instance"}}) {
+                {"app.events2.EventsCollector", "instance"}, {"app.camera.Camera1Container", "instance2"},
+                {"app.camera.Camera2Container", "instance3"},
+                {"com.brilanex.app_sdk.activities.ActivityLifecycleTracker", "sInstance"}}) {
             Field f = Class.forName(field[0]).getDeclaredField(field[1]);
             f.setAccessible(true);
             f.set(null, null);
         }
         BrilanexSession.BrilanexInitialized = false;
+        // the file provider keeps the roots of the first application it served
+        Field roots = Class.forName("androidx.core.content.FileProvider").getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 }

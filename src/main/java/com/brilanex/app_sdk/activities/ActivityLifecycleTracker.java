@@ -65,7 +65,8 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
 
     @Override
     public final void onActivityResumed(Activity activity) {
-
+        // A resume after a pause without a stop, too, cancels the check and is back in front.
+        onActivityStarted(activity);
     }
 
     @Override

@@ -74,6 +74,8 @@ public class FileScanActivity extends AppActivity {
                 boolean saveResultOnFile = mSettingsHelper.context.getSharedPreferences("Persistent_preferences", 0)
                         .getBoolean("last_scanned_image_processed", false);
                 mFileNameTextView.setText(imageFile.getName());
+                // the preview size the crop needs, before the loader's thread gets there
+                loadSettings();
                 loadAndProcess(imageFile, saveResultOnFile);
             }
         }

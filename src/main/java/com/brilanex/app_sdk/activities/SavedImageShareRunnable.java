@@ -2,6 +2,8 @@ package com.brilanex.app_sdk.activities;
 
 import android.widget.Toast;
 
+import com.brilanex.app_sdk.data.SettingsHelper$ScannerViewMode;
+
 import java.util.ArrayList;
 
 public final class SavedImageShareRunnable implements Runnable {
@@ -21,7 +23,10 @@ public final class SavedImageShareRunnable implements Runnable {
                 ScannerActivity fragment = ((ButtonClickListener) owner.target).owner;
                 fragment.mShootBtn.setEnabled(true);
                 if(error == null) {
-                    if (fragment.mSettingsHelper.getBooleanSetting("share_saved_images", true)) {
+                    // a frame shot in Troubleshoot mode goes into a problem report
+                    if (fragment.mSettingsHelper.getViewMode() == SettingsHelper$ScannerViewMode.Troubleshoot) {
+                        ScannerActivity.openTroubleshootScreen(fragment, savedFiles);
+                    } else if (fragment.mSettingsHelper.getBooleanSetting("share_saved_images", true)) {
                         fragment.shareSavedImages(savedFiles);
                     }
                 } else {

@@ -48,6 +48,11 @@ public final class ScanHelper implements BitmapProcessor {
 		this.target = new CopyOnWriteArrayList<WeakReference<ActivityHelperHolder>>();
 	}
 
+	/** Adds a listener that notifyListeners reaches while someone else holds it. */
+	public void addListener(ActivityHelperHolder listener) {
+		((CopyOnWriteArrayList<WeakReference<ActivityHelperHolder>>) target).add(new WeakReference<>(listener));
+	}
+
 	/** As the image loader's pre-processor: the decoded image cropped to the preview size. */
 	@Override
 	public Bitmap process(Bitmap bitmap) {

@@ -1,14 +1,21 @@
 package com.brilanex.app_sdk.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.widget.Toast;
 
 import com.brilanex.app_sdk.data.ScannerPreferences;
+import com.brilanex.app_sdk.loggers.Log;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * The SDK's settings screen over Brilanex_preferences: each edit updates its summary and the
@@ -69,8 +76,37 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                 mExportFile = null;
             }
         }
-        // colour matrices (40), a scanned file (80) or a picked document (51) may change what
-        // the entries show
+        if (requestCode == 51 && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
+            importSettings(data.getData());
+            return;
+        }
+        // colour matrices (40) or a scanned file (80) may change what the entries show
         mSettingsHelper.refreshPreferenceTree(getPreferenceScreen());
+    }
+
+    /**
+     * A picked settings file (the form the export shares) is read as a preferences file, its
+     * values go over the current settings and the screen is built again to show them.
+     */
+    private void importSettings(Uri uri) {
+        String name = "imported$" + System.currentTimeMillis() + "$Brilanex_preferences";
+        File file = new File(mSettingsHelper.getSharedPrefsDir(), name + ".xml");
+        try (InputStream in = getActivity().getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        } catch (Exception e) {
+            Log.e(mLogTag, "Error importing settings", e);
+            Toast.makeText(getActivity(), "Error importing settings", Toast.LENGTH_LONG).show();
+            return;
+        }
+        mSettingsHelper.copyPreferences(getActivity().getSharedPreferences(name, 0).getAll(), "Brilanex_preferences");
+        file.delete();
+        mSettingsHelper.loadSettings();
+        SettingsActivity activity = (SettingsActivity) getActivity();
+        activity.getFragmentManager().beginTransaction().remove(this)
+                .add(activity.viewId, new SettingsFragment(), SettingsFragment.class.getName()).commit();
     }
 }

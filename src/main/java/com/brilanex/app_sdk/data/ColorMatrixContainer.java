@@ -36,7 +36,12 @@ public class ColorMatrixContainer extends PreferencesObject<ColorMatrixContainer
 
         public ColorMatrix()
         {
-            mMatrix = DefaultMatrix;
+            // its own copy: fromView writes the cells in place
+            mMatrix = new float[DefaultMatrix.length][];
+            for (int i = 0; i < DefaultMatrix.length; i++)
+            {
+                mMatrix[i] = DefaultMatrix[i].clone();
+            }
             mName = DefaultMatrixName;
         }
 

@@ -79,8 +79,32 @@ public class DataManager extends PersistentObject<DataManager> {
     HashMap<String, ApplicationData> mData = new HashMap<>();
 
 
+    /**
+     * Loads the data kept on disk, then (with server updates on) fetches the application's data
+     * from the server, on a worker thread; readers waiting for the data are woken at the end.
+     */
     public void init() {
-
+        setState(State.LoadingFromDisk);
+        new Thread(() -> {
+            load();
+            if (mServerDataUpdateEnabled) {
+                setState(State.FetchingFromServer);
+                try {
+                    fetchApplicationData(mSettingsHelper.getApplicationContextId());
+                    save();
+                    sendDataUpdateStatus("Data updated");
+                } catch (Exception e) {
+                    Log.e(TAG, "Error fetching the application data", e);
+                    sendDataUpdateStatus("Data update failed");
+                }
+                mSettingsHelper.context.getSharedPreferences("SavedPrefsInfo", Context.MODE_PRIVATE).edit()
+                        .putLong("CMS_VERSION_CHECK", Calendar.getInstance().getTimeInMillis()).apply();
+            }
+            synchronized (mSyncObj) {
+                setState(State.Idle);
+                mSyncObj.notifyAll();
+            }
+        }).start();
     }
 
 

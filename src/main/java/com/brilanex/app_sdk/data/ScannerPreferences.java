@@ -248,9 +248,9 @@ public final class ScannerPreferences {
 		}
 	}
 	/**
-	 * Normal and Tester work on a snapshot of Brilanex_preferences. Leaving either mode copies the
-	 * backup back and empties it. Entering either mode saves a fresh backup and then forces that
-	 * mode's settings. Every other mode just reloads.
+	 * Troubleshoot and Tester work on a snapshot of Brilanex_preferences. Leaving either mode copies
+	 * the backup back and empties it. Entering either mode saves a fresh backup (the settings a
+	 * problem report sends) and then forces that mode's settings. Normal just reloads.
 	 */
 	public void setViewMode2(SettingsHelper$ScannerViewMode viewMode) {
 		final SettingsHelper$ScannerViewMode oldViewMode = getViewMode();
@@ -259,7 +259,7 @@ public final class ScannerPreferences {
 		}
 		//restore the backup
 		switch (oldViewMode) {
-			case Normal:
+			case Troubleshoot:
 			case DeviceTester:
 				// The restore only overwrites keys that are in the backup. Keys added while in the
 				// mode stay in place.
@@ -269,7 +269,7 @@ public final class ScannerPreferences {
 
 		//set
 		switch (viewMode) {
-			case Normal:
+			case Troubleshoot:
 			case DeviceTester:
 				copyPreferences(context.getSharedPreferences("Brilanex_preferences", Context.MODE_PRIVATE).getAll(), "Brilanex_preferences_backup");
                 prefs.PrefsWriter.putBoolean(context, "Brilanex_preferences", "Show_shoot_button", true);
