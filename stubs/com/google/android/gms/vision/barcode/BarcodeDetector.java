@@ -1,3 +1,4 @@
+// Stand-in for Google Play services Vision (not served by the registry): barcode detection handed on to ZXing.
 package com.google.android.gms.vision.barcode;
 
 import android.content.Context;
