@@ -2,11 +2,15 @@ package app.camera
 
 import android.util.Log
 import androidx.activity.result.ActivityResultLauncher
+import app.listener.GlobalDataListener
 import app.result.ActivityResultHandler
 import com.valvotro.brilanex.BrilanexScannerActivity
 import com.google.android.material.snackbar.Snackbar
+import com.brilanex.app_sdk.data.GlobalData
 import java.io.Closeable
 import java.util.HashSet
+import kotlin.jvm.internal.FunctionReferenceImpl
+import kotlinx.coroutines.channels.Channel
 import me.vallator.permissions.LifecycleOwnerWrapper
 import me.vallator.permissions.PermissionRequest
 import me.vallator.permissions.PermissionsContract
@@ -30,6 +34,12 @@ class NotificationBuilder
     var permissions: Any? = null
     @JvmField
     var secondPermission: Any? = null
+
+    constructor() {
+        context = GlobalData.getInstance()
+        firstPermission = NotificationBuilder::class.java.name
+        permissions = GlobalDataListener(this)
+    }
 
     // Expects permissions to hold a PermissionRequest and secondPermission a ViewLabel, otherwise
     // the casts throw ClassCastException.
@@ -107,5 +117,21 @@ class NotificationBuilder
         // AndroidX requires result launchers to be registered before the activity reaches STARTED,
         // so this constructor must run during activity setup.
         firstPermission = activity.registerForActivityResult(PermissionsContract(), ActivityResultHandler(this, 17))
+    }
+
+    // The channel's own class is internal to the coroutines library; its public Channel type stands
+    // for it here.
+    constructor(
+        channel: Channel<*>,
+        firstHandler: Function3<*, *, *, *>,
+        secondHandler: Function3<*, *, *, *>,
+        thirdHandler: Function3<*, *, *, *>
+    ) {
+        this.context = channel
+        // The first two handlers must be FunctionReferenceImpl instances or the cast throws; the
+        // third is stored as is.
+        firstPermission = firstHandler as FunctionReferenceImpl
+        secondPermission = secondHandler as FunctionReferenceImpl
+        this.permissions = thirdHandler
     }
 }

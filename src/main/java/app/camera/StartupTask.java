@@ -1,13 +1,16 @@
 package app.camera;
 
+import android.os.Trace;
 import android.widget.Toast;
+
+import androidx.emoji2.text.EmojiCompat;
 
 import com.brilanex.app_sdk.data.DataManager;
 import com.brilanex.app_sdk.data.GlobalData;
 
 /**
- * One-shot tasks chosen by taskId: 0 and 1 show camera error toasts, 3 requests a server data
- * update. Ids outside 0 to 5 do nothing.
+ * One-shot tasks chosen by taskId: 0 and 1 show camera error toasts, 2 runs an emoji call inside a
+ * trace section, 3 requests a server data update. Ids outside 0 to 5 do nothing.
  */
 public final class StartupTask implements Runnable {
     public final int taskId;
@@ -38,6 +41,16 @@ public final class StartupTask implements Runnable {
             case 1:
                 Toast.makeText(GlobalData.getInstance().getContext(), "Unable to open camera: permission denied", Toast.LENGTH_LONG).show();
                 break;
+            case 2:
+                try {
+                    Trace.beginSection ("EmojiCompat.EmojiCompatInitializer.run");
+                    if (EmojiCompat.isConfigured()) {
+                        EmojiCompat.get().load();
+                    }
+                    break;
+                } finally {
+                    Trace.endSection ();
+                }
             case 3:
                 // Nothing happens while the data manager instance is still null.
                 if (DataManager.getInstance() != null) {

@@ -15,10 +15,14 @@ import app.settings.SettingsUpdaterTask;
 import marker.MarkerData;
 
 import android.app.Activity;
+import android.app.Application;
 import android.hardware.Camera;
 import android.opengl.GLES20;
 import android.os.AsyncTask;
 
+import androidx.core.util.Consumer;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
 
 import com.brilanex.analyzer.camera.CameraContainer$FocusMode;
 import com.brilanex.app_sdk.activities.ActivityLifecycleTracker;
@@ -38,7 +42,12 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import kotlin.Unit;
 
+import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.ExecutorCoroutineDispatcherImpl;
+import kotlinx.coroutines.android.HandlerContext;
+import kotlinx.coroutines.selects.SelectInstance;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -153,6 +162,13 @@ public final class TaskDispatcher implements Runnable {
                 GLES20.glUseProgram(gpuImageRenderer.filter.program);
                 gpuImageRenderer.filter.getClass();
                 return;
+            case 5:
+                ((Consumer) this.payload).accept(this.target);
+                return;
+            case 6:
+                // The observer is withStateAtLeast's anonymous one, which has no name to cast to.
+                ((Lifecycle) this.payload).removeObserver((LifecycleObserver) this.target);
+                return;
             case 8:
                 ((com.brilanex.app_sdk.data.ResultCallback) this.payload).onResult((ArrayList) this.target, null);
                 return;
@@ -227,6 +243,21 @@ public final class TaskDispatcher implements Runnable {
                 return;
             case 15:
                 ((com.brilanex.app_sdk.data.ResultCallback) ((com.brilanex.app_sdk.data.MarkerCallback) ((DataTask) this.target).data).callback).onResult((MarkerSet) this.payload, null);
+                return;
+            case 16:
+                ((CancellableContinuationImpl) this.target).resumeUndispatched((ExecutorCoroutineDispatcherImpl) this.payload, Unit.INSTANCE);
+                return;
+            case 17:
+                ((CancellableContinuationImpl) this.payload).resumeUndispatched((HandlerContext) this.target, Unit.INSTANCE);
+                return;
+            case 19:
+                Unit unit = Unit.INSTANCE;
+                // The clause object is the select's timeout clause, a class the library keeps to
+                // itself; trySelect takes it as it is.
+                ((SelectInstance) this.payload).trySelect(this.target, unit);
+                return;
+            case 23:
+                ((Application) this.payload).unregisterActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) this.target);
                 return;
         }
     }

@@ -1,10 +1,15 @@
 package app.gpu;
 
+import android.app.Notification;
+import android.os.Build;
+
+import androidx.work.impl.foreground.SystemForegroundService;
+
 import app.camera.PreviewTextureCallback;
 
 /**
- * Type 0 sets up the renderer's surface texture (firstArg x secondArg) on the GL thread and hands
- * it to the PreviewTextureCallback in extra.
+ * Several jobs in one Runnable. type picks how target, extra and the two int arguments are read,
+ * and each type needs the matching classes or the casts fail.
  */
 public final class DispatchRunnable implements Runnable {
     public final int firstArg;
@@ -14,7 +19,8 @@ public final class DispatchRunnable implements Runnable {
     public final int secondArg;
 
     /**
-     * Argument order is (firstArg, target, extra, secondArg, type).
+     * Argument order is (firstArg, target, extra, secondArg, type). The other constructor always
+     * yields type 2.
      */
     public DispatchRunnable(int firstArg, Object target, Object extra, int secondArg, int type) {
         this.type = type;
@@ -22,6 +28,14 @@ public final class DispatchRunnable implements Runnable {
         this.firstArg = firstArg;
         this.secondArg = secondArg;
         this.extra = extra;
+    }
+
+    public DispatchRunnable(SystemForegroundService systemForegroundService, int id, Notification notification, int foregroundServiceType) {
+        this.type = 2;
+        this.target = systemForegroundService;
+        this.firstArg = id;
+        this.extra = notification;
+        this.secondArg = foregroundServiceType;
     }
 
     @Override
@@ -35,7 +49,15 @@ public final class DispatchRunnable implements Runnable {
                 ((PreviewTextureCallback) this.extra).onResult(gpuImageRenderer.surfaceTexture, null);
                 return;
             default:
-                return;
+                // The startForeground overload that takes a foreground service type exists only
+                // from API 29. Older versions get just the id and notification.
+                if (Build.VERSION.SDK_INT >= 29) {
+                    ((SystemForegroundService) this.target).startForeground(this.firstArg, (Notification) this.extra, this.secondArg);
+                    return;
+                } else {
+                    ((SystemForegroundService) this.target).startForeground(this.firstArg, (Notification) this.extra);
+                    return;
+                }
         }
     }
 }

@@ -2,8 +2,15 @@ package app.gpu;
 
 import android.opengl.GLES20;
 
+import androidx.core.util.Preconditions;
+import androidx.emoji2.text.EmojiCompat;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Type 0 sets a 4x4 matrix uniform (intValue is its location, payload the floats) on the GL thread.
+ * One Runnable for several unrelated jobs. type selects how intValue and payload are read, and
+ * each type needs the matching payload class or the cast fails.
  */
 public final class MultiTaskRunnable implements Runnable {
     public final int type;
@@ -26,8 +33,32 @@ public final class MultiTaskRunnable implements Runnable {
             case 0:
                 GLES20.glUniformMatrix4fv(this.intValue, 1, false, (float[]) this.payload, 0);
                 return;
+            case 2:
+                List<EmojiCompat.InitCallback> list = (List) this.payload;
+                int size = list.size();
+                // intValue 1 calls onInitialized() on every entry, and any other value onFailed();
+                // the throwable is not kept, so the callbacks get none.
+                if (this.intValue != 1) {
+                    for (int i = 0; i < size; i++) {
+                        list.get(i).onFailed(null);
+                    }
+                    return;
+                }
+                for (int j = 0; j < size; j++) {
+                    list.get(j).onInitialized();
+                }
+                return;
             default:
                 return;
         }
+    }
+
+    public MultiTaskRunnable(List callbacks, int loadState, Throwable throwable) {
+        this.type = 2;
+        Preconditions.checkNotNull(callbacks, "initCallbacks cannot be null");
+        // The list is copied, so later changes to the caller's list do not change which callbacks
+        // run.
+        this.payload = new ArrayList<>(callbacks);
+        this.intValue = loadState;
     }
 }
