@@ -36,6 +36,21 @@ object TestHost {
         server = null
     }
 
+    /** Creates the providers that the app's manifest declares, as the system does at start (Robolectric doesn't). */
+    fun installProviders() {
+        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java)
+    }
+
+    /** Idles the main looper (its clock moving on) until check holds. */
+    fun until(check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!check()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out")
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+            Thread.sleep(5)
+        }
+    }
+
     /** Runs start, then idles the main looper until live holds a value other than the one it held before. */
     fun <T> awaitNext(live: LiveData<T>, start: () -> Unit): T {
         val before = live.value

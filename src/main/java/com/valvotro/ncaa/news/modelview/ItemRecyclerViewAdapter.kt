@@ -1,6 +1,6 @@
 package com.valvotro.ncaa.news.modelview
 
-import text.CameraState
+import text.truncate
 import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
@@ -17,7 +17,7 @@ import com.valvotro.ncaa.common.loadScaledImage
 import com.valvotro.ncaa.common.events.Action
 import com.valvotro.ncaa.common.events.ActionCallback
 import com.valvotro.ncaa.common.widgets.FadingImageView
-import com.valvotro.ncaa.news.ResourceIds
+import com.valvotro.ncaa.news.R as ResourceIds
 
 /**
  * Shows NewsHeadlinesDatum cards. Ad holders are placed at fixed positions.
@@ -82,7 +82,7 @@ class ItemRecyclerViewAdapter(
         val viewHolder = holder as ViewHolder
 
         val item = values[position]
-        viewHolder.cardName.text = CameraState.truncate(item.title ?: "NULL", 63)
+        viewHolder.cardName.text = (item.title ?: "NULL").truncate(63)
 
         //Publish date
         viewHolder.cardPublishDate.text = item.publishTimestamp?.let { timestamp ->

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.G_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * Image view that fades at most one edge, chosen with setFadeDirection.
  */
-public class FadingImageView extends G_2 {
+public class FadingImageView extends AppCompatImageView {
 
     private FadeSide mFadeSide;
     private Context context;

@@ -17,7 +17,7 @@ import com.valvotro.ncaa.common.widgets.FadingImageView
 import com.valvotro.ncaa.watch.R
 import com.squareup.picasso.Picasso
 import java.text.SimpleDateFormat
-import text.TextFormatter
+import text.truncate
 
 class GameHightlightRecyclerViewAdapter(
     private val values: List<GamehighlightsItem>,
@@ -64,13 +64,13 @@ class GameHightlightRecyclerViewAdapter(
     @SuppressLint("SimpleDateFormat")
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = values[position]
-        holder.cardName.text = TextFormatter.format(item.title, 63)
+        holder.cardName.text = (item.title).truncate(63)
 
         // If the default parse fails or the date is more than 24 hours old, the date is re-parsed
         // as "yyyy-MM-dd HH:mm:ss" and shown in the absolute "MMM dd, yyyy hh:mm a" form.
         // Otherwise the PrettyTimeUtil.format output is shown. If either the re-parse or the
         // formatting fails, the result is "".
-        val publishDate = PrettyTimeUtil.toDate(date = item.datePublished)
+        val publishDate = PrettyTimeUtil.toDate(dateString = item.datePublished)
             .let {
                 if (it == null || PrettyTimeUtil.isPast24Hours(it)) {
                     val parsedDate = PrettyTimeUtil.toDate("yyyy-MM-dd HH:mm:ss", item.datePublished)
@@ -91,7 +91,7 @@ class GameHightlightRecyclerViewAdapter(
             with(holder.cardBackground) {
                 // The fade length is in pixels and covers the bottom edge of the thumbnail.
                 setFadingEdgeLength(2000)
-                fadeDirection = FadingImageView.FadeSide.BOTTOM_SIDE
+                setFadeDirection(FadingImageView.FadeSide.BOTTOM_SIDE)
             }
 
             // A failed load shows gma_news, the same image used as the placeholder.

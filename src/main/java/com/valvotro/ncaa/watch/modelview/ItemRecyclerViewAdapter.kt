@@ -17,7 +17,7 @@ import com.valvotro.ncaa.common.events.ActionCallback
 import com.valvotro.ncaa.common.loadScaledImage
 import com.valvotro.ncaa.common.widgets.FadingImageView
 import com.valvotro.ncaa.watch.R
-import text.TextFormatter
+import text.truncate
 
 const val GA_WATCH_ITEM_CLICK = "android_video_ncaa"
 const val GA_UI_WATCH_CLICK = "UI_VIDEO_CLICKS"
@@ -89,7 +89,7 @@ class ItemRecyclerViewAdapter(
 
         val item = values[position]
         // A null title is shown as the literal text "NULL".
-        holder.cardName.text = TextFormatter.format(item.title ?: "NULL", 63)
+        holder.cardName.text = (item.title ?: "NULL").truncate(63)
 
         // No timestamp gives an empty date. If the timestamp fails to parse or is more than 24
         // hours old, publishDatetime is shown as given, or "" if that is null. Otherwise the
@@ -97,7 +97,7 @@ class ItemRecyclerViewAdapter(
         val interval = item.publishTimestamp
         val publishDate =
             if (interval != null){
-                PrettyTimeUtil.toDate(date = interval).let {
+                PrettyTimeUtil.toDate(dateString = interval).let {
                     if (it == null || PrettyTimeUtil.isPast24Hours(it))
                         item.publishDatetime.orEmpty()
                     else PrettyTimeUtil.format(interval)
@@ -110,7 +110,7 @@ class ItemRecyclerViewAdapter(
             with(holder.cardBackground)
             {
                 setFadingEdgeLength(0)
-                fadeDirection = FadingImageView.FadeSide.NONE
+                setFadeDirection(FadingImageView.FadeSide.NONE)
             }
             // String?.plus turns a null baseURL or imageFilename into the text "null" in the URL.
             val imgUrl = item.photo?.baseURL.plus(item.photo?.imageFilename)

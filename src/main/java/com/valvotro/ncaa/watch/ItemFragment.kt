@@ -11,10 +11,10 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.ViewModelProvider
-import androidx.recyclerview.widget.D
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.valvotro.ncaa.analytics.AnalyticsFragment
@@ -82,8 +82,8 @@ class ItemFragment : AnalyticsFragment() {
                 is Resource.Success -> {
                     // Results that arrive before setupGridView has bound the list are dropped.
                     if (itemRecyclerView != null && it.data != null) {
-                        addToList(dataList, (it.data?.data)!!)
-                        writeToLogcat(dataList)
+                        dataList.addToList((it.data?.data)!!)
+                        dataList.writeToLogcat()
                         // The adapter refresh is posted to the list's message queue instead of
                         // being run inside the observer.
                         itemRecyclerView!!.post(ItemFragmentRunnable(this, 0)) // Updating the recycler view
@@ -144,10 +144,10 @@ class ItemFragment : AnalyticsFragment() {
                         headlineRecyclerView!!.post(ItemFragmentRunnable(this, 1)) // Updating the recycler view
 
                         /* Banner Ad */
-                        (rootView.findViewById(R.id.ad_frame_layout) as AdManagerFrameLayout)
+                        rootView.findViewById<AdManagerFrameLayout>(R.id.ad_frame_layout)
                             .loadBanner(
                                 requireContext(),
-                                AdController.getBannerUnitId(),
+                                AdController.bannerUnitId,
                                 rootView as? ViewGroup
                             )
                     }
@@ -188,7 +188,7 @@ class ItemFragment : AnalyticsFragment() {
     private fun setupGridView() {
         // The null check means the layout manager, adapter and divider are attached only once.
         if (itemRecyclerView == null) {
-            itemRecyclerView = rootView.findViewById(R.id.list) as RecyclerView
+            itemRecyclerView = rootView.findViewById<RecyclerView>(R.id.list)
             with(itemRecyclerView!!) {
                 layoutManager = when {
                     // Any columnCount of 1 or less gives a single vertical list.
@@ -206,11 +206,11 @@ class ItemFragment : AnalyticsFragment() {
 
     private fun setupHeadlineGridView() {
         if (headlineRecyclerView == null) {
-            headlineRecyclerView = rootView.findViewById(R.id.headline) as RecyclerView
+            headlineRecyclerView = rootView.findViewById<RecyclerView>(R.id.headline)
             with(headlineRecyclerView!!) {
                 layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
                 adapter = GameHightlightRecyclerViewAdapter(headlineList, actionCallback, this@ItemFragment)
-                D().attachToRecyclerView(headlineRecyclerView)
+                PagerSnapHelper().attachToRecyclerView(headlineRecyclerView)
                 addItemDecoration(CirclePagerIndicatorDecoration())
             }
         }
@@ -233,9 +233,8 @@ class ItemFragment : AnalyticsFragment() {
         TemporaryMemory.ram["ncaa-watch-web"] = web
     }
 
-    override fun getScreenName(): String {
-        return getString(R.string.videos)
-    }
+    override val screenName: String
+        get() = getString(R.string.videos)
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)

@@ -1,7 +1,5 @@
 package com.valvotro.ncaa.news
 
-import F.c_2
-import K.h
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
@@ -11,8 +9,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import androidx.privacysandbox.ads.adservices.java.internal.a_2
+import androidx.lifecycle.ViewModelProvider
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.valvotro.ncaa.ads.appopenads.AdController
 import com.valvotro.ncaa.ads.widgets.AdManagerFrameLayout
@@ -29,7 +28,7 @@ import com.valvotro.ncaa.news.repository.DefaultWebService
 import com.valvotro.ncaa.news.viewmodel.DetailViewModel
 import com.valvotro.ncaa.news.viewmodel.ViewModelFactory
 import com.squareup.picasso.Picasso
-import g.n_2
+import text.truncate
 
 class DetailFragment : AnalyticsFragment() {
     private lateinit var item: NewsHeadlinesDatum
@@ -87,7 +86,7 @@ class DetailFragment : AnalyticsFragment() {
             }
         }
 
-        private fun onBackButtonClick(it: n_2, view: View) {
+        private fun onBackButtonClick(it: AppCompatActivity, view: View) {
             it.supportFragmentManager.popBackStack()
         }
 
@@ -104,9 +103,8 @@ class DetailFragment : AnalyticsFragment() {
     /**
      * This is empty until a detail has loaded.
      */
-    override fun getScreenName(): String {
-        return detail?.GATitle ?: ""
-    }
+    override val screenName: String
+        get() = detail?.getGATitle() ?: ""
 
     @SuppressLint("SetTextI18n")
     private fun display() {
@@ -133,8 +131,8 @@ class DetailFragment : AnalyticsFragment() {
             }
 
             val articleURL = detail?.story?.articleURL ?: ""
-            kicker?.text = c_2.a(detail?.story?.kicker ?: "", 63)
-            name?.text = c_2.a(detail?.story?.title ?: "", 63)
+            kicker?.text = (detail?.story?.kicker ?: "").truncate(63)
+            name?.text = (detail?.story?.title ?: "").truncate(63)
 
             val descriptionHtmlActual = detail?.story?.main ?: ""
             fixDescription(descriptionHtmlActual)
@@ -145,7 +143,7 @@ class DetailFragment : AnalyticsFragment() {
             // carry a photo.
             if (item.photo != null) {
                 item.photo?.let {
-                    val url = a_2.l(it.baseURL, it.imageFilename)
+                    val url = "${it.baseURL}${it.imageFilename}"
                     Picasso.get()
                         .load(url)
                         .placeholder(R.drawable.gma_news)
@@ -169,7 +167,7 @@ class DetailFragment : AnalyticsFragment() {
             // The banner is loaded again on every successful fetch, including pull-to-refresh.
             adFL?.loadBanner(
                 requireContext(),
-                AdController.getBannerUnitId(),
+                AdController.bannerUnitId,
                 rootView as? ViewGroup
             )
         }
@@ -205,11 +203,11 @@ class DetailFragment : AnalyticsFragment() {
                 "content_type" to contentType,
                 "section" to sectionName,
                 "content_id" to (item.id ?: ""),
-                "publish_date" to GAPublishDate,
+                "publish_date" to getGAPublishDate(),
                 "author" to (item.author ?: ""),
-                "keywords" to GAKeywords
+                "keywords" to getGAKeywords()
             )
-            mobileTracker?.ga4TrackScreen(getScreenName(), params)
+            mobileTracker?.ga4TrackScreen(screenName, params)
         }
     }
 
@@ -220,9 +218,9 @@ class DetailFragment : AnalyticsFragment() {
             actionCallback = activity as ActionCallback
         }
 
-        // display() reads toolbar, so the host must be n_2, or toolbar stays uninitialised.
-        if (activity is n_2) {
-            (activity as n_2).run {
+        // display() reads toolbar, so the host must be AppCompatActivity, or toolbar stays uninitialised.
+        if (activity is AppCompatActivity) {
+            (activity as AppCompatActivity).run {
                 toolbar = rootView!!.findViewById<Toolbar>(R.id.news_toolbar)
                 setSupportActionBar(toolbar)
                 toolbar.findViewById<View>(R.id.toolbar_back_button)?.setOnClickListener { onBackButtonClick(this, it) }
@@ -254,11 +252,11 @@ class DetailFragment : AnalyticsFragment() {
                     loadingItemView?.visibility = View.GONE
                     swipeRefreshLayout.isRefreshing = false
 
-                    // On error the fragment removes itself, but only when the host is n_2.
+                    // On error the fragment removes itself, but only when the host is AppCompatActivity.
                     // Otherwise it stays with the loader hidden.
                     when (activity) {
-                        is n_2 -> {
-                            (activity as n_2).supportFragmentManager.popBackStack()
+                        is AppCompatActivity -> {
+                            (activity as AppCompatActivity).supportFragmentManager.popBackStack()
                         }
                     }
                 } else if (it is Resource.Loading) {
@@ -270,7 +268,7 @@ class DetailFragment : AnalyticsFragment() {
         val activity = requireActivity()
         val client: DefaultWebService = DefaultWebService()
         val factory = ViewModelFactory(activity, client)
-        detailViewModel = h(this, factory).t(DetailViewModel::class.java)
+        detailViewModel = ViewModelProvider(this, factory).get(DetailViewModel::class.java)
     }
 }
 
@@ -300,7 +298,7 @@ fun String.isNumber(): Boolean {
 
 fun DataElement.toNews(): NewsHeadlinesDatum {
     // The photo is always non-null, using the thumbnail and an empty filename.
-    val photo = Photo(defaultImage = thumbnail, imageFilename = "")
+    val photo = Photo(baseURL = thumbnail, imageFilename = "")
     val strs = url?.split('/')
     // the story id is taken from the seventh path segment of the URL
     val articleId = if (strs.isNullOrEmpty() || strs.size <= 6) ""
@@ -309,9 +307,9 @@ fun DataElement.toNews(): NewsHeadlinesDatum {
     return NewsHeadlinesDatum(
         id = if (articleId.isNumber()) articleId else "0",
         title = title,
-        description = description,
+        lead = description,
         link = url,
-        pubDate = this.datePublished,
+        publishDate = this.datePublished,
         photo = photo
     )
 }

@@ -1,6 +1,6 @@
 package com.valvotro.ncaa.news.modelview
 
-import text.CameraState
+import text.truncate
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.view.LayoutInflater
@@ -17,7 +17,7 @@ import com.valvotro.ncaa.common.PrettyTimeUtil
 import com.valvotro.ncaa.common.events.Action
 import com.valvotro.ncaa.common.events.ActionCallback
 import com.valvotro.ncaa.common.widgets.FadingImageView
-import com.valvotro.ncaa.news.ResourceIds
+import com.valvotro.ncaa.news.R as ResourceIds
 import com.squareup.picasso.Picasso
 import java.text.SimpleDateFormat
 
@@ -79,7 +79,7 @@ class HeadlineRecyclerViewAdapter (
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = values[position]
         // A missing title shows as the literal text "NULL". The limit passed is 63.
-        holder.cardName.text = CameraState.truncate(item.title ?: "NULL", 63)
+        holder.cardName.text = (item.title ?: "NULL").truncate(63)
 
         //Publish date I need to handle such date format 2022-09-15 06:30:26
         holder.cardPublishDate.text = item.datePublished?.let { publishDate ->
@@ -121,7 +121,7 @@ class HeadlineRecyclerViewAdapter (
         holder.adManagerFrameLayout.loadBanner(
             context = fragment.requireContext(),
             adUnitId = AdController.bannerUnitId,
-            adContainer = holder.rootView as? ViewGroup
+            parent = holder.rootView as? ViewGroup
         )
 
         // Listeners are set again on each bind so a recycled holder acts on its current item.

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import com.valvotro.ncaa.R
 import com.valvotro.ncaa.analytics.AnalyticsFragment
 import com.valvotro.ncaa.common.TemporaryMemory
 import com.valvotro.ncaa.common.events.ActionCallback

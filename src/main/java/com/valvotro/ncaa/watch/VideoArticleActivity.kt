@@ -72,6 +72,7 @@ class VideoArticleActivity : AnalyticsActivity(){
                }
                is Resource.Error -> {
                }
+               else -> {}
            }
 
            runOnUiThread {
@@ -104,7 +105,7 @@ class VideoArticleActivity : AnalyticsActivity(){
             }
 
             if (itemData.reporters != null) {
-                val reporters = removeDuplicate(itemData.reporters!!)
+                val reporters = itemData.reporters!!.removeDuplicate()
                 var reportersStr = ""
 
                 val builder = StringBuilder(reportersStr)
@@ -160,7 +161,7 @@ class VideoArticleActivity : AnalyticsActivity(){
                 videoThumbnailView.setOnClickListener {
                     val intent = Intent(this@VideoArticleActivity, YoutubePlayerActivity::class.java)
                     intent.putExtra("videoId", itemData.youtubeID)
-                    intent.putExtra("gaTitle", getScreenName())
+                    intent.putExtra("gaTitle", screenName)
                     intent.putExtra("itemLink", itemData.link)
                     intent.putExtra("itemId", itemData.id)
                     startActivity(intent)
@@ -169,7 +170,7 @@ class VideoArticleActivity : AnalyticsActivity(){
                 playButtonView.setOnClickListener {
                     val intent = Intent(this@VideoArticleActivity, YoutubePlayerActivity::class.java)
                     intent.putExtra("videoId", itemData.youtubeID)
-                    intent.putExtra("gaTitle", getScreenName())
+                    intent.putExtra("gaTitle", screenName)
                     intent.putExtra("itemLink", itemData.link)
                     intent.putExtra("itemId", itemData.id)
                     startActivity(intent)
@@ -188,14 +189,14 @@ class VideoArticleActivity : AnalyticsActivity(){
         detail?.let {result ->
             result.current?.let { item ->
 
-                mobileTracker?.ga4TrackScreen(getScreenName(), mapOf(
+                mobileTracker?.ga4TrackScreen(screenName, mapOf(
                     "portal_section" to "",
                     "content_type" to "Video",
                     "section" to this@VideoArticleActivity.item.section?.secName.orEmpty(),
                     "content_id" to this@VideoArticleActivity.item.id.orEmpty(),
-                    "publish_date" to item.gaPublishDate,
+                    "publish_date" to item.getGAPublishDate(),
                     "author" to (item.author.orEmpty()),
-                    "keywords" to item.gaKeywords
+                    "keywords" to item.getGAKeywords()
                 ))
             }
         }
@@ -214,9 +215,8 @@ class VideoArticleActivity : AnalyticsActivity(){
             onBackPressed()
         })
     }
-    override fun getScreenName(): String {
-        return videoDetail?.current?.gaTitle.orEmpty()
-    }
+    override val screenName: String
+        get() = videoDetail?.current?.getGATitle().orEmpty()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_youtube)
@@ -260,12 +260,12 @@ fun DataElement.toVideoDetail(): FullGameVideo {
             if (it.size > 6 && it[6].isNumber()) it[6] else "0"
         } ?: "0",
         title = this.title,
-        description = this.description,
-        publishedDate = this.datePublished,
-        video = Video(youtubeId = this.youtubeID),
+        lead = this.description,
+        publishDate = this.datePublished,
+        video = Video(youtube = this.youtubeID),
         photo = Photo(
-            square = this.thumbnail,
-            storyRes = "")
+            baseURL = this.thumbnail,
+            imageFilename = "")
     ).also {
         it.dataElement = this
     }
@@ -276,13 +276,13 @@ fun GamehighlightsItem.toVideoDetail(): FullGameVideo = FullGameVideo(
         if (it.size > 6 && it[6].isNumber()) it[6] else "0"
     },
     title = this.title,
-    description = this.description,
-    publishedDate = this.datePublished,
+    lead = this.description,
+    publishDate = this.datePublished,
     video = Video(
-        youtubeId = this.youtubeId
+        youtube = this.youtubeId
     ),
     photo = Photo(
-        square = this.thumbnail,
-        storyRes = ""
+        baseURL = this.thumbnail,
+        imageFilename = ""
     )
     )

@@ -30,7 +30,7 @@ class AdManagerFrameLayout : FrameLayout {
     fun loadBanner(
         context: Context,
         adUnitId: String,
-        parent: ViewGroup,
+        parent: ViewGroup?,
         header: View? = null
     ): View {
         // Inflated against parent only for its layout params, not attached. It joins this frame in

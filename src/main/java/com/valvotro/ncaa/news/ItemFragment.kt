@@ -10,10 +10,10 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.k_2
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.valvotro.ncaa.analytics.AnalyticsFragment
 import com.valvotro.ncaa.common.DataElement
@@ -281,9 +281,9 @@ class ItemFragment : AnalyticsFragment() {
             }
             recyclerView.layoutManager = layoutManager
             recyclerView.adapter = ItemRecyclerViewAdapter(itemRecyclerView!!, itemDataList, actionCallback, this)
-            val decoration = k_2(recyclerView.context)
-            decoration.a = recyclerView.resources.getDrawable(R.drawable.divider)
-                    ?: throw IllegalArgumentException("Drawable cannot be null.")
+            val decoration = DividerItemDecoration(recyclerView.context, DividerItemDecoration.VERTICAL)
+            decoration.setDrawable(recyclerView.resources.getDrawable(R.drawable.divider)
+                    ?: throw IllegalArgumentException("Drawable cannot be null."))
             recyclerView.addItemDecoration(decoration)
         }
     }

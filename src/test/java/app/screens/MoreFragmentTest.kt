@@ -1,0 +1,26 @@
+package app.screens
+
+import android.view.View
+import com.valvotro.ncaa.HostActivity
+import com.valvotro.ncaa.R
+import com.valvotro.ncaa.common.events.Action
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class MoreFragmentTest {
+    @Test
+    fun buttonsSendScanAboutAndContact() {
+        val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        host.show(MoreFragment())
+        for (id in listOf(R.id.more_toolbar_action, R.id.more_about_button, R.id.more_contact_button)) {
+            host.findViewById<View>(id).performClick()
+        }
+        assertTrue(host.events[0] is Action.Scan)
+        assertEquals(listOf("aboutus", "contactus"), host.events.drop(1).map { (it as Action.Click).args!!.getString("action") })
+    }
+}
