@@ -1,0 +1,56 @@
+package app.camera;
+
+import android.widget.Toast;
+
+import com.brilanex.app_sdk.data.DataManager;
+import com.brilanex.app_sdk.data.GlobalData;
+
+/**
+ * One-shot tasks chosen by taskId: 0 and 1 show camera error toasts, 3 requests a server data
+ * update. Ids outside 0 to 5 do nothing.
+ */
+public final class StartupTask implements Runnable {
+    public final int taskId;
+
+    public StartupTask(int taskId) {
+        this.taskId = taskId;
+    }
+
+    private final void doNothing() {
+    }
+
+    @Override
+    public String toString() {
+        switch (taskId) {
+            case 6:
+                return "EmptyRunnable";
+            default:
+                return super.toString();
+        }
+    }
+
+    @Override
+    public final void run() {
+        switch (this.taskId) {
+            case 0:
+                Toast.makeText(GlobalData.getInstance().getContext(), "Error: Camera is not available", Toast.LENGTH_LONG).show();
+                break;
+            case 1:
+                Toast.makeText(GlobalData.getInstance().getContext(), "Unable to open camera: permission denied", Toast.LENGTH_LONG).show();
+                break;
+            case 3:
+                // Nothing happens while the data manager instance is still null.
+                if (DataManager.getInstance() != null) {
+                    DataManager.getInstance().checkServerForDataUpdate(true);
+                    break;
+                }
+                break;
+            case 4:
+                throw null;
+            case 5:
+                throw null;
+            default:
+                break;
+        }
+    }
+}

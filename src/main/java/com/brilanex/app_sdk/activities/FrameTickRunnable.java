@@ -1,0 +1,32 @@
+package com.brilanex.app_sdk.activities;
+
+/**
+ * Mode 0 updates a TextView, so it must run on the UI thread. Any other mode clears
+ * mShouldFixateExposure.
+ */
+public final class FrameTickRunnable implements Runnable
+{
+    public final ScannerCameraActivity activity;
+    public final int methodNumber;
+
+
+    public FrameTickRunnable( ScannerCameraActivity a , int methodNumber )
+    {
+        this.methodNumber = methodNumber;
+        activity = a;
+    }
+
+    @Override
+    public void run()
+    {
+        switch ( methodNumber )
+        {
+            case 0:
+                activity.mFpsTextView.setText( "FPS: " + activity.mGPUImage.renderer.fps );
+                break;
+            default:
+                activity.mShouldFixateExposure = false;
+                break;
+        }
+    }
+}

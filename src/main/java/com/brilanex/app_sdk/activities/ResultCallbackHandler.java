@@ -1,0 +1,76 @@
+package com.brilanex.app_sdk.activities;
+
+import app.camera.CameraContainer;
+
+import com.brilanex.app_sdk.data.ScannerPreferences;
+import com.brilanex.app_sdk.data.GlobalData;
+import com.brilanex.app_sdk.data.ResultCallback;
+import com.brilanex.app_sdk.loggers.Log;
+
+public final class ResultCallbackHandler implements ResultCallback {
+    public final int callbackKind;
+    public final ScannerActivity fragment;
+
+    public ResultCallbackHandler(ScannerActivity fragment, int i) {
+        this.callbackKind = i;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onResult(Object result, Throwable throwable) {
+        if (this.callbackKind != 0) {
+            switch (this.callbackKind) {
+                case 1:
+                    BaseFragment baseFragment = this.fragment;
+                    if (!baseFragment.isFinishing() && !baseFragment.isDestroyed()) {
+                        baseFragment.finish();
+                        return;
+                    }
+                    return;
+                default:
+                    ScannerActivity scannerFragment = this.fragment;
+                    if (!scannerFragment.isFinishing() && !scannerFragment.isDestroyed()) {
+                        scannerFragment.mProgressBar.setVisibility(8);
+                        scannerFragment.enableFrameProcess(2000L);
+                        return;
+                    }
+                    return;
+            }
+        }
+        ScannerActivity fragmentLink = this.fragment;
+        if (!fragmentLink.isDead()) {
+            if (fragmentLink.mGlobalData.isBrilanexMainApp()) {
+                // The SDK is older than the minimum valid version: a mandatory update
+                ScannerPreferences settings = fragmentLink.mSettingsHelper;
+                boolean updateRequired = false;
+                try {
+                    updateRequired = Integer.valueOf(String.valueOf(settings.applicationSettings.versionConfig.MinAndroidValidVersion)
+                            .replace(".", "").trim()) > GlobalData.getInstance().getBrilanexSDKVersionCode();
+                } catch (Exception e) {
+                    Log.e(settings.tag, "", e);
+                }
+                if (updateRequired) {
+                    AppActivity appActivity = fragmentLink.getAppActivity();
+                    DialogFactory.getInstance().showLinkDialog(appActivity, appActivity.getString(2131886466), new com.brilanex.app_sdk.activities.ResultCallback(this, 3));
+                    return;
+                }
+                // The SDK is older than the current version: a recommended update
+                ScannerPreferences currentSettings = fragmentLink.mSettingsHelper;
+                boolean updateRecommended = false;
+                try {
+                    updateRecommended = Integer.valueOf(String.valueOf(currentSettings.applicationSettings.versionConfig.CurrentAndroidVersion)
+                            .replace(".", "").trim()) > GlobalData.getInstance().getBrilanexSDKVersionCode();
+                } catch (Exception e) {
+                    Log.e(currentSettings.tag, "", e);
+                }
+                if (updateRecommended) {
+                    AppActivity appActivity = fragmentLink.getAppActivity();
+                    DialogFactory.getInstance().showLinkDialog(appActivity, appActivity.getString(2131886374), null);
+                }
+            }
+            if (fragmentLink.permissionsGranted() && CameraContainer.getInstance().isC2ApiEnabled()) {
+                fragmentLink.getActivity().recreate();
+            }
+        }
+    }
+}
