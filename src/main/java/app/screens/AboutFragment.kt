@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import com.valvotro.ncaa.R
 import com.valvotro.ncaa.analytics.AnalyticsFragment
 import ui.feedback.FragmentClickListener
 

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import com.valvotro.ncaa.R
 import com.valvotro.ncaa.analytics.AnalyticsFragment
 import ui.feedback.FragmentClickListener
 
