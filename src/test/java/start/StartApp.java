@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -46,6 +50,7 @@ public class StartApp {
         ContentServer server = ContentServer.start(0);
         System.setProperty(ContentServer.SETTING, server.url());
         Application app = RuntimeEnvironment.getApplication();
+        installProviders(app);
         System.out.println("Application: " + app.getClass().getName() + ", content server at " + server.url());
         String link = System.getProperty("link", "");
         Intent intent = link.isEmpty()
@@ -69,6 +74,16 @@ public class StartApp {
             intent = shadowOf(app).getNextStartedActivity();
         }
         server.stop();
+    }
+
+    /** Creates the manifest's content providers, as Android does when it starts the app. */
+    @SuppressWarnings("unchecked")
+    private static void installProviders(Application app) throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+        if (info.providers == null) return;
+        for (ProviderInfo provider : info.providers) {
+            Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name)).create(provider);
+        }
     }
 
     @SuppressWarnings("unchecked")

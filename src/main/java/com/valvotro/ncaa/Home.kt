@@ -148,7 +148,7 @@ class Home : FullscreenActivity(), ActionCallback {
         setContentView(R.layout.activity_home)
         val tabs = findViewById<ViewGroup>(R.id.tabs)
         val childCount = tabs.childCount
-        for (index in 0..childCount) {
+        for (index in 0 until childCount) {
             val child = tabs.getChildAt(index)
             tabViews.add(child)
         }
@@ -156,29 +156,17 @@ class Home : FullscreenActivity(), ActionCallback {
         // this order.
         tabViews[0].setOnClickListener {
             resetTabColors()
-            for (view in tabViews) {
-                if (view is ViewGroup) {
-                    styleTab(view, getColor(R.color.tab_label_color_enabled), true)
-                }
-            }
+            styleTab(it as ViewGroup, getColor(R.color.tab_label_color_enabled), true)
             showFragment(ItemFragment())
         }
         tabViews[1].setOnClickListener {
             resetTabColors()
-            for (view in tabViews) {
-                if (view is ViewGroup) {
-                    styleTab(view, getColor(R.color.tab_label_color_enabled), true)
-                }
-            }
+            styleTab(it as ViewGroup, getColor(R.color.tab_label_color_enabled), true)
             showFragment(com.valvotro.ncaa.watch.ItemFragment())
         }
         tabViews[2].setOnClickListener {
             resetTabColors()
-            for (view in tabViews) {
-                if (view is ViewGroup) {
-                    styleTab(view, getColor(R.color.tab_label_color_enabled), true)
-                }
-            }
+            styleTab(it as ViewGroup, getColor(R.color.tab_label_color_enabled), true)
             showFragment(MoreFragment())
         }
         // The default tab is shown before the deep link is handled, so the link's screen lands on
@@ -197,7 +185,7 @@ class Home : FullscreenActivity(), ActionCallback {
 
     override fun onResume() {
         super.onResume()
-        setFullscreenContent(window.decorView)
+        fullscreenContent = window.decorView
     }
 
     companion object {
