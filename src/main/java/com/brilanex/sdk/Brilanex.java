@@ -20,8 +20,8 @@ import java.util.Map;
 public final class Brilanex {
     private static Brilanex instance;
 
-    /** Comma-separated labels sent with each content request. */
-    public String customAdLabel;
+    /** Comma-separated labels sent with each content request and event; none by default. */
+    public String customAdLabel = "";
     /** The host user's details (email, firstName, lastName), sent with problem reports. */
     public Map<String, String> userInfo;
     /** A view the host lays over the scanner. */
@@ -33,7 +33,6 @@ public final class Brilanex {
     private BrilanexScannerCallback scannerCallback;
     private BrilanexModeCallback modeCallback;
     private BrilanexMarkerContentCallback markerContentCallback;
-    private String appUserId;
 
     public static synchronized Brilanex getInstance() {
         if (instance == null) {
@@ -87,12 +86,10 @@ public final class Brilanex {
         markerContentCallback = callback;
     }
 
+    /** The app user id entered in the scanner's settings, or null. */
     public String getAppUserId() {
-        return appUserId;
-    }
-
-    public void setAppUserId(String appUserId) {
-        this.appUserId = appUserId;
+        return GlobalData.getInstance().getContext().getSharedPreferences("Persistent_preferences", 0)
+                .getString("AppUserID", null);
     }
 
     public boolean isScannerEnabled() {

@@ -108,7 +108,7 @@ public class BrilanexScannerActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    private static BrilanexScannerActivity openScanner() {
+    static BrilanexScannerActivity openScanner() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
         Camera.CameraInfo back = new Camera.CameraInfo();
@@ -129,7 +129,7 @@ public class BrilanexScannerActivityTest {
         return controller.setup().get();
     }
 
-    private static void awaitTrue(BooleanSupplier condition) {
+    static void awaitTrue(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
@@ -149,7 +149,7 @@ public class BrilanexScannerActivityTest {
     }
 
     /** The SDK keeps its state in singletons, which outlive one test's application. */
-    private static void resetSdk() throws Exception {
+    static void resetSdk() throws Exception {
         for (String[] field : new String[][]{{"com.brilanex.app_sdk.data.GlobalData", "mInstance"},
                 {"com.brilanex.app_sdk.data.ScannerPreferences", "instance"}, {"com.brilanex.app_sdk.data.DataManager", "mInstance"},
                 {"com.brilanex.sdk.Brilanex", "instance"}, {"app.camera.CameraContainer", "instance"},

@@ -371,8 +371,9 @@ class DialogFactory(@JvmField val kind: Int) :
         ) {
             // Replays are not logged again, so each detection is counted once.
             if (!wad.isReplay) {
+                // the getter: a scanned marker's value is worked out from its grid on first use
                 EventsCollector.getInstance()
-                    .logMarker(wad.markerValue, "DetectedMarker", null)
+                    .logMarker(wad.getMarkerValue(), "DetectedMarker", null)
             }
             val task = WebAdTask(
                 wad,

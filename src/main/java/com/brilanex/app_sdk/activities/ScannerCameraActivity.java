@@ -93,7 +93,7 @@ public abstract class ScannerCameraActivity extends ScannerActivity {
         MarkerData entry = new MarkerData();
         entry.enabled = false;
         entry.lastSeen = activity.mGPUImage.renderer.lastReadTime;
-        // The native processFrame fills this array. Later it is decoded as
+        // The native analysis fills this array. Later it is decoded as
         // MarkerInfo$InputArrayType.Full4CVPs32bytes when the green log is enabled.
         entry.samples = new int[33];
 
@@ -121,7 +121,9 @@ public abstract class ScannerCameraActivity extends ScannerActivity {
         ((Buffer) activity.mInputCopyBuffer).rewind();
         // The native code gets the copy and the original. Below, mBuffer is drawn and saved as the
         // full frame, and the copy as the processed frame.
-        activity.mJniConnector.analyzeProcessedImage(activity.mInputCopyBuffer, activity.mBuffer, entry.samples,
+        // A camera frame is raw: the full analysis runs, as the file scan's raw mode does for a
+        // saved frame (its processed mode is for the processed copy saved beside it).
+        activity.mJniConnector.analyzeImage(activity.mInputCopyBuffer, activity.mBuffer, entry.samples,
                 activity.mReqWidth, activity.mReqHeight);
 
         if (activity.mQRcodeScannerEnabled || activity.mBarcodeScannerEnabled)
