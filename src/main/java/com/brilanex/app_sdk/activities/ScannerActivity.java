@@ -687,9 +687,9 @@ public abstract class ScannerActivity extends BaseFragment implements BrilanexSc
 
     public void updateAvgProcessTime(MarkerData result) {
         if (result != null) {
-            // Process time runs from startTime, analyze time from analyzeStartTime. Both end at
-            // endTime.
-            long processDuration = result.endTime - result.startTime;
+            // Process time runs from the frame's readback (lastSeen), analyze time from startTime,
+            // taken once the frame is copied. Both end at endTime.
+            long processDuration = result.endTime - result.lastSeen;
             // Frames with zero duration are skipped, so the counter is never zero when dividing.
             // Averages use integer division: 250 ms over 3 frames shows 83.
             if (processDuration != 0) {
