@@ -105,7 +105,7 @@ public class TroubleshootReportTest {
         assertEquals("It beeps and then nothing", report.getString("description"));
         // the photo, the engine's log and the settings the mode started from
         assertTrue(decoded(report, "image").length() > 0);
-        assertTrue(decoded(report, "engineLog").startsWith("processed"));
+        assertTrue(decoded(report, "engineLog").contains("no marker"));
         assertTrue(decoded(report, "settings").contains("Show_shoot_button"));
     }
 
