@@ -2,6 +2,8 @@ package app.ui;
 
 import android.app.AlertDialog;
 
+import com.brilanex.app_sdk.data.ScannerPreferences;
+
 import java.io.File;
 
 /**
@@ -19,6 +21,9 @@ public final class FolderDialogListener implements FileSelectionListener {
     @Override
     public void onFileSelected(File file) {
         dialog.dismiss();
+        // the next folder dialog starts where this file was picked
+        ScannerPreferences.getInstance().context.getSharedPreferences("Persistent_preferences", 0).edit()
+                .putString("last_browsing_path", file.getParent()).apply();
         if (listener != null) {
             listener.onFileSelected(file);
         }

@@ -83,15 +83,18 @@ public class ColorMatrixSettingsActivityTest {
                 "0.9,0.1,0,0\n# sunset, warm\n0,1,0,0\n0,0,1.1,0\n".getBytes(StandardCharsets.UTF_8));
         Files.write(new File(folder, "notes.txt").toPath(), "-".getBytes(StandardCharsets.UTF_8));
         activity.getSharedPreferences("Persistent_preferences", 0).edit()
-                .putString("last_browsing_path", folder.getPath()).commit();
+                .putString("last_browsing_path", folder.getParent()).commit();
 
         activity.findViewById(R.id.top_bar_right_button).performClick();
         FolderView folderView = (FolderView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         ListView files = folderView.findViewById(R.id.home_view);
-        // the parent folders, then only the CSV file
+        shadowOf(files).performItemClick(folderView.names.indexOf(folder.getName() + "/"));
+        // the root and parent entries, then only the CSV file
         assertEquals("sunset.csv", folderView.names.get(folderView.names.size() - 1));
         assertEquals(3, folderView.names.size());
         shadowOf(files).performItemClick(2);
+        assertEquals(folder.getPath(), activity.getSharedPreferences("Persistent_preferences", 0)
+                .getString("last_browsing_path", null));
 
         ColorMatrixContainer.ColorMatrix loaded = ScannerPreferences.getInstance().colorMatrixContainer.getActiveColorMatrix();
         assertEquals("sunset", loaded.getName());
