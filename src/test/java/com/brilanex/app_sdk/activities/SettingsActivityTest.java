@@ -132,7 +132,7 @@ public class SettingsActivityTest {
         assertEquals(0, RecentScansContainer.getInstance().size());
 
         click("settings_diagnostics");
-        assertTrue(message(), message().contains("\n\n"));
+        assertTrue(message(), message().startsWith("Application name:\n"));
 
         click("show_constants");
         assertTrue(message(), message().contains("#define"));
