@@ -205,12 +205,12 @@ class PubAdWebView : WebView {
                 var modDiv = div
                 // fix style="....width: 738px;....."
                 findPattern(div, "(width:)+(.*?;)").forEach { w ->
-                    modDiv = modDiv.replace(w, "width: ${lastWidthFloat}px;")
+                    modDiv = modDiv.replace(w, "width: ${widthFloat}px;")
 
                     findPattern(w, numberPattern).let { r ->
                         if (r.isNotEmpty()) {
                             modDiv = modDiv.replace(
-                                "width=${r[0]}", "width=${lastWidthFloat.toInt()}px"
+                                "width=${r[0]}", "width=${widthFloat.toInt()}px"
                             )
                             // The source width found here becomes the divisor for this tag's
                             // heights.
@@ -235,11 +235,11 @@ class PubAdWebView : WebView {
                 lastWidthFloat = widthFloat
                 // Reset so that attribute widths are measured apart from the style pass.
                 findPattern(modDiv, "width=\"([^\"]+)\"").forEach { w ->
-                    modDiv = modDiv.replace(w, "width=\"${lastWidthFloat}px\"")
+                    modDiv = modDiv.replace(w, "width=\"${widthFloat}px\"")
                     findPattern(w, numberPattern).let { r ->
                         if (r.isNotEmpty()) {
                             modDiv= modDiv.replace(
-                                "width=${r[0]}", "width=${lastWidthFloat.toInt()}px"
+                                "width=${r[0]}", "width=${widthFloat.toInt()}px"
                             )
                             lastWidthFloat = r[0].toFloat()
                         }
