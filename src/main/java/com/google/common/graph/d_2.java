@@ -1,6 +1,7 @@
 package com.google.common.graph;
 
 import com.google.common.base.Function;
+import java.util.Objects;
 
 /**
  * One Function class serves two callers; c picks the target call, and e and d are forwarded
@@ -19,15 +20,16 @@ public final class d_2 implements Function {
 
     @Override
     public final Object apply(Object input) {
-        // c of 0 calls ImmutableNetwork.c and any other value calls ImmutableValueGraph.a; e must
-        // match the chosen cast.
+        // c of 0 gives the node across edge input from node d (ImmutableNetwork's adjacent-node
+        // function); any other value gives the value of the edge from node d to input
+        // (ImmutableValueGraph's successor-value function). e must match the chosen cast.
         switch (this.c) {
             case 0:
                 Network tmpGraph = (Network) this.e;
                 Object tmpNode = this.d;
-                return ImmutableNetwork.c(tmpGraph, tmpNode, input);
+                return tmpGraph.incidentNodes(input).adjacentNode(tmpNode);
             default:
-                return ImmutableValueGraph.a((ValueGraph) this.e, this.d, input);
+                return Objects.requireNonNull(((ValueGraph) this.e).edgeValueOrDefault(this.d, input, null));
         }
     }
 }

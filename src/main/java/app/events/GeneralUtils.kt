@@ -9,8 +9,6 @@ import android.util.Log
 import androidx.sqlite.db.framework.b_2
 import androidx.sqlite.db.framework.c_2
 import app.graphics.PathNode
-import app.http.HttpRequest
-import app.serialization.SerializerRegistry
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 import java.net.HttpURLConnection
@@ -22,21 +20,24 @@ import java.util.LinkedHashMap
 import java.util.LinkedHashSet
 import kotlin.Pair
 import kotlin.Triple
-import kotlin.jvm.internal.o_2
+import kotlin.jvm.internal.TypeReference
+import kotlin.reflect.KClass
 import kotlin.reflect.KType
-import kotlin.reflect.x_2
+import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.internal.I_2
-import kotlinx.serialization.internal.J_2
-import kotlinx.serialization.internal.L_2
-import kotlinx.serialization.internal.S_2
-import kotlinx.serialization.internal.T_2
-import kotlinx.serialization.internal.b0_2
-import kotlinx.serialization.internal.d_2
-import kotlinx.serialization.internal.y_2
-import okhttp3.C_2
-import okhttp3.q_2
-import okhttp3.s_2
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.builtins.ArraySerializer
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.MapEntrySerializer
+import kotlinx.serialization.builtins.MapSerializer
+import kotlinx.serialization.builtins.PairSerializer
+import kotlinx.serialization.builtins.SetSerializer
+import kotlinx.serialization.builtins.TripleSerializer
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.modules.SerializersModule
+import kotlinx.serialization.serializer
+import okhttp3.Request
+import okhttp3.Response
 
 abstract class GeneralUtils {
     abstract fun select(key: String, candidates: List<*>): List<*>
@@ -242,9 +243,10 @@ abstract class GeneralUtils {
             }
         }
 
+        @Suppress("UNCHECKED_CAST")
         fun makeNullableSerializer(serializer: KSerializer<*>): KSerializer<*> {
             // Only non-nullable serializers are wrapped, so a serializer is never wrapped twice.
-            return if (!serializer.descriptor.isNullable) J_2(serializer) else serializer
+            return if (!serializer.descriptor.isNullable) (serializer as KSerializer<Any>).nullable else serializer
         }
 
         fun getWrapperForDatabase(
@@ -262,8 +264,8 @@ abstract class GeneralUtils {
             return currentWrapper
         }
 
-        fun isCacheable(response: C_2, request: HttpRequest): Boolean {
-            when (response.f) {
+        fun isCacheable(response: Response, request: Request): Boolean {
+            when (response.code) {
                 HttpURLConnection.HTTP_OK,
                 HttpURLConnection.HTTP_GONE,
                 414,
@@ -281,22 +283,18 @@ abstract class GeneralUtils {
                 // freshness markers.
                 302, 307 -> {
                     // Temporary redirects need explicit freshness information
-                    if (C_2.f("Expires", response) == null && response.c().c == -1 &&
-                        !response.c().f && !response.c().e
+                    if (response.header("Expires") == null && response.cacheControl.maxAgeSeconds == -1 &&
+                        !response.cacheControl.isPublic && !response.cacheControl.isPrivate
                     ) return false
                 }
                 else -> return false
             }
             var cacheable = false
-            if (!response.c().b) {
+            if (!response.cacheControl.noStore) {
                 // The request's cache control is parsed from its headers once and stored on the
                 // request for reuse.
-                var requestCacheControl = request.lazyCacheControl as okhttp3.i_2?
-                if (requestCacheControl == null) {
-                    requestCacheControl = q_2.h(request.headers as s_2)
-                    request.lazyCacheControl = requestCacheControl
-                }
-                if (!requestCacheControl.b) {
+                val requestCacheControl = request.cacheControl
+                if (!requestCacheControl.noStore) {
                     cacheable = true
                 }
             }
@@ -363,30 +361,33 @@ abstract class GeneralUtils {
         }
 
         @Suppress("UNCHECKED_CAST")
+        @OptIn(ExperimentalSerializationApi::class)
         fun findSerializer(
-            collector: SerializerRegistry,
+            collector: SerializersModule,
             kType: KType,
             altSerializers: Boolean
         ): KSerializer<*>? {
-            val baseKClass = L_2.e(kType)
-            val typeArgs = (kType as o_2).d
+            val baseKClass = kType.classifier as KClass<Any>
+            val typeArgs = (kType as TypeReference).arguments
 
             val kTypeArgs = buildList {
                 // Every type argument must be concrete, so a star projection fails the lookup.
                 typeArgs.forEach { projection ->
                     this.add(
-                        projection.b
+                        projection.type
                             ?: throw IllegalArgumentException("Star projections in type arguments are not allowed, but had $kType")
                     )
                 }
             }
 
-            // A type with no arguments is looked up in order: built-in, then S_2.a, then the
-            // registry passed in.
+            // A type with no arguments is looked up in order: the class's own, then built-in, then
+            // the registry passed in.
             if (kTypeArgs.isEmpty()) {
-                return L_2.c(baseKClass)
-                    ?: (S_2.a as Map<*, *>)[baseKClass] as KSerializer<*>?
-                    ?: (collector.serializers as Map<*, *>)[baseKClass] as? KSerializer<*>
+                return try {
+                    collector.serializer(baseKClass, emptyList(), false)
+                } catch (e: SerializationException) {
+                    null
+                }
             }
 
             val argSerializers = kTypeArgs.map { arg ->
@@ -395,28 +396,32 @@ abstract class GeneralUtils {
                     // this element.
                     findSerializer(collector, arg, false) ?: return null
                 } else {
-                    x_2.m(collector, arg)
+                    collector.serializer(arg)
                 }
             }
 
             return when {
                 baseKClass == Collection::class || baseKClass == List::class || baseKClass == ArrayList::class ->
-                    d_2(argSerializers[0], 0)
-                baseKClass == HashSet::class -> d_2(argSerializers[0], 1)
-                baseKClass == Set::class || baseKClass == LinkedHashSet::class -> d_2(argSerializers[0], 2)
-                // HashMap and LinkedHashMap get distinct serializers, so the decoded map keeps the
-                // declared kind.
-                baseKClass == HashMap::class -> y_2(argSerializers[0], argSerializers[1], 0)
-                baseKClass == Map::class || baseKClass == LinkedHashMap::class -> y_2(argSerializers[0], argSerializers[1], 1)
-                baseKClass == Map.Entry::class -> I_2(argSerializers[0], argSerializers[1], 0)
-                baseKClass == Pair::class -> I_2(argSerializers[0], argSerializers[1], 1)
-                baseKClass == Triple::class -> b0_2(argSerializers[0], argSerializers[1], argSerializers[2])
+                    ListSerializer(argSerializers[0])
+                baseKClass == HashSet::class -> SetSerializer(argSerializers[0])
+                baseKClass == Set::class || baseKClass == LinkedHashSet::class -> SetSerializer(argSerializers[0])
+                // Sets and maps decode as LinkedHashSet and LinkedHashMap, which are also a HashSet
+                // and a HashMap, so the decoded value keeps the declared kind.
+                baseKClass == HashMap::class -> MapSerializer(argSerializers[0], argSerializers[1])
+                baseKClass == Map::class || baseKClass == LinkedHashMap::class -> MapSerializer(argSerializers[0], argSerializers[1])
+                baseKClass == Map.Entry::class -> MapEntrySerializer(argSerializers[0], argSerializers[1])
+                baseKClass == Pair::class -> PairSerializer(argSerializers[0], argSerializers[1])
+                baseKClass == Triple::class -> TripleSerializer(argSerializers[0], argSerializers[1], argSerializers[2])
                 baseKClass.java.isArray -> {
                     // Arrays need the element type's class as well as its serializer.
-                    val elementClass = ((kTypeArgs[0] as o_2).c)
-                    T_2(elementClass, argSerializers[0])
+                    val elementClass = ((kTypeArgs[0] as TypeReference).classifier as KClass<Any>)
+                    ArraySerializer(elementClass, argSerializers[0])
                 }
-                else -> L_2.c(baseKClass, *argSerializers.toTypedArray())
+                else -> try {
+                    collector.serializer(baseKClass, argSerializers, false)
+                } catch (e: SerializationException) {
+                    null
+                }
             }
         }
 

@@ -1,0 +1,10 @@
+package androidx.sqlite.db.framework
+
+import android.database.sqlite.SQLiteDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase
+
+/**
+ * A SQLiteDatabase seen as a SupportSQLiteDatabase: every call goes to sqlite-framework's own
+ * wrapper of [c].
+ */
+class b_2(val c: SQLiteDatabase) : SupportSQLiteDatabase by FrameworkSQLiteDatabase(c)
