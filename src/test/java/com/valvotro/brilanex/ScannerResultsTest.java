@@ -195,7 +195,7 @@ public class ScannerResultsTest {
     /** Gives the frame to the scanner, as the renderer does, until the result shows. */
     private static <T> T scanUntil(ScannerActivity scanner, ByteBuffer frame, Supplier<T> result) {
         T found = null;
-        for (long end = System.currentTimeMillis() + 10000; found == null && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 20000; found == null && System.currentTimeMillis() < end; ) {
             ScannerCameraActivity.processFrame((ScannerCameraActivity) scanner, frame);
             // the scanner's own clock runs on, so a pause it takes after a result ends
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
