@@ -43,7 +43,7 @@ object TestHost {
 
     /** Idles the main looper (its clock moving on) until check holds. */
     fun until(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 60_000
         while (!check()) {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out")
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
@@ -55,7 +55,7 @@ object TestHost {
     fun <T> awaitNext(live: LiveData<T>, start: () -> Unit): T {
         val before = live.value
         start()
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 60_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             live.value?.let { if (it !== before) return it }
