@@ -11,17 +11,13 @@ import com.google.android.gms.ads.LoadAdError;
 
 public class AdManagerAdView extends FrameLayout {
     private AdListener adListener;
-    private AdSize[] adSizes;
     private String adUnitId;
-    private boolean paused;
 
     public AdManagerAdView(Context context) { super(context); }
 
     public AdManagerAdView(Context context, AttributeSet attrs) { super(context, attrs); }
 
-    public void setAdSizes(AdSize... sizes) { adSizes = sizes; }
-
-    public AdSize[] getAdSizes() { return adSizes; }
+    public void setAdSizes(AdSize... sizes) {}
 
     public void setAdUnitId(String id) { adUnitId = id; }
 
@@ -38,9 +34,7 @@ public class AdManagerAdView extends FrameLayout {
         });
     }
 
-    public void resume() { paused = false; }
+    public void resume() {}
 
-    public void pause() { paused = true; }
-
-    public boolean isPaused() { return paused; }
+    public void pause() {}
 }
