@@ -55,13 +55,23 @@ public class BrilanexScannerActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        resetSdk();
-        server = ContentServer.start(0, new File("stubs/data"));
-        System.setProperty(ContentServer.SETTING, server.url());
+        server = startSdkServer();
     }
 
     @After
     public void stopServer() {
+        stopSdkServer(server);
+    }
+
+    /** Resets the SDK and starts a content server over stubs/data that the SDK's hosts point at. */
+    public static ContentServer startSdkServer() throws Exception {
+        resetSdk();
+        ContentServer server = ContentServer.start(0, new File("stubs/data"));
+        System.setProperty(ContentServer.SETTING, server.url());
+        return server;
+    }
+
+    public static void stopSdkServer(ContentServer server) {
         System.clearProperty(ContentServer.SETTING);
         server.stop();
     }

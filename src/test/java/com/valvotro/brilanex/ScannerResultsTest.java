@@ -63,9 +63,7 @@ public class ScannerResultsTest {
 
     @Before
     public void startServer() throws Exception {
-        BrilanexScannerActivityTest.resetSdk();
-        server = ContentServer.start(0, new File("stubs/data"));
-        System.setProperty(ContentServer.SETTING, server.url());
+        server = BrilanexScannerActivityTest.startSdkServer();
         EventsClient.eventsClient.endpointUrl = server.url() + "/events";
         // the beep plays as a device plays it
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
@@ -73,8 +71,7 @@ public class ScannerResultsTest {
 
     @After
     public void stopServer() {
-        System.clearProperty(ContentServer.SETTING);
-        server.stop();
+        BrilanexScannerActivityTest.stopSdkServer(server);
     }
 
     @Test

@@ -14,7 +14,6 @@ import com.valvotro.brilanex.BrilanexScannerActivityTest;
 
 import contentserver.ContentServer;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,9 +47,7 @@ public class PermissionsActivityTest {
 
     @Test
     public void theScannersRequestGoesThroughTheRoundTripScreenBackToItsCallback() throws Exception {
-        BrilanexScannerActivityTest.resetSdk();
-        ContentServer server = ContentServer.start(0, new File("stubs/data"));
-        System.setProperty(ContentServer.SETTING, server.url());
+        ContentServer server = BrilanexScannerActivityTest.startSdkServer();
         try {
             BrilanexScannerActivity scanner = BrilanexScannerActivityTest.openScanner();
             List<PermissionsResult> answers = new ArrayList<>();
@@ -75,8 +72,7 @@ public class PermissionsActivityTest {
             assertEquals(Boolean.TRUE, answers.get(0).results.get(Manifest.permission.RECORD_AUDIO));
             assertEquals(null, scanner.permissionHelper.permissions);
         } finally {
-            System.clearProperty(ContentServer.SETTING);
-            server.stop();
+            BrilanexScannerActivityTest.stopSdkServer(server);
         }
     }
 }

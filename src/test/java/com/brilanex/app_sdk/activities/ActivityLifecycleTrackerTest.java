@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,15 +32,12 @@ public class ActivityLifecycleTrackerTest {
 
     @Before
     public void startServer() throws Exception {
-        BrilanexScannerActivityTest.resetSdk();
-        server = ContentServer.start(0, new File("stubs/data"));
-        System.setProperty(ContentServer.SETTING, server.url());
+        server = BrilanexScannerActivityTest.startSdkServer();
     }
 
     @After
     public void stopServer() {
-        System.clearProperty(ContentServer.SETTING);
-        server.stop();
+        BrilanexScannerActivityTest.stopSdkServer(server);
     }
 
     @Test

@@ -56,9 +56,7 @@ public class SettingsActivityTest {
 
     @Before
     public void openSettings() throws Exception {
-        BrilanexScannerActivityTest.resetSdk();
-        server = ContentServer.start(0, new File("stubs/data"));
-        System.setProperty(ContentServer.SETTING, server.url());
+        server = BrilanexScannerActivityTest.startSdkServer();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
         // a back camera with one preview size, for the Camera2 entries
         CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
@@ -75,8 +73,7 @@ public class SettingsActivityTest {
 
     @After
     public void stopServer() {
-        System.clearProperty(ContentServer.SETTING);
-        server.stop();
+        BrilanexScannerActivityTest.stopSdkServer(server);
     }
 
     @Test

@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.Base64;
 
@@ -41,17 +40,14 @@ public class TroubleshootReportTest {
 
     @Before
     public void startServer() throws Exception {
-        BrilanexScannerActivityTest.resetSdk();
-        server = ContentServer.start(0, new File("stubs/data"));
-        System.setProperty(ContentServer.SETTING, server.url());
+        server = BrilanexScannerActivityTest.startSdkServer();
         // the events client is made once, with the first test's server
         EventsClient.eventsClient.endpointUrl = server.url() + "/events";
     }
 
     @After
     public void stopServer() {
-        System.clearProperty(ContentServer.SETTING);
-        server.stop();
+        BrilanexScannerActivityTest.stopSdkServer(server);
     }
 
     @Test
