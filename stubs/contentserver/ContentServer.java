@@ -70,7 +70,7 @@ public final class ContentServer {
         } else if (path.endsWith("/tracker")) {
             reply(exchange, 200, ("{\"count\":" + pages(new File(root, path).getParentFile()) + "}").getBytes(StandardCharsets.UTF_8));
         } else {
-            reply(exchange, 404, "{\"error\":\"not found\"}".getBytes(StandardCharsets.UTF_8));
+            reply(exchange, 404, "Not Found".getBytes(StandardCharsets.UTF_8));
         }
     }
 
@@ -90,7 +90,7 @@ public final class ContentServer {
     }
 
     private static void reply(HttpExchange exchange, int status, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", (status == 404 ? "text/plain" : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -5,8 +5,6 @@ import android.util.Base64;
 import com.brilanex.app_sdk.loggers.Log;
 import com.google.gson.Gson;
 
-import contentserver.ContentServer;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,7 +34,7 @@ public final class NetworkClient {
 
     /** The URL as requested: on the content server when the setting names one. */
     public static String resolve(String url) {
-        String server = System.getProperty(ContentServer.SETTING);
+        String server = System.getProperty("content.server");
         if (server == null || server.isEmpty()) {
             return url;
         }

@@ -1,40 +1,55 @@
 package app.screens
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
-import com.valvotro.ncaa.HostActivity
+import com.valvotro.brilanex.BrilanexScannerActivity
 import com.valvotro.ncaa.R
-import com.valvotro.ncaa.common.events.Action
+import com.valvotro.ncaa.TestHost
+import com.valvotro.ncaa.TestHost.shown
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MoreFragmentTest {
-    private val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+    @Before
+    fun start() {
+        TestHost.installProviders()
+        TestHost.startServer()
+    }
+
+    @After
+    fun release() = TestHost.releaseDatabase()
+
+    private val home by lazy { TestHost.home().also { it.findViewById<ViewGroup>(R.id.tabs).getChildAt(2).performClick() } }
+
+    /** Taps More's button and returns the screen that covers More, checking that it hides and shields it. */
+    private fun open(button: Int): View {
+        shown(home).requireView().findViewById<View>(button).performClick()
+        val screen = shown(home).requireView()
+        assertTrue(screen.background != null && screen.isClickable)
+        return screen
+    }
 
     @Test
-    fun buttonsSendScanAboutAndContact() {
-        host.show(MoreFragment())
-        for (id in listOf(R.id.more_toolbar_action, R.id.more_about_button, R.id.more_contact_button)) {
-            host.findViewById<View>(id).performClick()
-        }
-        assertTrue(host.events[0] is Action.Scan)
-        assertEquals(listOf("aboutus", "contactus"), host.events.drop(1).map { (it as Action.Click).args!!.getString("action") })
+    fun scanStartsTheScannerAndContactUsCoversMore() {
+        shown(home).requireView().findViewById<View>(R.id.more_toolbar_action).performClick()
+        assertEquals(BrilanexScannerActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+        open(R.id.more_contact_button)
+        assertTrue(shown(home) is ContactUsFragment)
     }
 
     @Test
     fun aboutShowsTheVersionAndGoesBack() {
-        host.show(MoreFragment())
-        host.supportFragmentManager.beginTransaction().replace(HostActivity.FRAME, AboutFragment()).addToBackStack(null).commit()
-        host.supportFragmentManager.executePendingTransactions()
-        val info = host.packageManager.getPackageInfo(host.packageName, 0)
-        assertEquals("App Version: ${info.versionName}-${info.longVersionCode}", host.findViewById<TextView>(R.id.about_version).text)
-        host.findViewById<View>(R.id.base_toolbar_action).performClick()
-        host.supportFragmentManager.executePendingTransactions()
-        assertTrue(host.supportFragmentManager.findFragmentById(HostActivity.FRAME) is MoreFragment)
+        val about = open(R.id.more_about_button)
+        assertEquals("App Version: 1.0-1", about.findViewById<TextView>(R.id.about_version).text)
+        about.findViewById<View>(R.id.base_toolbar_action).performClick()
+        assertTrue(shown(home) is MoreFragment)
     }
 }

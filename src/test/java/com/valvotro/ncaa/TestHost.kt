@@ -1,5 +1,7 @@
 package com.valvotro.ncaa
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import com.valvotro.ncaa.common.TemporaryMemory
@@ -7,6 +9,8 @@ import com.valvotro.ncaa.database.AppDatabase
 import contentserver.ContentServer
 import java.net.URI
 import java.util.concurrent.Executors
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** What the tests share: a worker thread (Room refuses the main thread), the app's database, the content server. */
@@ -25,11 +29,10 @@ object TestHost {
     }
 
     /** Starts the content server over stubs/data (again on the same port after stop) and points the app's hosts at it. */
-    fun startServer(): ContentServer = server ?: ContentServer.start(port).also {
+    fun startServer(): ContentServer = (server ?: ContentServer.start(port).also {
         server = it
         port = URI(it.url()).port
-        System.setProperty(ContentServer.SETTING, it.url())
-    }
+    }).also { System.setProperty(ContentServer.SETTING, it.url()) }
 
     fun stopServer() {
         server?.stop()
@@ -38,8 +41,17 @@ object TestHost {
 
     /** Creates the providers that the app's manifest declares, as the system does at start (Robolectric doesn't). */
     fun installProviders() {
-        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java)
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java)
     }
+
+    /** Home as the launcher or a link starts it. */
+    fun home(link: String? = null): Home {
+        val intent = Intent(RuntimeEnvironment.getApplication(), Home::class.java).setData(link?.let(Uri::parse))
+        return Robolectric.buildActivity(Home::class.java, intent).setup().get()
+    }
+
+    /** The screen on top of Home's frame. */
+    fun shown(home: Home) = home.supportFragmentManager.executePendingTransactions().let { home.supportFragmentManager.fragments.last() }
 
     /** Idles the main looper (its clock moving on) until check holds. */
     fun until(check: () -> Boolean) {

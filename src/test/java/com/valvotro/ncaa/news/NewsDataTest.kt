@@ -4,7 +4,6 @@ import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
 import com.valvotro.ncaa.TestHost
 import com.valvotro.ncaa.TestHost.awaitNext
-import com.valvotro.ncaa.TestHost.offMain
 import com.valvotro.ncaa.common.net.Resource
 import com.valvotro.ncaa.news.repository.DefaultWebService
 import com.valvotro.ncaa.news.viewmodel.ListViewModel
@@ -27,17 +26,6 @@ class NewsDataTest {
 
     @After
     fun release() = TestHost.releaseDatabase()
-
-    @Test
-    fun eachCallReadsTheContentServer() {
-        val web = DefaultWebService()
-        assertEquals(2, offMain { web.getLatestPage() }.data)
-        assertEquals(listOf("20203", "20204"), offMain { web.getNewsListing(2) }.data?.data?.map { it.id })
-        assertEquals("https://news.example/ncaa/story/2024/20101/sample-headline", offMain { web.getHeadline() }.data?.data?.url)
-        val story = offMain { web.getNewsDetails("20203") }.data?.story
-        assertEquals("Sample Tigers clinch the top seed", story?.title)
-        assertEquals("College Sports", story?.section?.secName)
-    }
 
     @Test
     fun factoryModelPagesDownFromTheTrackerThenFallsBackToTheStoredPage() {

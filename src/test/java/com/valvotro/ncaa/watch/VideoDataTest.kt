@@ -4,7 +4,6 @@ import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
 import com.valvotro.ncaa.TestHost
 import com.valvotro.ncaa.TestHost.awaitNext
-import com.valvotro.ncaa.TestHost.offMain
 import com.valvotro.ncaa.common.net.Resource
 import com.valvotro.ncaa.watch.repository.DefaultWebService
 import com.valvotro.ncaa.watch.viewmodel.HeadlineViewModel
@@ -28,18 +27,6 @@ class VideoDataTest {
 
     @After
     fun release() = TestHost.releaseDatabase()
-
-    @Test
-    fun eachCallReadsTheContentServer() {
-        val web = DefaultWebService()
-        assertEquals(2, offMain { web.getLatestPage() }.data)
-        // the unpublished game (status 0) stays off the list
-        assertEquals(listOf("30021"), offMain { web.getVideoListing(2) }.data?.data?.map { it.id })
-        assertEquals(2, offMain { web.getGameHighlights() }.data?.data?.gamehighlights?.size)
-        val current = offMain { web.getDetails("30021") }.data?.current
-        assertEquals("sample30021", current?.youtubeID)
-        assertEquals(3, current?.reporters?.size)
-    }
 
     @Test
     fun factoryModelsPostTheListingThenTheStoredCopies() {

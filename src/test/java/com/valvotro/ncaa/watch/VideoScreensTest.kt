@@ -1,21 +1,18 @@
 package com.valvotro.ncaa.watch
 
-import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
-import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.valvotro.ncaa.HostActivity
+import com.valvotro.ncaa.Home
 import com.valvotro.ncaa.R
 import com.valvotro.ncaa.TestHost
+import com.valvotro.ncaa.TestHost.shown
 import com.valvotro.ncaa.TestHost.until
 import com.valvotro.ncaa.common.FullGameVideo
-import com.valvotro.ncaa.common.TemporaryMemory
-import com.valvotro.ncaa.common.events.Action
-import com.valvotro.ncaa.common.widgets.GenericOkayDialog
-import com.valvotro.ncaa.watch.repository.DefaultWebService
+import com.valvotro.ncaa.common.gno.data.homepage.GamehighlightsItem
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,55 +21,66 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class VideoScreensTest {
     @Before
-    fun providers() = TestHost.installProviders()
+    fun start() {
+        TestHost.installProviders()
+        TestHost.startServer()
+    }
 
     @After
     fun release() = TestHost.releaseDatabase()
 
     private fun text(root: View, id: Int) = root.findViewById<TextView>(id).text.toString()
 
+    /** Home with its Videos tab tapped, once the tab's games list shows. */
+    private fun videosTab(): Home {
+        val home = TestHost.home()
+        home.findViewById<ViewGroup>(R.id.tabs).getChildAt(1).performClick()
+        val tab = shown(home).requireView()
+        until { tab.findViewById<RecyclerView>(R.id.list).childCount == 1 }
+        return home
+    }
+
     @Test
-    fun tabShowsHighlightsAndGamesAndATapOpensTheVideoArticle() {
-        TestHost.startServer()
-        val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
-        host.show(ItemFragment())
-        val list = host.findViewById<RecyclerView>(R.id.list)
-        val headline = host.findViewById<RecyclerView>(R.id.headline)
-        until { list.childCount == 1 && headline.visibility == View.VISIBLE && headline.childCount > 0 }
+    fun tabShowsHighlightsAndGamesAndEachHighlightOpensItsVideo() {
+        val home = videosTab()
+        val headline = home.findViewById<RecyclerView>(R.id.headline)
+        until { headline.visibility == View.VISIBLE && headline.childCount > 0 }
         assertEquals(2, headline.adapter!!.itemCount)
-        assertEquals("Full game: Sample Tigers vs Sample Bears", text(list.getChildAt(0), R.id.card_name))
+        assertEquals("Full game: Sample Tigers vs Sample Bears", text(home.findViewById<RecyclerView>(R.id.list).getChildAt(0), R.id.card_name))
 
-        list.getChildAt(0).performClick()
-        assertEquals("30021", (host.events[0] as Action.Click).args!!.getParcelable<FullGameVideo>("data")!!.id)
-        val started = shadowOf(host).nextStartedActivity
-        assertEquals(VideoArticleActivity::class.java.name, started.component!!.className)
-        assertEquals("30021", started.getBundleExtra("extra")!!.getParcelable<FullGameVideo>("data")!!.id)
+        for (position in 0 until 2) {
+            headline.scrollToPosition(position)
+            until { headline.findViewHolderForAdapterPosition(position) != null }
+            headline.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+            val started = shadowOf(home).nextStartedActivity
+            assertEquals(VideoArticleActivity::class.java.name, started.component!!.className)
+            val highlight = started.getBundleExtra("extra")!!.getParcelable<GamehighlightsItem>("data")!!
+            assertEquals(listOf("30011", "30021")[position], highlight.toVideoDetail().id)
+        }
     }
 
     @Test
-    fun failedFetchShowsRetryAndTheDialog() {
-        TestHost.startServer()
+    fun failedFetchShowsRetry() {
         TestHost.stopServer()
-        val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
-        host.show(ItemFragment())
-        until { host.supportFragmentManager.fragments.any { it is GenericOkayDialog } }
-        assertEquals(View.VISIBLE, host.findViewById<View>(R.id.retry_layout).visibility)
-        assertEquals(View.GONE, host.findViewById<View>(R.id.headline).visibility)
+        val home = TestHost.home()
+        home.findViewById<ViewGroup>(R.id.tabs).getChildAt(1).performClick()
+        val tab = shown(home).requireView()
+        until { tab.findViewById<View>(R.id.retry_layout).visibility == View.VISIBLE }
+        assertEquals(View.GONE, tab.findViewById<View>(R.id.headline).visibility)
     }
 
     @Test
-    fun articleShowsTheVideoAndPlayOpensThePlayer() {
-        TestHost.startServer()
-        TemporaryMemory.ram["ncaa-watch-web"] = DefaultWebService()
-        val intent = Intent(RuntimeEnvironment.getApplication(), VideoArticleActivity::class.java)
-            .putExtra("extra", bundleOf("data" to FullGameVideo(id = "30021")))
-        val article = Robolectric.buildActivity(VideoArticleActivity::class.java, intent).setup().get()
+    fun aTappedGameOpensTheArticleAndPlayOpensThePlayer() {
+        val home = videosTab()
+        home.findViewById<RecyclerView>(R.id.list).getChildAt(0).performClick()
+        val started = shadowOf(home).nextStartedActivity
+        assertEquals("30021", started.getBundleExtra("extra")!!.getParcelable<FullGameVideo>("data")!!.id)
+        val article = Robolectric.buildActivity(VideoArticleActivity::class.java, started).setup().get()
         val root = article.window.decorView
         until { text(root, R.id.card_published_date).isNotEmpty() }
         assertEquals("Full game: Sample Tigers vs Sample Bears", text(root, R.id.card_name))

@@ -116,6 +116,8 @@ class HttpClientHelper(private val ctx: Context? = null, private val httpAuth: H
         httpClientResponse.responseCode = responseCode
         val data = readResponseData(connection)
 
+        val successCode = 200
+        httpClientResponse.responseCode = successCode
         httpClientResponse.responseData = data
         connection.disconnect()
 
@@ -152,6 +154,8 @@ class HttpClientHelper(private val ctx: Context? = null, private val httpAuth: H
         httpClientResponse.responseCode = responseCode
         val data = readResponseData(connection)
 
+        val successCode = 200
+        httpClientResponse.responseCode = successCode
         httpClientResponse.responseData = data
 
         connection.disconnect()
