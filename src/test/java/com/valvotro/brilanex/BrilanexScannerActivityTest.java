@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.hardware.Camera;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -39,6 +40,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +74,12 @@ public class BrilanexScannerActivityTest {
     }
 
     public static void stopSdkServer(ContentServer server) {
+        // a settings update that a scanner started delivers its result within its own test
+        ThreadPoolExecutor updates = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        awaitTrue(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return updates.getActiveCount() == 0 && updates.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+        });
         System.clearProperty(ContentServer.SETTING);
         server.stop();
     }
