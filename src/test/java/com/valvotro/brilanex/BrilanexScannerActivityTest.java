@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import app.camera.Camera1Container;
 import app.camera.CameraContainer;
+import app.events.EventsClient;
 
 import com.brilanex.app_sdk.activities.BrilanexSession;
 import com.brilanex.sdk.BrilanexScannerFragment;
@@ -74,11 +75,13 @@ public class BrilanexScannerActivityTest {
     }
 
     public static void stopSdkServer(ContentServer server) {
-        // a settings update that a scanner started delivers its result within its own test
+        // a settings update that a scanner started delivers its result, and an events upload ends,
+        // within its own test and against its own server
         ThreadPoolExecutor updates = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         awaitTrue(() -> {
             shadowOf(Looper.getMainLooper()).idle();
-            return updates.getActiveCount() == 0 && updates.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+            return updates.getActiveCount() == 0 && updates.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()
+                    && !EventsClient.eventsClient.uploadInProgress.get();
         });
         System.clearProperty(ContentServer.SETTING);
         server.stop();
