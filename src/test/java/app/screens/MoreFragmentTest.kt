@@ -7,10 +7,9 @@ import com.valvotro.brilanex.BrilanexScannerActivity
 import com.valvotro.ncaa.R
 import com.valvotro.ncaa.TestHost
 import com.valvotro.ncaa.TestHost.shown
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,14 +17,8 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MoreFragmentTest {
-    @Before
-    fun start() {
-        TestHost.installProviders()
-        TestHost.startServer()
-    }
-
-    @After
-    fun release() = TestHost.releaseDatabase()
+    @get:Rule
+    val host = TestHost.App()
 
     private val home by lazy { TestHost.home().also { it.findViewById<ViewGroup>(R.id.tabs).getChildAt(2).performClick() } }
 

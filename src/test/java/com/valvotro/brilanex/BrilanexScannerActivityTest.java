@@ -71,6 +71,8 @@ public class BrilanexScannerActivityTest {
         resetSdk();
         ContentServer server = ContentServer.start(0, new File("stubs/data"));
         System.setProperty(ContentServer.SETTING, server.url());
+        // the events client is made once, with the first test's server
+        EventsClient.eventsClient.endpointUrl = server.url() + "/events";
         return server;
     }
 

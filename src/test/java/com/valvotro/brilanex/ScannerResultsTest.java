@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
-import app.events.EventsClient;
 import app.ui.WebBridge;
 
 import com.brilanex.app_sdk.activities.BrilanexAdActivity;
@@ -64,7 +63,6 @@ public class ScannerResultsTest {
     @Before
     public void startServer() throws Exception {
         server = BrilanexScannerActivityTest.startSdkServer();
-        EventsClient.eventsClient.endpointUrl = server.url() + "/events";
         // the beep plays as a device plays it
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
     }

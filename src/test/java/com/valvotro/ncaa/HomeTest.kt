@@ -8,11 +8,10 @@ import com.valvotro.ncaa.TestHost.shown
 import com.valvotro.ncaa.common.FullGameVideo
 import com.valvotro.ncaa.news.DetailFragment
 import com.valvotro.ncaa.watch.VideoArticleActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,14 +19,8 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
-    @Before
-    fun start() {
-        TestHost.installProviders()
-        TestHost.startServer()
-    }
-
-    @After
-    fun release() = TestHost.releaseDatabase()
+    @get:Rule
+    val host = TestHost.App()
 
     private fun selectedTabs(home: Home): List<Int> {
         val tabs = home.findViewById<ViewGroup>(R.id.tabs)

@@ -3,11 +3,14 @@ package com.valvotro.ncaa
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
 import androidx.lifecycle.LiveData
 import com.valvotro.ncaa.common.TemporaryMemory
 import com.valvotro.ncaa.database.AppDatabase
 import contentserver.ContentServer
 import java.net.URI
+import org.junit.rules.ExternalResource
 import java.util.concurrent.Executors
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -38,6 +41,18 @@ object TestHost {
         server?.stop()
         server = null
     }
+
+    /** Each app test's setup: the manifest's providers and the content server before it, a fresh database after it. */
+    class App : ExternalResource() {
+        override fun before() {
+            installProviders()
+            startServer()
+        }
+
+        override fun after() = releaseDatabase()
+    }
+
+    fun text(root: View, id: Int) = root.findViewById<TextView>(id).text.toString()
 
     /** Creates the providers that the app's manifest declares, as the system does at start (Robolectric doesn't). */
     fun installProviders() {

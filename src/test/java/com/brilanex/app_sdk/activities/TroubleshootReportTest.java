@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
-import app.events.EventsClient;
 import com.brilanex.app_sdk.data.SettingsHelper$ScannerViewMode;
 import com.brilanex.sdk.BrilanexScannerFragment;
 import com.valvotro.brilanex.BrilanexScannerActivity;
@@ -41,8 +40,6 @@ public class TroubleshootReportTest {
     @Before
     public void startServer() throws Exception {
         server = BrilanexScannerActivityTest.startSdkServer();
-        // the events client is made once, with the first test's server
-        EventsClient.eventsClient.endpointUrl = server.url() + "/events";
     }
 
     @After

@@ -8,10 +8,9 @@ import com.valvotro.ncaa.common.net.Resource
 import com.valvotro.ncaa.news.repository.DefaultWebService
 import com.valvotro.ncaa.news.viewmodel.ListViewModel
 import com.valvotro.ncaa.news.viewmodel.ViewModelFactory
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,13 +18,8 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class NewsDataTest {
-    @Before
-    fun start() {
-        TestHost.startServer()
-    }
-
-    @After
-    fun release() = TestHost.releaseDatabase()
+    @get:Rule
+    val host = TestHost.App()
 
     @Test
     fun factoryModelPagesDownFromTheTrackerThenFallsBackToTheStoredPage() {

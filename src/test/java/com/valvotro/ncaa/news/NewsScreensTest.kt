@@ -1,7 +1,6 @@
 package com.valvotro.ncaa.news
 
 import android.view.View
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.valvotro.brilanex.BrilanexScannerActivity
 import com.valvotro.ncaa.Home
@@ -9,12 +8,12 @@ import com.valvotro.ncaa.R
 import com.valvotro.ncaa.Splash
 import com.valvotro.ncaa.TestHost
 import com.valvotro.ncaa.TestHost.shown
+import com.valvotro.ncaa.TestHost.text
 import com.valvotro.ncaa.TestHost.until
 import com.valvotro.ncaa.common.widgets.GenericOkayDialog
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,16 +23,8 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class NewsScreensTest {
-    @Before
-    fun start() {
-        TestHost.installProviders()
-        TestHost.startServer()
-    }
-
-    @After
-    fun release() = TestHost.releaseDatabase()
-
-    private fun text(root: View, id: Int) = root.findViewById<TextView>(id).text.toString()
+    @get:Rule
+    val host = TestHost.App()
 
     @Test
     fun launcherShowsTheLatestPageScansAndPagesDown() {

@@ -9,10 +9,9 @@ import com.valvotro.ncaa.watch.repository.DefaultWebService
 import com.valvotro.ncaa.watch.viewmodel.HeadlineViewModel
 import com.valvotro.ncaa.watch.viewmodel.ListViewModel
 import com.valvotro.ncaa.watch.viewmodel.ViewModelFactory
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,13 +19,8 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class VideoDataTest {
-    @Before
-    fun start() {
-        TestHost.startServer()
-    }
-
-    @After
-    fun release() = TestHost.releaseDatabase()
+    @get:Rule
+    val host = TestHost.App()
 
     @Test
     fun factoryModelsPostTheListingThenTheStoredCopies() {

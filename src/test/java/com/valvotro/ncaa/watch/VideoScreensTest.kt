@@ -3,20 +3,19 @@ package com.valvotro.ncaa.watch
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.valvotro.ncaa.Home
 import com.valvotro.ncaa.R
 import com.valvotro.ncaa.TestHost
 import com.valvotro.ncaa.TestHost.shown
+import com.valvotro.ncaa.TestHost.text
 import com.valvotro.ncaa.TestHost.until
 import com.valvotro.ncaa.common.FullGameVideo
 import com.valvotro.ncaa.common.gno.data.homepage.GamehighlightsItem
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,16 +24,8 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class VideoScreensTest {
-    @Before
-    fun start() {
-        TestHost.installProviders()
-        TestHost.startServer()
-    }
-
-    @After
-    fun release() = TestHost.releaseDatabase()
-
-    private fun text(root: View, id: Int) = root.findViewById<TextView>(id).text.toString()
+    @get:Rule
+    val host = TestHost.App()
 
     /** Home with its Videos tab tapped, once the tab's games list shows. */
     private fun videosTab(): Home {
