@@ -277,8 +277,8 @@ public final class Camera1Container extends CameraContainer {
     @Override
     public final CameraContainer$WhiteBalanceMode getWhiteBalanceMode() {
         // Converts the camera's white-balance string to the enum. Returns null when parameters are
-        // missing or the string has no enum value.
-        if (this.isFlashSupported()) {
+        // missing, the camera reports no white balance, or the string has no enum value.
+        if (this.isFlashSupported() && this.parameters.getWhiteBalance() != null) {
             switch (this.parameters.getWhiteBalance()) {
                 case "auto":
                     return CameraContainer$WhiteBalanceMode.auto;
@@ -404,8 +404,7 @@ public final class Camera1Container extends CameraContainer {
                 currentParameters.set("sharpness", minimumSharpness != null ? minimumSharpness : "0");
             }
             // These locally read parameters also replace the cached parameters field.
-            this.applyParameters(currentParameters);
-            applied = true;
+            applied = this.applyParameters(currentParameters);
         }
         catch (Throwable t) {
             t.printStackTrace();
@@ -413,16 +412,19 @@ public final class Camera1Container extends CameraContainer {
         return applied;
     }
 
-    public final void applyParameters(Camera.Parameters parameters) {
-        // The cache changes even when no camera is open or setParameters throws. It can therefore
-        // differ from what the device accepted.
+    public final boolean applyParameters(Camera.Parameters parameters) {
+        // The cache changes even when no camera is open. When the camera rejects the parameters,
+        // the cache is read back from it and false is returned.
         this.parameters = parameters;
         if (this.camera != null) {
             try {
                 this.camera.setParameters(parameters);
             } catch (Throwable throwable) {
+                this.parameters = this.camera.getParameters();
+                return false;
             }
         }
+        return true;
     }
 
     /**
@@ -435,7 +437,7 @@ public final class Camera1Container extends CameraContainer {
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         Camera camera = null;
 
-        // Loop through all available cameras, stopping at the first failure
+        // Loop through all available cameras, stopping at the first back-facing one or failure
         int i = 0;
         // The first failing lookup or open stops the search. The fallback below still tries index
         // 0.
@@ -444,9 +446,10 @@ public final class Camera1Container extends CameraContainer {
                 // Get the camera info for the current camera index
                 Camera.getCameraInfo(i, cameraInfo);
 
-                // If the current camera is back-facing, open that camera
+                // If the current camera is back-facing, open that camera and look no further
                 if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                     camera = Camera.open(i);
+                    break;
                 }
             } catch (Exception exception) {
                 break;
