@@ -74,9 +74,10 @@ public final class AfStateCallback extends CameraCaptureSession.CaptureCallback 
                     break;
             }
         }
-        // The last state is cached even when null, so a result without an AF state makes the next
-        // reported state count as a change and run its action again.
-        c.cachedAfMode = afState;
+        // A result without an AF state, such as a partial one, keeps the last reported state.
+        if (afState != null) {
+            c.cachedAfMode = afState;
+        }
     }
 
     @Override

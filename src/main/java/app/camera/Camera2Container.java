@@ -251,17 +251,17 @@ public final class Camera2Container extends CameraContainer {
                 y = touchY * scaleY + ((previewWidth - (viewWidth * scaleY)) / 2.0d);
             }
             // Both coordinates are clamped so the 20x20 rectangle built below stays at least 10
-            // units inside the limits.
+            // units inside the preview.
             double focusY = previewHeight - x;
             if (y < 10) {
                 y = 10;
-            } else if (y > viewWidth - 10) {
-                y = viewWidth - 10;
+            } else if (y > previewWidth - 10) {
+                y = previewWidth - 10;
             }
             if (focusY < 10) {
                 focusY = 10.0d;
-            } else if (focusY > viewHeight - 10) {
-                focusY = viewHeight - 10;
+            } else if (focusY > previewHeight - 10) {
+                focusY = previewHeight - 10;
             }
             Rect rect = new Rect((int) y - 10, (int) focusY - 10, (int) y + 10, (int) focusY + 10);
             ArrayList<Area> areaList = new ArrayList<>(1);
@@ -276,8 +276,18 @@ public final class Camera2Container extends CameraContainer {
             } else {
                 MeteringRectangle[] areaArray = new MeteringRectangle[areas.size()];
                 int i = 0;
+                // Regions are in active-array pixels. The preview shows the centred part of the
+                // crop region that has its aspect ratio, so preview units are scaled onto that part.
+                Rect crop = (Rect) captureRequestBuilder.get(CaptureRequest.SCALER_CROP_REGION);
+                if (crop == null) {
+                    crop = (Rect) cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
+                }
+                double scale = Math.min(crop.width() / (double) previewSize.getWidth(), crop.height() / (double) previewSize.getHeight());
+                int left = crop.left + (int) ((crop.width() - previewSize.getWidth() * scale) / 2.0d);
+                int top = crop.top + (int) ((crop.height() - previewSize.getHeight() * scale) / 2.0d);
                 for (Area item : areas) {
-                    areaArray[i] = new MeteringRectangle(item.rect, item.weight);
+                    Rect r = item.rect;
+                    areaArray[i] = new MeteringRectangle(new Rect(left + (int) (r.left * scale), top + (int) (r.top * scale), left + (int) (r.right * scale), top + (int) (r.bottom * scale)), item.weight);
                     i++;
                 }
                 valueArray = areaArray;
@@ -321,24 +331,11 @@ public final class Camera2Container extends CameraContainer {
                             captureRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 4);
                         }
                         break;
-                    // Turns AF off (0). A fixed distance is only set when the computed value is
-                    // positive.
+                    // Turns AF off (0) and drives the lens to infinity, which is a focus distance
+                    // of 0 diopters.
                     case infinity:
                         captureRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 0);
-                        float[] focalLen = cameraCharacteristics.get(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS);
-                        Float minDist = cameraCharacteristics.get(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE);
-                        if (minDist != null && focalLen != null) {
-                            // largest of the minimum focus distance and the focal lengths
-                            float focusDistance = minDist;
-                            for (float fl : focalLen) {
-                                if (fl > focusDistance) {
-                                    focusDistance = fl;
-                                }
-                            }
-                            if (focusDistance > 0.0f) {
-                                captureRequestBuilder.set(CaptureRequest.LENS_FOCUS_DISTANCE, Float.valueOf(focusDistance));
-                            }
-                        }
+                        captureRequestBuilder.set(CaptureRequest.LENS_FOCUS_DISTANCE, Float.valueOf(0.0f));
                         break;
                     // Other modes return without resubmitting the repeating request.
                     default:
@@ -489,9 +486,11 @@ public final class Camera2Container extends CameraContainer {
     @Override
     public final void release2() {
         Semaphore semaphore = cameraLock;
+        boolean locked = false;
         stopBackgroundThread();
         try {
             semaphore.acquire();
+            locked = true;
             if (captureSession != null) {
                 captureSession.close();
                 captureSession = null;
@@ -503,7 +502,9 @@ public final class Camera2Container extends CameraContainer {
         } catch (InterruptedException e) {
             throw new RuntimeException("Interrupted while trying to lock camera closing.", e);
         } finally {
-            semaphore.release();
+            if (locked) {
+                semaphore.release();
+            }
         }
     }
 
@@ -750,17 +751,23 @@ public final class Camera2Container extends CameraContainer {
     }
 
     /**
-     * Waits up to 2.5 seconds for the single permit. A timeout throws a RuntimeException. Neither
-     * branch below gives the permit back, so it stays held after this method returns, and release2
-     * will block on it.
+     * Waits up to 2.5 seconds for the single permit. A timeout throws a RuntimeException. Once the
+     * open is requested, the permit stays held until CameraDeviceCallback reports the outcome; when
+     * the open is refused or throws, it is given back here, so release2 does not block on it.
      */
     public final void openCameraDevice() throws CameraAccessException, InterruptedException {
         if (cameraLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
             // A result of 0 is PERMISSION_GRANTED. Without the permission, StartupTask(1) is
             // posted to the main handler instead of opening the device.
             if (ContextCompat.checkSelfPermission(GlobalData.getInstance().getContext(), "android.permission.CAMERA") == 0) {
-                cameraManager.openCamera(cameraId, stateCallback, backgroundHandler);
+                try {
+                    cameraManager.openCamera(cameraId, stateCallback, backgroundHandler);
+                } catch (Exception e) {
+                    cameraLock.release();
+                    throw e;
+                }
             } else {
+                cameraLock.release();
                 GlobalData.getInstance().getHandler().post(new StartupTask(1));
             }
         } else {

@@ -22,12 +22,14 @@ public final class CameraDeviceCallback extends CameraDevice.StateCallback {
     @Override
     public final void onDisconnected(CameraDevice cameraDevice) {
         this.owner.cameraLock.release();
+        cameraDevice.close();
         Log.e("Camera2Container", "onDisconnected");
     }
 
     @Override
     public final void onError(CameraDevice cameraDevice, int error) {
         this.owner.cameraLock.release();
+        cameraDevice.close();
         Log.e("Camera2Container", "CameraDevice onError: " + error);
     }
 
@@ -51,7 +53,9 @@ public final class CameraDeviceCallback extends CameraDevice.StateCallback {
             owner2.captureRequestBuilder = owner2.cameraDevice.createCaptureRequest(1);
             owner2.isAutoFocusSupported();
         } catch (Exception e) {
+            // Without a request for this device no session can be created, as with no texture.
             e.printStackTrace();
+            return;
         }
         owner2.captureRequestBuilder.addTarget(surface);
         try {
