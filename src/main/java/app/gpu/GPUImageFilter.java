@@ -96,9 +96,12 @@ public class GPUImageFilter {
     public final void draw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
         // The program is bound first so queued uniform setters target this filter's program.
         GLES20.glUseProgram(this.program);
-        // The queue drains even before initialize has run, so queued work is not lost.
-        while (!this.runOnDraw.isEmpty()) {
-            ((Runnable) this.runOnDraw.removeFirst()).run();
+        // The queue drains even before initialize has run, so queued work is not lost. Other
+        // threads add to it under the same lock.
+        synchronized (this.runOnDraw) {
+            while (!this.runOnDraw.isEmpty()) {
+                ((Runnable) this.runOnDraw.removeFirst()).run();
+            }
         }
         if (!this.initialized) {
             return;
