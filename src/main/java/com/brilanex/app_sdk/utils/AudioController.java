@@ -115,15 +115,26 @@ public class AudioController
     {
     	if(mRecorder!=null)
     	{
-    		mRecorder.stop();
-    		mRecorder.reset();
+    		// Stop throws if recording never started or captured nothing; release still runs.
+    		try{
+    			mRecorder.stop();
+    			mRecorder.reset();
+    		}catch(Exception ex)
+    		{
+    			Log.e(TAG,"releaseResources recorder error",ex);
+    		}
     		mRecorder.release();
     		mRecorder=null;
     	}
     	if(mPlayer!=null)
     	{
-    		mPlayer.stop();
-    		mPlayer.reset();
+    		try{
+    			mPlayer.stop();
+    			mPlayer.reset();
+    		}catch(Exception ex)
+    		{
+    			Log.e(TAG,"releaseResources player error",ex);
+    		}
     		mPlayer.release();
     		mPlayer=null;
     	}
