@@ -71,7 +71,7 @@ public final class BasicHeaderElement implements org.apache.http.HeaderElement, 
         if (this == obj) {
             return true;
         }
-        if (!(obj instanceof org.apache.http.HeaderElement)) {
+        if (!(obj instanceof BasicHeaderElement)) {
             return false;
         }
         BasicHeaderElement other = (BasicHeaderElement) obj;

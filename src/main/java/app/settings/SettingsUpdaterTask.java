@@ -109,6 +109,10 @@ public final class SettingsUpdaterTask extends AsyncTask<Void, Void, Void> {
             }
             if (!treeSet.isEmpty()) {
                 SettingsFile bestMatch = (SettingsFile) treeSet.last();
+                // With no default entry listed, the best match serves as its own default.
+                if (settingsFile == null) {
+                    settingsFile = bestMatch;
+                }
                 bestMatch.baseUrl = configVersionsData.base_url + "/";
                 settingsFile.baseUrl = configVersionsData.base_url + "/";
                 applySettings(bestMatch, settingsFile);

@@ -162,8 +162,9 @@ public class FileTools {
             builder.append("\n");
         }
         reader.close();
-        // Drops the newline appended after the last line, so the result does not end with one.
-        return builder.substring(0, builder.length() - 1);
+        // Drops the newline appended after the last line, so the result does not end with one. An
+        // empty asset gives "".
+        return builder.substring(0, Math.max(0, builder.length() - 1));
     }
 
     /**

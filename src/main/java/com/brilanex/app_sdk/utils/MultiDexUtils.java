@@ -52,6 +52,7 @@ public class MultiDexUtils {
                     String className = classNames.nextElement();
                     classes.add(className);
                 }
+                dex.close();
             } catch (IOException e) {
                 // Only the path is reported; the message and cause of the caught exception are not
                 // carried over.

@@ -46,6 +46,11 @@ public class SoundPlayer {
             mMediaPlayer.setLooping(false);
             mMediaPlayer.start();
         } catch (Exception e) {
+            // A player that failed to open, prepare or start is dropped, so the next call rebuilds it.
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+            }
+            mMediaPlayer = null;
             e.printStackTrace();
         }
     }
