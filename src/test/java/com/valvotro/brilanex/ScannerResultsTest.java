@@ -116,6 +116,13 @@ public class ScannerResultsTest {
         assertEquals("https://example.com/tickets", awaitStarted().getDataString());
         awaitPosted("BrilanexAdAction", "tickets");
 
+        // content the server names an error opens nothing
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        scanner.onFrameProcessComplete(markerResult(5, 5, 5, 5, 5, 5, 5, 5, 5), null);
+        awaitPosted("ErrorMarkerContent", "33555555555");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
         // content that is an immediate action runs it at once: a game day into the calendar
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         scanner.onFrameProcessComplete(markerResult(6, 5, 4, 3, 2, 1, 0, 0, 0), null);

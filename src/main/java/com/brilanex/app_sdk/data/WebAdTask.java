@@ -89,14 +89,11 @@ public final class WebAdTask extends AsyncTask<Void, Void, Void> {
               || ("Error".equalsIgnoreCase(webAdPag.metadata.campaignName)
               && "Error".equalsIgnoreCase(webAdPag.metadata.contentName)
               && "Error".equalsIgnoreCase(webAdPag.metadata.campaignGroupName))) {
-            // A missing page or metadata counts as a network error and returns after logging.
-            // Metadata whose three names are all "Error" counts as a content error, and processing
-            // continues.
+            // A missing page or metadata counts as a network error, and metadata whose three names
+            // are all "Error" counts as a content error; each is logged as such, and nothing opens.
             Log.e("Brilanex", "webAdPag Error or empty webAdPage.metadata");
             cb.onResult(null, new Error("Error - data not found"));
 
-            // Only this case returns early; the content-error case still logs ViewContent and goes
-            // on below.
             if (webAdPag == null || webAdPag.metadata == null) {
                 EventsCollector collector = EventsCollector.getInstance();
                 String markerValue = request.getMarkerValue();
@@ -122,6 +119,7 @@ public final class WebAdTask extends AsyncTask<Void, Void, Void> {
             } catch (Exception e) {
                 Log.e("LogEventsCollector", "Error in LogEventsCollector.ErrorMarkerContent", e);
             }
+            return;
         }
 
         // report the content view, including the ad load time when known
@@ -193,8 +191,6 @@ public final class WebAdTask extends AsyncTask<Void, Void, Void> {
             host.activity.startActivity(intent);
         }
 
-        // Also reached in the content-error case, after the error callback, so cb can be called
-        // twice.
         cb.onResult(null, null);
     }
 
