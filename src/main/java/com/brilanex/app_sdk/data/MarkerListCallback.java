@@ -37,6 +37,8 @@ public final class MarkerListCallback implements ResultCallback {
                     // because each set may add several markers.
                     appMarkersList = new ArrayList<>(applicationData.AppMarkersSet.size());
                     for (MarkerSet markerSet : applicationData.AppMarkersSet.values()) {
+                        // a set without its marker array adds nothing, as in the default mode
+                        if (markerSet.AppPlugMarkers == null) continue;
                         for (AppPlugMarker appPlugMarker : markerSet.AppPlugMarkers) {
                             appMarkersList.add(appPlugMarker.marker);
                         }
