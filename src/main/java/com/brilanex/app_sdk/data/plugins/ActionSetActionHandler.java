@@ -343,7 +343,7 @@ public class ActionSetActionHandler implements Serializable {
                 }
 
                 // AND needs every previous marker to have been scanned, OR needs at least one
-                String condition = paramsValues.get("ConditionType").toString();
+                String condition = String.valueOf(paramsValues.get("ConditionType"));
                 boolean conditionLedToSuccess = condition.equalsIgnoreCase("AND") && markerCount == matchCount || condition.equalsIgnoreCase("OR") && matchCount > 0;
                 Object actionSetID = conditionLedToSuccess ? paramsValues.get("SuccessActionSetID") : paramsValues.get("FailureActionSetID");
                 if(actionSetID != null) {

@@ -1,0 +1,43 @@
+package com.brilanex.app_sdk.data.plugins;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.brilanex.app_sdk.data.ActivityHostWrapper;
+import com.brilanex.app_sdk.data.GlobalData;
+import com.brilanex.app_sdk.data.cms_objects.ActionSetAction;
+import com.brilanex.app_sdk.data.cms_objects.Enums;
+import com.valvotro.brilanex.BrilanexScannerActivityTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+
+/** CMS actions run on a screen of the host app. */
+@RunWith(RobolectricTestRunner.class)
+public class ActionSetActionHandlerTest {
+    private ActivityHostWrapper host;
+
+    @Before
+    public void openScreen() throws Exception {
+        BrilanexScannerActivityTest.resetSdk();
+        GlobalData.create(RuntimeEnvironment.getApplication());
+        host = new ActivityHostWrapper(Robolectric.buildActivity(Activity.class).setup().get());
+    }
+
+    @Test
+    public void aConditionWithoutItsTypeTakesTheFailureBranch() {
+        ActionSetAction action = new ActionSetAction();
+        action.ActionID = Enums.ActionID.ConditionalIAD.ordinal();
+        action.paramsValues = new HashMap<>();
+        action.paramsValues.put("PreviousMarkers", "5001");
+        action.paramsValues.put("FailureActionSetID", "7");
+        assertTrue(new ActionSetActionHandler().handleAction(host, action));
+    }
+}
