@@ -331,8 +331,7 @@ public class DataManager extends PersistentObject<DataManager> {
             } else {
                 ScannerPreferences serverSettings = mSettingsHelper;
                 // The AppToken parameter is appended only when the token is non-empty.
-                urlStr = "https://content.markers.example/%1$s/marker%2$s/markerContent.json" +
-                        appId +
+                urlStr = String.format("https://content.markers.example/%1$s/marker%2$s/markerContent.json", appId, markerNumber) +
                         "?MarkerID=" +
                         markerNumber + (appToken != null && appToken.length() > 0 ? "&AppToken=" + appToken : "");
             }

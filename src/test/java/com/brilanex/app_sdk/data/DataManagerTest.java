@@ -1,5 +1,6 @@
 package com.brilanex.app_sdk.data;
 
+import static com.valvotro.brilanex.BrilanexScannerActivityTest.awaitTrue;
 import static org.junit.Assert.assertEquals;
 
 import com.brilanex.app_sdk.data.cms_objects.AppPlugMarker;
@@ -35,6 +36,16 @@ public class DataManagerTest {
     @After
     public void stopServer() {
         BrilanexScannerActivityTest.stopSdkServer(server);
+    }
+
+    @Test
+    public void aMarkerMissingFromTheAppDataComesFromTheOldCmsServer() {
+        ScannerPreferences.getInstance().context.getSharedPreferences("Brilanex_preferences", 0).edit()
+                .putString("cms_type", String.valueOf(SettingsHelper$CmsType.OldServer.ordinal())).commit();
+        List<Object> got = new ArrayList<>();
+        DataManager.getInstance().getMarker("1003", (result, error) -> got.add(result));
+        awaitTrue(() -> !got.isEmpty() && DataManager.getInstance().getState() == DataManager.State.Idle);
+        assertEquals("Program cover", ((MarkerSet) got.get(0)).AppPlugMarkers[0].MarkerName);
     }
 
     @Test
