@@ -34,9 +34,9 @@ public final class ActivityHostWrapper implements ScanHost
     @Override
     public final void requestPermission(final String requestedPermission, final ResultCallback serviceCallback)
     {
-        // Checks the CALL_PHONE grant without prompting, where 0 means granted. The answer reaches
+        // Checks the requested grant without prompting, where 0 means granted. The answer reaches
         // the callback synchronously.
-        boolean granted = (ContextCompat.checkSelfPermission(activity, "android.permission.CALL_PHONE")) == 0;
+        boolean granted = (ContextCompat.checkSelfPermission(activity, requestedPermission)) == 0;
         serviceCallback.onResult(granted, null);
     }
 

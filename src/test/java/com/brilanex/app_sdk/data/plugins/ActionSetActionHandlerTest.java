@@ -1,7 +1,10 @@
 package com.brilanex.app_sdk.data.plugins;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 
 import com.brilanex.app_sdk.data.ActivityHostWrapper;
@@ -17,7 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /** CMS actions run on a screen of the host app. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +44,14 @@ public class ActionSetActionHandlerTest {
         action.paramsValues.put("PreviousMarkers", "5001");
         action.paramsValues.put("FailureActionSetID", "7");
         assertTrue(new ActionSetActionHandler().handleAction(host, action));
+    }
+
+    @Test
+    public void theHostAnswersForThePermissionAskedFor() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+        List<Object> got = new ArrayList<>();
+        host.requestPermission(Manifest.permission.CAMERA, (granted, error) -> got.add(granted));
+        assertEquals(true, got.get(0));
     }
 }
