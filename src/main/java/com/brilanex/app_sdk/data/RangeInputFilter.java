@@ -20,13 +20,13 @@ public final class RangeInputFilter implements InputFilter
   @Override
   public final CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend)
   {
-    // The candidate is the existing text with the insert appended at the end. Returning null keeps
-    // the edit, and "" drops it.
-    String destString = dest.toString() + source.toString();
+    // The candidate is the existing text with dstart..dend replaced by the insert. Returning null
+    // keeps the edit, and "" drops it.
+    String destString = dest.toString().substring(0, dstart) + source.subSequence(start, end) + dest.toString().substring(dend);
     // A lone minus sign is allowed so that typing a negative number can begin.
     if(destString.equals("-")) return null;
     try {
-      double input = Double.parseDouble(dest.toString() + source.toString());
+      double input = Double.parseDouble(destString);
       if(max > min) {
         if(isInRange(min, max, input))
             return null;
