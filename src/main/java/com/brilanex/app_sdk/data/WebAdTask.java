@@ -1,6 +1,7 @@
 package com.brilanex.app_sdk.data;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
@@ -51,14 +52,14 @@ public final class WebAdTask extends AsyncTask<Void, Void, Void> {
 
         final ResponseBuffer resp = response;
 
-        // The placeholders are filled in order: marker value, application key, custom label, app
-        // user id.
+        // The placeholders are filled in order, each value encoded: marker value, application key,
+        // custom label, app user id.
         final String str = ServerUrls.getBaseUrl().concat("/rest/api/v1/content/marker/%1$s?appKey=%2$s&customLabel=%3$s&appUserId=%4$s");
         final String url = String.format(str,
-              request.getMarkerValue(),
-              ScannerPreferences.getInstance().getApplicationKey(),
-              Brilanex.getInstance().customAdLabel,
-              Brilanex.getInstance().getAppUserId());
+              Uri.encode(request.getMarkerValue()),
+              Uri.encode(ScannerPreferences.getInstance().getApplicationKey()),
+              Uri.encode(Brilanex.getInstance().customAdLabel),
+              Uri.encode(Brilanex.getInstance().getAppUserId()));
         // Any failure, including a parse error, leaves request.page null, which onPostExecute
         // treats as a network error.
         try {
