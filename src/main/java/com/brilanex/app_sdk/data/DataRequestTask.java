@@ -41,14 +41,15 @@ public final class DataRequestTask implements Runnable {
                 Log.d(TAG, "Get data from thread failed, waiting for data to be loaded/fetched");
                 // no, check state of network operation
                 if (manager.getState() == DataManager.State.Idle) {
-                    Log.e(TAG, "Get data failed. mState=" + manager.getState().name());
-                    // nothing is being loaded or fetched
-                    manager.mGlobalData.getHandler().post(onFailure);
+                    // nothing is being loaded or fetched; a load may have ended since the check above
+                    res = manager.mData.get(this.dataKey);
+                    if (res == null) Log.e(TAG, "Get data failed. mState=" + manager.getState().name());
+                    manager.mGlobalData.getHandler().post(res != null ? onSuccess : onFailure);
                 } else {
                     // either load or fetching from server still in progress
                     Log.d(TAG, "Wating for load/fetch to complete");
-                    // wait for them to finish
-                    manager.mSyncObj.wait();
+                    // wait for the load from disk to finish
+                    while (manager.getState() == DataManager.State.LoadingFromDisk) manager.mSyncObj.wait();
 
                     res = manager.mData.get(this.dataKey);
                     if (res != null) {
@@ -62,9 +63,8 @@ public final class DataRequestTask implements Runnable {
                     } else {
                         // load operation failed, check the fetch operation result
                         Log.d(TAG, "Waiting for fetch to complete");
-                        // Still fetching after the first wake-up, so it waits a second time for
-                        // the fetch to finish.
-                        manager.mSyncObj.wait();
+                        // Still fetching after the load, so it waits on for the fetch to finish.
+                        while (manager.getState() == DataManager.State.FetchingFromServer) manager.mSyncObj.wait();
                         if (manager.mData.get(this.dataKey) == null) {
                             Log.e(TAG, "Get data failed after fetched from the server ");
                             manager.mGlobalData.getHandler().post(onFailure);
