@@ -60,7 +60,7 @@ public class RecentScansContainer extends PersistentObject<RecentScansContainer>
     /**
      * Empties the list and saves the result straight away.
      */
-    public void clear() {
+    public synchronized void clear() {
         mList.clear();
         mLastViewed = 0;
         save();
