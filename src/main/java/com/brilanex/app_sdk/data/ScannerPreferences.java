@@ -696,7 +696,7 @@ public final class ScannerPreferences {
 				getString("FILE_NAME_DEFAULT_SETTINGS", "None");
 		diagnosticsInfo.add(new Pair<String, String>("Downloaded_default_file_name", defPrefsFileName));
 
-		time = context.getSharedPreferences("SavedPrefsInfo", Context.MODE_PRIVATE).getLong("TIMESTAMP", 0);
+		time = context.getSharedPreferences("SavedPrefsInfo", Context.MODE_PRIVATE).getLong("TIMESTAMP_DEFAULT_SETTINGS", 0);
 		timeStr = "Never";
 		if (time > 0) {
 			date = new Date(time);
