@@ -97,8 +97,8 @@ public abstract class PersistentObject<T> implements Serializable {
     public synchronized void load(Context ctx) {
         PersistentObject t = null;
         ObjectInputStream ois = null;
+        FileInputStream fileObjStream = null;
         try {
-            FileInputStream fileObjStream;
             File file = getFile(ctx);
             if (file.exists()) {
                 fileObjStream = new FileInputStream(file);
@@ -112,6 +112,12 @@ public abstract class PersistentObject<T> implements Serializable {
             if (ois != null) {
                 try {
                     ois.close();
+                } catch (Exception e) {
+                    // ignore close failure
+                }
+            } else if (fileObjStream != null) {
+                try {
+                    fileObjStream.close();
                 } catch (Exception e) {
                     // ignore close failure
                 }
