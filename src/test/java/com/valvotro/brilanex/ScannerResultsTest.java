@@ -111,10 +111,13 @@ public class ScannerResultsTest {
         ViewWebviewIad page = viewer.findViewById(com.brilanex.app_sdk.R.id.ad_webview);
         assertEquals("https://consume.example/viewer/index.html#/33123456012?appKey=demo-key&sdk-viewer=true"
                 + "&customLabel=&appUserId=fan-7&viewerVersion=2", shadowOf(page).getLastLoadedUrl());
-        ((WebBridge) shadowOf(page).getJavascriptInterface("Android"))
-                .postMessage("{\"actionType\":1,\"params\":{\"url\":\"https://example.com/tickets\"}}");
+        WebBridge bridge = (WebBridge) shadowOf(page).getJavascriptInterface("Android");
+        bridge.postMessage("{\"actionType\":1,\"params\":{\"url\":\"https://example.com/tickets\"}}");
         assertEquals("https://example.com/tickets", awaitStarted().getDataString());
         awaitPosted("BrilanexAdAction", "tickets");
+        // an action of a type the scanner doesn't know does nothing
+        bridge.postMessage("{\"actionType\":12}");
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         // content the server names an error opens nothing
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

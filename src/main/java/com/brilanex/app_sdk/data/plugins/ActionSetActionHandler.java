@@ -47,6 +47,12 @@ public class ActionSetActionHandler implements Serializable {
 
     public boolean handleAction(ScanHost scanHost, ActionSetAction actionSetAction) {
         boolean result = false;
+        // A type this SDK doesn't know has no constant to switch on; it is left as the default
+        // case below leaves one.
+        if (Enums.ActionID.get(actionSetAction.ActionID) == null) {
+            Log.e(this.TAG, "ActionSetActionHandler Error: action = unknown, action.ActionID=" + actionSetAction.ActionID);
+            return false;
+        }
         switch(Enums.ActionID.get(actionSetAction.ActionID)) {
         case Phone:
             Log.d(this.TAG, "action = Phone");
@@ -160,6 +166,10 @@ public class ActionSetActionHandler implements Serializable {
             }
         }
 
+        if (Enums.ActionID.get(webAdAction.actionType) == null) {
+            Log.e(this.TAG, "ActionSetActionHandler Error: action = unknown, webAdAction.actionType=" + webAdAction.actionType);
+            return false;
+        }
         switch(Enums.ActionID.get(webAdAction.actionType)) {
         case Phone:
             Log.d(this.TAG, "action = Phone");
