@@ -1,6 +1,7 @@
 package com.brilanex.app_sdk.data;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
@@ -51,14 +52,14 @@ public final class WebAdTask extends AsyncTask<Void, Void, Void> {
 
         final ResponseBuffer resp = response;
 
-        // The placeholders are filled in order: marker value, application key, custom label, app
-        // user id.
+        // The placeholders are filled in order, each value encoded: marker value, application key,
+        // custom label, app user id.
         final String str = ServerUrls.getBaseUrl().concat("/rest/api/v1/content/marker/%1$s?appKey=%2$s&customLabel=%3$s&appUserId=%4$s");
         final String url = String.format(str,
-              request.getMarkerValue(),
-              ScannerPreferences.getInstance().getApplicationKey(),
-              Brilanex.getInstance().customAdLabel,
-              Brilanex.getInstance().getAppUserId());
+              Uri.encode(request.getMarkerValue()),
+              Uri.encode(ScannerPreferences.getInstance().getApplicationKey()),
+              Uri.encode(Brilanex.getInstance().customAdLabel),
+              Uri.encode(Brilanex.getInstance().getAppUserId()));
         // Any failure, including a parse error, leaves request.page null, which onPostExecute
         // treats as a network error.
         try {
@@ -89,14 +90,11 @@ public final class WebAdTask extends AsyncTask<Void, Void, Void> {
               || ("Error".equalsIgnoreCase(webAdPag.metadata.campaignName)
               && "Error".equalsIgnoreCase(webAdPag.metadata.contentName)
               && "Error".equalsIgnoreCase(webAdPag.metadata.campaignGroupName))) {
-            // A missing page or metadata counts as a network error and returns after logging.
-            // Metadata whose three names are all "Error" counts as a content error, and processing
-            // continues.
+            // A missing page or metadata counts as a network error, and metadata whose three names
+            // are all "Error" counts as a content error; each is logged as such, and nothing opens.
             Log.e("Brilanex", "webAdPag Error or empty webAdPage.metadata");
             cb.onResult(null, new Error("Error - data not found"));
 
-            // Only this case returns early; the content-error case still logs ViewContent and goes
-            // on below.
             if (webAdPag == null || webAdPag.metadata == null) {
                 EventsCollector collector = EventsCollector.getInstance();
                 String markerValue = request.getMarkerValue();
@@ -122,6 +120,7 @@ public final class WebAdTask extends AsyncTask<Void, Void, Void> {
             } catch (Exception e) {
                 Log.e("LogEventsCollector", "Error in LogEventsCollector.ErrorMarkerContent", e);
             }
+            return;
         }
 
         // report the content view, including the ad load time when known
@@ -193,8 +192,6 @@ public final class WebAdTask extends AsyncTask<Void, Void, Void> {
             host.activity.startActivity(intent);
         }
 
-        // Also reached in the content-error case, after the error callback, so cb can be called
-        // twice.
         cb.onResult(null, null);
     }
 
