@@ -80,8 +80,9 @@ public final class AdWebViewClient extends WebViewClient {
             } catch (Exception e) {
                 Log.e(adWebView.logTag,"Failed loading url");
             }
+            return true;
         }
-        // Only Brilanex action URLs are kept from loading in the web view
+        // Of web links, only Brilanex action URLs are kept from loading in the web view
         return url.toLowerCase().startsWith("http://action.brilanex/");
     }
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -16,6 +17,8 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.webkit.WebChromeClient;
+import android.widget.TextView;
 
 import app.ui.WebBridge;
 
@@ -123,6 +126,44 @@ public class ScannerResultsTest {
         assertEquals(Intent.ACTION_INSERT, calendar.getAction());
         assertEquals("Game day", calendar.getStringExtra("title"));
         assertEquals(1767268800000L, calendar.getLongExtra("beginTime", 0));
+    }
+
+    @Test
+    public void theContentViewerHandsOnOtherAppsLinksAndPicksTheMediaThePageAccepts() {
+        Brilanex.init(RuntimeEnvironment.getApplication(), 0, null, null);
+        Intent content = new Intent(RuntimeEnvironment.getApplication(), BrilanexAdActivity.class)
+                .putExtra("markerId", "33123456012");
+        BrilanexAdActivity viewer = Robolectric.buildActivity(BrilanexAdActivity.class, content).setup().get();
+        ViewWebviewIad page = viewer.findViewById(com.brilanex.app_sdk.R.id.ad_webview);
+        // a link for another app goes to that app, and the page doesn't load it as well
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:5550100"));
+        assertEquals("tel:5550100", awaitStarted().getDataString());
+
+        // a page asking for images is offered the gallery's images
+        shadowOf(page).getWebChromeClient().onShowFileChooser(page, uris -> { }, new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"); }
+        });
+        Intent chooser = shadowOf(viewer).getNextStartedActivityForResult().intent;
+        assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        // a result under another request code leaves the viewer open
+        viewer.onActivityResult(2, Activity.RESULT_CANCELED, null);
+        assertFalse(viewer.isFinishing());
+    }
+
+    @Test
+    public void theEngineLogShowsWithAnEmptyGreenMarker() {
+        ScannerActivity scanner = scannerReady();
+        RuntimeEnvironment.getApplication().getSharedPreferences("Brilanex_preferences", 0).edit()
+                .putBoolean("Display_EngineLog", true).putString("green_log_marker", "").commit();
+        ScannerCameraActivity.processFrame((ScannerCameraActivity) scanner, frame(null));
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView log = scanner.getView().findViewById(com.brilanex.app_sdk.R.id.engine_log);
+        assertTrue(log.getText().toString().contains("no marker"));
     }
 
     @Test

@@ -149,8 +149,9 @@ public final class AdWebChromeClient extends WebChromeClient
 
             Intent contentSelectionIntent = new Intent( Intent.ACTION_PICK , null );
 
-            // The camera intent is left out when its output file could not be created
-            contentSelectionIntent.setType( takePictureIntent != null ? takePictureIntent.getType() : null );
+            // The gallery offers the accepted media; the camera intent is left out when its output
+            // file could not be created
+            contentSelectionIntent.setType( fileChooserMode.equals( MediaStore.ACTION_VIDEO_CAPTURE ) ? "video/*" : "image/*" );
 
             Intent[] intentArray = takePictureIntent != null ? new Intent[]{ takePictureIntent } : new Intent[ 0 ];
 

@@ -91,7 +91,7 @@ public class BrilanexAdActivity extends AppActivity {
                 if (data != null) {
                     data.getData();
                 }
-                throw new NullPointerException();
+                break;
             }
         }
     }

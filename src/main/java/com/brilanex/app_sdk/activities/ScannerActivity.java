@@ -214,6 +214,9 @@ public abstract class ScannerActivity extends BaseFragment implements BrilanexSc
                         DialogFactory.primary = new DialogFactory(3);
                     }
                     DialogFactory.runDetectionTask(webAd, scanner.getActivity(), scanner.onHandleMarkerComplete);
+                } else {
+                    // Without the data no request is made either, so scanning resumes after 2 s.
+                    scanner.enableFrameProcess(2000L);
                 }
             } else {
                 // Resumes scanning after 2 s, since no request will reopen the gate.

@@ -55,8 +55,10 @@ public final class UiUpdateTask implements Runnable {
                             if (greenMarker.charAt(i) != ',')
                                 stringBuilder.append(greenMarker.charAt(i)).append(',');
                         }
-                        greenMarker = stringBuilder.append(greenMarker.charAt(greenMarker.length() - 1)).toString();
-                        int iMarker = engLog.indexOf(greenMarker);
+                        // An empty setting marks no line.
+                        if (greenMarker.length() > 0)
+                            greenMarker = stringBuilder.append(greenMarker.charAt(greenMarker.length() - 1)).toString();
+                        int iMarker = greenMarker.length() > 0 ? engLog.indexOf(greenMarker) : -1;
                         if (iMarker >= 0) {
                             // The highlight covers the whole log line that holds the marker: from
                             // the preceding newline (or the start) to the next newline (or the
