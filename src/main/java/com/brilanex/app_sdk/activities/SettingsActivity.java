@@ -21,7 +21,8 @@ public class SettingsActivity extends AppActivity {
 
         setContentView(relativeLayout);
 
-        viewId = relativeLayout.hashCode();
+        // A fixed id, so that a fragment restored after rotation finds its container again
+        viewId = com.brilanex.app_sdk.R.id.container;
 
         relativeLayout.setId(viewId);
 

@@ -3,6 +3,7 @@ package com.brilanex.app_sdk.activities;
 import static com.valvotro.brilanex.BrilanexScannerActivityTest.awaitTrue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,6 +83,13 @@ public class SettingsActivityTest {
         key.setText("demo-key-17");
         assertEquals("demo-key-17", ScannerPreferences.getInstance().getApplicationKey());
         assertEquals("demo-key-17", key.getSummary());
+    }
+
+    @Test
+    public void theScreenComesBackWithItsSettingsAfterARotation() {
+        SettingsActivity rotated = Robolectric.buildActivity(SettingsActivity.class).setup().recreate().get();
+        // the settings list shows in the new screen
+        assertNotNull(rotated.findViewById(android.R.id.list));
     }
 
     @Test
