@@ -93,7 +93,8 @@ public final class FolderView extends LinearLayout implements AdapterView.OnItem
 				}
 			}
 		}
-		Collections.sort(dirPaths);
+		// Paths sort as their names do, each with its trailing slash, so the two lists stay parallel
+		Collections.sort(dirPaths, (a, b) -> (a + "/").compareTo(b + "/"));
 		Collections.sort(dirs);
 		Collections.sort(filePaths);
 		Collections.sort(files);

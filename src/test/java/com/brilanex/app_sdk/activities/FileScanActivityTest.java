@@ -70,10 +70,19 @@ public class FileScanActivityTest {
         assertTrue(JniConnector.getInstance().readCoreLog().startsWith("processed"));
     }
 
-    private static void pick(FileScanActivity activity, int button, String name) {
+    @Test
+    public void aFolderTappedInTheBrowserIsTheOneOpened() {
+        new File(folder, "team").mkdir();
+        new File(folder, "team-b").mkdir();
+        FileScanActivity activity = Robolectric.buildActivity(FileScanActivity.class).setup().get();
+        assertEquals(new File(folder, "team").getPath(), pick(activity, R.id.testLayout_load_file, "team/").currentDir);
+    }
+
+    private static FolderView pick(FileScanActivity activity, int button, String name) {
         activity.findViewById(button).performClick();
         FolderView folderView = (FolderView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         ListView files = folderView.findViewById(R.id.home_view);
         shadowOf(files).performItemClick(folderView.names.indexOf(name));
+        return folderView;
     }
 }
