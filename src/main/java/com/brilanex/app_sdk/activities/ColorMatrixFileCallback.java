@@ -28,10 +28,9 @@ public final class ColorMatrixFileCallback implements FileSelectionListener
 	{
 		// A read or number-parse failure lands in the catch; nothing is added to the container
 		// then.
-		try
+		// The reader is closed on every way out of the try.
+		try (BufferedReader br = new BufferedReader(new FileReader(file)))
 		{
-			BufferedReader br = new BufferedReader(new FileReader(file));
-
 			String line;
 			int lineIndex = 0;
 			int colorIndex;
