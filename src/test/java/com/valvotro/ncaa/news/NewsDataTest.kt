@@ -4,10 +4,13 @@ import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
 import com.valvotro.ncaa.TestHost
 import com.valvotro.ncaa.TestHost.awaitNext
+import com.valvotro.ncaa.common.gno.GetNewsHighlightData
+import com.valvotro.ncaa.common.net.HttpClientHelper
 import com.valvotro.ncaa.common.net.Resource
 import com.valvotro.ncaa.news.repository.DefaultWebService
 import com.valvotro.ncaa.news.viewmodel.ListViewModel
 import com.valvotro.ncaa.news.viewmodel.ViewModelFactory
+import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -37,5 +40,19 @@ class NewsDataTest {
         assertTrue(cached is Resource.Success)
         assertEquals("20101", cached.data?.data?.first()?.id)
         assertTrue(awaitNext(model.latestPageResource) { model.getLatestPage() } is Resource.Error)
+    }
+
+    @Test
+    fun requestsKeepTheServersStatusAndTheBodysCharacters() {
+        val server = TestHost.startServer()
+        assertEquals(404, HttpClientHelper().doGet("${server.url()}/nothing").responseCode)
+        HttpClientHelper().doPost("${server.url()}/events", "{\"team\":\"Espa\u00f1a\"}")
+        assertEquals("/events {\"team\":\"Espa\u00f1a\"}", server.received().last())
+    }
+
+    @Test
+    fun aHighlightKeepsItsBoxScoresLink() {
+        val data = Json.decodeFromString(GetNewsHighlightData.serializer(), "{\"boxscores_url\":\"https://news.example/box/1\"}")
+        assertEquals("https://news.example/box/1", data.boxscoresURL)
     }
 }

@@ -21,7 +21,7 @@ data class GetNewsHighlightData(
     val altText: String? = null,
     val description: String? = null,
     @SerialName("boxscores_url")
-    val boxscoresURL: Boolean? = null,
+    val boxscoresURL: String? = null,
     val isTitleEmpty: String? = null,
     val isAltTextEmpty: String? = null,
     val isThumbnailEmpty: String? = null,

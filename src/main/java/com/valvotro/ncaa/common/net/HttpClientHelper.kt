@@ -116,8 +116,6 @@ class HttpClientHelper(private val ctx: Context? = null, private val httpAuth: H
         httpClientResponse.responseCode = responseCode
         val data = readResponseData(connection)
 
-        val successCode = 200
-        httpClientResponse.responseCode = successCode
         httpClientResponse.responseData = data
         connection.disconnect()
 
@@ -142,10 +140,9 @@ class HttpClientHelper(private val ctx: Context? = null, private val httpAuth: H
         connection.readTimeout = getReadTimeout()
 
         connection.connect()
-        // The body is written after connect(). writeBytes sends only the low eight bits of each
-        // char.
+        // The body is written after connect(), as UTF-8.
         val wr = DataOutputStream(connection.outputStream)
-        wr.writeBytes(postBody)
+        wr.write(postBody.toByteArray(Charsets.UTF_8))
         wr.flush()
         wr.close()
         // The request body must be fully written and closed before the status is read.
@@ -154,8 +151,6 @@ class HttpClientHelper(private val ctx: Context? = null, private val httpAuth: H
         httpClientResponse.responseCode = responseCode
         val data = readResponseData(connection)
 
-        val successCode = 200
-        httpClientResponse.responseCode = successCode
         httpClientResponse.responseData = data
 
         connection.disconnect()
