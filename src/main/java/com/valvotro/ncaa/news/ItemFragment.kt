@@ -122,6 +122,7 @@ class ItemFragment : AnalyticsFragment() {
      */
     private fun clearAndReload() {
         itemDataList.clear()
+        itemRecyclerView?.adapter?.notifyDataSetChanged()
         pullPageTracker()
     }
 

@@ -1,7 +1,9 @@
 package com.valvotro.ncaa.news
 
 import android.view.View
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.valvotro.brilanex.BrilanexScannerActivity
 import com.valvotro.ncaa.Home
 import com.valvotro.ncaa.R
@@ -10,8 +12,10 @@ import com.valvotro.ncaa.TestHost
 import com.valvotro.ncaa.TestHost.shown
 import com.valvotro.ncaa.TestHost.text
 import com.valvotro.ncaa.TestHost.until
+import com.valvotro.ncaa.common.NewsHeadlinesDatum
 import com.valvotro.ncaa.common.widgets.GenericOkayDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -74,5 +78,43 @@ class NewsScreensTest {
         assertEquals("Sample League", text(story, R.id.card_kicker))
         assertEquals("By Sample Desk", text(story, R.id.card_reported_by))
         assertEquals("March 9, 2024", text(story, R.id.card_published_date))
+    }
+
+    @Test
+    fun everyHeadlineGetsItsOwnCardBesideTheAds() {
+        val home = TestHost.home()
+        val list = home.findViewById<RecyclerView>(R.id.list)
+        until { list.childCount == 2 }
+        val news = shown(home) as ItemFragment
+        news.itemDataList += (1..3).map { NewsHeadlinesDatum(id = "9$it", title = "Extra $it") }
+        list.adapter!!.notifyDataSetChanged()
+        until { list.childCount >= 5 }
+        // the fifth slot is an ad, the fifth headline follows it
+        assertEquals(6, list.childCount)
+        assertEquals("Extra 3", text(list.getChildAt(5), R.id.card_name))
+
+        // a card that showed a photo shows none for a headline without one
+        news.itemDataList[0] = NewsHeadlinesDatum(id = "90", title = "No photo")
+        list.adapter!!.notifyItemChanged(0, "title")
+        until { text(list.getChildAt(0), R.id.card_name) == "No photo" }
+        assertNull(list.getChildAt(0).findViewById<ImageView>(R.id.card_image).drawable)
+    }
+
+    @Test
+    fun aFailedRefreshEmptiesTheListAndItsDialogOutlivesRotation() {
+        val controller = Robolectric.buildActivity(Home::class.java).setup()
+        val list = controller.get().findViewById<RecyclerView>(R.id.list)
+        until { list.childCount == 2 }
+        TestHost.stopServer()
+        // a pull ends in the layout's refresh listener (here its spinner is never drawn to reach it)
+        val swipe = controller.get().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_n)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        until { controller.get().supportFragmentManager.fragments.any { it is GenericOkayDialog } }
+        until { !list.isLayoutRequested }
+        assertEquals(0, list.childCount)
+
+        val home = controller.recreate().get()
+        val dialog = home.supportFragmentManager.fragments.first { it is GenericOkayDialog }
+        assertEquals(home.getString(R.string.error_fetching_news_list), text(dialog.requireView(), R.id.txt_message))
     }
 }

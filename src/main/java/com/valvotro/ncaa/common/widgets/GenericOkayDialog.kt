@@ -13,7 +13,8 @@ import com.valvotro.ncaa.common.R
 
 class GenericOkayDialog : DialogFragment() {
 
-    private lateinit var message: String
+    private val message: String
+        get() = requireArguments().getString("message")!!
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
@@ -28,7 +29,8 @@ class GenericOkayDialog : DialogFragment() {
         val view = inflater.inflate(R.layout.dialog_generic_ok, container, false)
         view.findViewById<ImageView>(R.id.btn_close).setOnClickListener { dismiss() }
         val msg = view.findViewById<TextView>(R.id.txt_message)
-        // The message is lateinit, so showing a dialog not built through newInstance throws here.
+        // The message is kept in the arguments, so a dialog the system recreates shows it again; a
+        // dialog not built through newInstance throws here.
         msg.text = message
         return view
     }
@@ -37,7 +39,7 @@ class GenericOkayDialog : DialogFragment() {
 
         fun newInstance(message: String): GenericOkayDialog {
             val dialog = GenericOkayDialog()
-            dialog.message = message
+            dialog.arguments = Bundle().apply { putString("message", message) }
             return dialog
         }
     }

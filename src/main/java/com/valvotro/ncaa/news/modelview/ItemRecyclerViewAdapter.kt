@@ -17,6 +17,7 @@ import com.valvotro.ncaa.common.loadScaledImage
 import com.valvotro.ncaa.common.events.Action
 import com.valvotro.ncaa.common.events.ActionCallback
 import com.valvotro.ncaa.common.widgets.FadingImageView
+import com.squareup.picasso.Picasso
 import com.valvotro.ncaa.news.R as ResourceIds
 
 /**
@@ -81,7 +82,8 @@ class ItemRecyclerViewAdapter(
         // onCreateViewHolder only makes these two kinds, so any non-ad holder is this ViewHolder.
         val viewHolder = holder as ViewHolder
 
-        val item = values[position]
+        // Every fifth slot is an ad, so the slots before this one hold position / 5 ads.
+        val item = values[position - position / 5]
         viewHolder.cardName.text = (item.title ?: "NULL").truncate(63)
 
         //Publish date
@@ -106,13 +108,19 @@ class ItemRecyclerViewAdapter(
                 viewHolder.cardBackground.loadScaledImage(context, imageUrl)
             }
         }
+        if (item.photo == null) {
+            // A recycled card drops the image of the item it showed before.
+            Picasso.get().cancelRequest(viewHolder.cardBackground)
+            viewHolder.cardBackground.setImageDrawable(null)
+        }
 
         viewHolder.bindClickListener(item)
 
     }
 
 
-    override fun getItemCount(): Int = values.size
+    // One ad slot after every four items.
+    override fun getItemCount(): Int = values.size + values.size / 4
 
     override fun getItemViewType(position: Int): Int {
         // Positions counted from 0: 4, 9, 14… are ads, so every fifth slot is an ad.
