@@ -1,6 +1,7 @@
 package com.valvotro.ncaa.news.viewmodel
 
 import android.app.Activity
+import android.os.Handler
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -14,8 +15,10 @@ import com.valvotro.ncaa.news.repository.Repository
  > 1. Provide an event to the repository to load data (which are kept in the repository).
  > 2. Store a state of the data.
  */
-class DetailViewModel(private val context: Activity,
+class DetailViewModel(context: Activity,
                       private val repository: Repository) : ViewModel() {
+    // Only the main looper is kept: a retained view model outlives the activity.
+    private val mainThread = Handler(context.mainLooper)
 
     private val _dataNewsDetail = MutableLiveData<Resource<GetNewsDetails>>()
     val dataNewsDetail: LiveData<Resource<GetNewsDetails>>
@@ -31,7 +34,7 @@ class DetailViewModel(private val context: Activity,
             override fun onDataReady() {
                 // LiveData.value must be set on the main thread, so the read and assignment are
                 // posted there.
-                context.runOnUiThread { _dataNewsDetail.value = repository.detailResource }
+                mainThread.post { _dataNewsDetail.value = repository.detailResource }
             }
         }
         repository.getNewsDetail(articleId, callback)

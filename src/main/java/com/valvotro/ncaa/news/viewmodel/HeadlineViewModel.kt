@@ -1,6 +1,7 @@
 package com.valvotro.ncaa.news.viewmodel
 
 import android.app.Activity
+import android.os.Handler
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -14,8 +15,10 @@ import com.valvotro.ncaa.news.repository.Repository
  > 1. Provide an event to the repository to load data (which are kept in the repository).
  > 2. Store a state of the data.
  */
-class HeadlineViewModel(private val context: Activity,
+class HeadlineViewModel(context: Activity,
                         private val repository: Repository) : ViewModel() {
+    // Only the main looper is kept: a retained view model outlives the activity.
+    private val mainThread = Handler(context.mainLooper)
 
     private val _dataHeadline = MutableLiveData<Resource<HeadlineArticle>>()
     val dataHeadline: LiveData<Resource<HeadlineArticle>>
@@ -29,9 +32,9 @@ class HeadlineViewModel(private val context: Activity,
         // headlineResource is read.
         val callback = object : RepositoryCallback {
             override fun onDataReady() {
-                // The value is set through runOnUiThread because LiveData.value must be set on the
-                // main thread.
-                context.runOnUiThread { _dataHeadline.value = repository.headlineResource }
+                // The value is set through a main-thread post because LiveData.value must be set
+                // on the main thread.
+                mainThread.post { _dataHeadline.value = repository.headlineResource }
             }
         }
         repository.getHeadline(callback)

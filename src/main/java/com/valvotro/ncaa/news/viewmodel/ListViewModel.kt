@@ -1,6 +1,7 @@
 package com.valvotro.ncaa.news.viewmodel
 
 import android.app.Activity
+import android.os.Handler
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -14,8 +15,10 @@ import com.valvotro.ncaa.news.repository.Repository
  > 1. Provide an event to the repository to load data (which are kept in the repository).
  > 2. Store a state of the data.
  */
-class ListViewModel(private val context: Activity,
+class ListViewModel(context: Activity,
                     private val repository: Repository) : ViewModel() {
+    // Only the main looper is kept: a retained view model outlives the activity.
+    private val mainThread = Handler(context.mainLooper)
 
     // LiveData
     // For the latest page ----------------------------------------------------------------------------
@@ -32,7 +35,7 @@ class ListViewModel(private val context: Activity,
         val callback = object : RepositoryCallback {
             override fun onDataReady() {
                 // The value is posted to the main thread, which LiveData.value requires.
-                context.runOnUiThread { _latestPageResource.value = repository.latestPageResource }
+                mainThread.post { _latestPageResource.value = repository.latestPageResource }
             }
         }
         repository.getLatestPage(callback)
@@ -52,7 +55,7 @@ class ListViewModel(private val context: Activity,
             override fun onDataReady() {
                 // This replaces the value with whatever listResource holds. Whichever
                 // request finishes last decides what observers see.
-                context.runOnUiThread { _dataNewsGridListing.value = repository.listResource }
+                mainThread.post { _dataNewsGridListing.value = repository.listResource }
             }
         }
         repository.getNewsListing(page, callback)
