@@ -43,7 +43,7 @@ class AnalyticsTracker private constructor(context: Context, trackingId: String)
 
         var l = label
         if (label != null && label.isBlank()) {
-            l = l!!.substring(1)
+            l = l!!.drop(1)
         }
         // A null category, action or label is sent as an empty string.
         logEvent(

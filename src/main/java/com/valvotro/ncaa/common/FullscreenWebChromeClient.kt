@@ -35,7 +35,7 @@ class FullscreenWebChromeClient(private val root: ViewGroup?, private val activi
     override fun onHideCustomView() {
         // Locks to portrait again when the custom view closes; onShowCustomView unlocks it.
         activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-        (customView!!.parent as ViewGroup).removeView(customView)
+        (customView?.parent as? ViewGroup)?.removeView(customView)
         customView = null
     }
 

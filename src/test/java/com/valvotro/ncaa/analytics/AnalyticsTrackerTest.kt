@@ -20,6 +20,9 @@ class AnalyticsTrackerTest {
         assertEquals("game_start", name)
         assertEquals("y".repeat(100), params.getString("label"))
         assertEquals("", params.getString("action"))
+
+        tracker.ga4TrackEvent("Share", "News", "", null)
+        assertEquals("", last().second.getString("label"))
     }
 
     @Test

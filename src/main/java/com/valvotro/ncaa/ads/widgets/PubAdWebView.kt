@@ -199,9 +199,11 @@ class PubAdWebView : WebView {
         val widthFloat = width.toFloat()
 
         fun fixRatio(pattern: String) {
-            // last width seen; carried over between matches of this pattern
+            // last width seen in the current tag
             var lastWidthFloat = widthFloat
             findPattern(fix, pattern).forEach { div ->
+                // Each tag starts from the screen width, not the width of the tag before it.
+                lastWidthFloat = widthFloat
                 var modDiv = div
                 // fix style="....width: 738px;....."
                 findPattern(div, "(width:)+(.*?;)").forEach { w ->
