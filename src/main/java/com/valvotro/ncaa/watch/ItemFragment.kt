@@ -48,10 +48,6 @@ import com.valvotro.ncaa.watch.viewmodel.ViewModelFactory
  * @property itemRecyclerView The video list recycler view
  */
 class ItemFragment : AnalyticsFragment() {
-    /**
-     * Shared by the list, latest-page and headline requests. While true, scrolling to the bottom
-     * does not start another page fetch.
-     */
     private var actionCallback: ActionCallback? = null
     private var columnCount = 1
     private lateinit var swipeRefreshLayout: SwipeRefreshLayout
@@ -71,6 +67,11 @@ class ItemFragment : AnalyticsFragment() {
     private lateinit var listViewModel: ListViewModel
     private lateinit var headlineViewModel: HeadlineViewModel
 
+    /**
+     * Set by every request of this screen, and cleared only when a list page's answer arrives or
+     * the latest-page request fails. While true, scrolling to the bottom does not start another
+     * page fetch.
+     */
     private var isLoading = false
 
 
@@ -119,6 +120,7 @@ class ItemFragment : AnalyticsFragment() {
                 }
 
                 is Resource.Error -> {
+                    isLoading = false
                     swipeRefreshLayout.setRefreshing(false)
                     if (dataList.isEmpty()) {
                         GenericOkayDialog.newInstance(getString(R.string.error_fetching_video_list)).show(
@@ -131,7 +133,6 @@ class ItemFragment : AnalyticsFragment() {
 
                 is Resource.Loading -> {}
             }
-            isLoading = false
         }
 
         headlineViewModel.dataGameHighlights.observe(viewLifecycleOwner) {
@@ -160,7 +161,6 @@ class ItemFragment : AnalyticsFragment() {
 
                 is Resource.Loading -> {}
             }
-            isLoading = false
         }
     }
 

@@ -1,8 +1,11 @@
 package com.valvotro.ncaa.watch
 
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import androidx.core.widget.NestedScrollView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.valvotro.ncaa.Home
@@ -13,6 +16,9 @@ import com.valvotro.ncaa.TestHost.text
 import com.valvotro.ncaa.TestHost.until
 import com.valvotro.ncaa.common.FullGameVideo
 import com.valvotro.ncaa.common.gno.data.homepage.GamehighlightsItem
+import com.valvotro.ncaa.common.net.Resource
+import com.valvotro.ncaa.watch.viewmodel.HeadlineViewModel
+import com.valvotro.ncaa.watch.viewmodel.ListViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -21,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import worker.RepositoryWorkerTask
 
 @RunWith(RobolectricTestRunner::class)
 class VideoScreensTest {
@@ -85,5 +92,44 @@ class VideoScreensTest {
         assertTrue(FirebaseAnalytics.getInstance().logged().any { it.first == "played_a_video" && it.second.getString("content_id") == "30021" })
         player.findViewById<View>(R.id.btn_close).performClick()
         assertTrue(player.isFinishing)
+    }
+
+    /** Waits out the repository's requests; their answers wait on the main looper. */
+    private fun awaitRequests() {
+        while (Thread.getAllStackTraces().keys.any { it is RepositoryWorkerTask }) Thread.sleep(5)
+    }
+
+    /** Waits out the repository's requests, then lets their answers reach the screen. */
+    private fun settle() {
+        awaitRequests()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun aBottomScrollWhileAPageLoadsStartsNoOtherPage() {
+        val tab = shown(videosTab())
+        val list = ViewModelProvider(tab)[ListViewModel::class.java]
+        val scroll = tab.requireView().findViewById<NestedScrollView>(R.id.scroll_view)
+        var answers = 0
+        list.dataVideoGridListing.observeForever { answers++ }
+        answers = 0
+
+        // The latest page's number arrives and its page is asked for; the user scrolls to the bottom.
+        list.latestPageResource.value = Resource.Success(2)
+        scroll.scrollTo(0, scroll.getChildAt(0).bottom - scroll.height)
+        settle()
+        assertEquals(1, answers)
+
+        // The highlights' answer lands while the page is still loading.
+        scroll.scrollTo(0, 0)
+        val highlights = ViewModelProvider(tab)[HeadlineViewModel::class.java]
+        val before = highlights.dataGameHighlights.value
+        highlights.getGameHighlights()
+        awaitRequests()
+        list.latestPageResource.value = Resource.Success(2)
+        while (highlights.dataGameHighlights.value === before) shadowOf(Looper.getMainLooper()).runOneTask()
+        scroll.scrollTo(0, scroll.getChildAt(0).bottom - scroll.height)
+        settle()
+        assertEquals(2, answers)
     }
 }
