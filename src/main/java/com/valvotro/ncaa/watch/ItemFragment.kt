@@ -186,7 +186,7 @@ class ItemFragment : AnalyticsFragment() {
 
     @SuppressLint("UseCompatLoadingForDrawables")
     private fun setupGridView() {
-        // The null check means the layout manager, adapter and divider are attached only once.
+        // The null check means the layout manager, adapter and divider are attached once per view.
         if (itemRecyclerView == null) {
             itemRecyclerView = rootView.findViewById<RecyclerView>(R.id.list)
             with(itemRecyclerView!!) {
@@ -275,6 +275,9 @@ class ItemFragment : AnalyticsFragment() {
     ): View {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_watch_item_list, container, false)
+        // A new view brings new lists, which onActivityCreated sets up again.
+        itemRecyclerView = null
+        headlineRecyclerView = null
 
         // Bound here because the lateinit field is used by every later fetch.
         swipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh_w)

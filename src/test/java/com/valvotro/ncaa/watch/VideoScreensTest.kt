@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.core.widget.NestedScrollView
+import androidx.fragment.app.commitNow
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -131,5 +132,15 @@ class VideoScreensTest {
         scroll.scrollTo(0, scroll.getChildAt(0).bottom - scroll.height)
         settle()
         assertEquals(2, answers)
+    }
+
+    @Test
+    fun aRebuiltTabViewShowsItsListsAgain() {
+        val home = videosTab()
+        val tab = shown(home)
+        home.supportFragmentManager.commitNow { detach(tab) }
+        home.supportFragmentManager.commitNow { attach(tab) }
+        val view = tab.requireView()
+        until { view.findViewById<RecyclerView>(R.id.list).childCount == 1 && view.findViewById<RecyclerView>(R.id.headline).childCount > 0 }
     }
 }
