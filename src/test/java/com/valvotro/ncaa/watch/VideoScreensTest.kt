@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.commitNow
 import androidx.lifecycle.ViewModelProvider
@@ -18,6 +19,7 @@ import com.valvotro.ncaa.TestHost.until
 import com.valvotro.ncaa.common.FullGameVideo
 import com.valvotro.ncaa.common.gno.data.homepage.GamehighlightsItem
 import com.valvotro.ncaa.common.net.Resource
+import com.valvotro.ncaa.watch.modelview.ItemRecyclerViewAdapter
 import com.valvotro.ncaa.watch.viewmodel.HeadlineViewModel
 import com.valvotro.ncaa.watch.viewmodel.ListViewModel
 import org.junit.Assert.assertEquals
@@ -142,5 +144,16 @@ class VideoScreensTest {
         home.supportFragmentManager.commitNow { attach(tab) }
         val view = tab.requireView()
         until { view.findViewById<RecyclerView>(R.id.list).childCount == 1 && view.findViewById<RecyclerView>(R.id.headline).childCount > 0 }
+    }
+
+    @Test
+    fun everyVideoGetsACardBesideTheAds() {
+        val tab = shown(videosTab())
+        val list = tab.requireView().findViewById<RecyclerView>(R.id.list)
+        val videos = (1..5).map { FullGameVideo(id = "$it", title = "Game $it") }
+        list.adapter = ItemRecyclerViewAdapter(list, videos, null, tab)
+        until { !list.isLayoutRequested }
+        val cards = (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView?>(R.id.card_name)?.text?.toString() }
+        assertEquals(videos.map { it.title }, cards)
     }
 }

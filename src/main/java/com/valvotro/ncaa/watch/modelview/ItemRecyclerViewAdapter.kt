@@ -70,7 +70,8 @@ class ItemRecyclerViewAdapter(
     }
 
     override fun getItemCount(): Int {
-        return values.size
+        // One ad follows each four videos, none after the last video.
+        return values.size + (values.size - 1) / 4
     }
 
     // Every fifth position shows an ad
@@ -87,7 +88,8 @@ class ItemRecyclerViewAdapter(
         // onCreateViewHolder.
         holder as ViewHolder
 
-        val item = values[position]
+        // The ads before this position take no video.
+        val item = values[position - position / 5]
         // A null title is shown as the literal text "NULL".
         holder.cardName.text = (item.title ?: "NULL").truncate(63)
 
