@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.squareup.picasso.Picasso
 import com.valvotro.ncaa.ads.AdViewHolder
 import com.valvotro.ncaa.common.Constants
 import com.valvotro.ncaa.common.FullGameVideo
@@ -119,6 +120,10 @@ class ItemRecyclerViewAdapter(
             // When the fragment has no context, for example when it is detached, the image is not
             // loaded.
             fragment.context?.let { holder.cardBackground.loadScaledImage(it, imgUrl) }
+        } else {
+            // A recycled card drops the image of the video it showed before.
+            Picasso.get().cancelRequest(holder.cardBackground)
+            holder.cardBackground.setImageDrawable(null)
         }
         holder.isLiveBanner.visibility = View.GONE
         holder.bindClickListener(item)
