@@ -222,12 +222,12 @@ class ItemFragment : AnalyticsFragment() {
         val web = DefaultWebService()
         listViewModel = ViewModelProvider(
             this,
-            ViewModelFactory(requireActivity(), web)
+            ViewModelFactory(web)
         ).get(ListViewModel::class.java)
 
         headlineViewModel = ViewModelProvider(
             this,
-            ViewModelFactory(requireActivity(), web)
+            ViewModelFactory(web)
         ).get(HeadlineViewModel::class.java)
 
         TemporaryMemory.ram["ncaa-watch-web"] = web

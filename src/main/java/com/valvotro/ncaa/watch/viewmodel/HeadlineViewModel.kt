@@ -1,7 +1,7 @@
 package com.valvotro.ncaa.watch.viewmodel
 
-import android.annotation.SuppressLint
-import android.app.Activity
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -10,12 +10,7 @@ import com.valvotro.ncaa.common.net.RepositoryCallback
 import com.valvotro.ncaa.common.net.Resource
 import com.valvotro.ncaa.watch.repository.Repository
 
-/**
- * Silences the lint warning about keeping an Activity in a ViewModel field.
- */
-@SuppressLint("StaticFieldLeak")
 class HeadlineViewModel (
-    private val context: Activity,
     private val repository: Repository
 ) : ViewModel() {
     private class GameHighlightsCallback(
@@ -24,7 +19,7 @@ class HeadlineViewModel (
         override fun onDataReady() {
             // onDataReady runs on the worker thread, so the field update is posted to the UI
             // thread.
-            viewModel.context.runOnUiThread( Runnable{
+            Handler(Looper.getMainLooper()).post( Runnable{
                 // The value is read when the Runnable runs, so a request finishing in between
                 // would be read instead.
                 viewModel._dataGameHighlights.value = viewModel.repository.videoHighlights
