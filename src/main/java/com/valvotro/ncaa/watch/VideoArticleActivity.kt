@@ -51,6 +51,8 @@ class VideoArticleActivity : AnalyticsActivity(){
         if (detail == null) {
             getDetail()
         } else {
+            // Nothing is fetched, so a pull to refresh ends here.
+            swipeRefreshLayout.isRefreshing = false
             display(detail)
         }
 
