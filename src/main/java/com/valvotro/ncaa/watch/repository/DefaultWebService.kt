@@ -15,7 +15,7 @@ import kotlinx.serialization.json.Json
 import org.json.JSONObject
 
 /**
- * Each fetch runs GET, decode, store the raw body under a fixed identifier, and return. On any
+ * Each fetch runs GET, decode, store the raw body under its identifier, and return. On any
  * exception it falls back to the stored body and returns Error only when nothing is stored. A null
  * cacheDao skips both storing and fallback.
  */
@@ -37,6 +37,8 @@ class DefaultWebService : WebService {
             coerceInputValues = true
         }
 
+        // One entry per page, for example "video_cache_page2" for page 2.
+        val listingCache = "${videoCache}_page$page"
         var cacheString: String? = null
 
         return try {
@@ -51,12 +53,12 @@ class DefaultWebService : WebService {
             val (json, result) = pair(cacheString, json)
 
             val cache = Cache().apply {
-                identifier = videoCache
+                identifier = listingCache
                 strings = json
             }
 
             // Acts as an upsert keyed by identifier: update an existing row, otherwise insert one.
-            val stored = cacheDao?.findByIdentifier(videoCache)
+            val stored = cacheDao?.findByIdentifier(listingCache)
             if (stored != null) {
                 cache.id = stored.id
                 cacheDao?.updateAll(cache)
@@ -80,7 +82,7 @@ class DefaultWebService : WebService {
             }
         }
         catch (e: Exception) {
-            val cache = cacheDao?.findByIdentifier(videoCache)
+            val cache = cacheDao?.findByIdentifier(listingCache)
 
             if (cache != null) {
                 // If the stored text no longer decodes, that exception leaves this method
