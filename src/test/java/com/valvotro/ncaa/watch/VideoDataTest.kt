@@ -36,7 +36,7 @@ class VideoDataTest {
         TestHost.stopServer()
         val cachedListing = listing()
         assertTrue(cachedListing is Resource.Success)
-        assertEquals("30021", cachedListing.data?.data?.first()?.id)
+        assertEquals(listOf("30021"), cachedListing.data?.data?.map { it.id })
         assertEquals(2, games().data?.data?.gamehighlights?.size)
     }
 }

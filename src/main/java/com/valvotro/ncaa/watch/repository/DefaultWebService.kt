@@ -70,7 +70,7 @@ class DefaultWebService : WebService {
 
             if (data != null) {
                 // Filtering is applied after the raw body is cached. The fallback path below
-                // returns the cached data without this filter.
+                // filters the cached data the same way.
                 val filtered = data.filter("1", true)
 
                 fillDetails(filtered.data, cacheDao)
@@ -87,7 +87,7 @@ class DefaultWebService : WebService {
             if (cache != null) {
                 // If the stored text no longer decodes, that exception leaves this method
                 // uncaught.
-                val result = pair(cache.strings, json).second
+                val result = Resource.Success(pair(cache.strings, json).second.data!!.filter("1", true))
                 fillDetails(result.data?.data, cacheDao)
 
                 result
