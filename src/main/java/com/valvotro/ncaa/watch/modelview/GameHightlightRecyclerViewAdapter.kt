@@ -100,6 +100,10 @@ class GameHightlightRecyclerViewAdapter(
                 .placeholder(R.drawable.gma_news)
                 .error(R.drawable.gma_news)
                 .into(holder.cardBackground)
+        } else {
+            // A recycled card drops the image of the highlight it showed before.
+            Picasso.get().cancelRequest(holder.cardBackground)
+            holder.cardBackground.setImageDrawable(null)
         }
 
         // Every highlight card shows the live banner.
