@@ -48,10 +48,6 @@ import com.valvotro.ncaa.watch.viewmodel.ViewModelFactory
  * @property itemRecyclerView The video list recycler view
  */
 class ItemFragment : AnalyticsFragment() {
-    /**
-     * Shared by the list, latest-page and headline requests. While true, scrolling to the bottom
-     * does not start another page fetch.
-     */
     private var actionCallback: ActionCallback? = null
     private var columnCount = 1
     private lateinit var swipeRefreshLayout: SwipeRefreshLayout
@@ -71,6 +67,11 @@ class ItemFragment : AnalyticsFragment() {
     private lateinit var listViewModel: ListViewModel
     private lateinit var headlineViewModel: HeadlineViewModel
 
+    /**
+     * Set by every request of this screen, and cleared only when a list page's answer arrives or
+     * the latest-page request fails. While true, scrolling to the bottom does not start another
+     * page fetch.
+     */
     private var isLoading = false
 
 
@@ -119,6 +120,7 @@ class ItemFragment : AnalyticsFragment() {
                 }
 
                 is Resource.Error -> {
+                    isLoading = false
                     swipeRefreshLayout.setRefreshing(false)
                     if (dataList.isEmpty()) {
                         GenericOkayDialog.newInstance(getString(R.string.error_fetching_video_list)).show(
@@ -131,7 +133,6 @@ class ItemFragment : AnalyticsFragment() {
 
                 is Resource.Loading -> {}
             }
-            isLoading = false
         }
 
         headlineViewModel.dataGameHighlights.observe(viewLifecycleOwner) {
@@ -160,7 +161,6 @@ class ItemFragment : AnalyticsFragment() {
 
                 is Resource.Loading -> {}
             }
-            isLoading = false
         }
     }
 
@@ -186,7 +186,7 @@ class ItemFragment : AnalyticsFragment() {
 
     @SuppressLint("UseCompatLoadingForDrawables")
     private fun setupGridView() {
-        // The null check means the layout manager, adapter and divider are attached only once.
+        // The null check means the layout manager, adapter and divider are attached once per view.
         if (itemRecyclerView == null) {
             itemRecyclerView = rootView.findViewById<RecyclerView>(R.id.list)
             with(itemRecyclerView!!) {
@@ -222,12 +222,12 @@ class ItemFragment : AnalyticsFragment() {
         val web = DefaultWebService()
         listViewModel = ViewModelProvider(
             this,
-            ViewModelFactory(requireActivity(), web)
+            ViewModelFactory(web)
         ).get(ListViewModel::class.java)
 
         headlineViewModel = ViewModelProvider(
             this,
-            ViewModelFactory(requireActivity(), web)
+            ViewModelFactory(web)
         ).get(HeadlineViewModel::class.java)
 
         TemporaryMemory.ram["ncaa-watch-web"] = web
@@ -275,6 +275,9 @@ class ItemFragment : AnalyticsFragment() {
     ): View {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_watch_item_list, container, false)
+        // A new view brings new lists, which onActivityCreated sets up again.
+        itemRecyclerView = null
+        headlineRecyclerView = null
 
         // Bound here because the lateinit field is used by every later fetch.
         swipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh_w)

@@ -25,7 +25,7 @@ class VideoDataTest {
     @Test
     fun factoryModelsPostTheListingThenTheStoredCopies() {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        val provider = ViewModelProvider(activity, ViewModelFactory(activity, DefaultWebService()))
+        val provider = ViewModelProvider(activity, ViewModelFactory(DefaultWebService()))
         val list = provider.get(ListViewModel::class.java)
         val highlights = provider.get(HeadlineViewModel::class.java)
         val listing = { awaitNext(list.dataVideoGridListing) { list.getVideoGridListing(2) } }
@@ -36,7 +36,7 @@ class VideoDataTest {
         TestHost.stopServer()
         val cachedListing = listing()
         assertTrue(cachedListing is Resource.Success)
-        assertEquals("30021", cachedListing.data?.data?.first()?.id)
+        assertEquals(listOf("30021"), cachedListing.data?.data?.map { it.id })
         assertEquals(2, games().data?.data?.gamehighlights?.size)
     }
 }

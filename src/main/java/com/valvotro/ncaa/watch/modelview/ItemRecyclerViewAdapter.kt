@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.squareup.picasso.Picasso
 import com.valvotro.ncaa.ads.AdViewHolder
 import com.valvotro.ncaa.common.Constants
 import com.valvotro.ncaa.common.FullGameVideo
@@ -70,7 +71,8 @@ class ItemRecyclerViewAdapter(
     }
 
     override fun getItemCount(): Int {
-        return values.size
+        // One ad follows each four videos, none after the last video.
+        return values.size + (values.size - 1) / 4
     }
 
     // Every fifth position shows an ad
@@ -87,7 +89,8 @@ class ItemRecyclerViewAdapter(
         // onCreateViewHolder.
         holder as ViewHolder
 
-        val item = values[position]
+        // The ads before this position take no video.
+        val item = values[position - position / 5]
         // A null title is shown as the literal text "NULL".
         holder.cardName.text = (item.title ?: "NULL").truncate(63)
 
@@ -117,6 +120,10 @@ class ItemRecyclerViewAdapter(
             // When the fragment has no context, for example when it is detached, the image is not
             // loaded.
             fragment.context?.let { holder.cardBackground.loadScaledImage(it, imgUrl) }
+        } else {
+            // A recycled card drops the image of the video it showed before.
+            Picasso.get().cancelRequest(holder.cardBackground)
+            holder.cardBackground.setImageDrawable(null)
         }
         holder.isLiveBanner.visibility = View.GONE
         holder.bindClickListener(item)

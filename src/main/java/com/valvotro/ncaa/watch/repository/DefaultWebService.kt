@@ -15,7 +15,7 @@ import kotlinx.serialization.json.Json
 import org.json.JSONObject
 
 /**
- * Each fetch runs GET, decode, store the raw body under a fixed identifier, and return. On any
+ * Each fetch runs GET, decode, store the raw body under its identifier, and return. On any
  * exception it falls back to the stored body and returns Error only when nothing is stored. A null
  * cacheDao skips both storing and fallback.
  */
@@ -37,6 +37,8 @@ class DefaultWebService : WebService {
             coerceInputValues = true
         }
 
+        // One entry per page, for example "video_cache_page2" for page 2.
+        val listingCache = "${videoCache}_page$page"
         var cacheString: String? = null
 
         return try {
@@ -51,12 +53,12 @@ class DefaultWebService : WebService {
             val (json, result) = pair(cacheString, json)
 
             val cache = Cache().apply {
-                identifier = videoCache
+                identifier = listingCache
                 strings = json
             }
 
             // Acts as an upsert keyed by identifier: update an existing row, otherwise insert one.
-            val stored = cacheDao?.findByIdentifier(videoCache)
+            val stored = cacheDao?.findByIdentifier(listingCache)
             if (stored != null) {
                 cache.id = stored.id
                 cacheDao?.updateAll(cache)
@@ -68,7 +70,7 @@ class DefaultWebService : WebService {
 
             if (data != null) {
                 // Filtering is applied after the raw body is cached. The fallback path below
-                // returns the cached data without this filter.
+                // filters the cached data the same way.
                 val filtered = data.filter("1", true)
 
                 fillDetails(filtered.data, cacheDao)
@@ -80,12 +82,12 @@ class DefaultWebService : WebService {
             }
         }
         catch (e: Exception) {
-            val cache = cacheDao?.findByIdentifier(videoCache)
+            val cache = cacheDao?.findByIdentifier(listingCache)
 
             if (cache != null) {
                 // If the stored text no longer decodes, that exception leaves this method
                 // uncaught.
-                val result = pair(cache.strings, json).second
+                val result = Resource.Success(pair(cache.strings, json).second.data!!.filter("1", true))
                 fillDetails(result.data?.data, cacheDao)
 
                 result
