@@ -222,12 +222,12 @@ class ItemFragment : AnalyticsFragment() {
         val web = DefaultWebService()
         listViewModel = ViewModelProvider(
             this,
-            ViewModelFactory(web)
+            ViewModelFactory(requireActivity(), web)
         ).get(ListViewModel::class.java)
 
         headlineViewModel = ViewModelProvider(
             this,
-            ViewModelFactory(web)
+            ViewModelFactory(requireActivity(), web)
         ).get(HeadlineViewModel::class.java)
 
         TemporaryMemory.ram["ncaa-watch-web"] = web

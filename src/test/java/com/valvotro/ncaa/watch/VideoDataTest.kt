@@ -25,7 +25,7 @@ class VideoDataTest {
     @Test
     fun factoryModelsPostTheListingThenTheStoredCopies() {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        val provider = ViewModelProvider(activity, ViewModelFactory(DefaultWebService()))
+        val provider = ViewModelProvider(activity, ViewModelFactory(activity, DefaultWebService()))
         val list = provider.get(ListViewModel::class.java)
         val highlights = provider.get(HeadlineViewModel::class.java)
         val listing = { awaitNext(list.dataVideoGridListing) { list.getVideoGridListing(2) } }

@@ -119,8 +119,8 @@ class ItemRecyclerViewAdapter(
     }
 
 
-    // One ad slot after every four items.
-    override fun getItemCount(): Int = values.size + values.size / 4
+    // One ad follows each four items, none after the last item.
+    override fun getItemCount(): Int = values.size + (values.size - 1) / 4
 
     override fun getItemViewType(position: Int): Int {
         // Positions counted from 0: 4, 9, 14… are ads, so every fifth slot is an ad.

@@ -1,7 +1,7 @@
 package com.valvotro.ncaa.watch.viewmodel
 
+import android.app.Activity
 import android.os.Handler
-import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -11,15 +11,19 @@ import com.valvotro.ncaa.common.net.Resource
 import com.valvotro.ncaa.watch.repository.Repository
 
 class HeadlineViewModel (
+    context: Activity,
     private val repository: Repository
 ) : ViewModel() {
+    // Only the main looper is kept: a retained view model outlives the activity.
+    private val mainThread = Handler(context.mainLooper)
+
     private class GameHighlightsCallback(
         private val viewModel: HeadlineViewModel
     ): RepositoryCallback {
         override fun onDataReady() {
             // onDataReady runs on the worker thread, so the field update is posted to the UI
             // thread.
-            Handler(Looper.getMainLooper()).post( Runnable{
+            viewModel.mainThread.post( Runnable{
                 // The value is read when the Runnable runs, so a request finishing in between
                 // would be read instead.
                 viewModel._dataGameHighlights.value = viewModel.repository.videoHighlights

@@ -1,7 +1,7 @@
 package com.valvotro.ncaa.watch.viewmodel
 
+import android.app.Activity
 import android.os.Handler
-import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -11,13 +11,17 @@ import com.valvotro.ncaa.common.net.Resource
 import com.valvotro.ncaa.watch.repository.Repository
 
 class ListViewModel(
+    context: Activity,
     private val repository: Repository
 ) : ViewModel() {
+    // Only the main looper is kept: a retained view model outlives the activity.
+    private val mainThread = Handler(context.mainLooper)
+
     private class VideoGridCallback(
         private val viewModel: ListViewModel
     ): RepositoryCallback {
         override fun onDataReady() {
-            Handler(Looper.getMainLooper()).post( Runnable{
+            viewModel.mainThread.post( Runnable{
                 // The resource is read on the UI thread when this runs, not at callback time; a
                 // later listing can replace it first.
                 viewModel._dataVideoGridListing.value = viewModel.repository.itemListResource
@@ -29,7 +33,7 @@ class ListViewModel(
         private val viewModel: ListViewModel
     ): RepositoryCallback {
         override fun onDataReady() {
-            Handler(Looper.getMainLooper()).post( Runnable{
+            viewModel.mainThread.post( Runnable{
                 // Same ordering as the listing callback: latestPageResource is read only after the
                 // post reaches the UI thread.
                 viewModel._latestPageResource.value = viewModel.repository.latestPageResource

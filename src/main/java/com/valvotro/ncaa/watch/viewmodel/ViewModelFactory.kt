@@ -1,5 +1,6 @@
 package com.valvotro.ncaa.watch.viewmodel
 
+import android.app.Activity
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.valvotro.ncaa.common.TemporaryMemory
@@ -8,6 +9,7 @@ import com.valvotro.ncaa.watch.repository.Repository
 import com.valvotro.ncaa.watch.repository.WebService
 
 class ViewModelFactory(
+    private val context: Activity,
     private val webService: WebService
 ) : ViewModelProvider.Factory {
     private val databaseName: String = "ncaa-database"
@@ -25,10 +27,10 @@ class ViewModelFactory(
             // isAssignableFrom matches supertypes too, so passing ViewModel::class.java selects
             // ListViewModel here.
             modelClass.isAssignableFrom(ListViewModel::class.java) -> viewModel =
-                ListViewModel(
+                ListViewModel(context,
                     Repository(webService, database?.cacheDao()))
             modelClass.isAssignableFrom(HeadlineViewModel::class.java) -> viewModel =
-                HeadlineViewModel(
+                HeadlineViewModel(context,
                     Repository(webService, database?.cacheDao()))
             else ->  throw IllegalArgumentException("Unknown class name")
         }
