@@ -163,6 +163,10 @@ public class ScannerResultsTest {
         // a result under another request code leaves the viewer open
         viewer.onActivityResult(2, Activity.RESULT_CANCELED, null);
         assertFalse(viewer.isFinishing());
+        // a chooser's answer reaching a viewer rebuilt meanwhile, with no page waiting for it, leaves it open
+        BrilanexAdActivity rebuilt = Robolectric.buildActivity(BrilanexAdActivity.class, content).setup().get();
+        rebuilt.onActivityResult(1, Activity.RESULT_OK, null);
+        assertFalse(rebuilt.isFinishing());
     }
 
     @Test

@@ -83,7 +83,10 @@ public class BrilanexAdActivity extends AppActivity {
                         }
                     }
                 }
-                filePathCallback.onReceiveValue(uris);
+                // A viewer rebuilt while the chooser was open has no page waiting for the answer.
+                if (filePathCallback != null) {
+                    filePathCallback.onReceiveValue(uris);
+                }
                 filePathCallback = null;
                 break;
             }
