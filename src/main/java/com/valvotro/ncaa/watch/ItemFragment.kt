@@ -302,6 +302,7 @@ class ItemFragment : AnalyticsFragment() {
             // Clears the list first, so the reloaded latest page becomes the first content instead
             // of being appended after stale entries.
             fragment.dataList.clear()
+            fragment.itemRecyclerView?.adapter?.notifyDataSetChanged()
             fragment.pullPageTracker()
         }
         @JvmStatic internal fun onPullPageClick(fragment: ItemFragment, view: View) {

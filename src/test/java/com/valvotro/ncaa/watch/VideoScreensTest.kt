@@ -9,6 +9,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.commitNow
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.valvotro.ncaa.Home
 import com.valvotro.ncaa.R
@@ -19,6 +20,7 @@ import com.valvotro.ncaa.TestHost.until
 import com.valvotro.ncaa.common.FullGameVideo
 import com.valvotro.ncaa.common.gno.data.homepage.GamehighlightsItem
 import com.valvotro.ncaa.common.net.Resource
+import com.valvotro.ncaa.common.widgets.GenericOkayDialog
 import com.valvotro.ncaa.watch.modelview.ItemRecyclerViewAdapter
 import com.valvotro.ncaa.watch.viewmodel.HeadlineViewModel
 import com.valvotro.ncaa.watch.viewmodel.ListViewModel
@@ -73,6 +75,19 @@ class VideoScreensTest {
         val tab = shown(home).requireView()
         until { tab.findViewById<View>(R.id.retry_layout).visibility == View.VISIBLE }
         assertEquals(View.GONE, tab.findViewById<View>(R.id.headline).visibility)
+    }
+
+    @Test
+    fun aFailedRefreshEmptiesTheList() {
+        val home = videosTab()
+        val list = home.findViewById<RecyclerView>(R.id.list)
+        TestHost.stopServer()
+        // a pull ends in the layout's refresh listener (here its spinner is never drawn to reach it)
+        val swipe = home.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_w)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        until { home.supportFragmentManager.fragments.any { it is GenericOkayDialog } }
+        until { !list.isLayoutRequested }
+        assertEquals(0, list.childCount)
     }
 
     @Test
