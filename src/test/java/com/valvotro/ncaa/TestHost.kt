@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.LiveData
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.valvotro.ncaa.common.TemporaryMemory
 import com.valvotro.ncaa.database.AppDatabase
 import contentserver.ContentServer
@@ -53,6 +54,10 @@ object TestHost {
     }
 
     fun text(root: View, id: Int) = root.findViewById<TextView>(id).text.toString()
+
+    /** A pull to refresh: it ends in the layout's refresh listener (here its spinner is never drawn to reach it). */
+    fun pull(swipe: SwipeRefreshLayout) =
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
 
     /** Creates the providers that the app's manifest declares, as the system does at start (Robolectric doesn't). */
     fun installProviders() {

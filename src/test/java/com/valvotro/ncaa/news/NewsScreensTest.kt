@@ -106,9 +106,7 @@ class NewsScreensTest {
         val list = controller.get().findViewById<RecyclerView>(R.id.list)
         until { list.childCount == 2 }
         TestHost.stopServer()
-        // a pull ends in the layout's refresh listener (here its spinner is never drawn to reach it)
-        val swipe = controller.get().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_n)
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        TestHost.pull(controller.get().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_n))
         until { controller.get().supportFragmentManager.fragments.any { it is GenericOkayDialog } }
         until { !list.isLayoutRequested }
         assertEquals(0, list.childCount)

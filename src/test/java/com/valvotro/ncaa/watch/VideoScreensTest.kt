@@ -82,9 +82,7 @@ class VideoScreensTest {
         val home = videosTab()
         val list = home.findViewById<RecyclerView>(R.id.list)
         TestHost.stopServer()
-        // a pull ends in the layout's refresh listener (here its spinner is never drawn to reach it)
-        val swipe = home.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_w)
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        TestHost.pull(home.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_w))
         until { home.supportFragmentManager.fragments.any { it is GenericOkayDialog } }
         until { !list.isLayoutRequested }
         assertEquals(0, list.childCount)
