@@ -2,6 +2,7 @@ package com.valvotro.ncaa.news
 
 import android.annotation.SuppressLint
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -294,4 +295,38 @@ class ItemFragment : AnalyticsFragment() {
         mobileTracker?.ga4TrackScreen("News")
     }
 
+}
+
+/**
+ * Returns false and leaves the list unchanged when an equal item is already present.
+ */
+fun ArrayList<NewsHeadlinesDatum>.addIfNoDuplicate(news:NewsHeadlinesDatum):Boolean{
+    if(hasDuplicate(news))return false
+
+    add(news)
+    return true
+}
+
+/**
+ * Repeats within newList are also dropped, since each check sees earlier additions.
+ */
+fun ArrayList<NewsHeadlinesDatum>.addToList(newList:List<NewsHeadlinesDatum>){
+    newList.forEach {
+        if(!addIfNoDuplicate(it)){
+            Log.d(javaClass.name, "duplicate article found $it. can't add.")
+        }
+    }
+
+}
+
+
+fun List<NewsHeadlinesDatum>.hasDuplicate(news:NewsHeadlinesDatum):Boolean{
+    forEach {
+        if(news == it) return true
+    }
+    return false
+}
+
+// Logs nothing
+fun List<NewsHeadlinesDatum>.writeToLogcat(){
 }

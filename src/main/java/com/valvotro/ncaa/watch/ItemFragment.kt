@@ -3,6 +3,7 @@ package com.valvotro.ncaa.watch
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -404,4 +405,37 @@ private class ItemFragmentRunnable(
             1 -> ItemFragment.showHeadlines(fragment)
         }
     }
+}
+
+fun ArrayList<FullGameVideo>.addIfNoDuplicate(fullGameVideo: FullGameVideo) : Boolean {
+    return if (hasDuplicate(fullGameVideo)) {
+        false
+    } else {
+        add(fullGameVideo)
+        true
+    }
+}
+
+
+fun ArrayList<FullGameVideo>.addToList(newFullGameVideoList: List<FullGameVideo>) {
+    for (item in newFullGameVideoList) {
+        val result = addIfNoDuplicate(item)
+        if (!result) {
+            Log.d(javaClass.name, "duplicate video found ${item}. can't add.")
+        }
+    }
+}
+
+fun List<FullGameVideo>.hasDuplicate(fullGameVideo: FullGameVideo) : Boolean {
+    for (item in this) {
+        if (fullGameVideo.equals(item)) {
+            return true
+        }
+    }
+
+    return false
+}
+
+fun List<FullGameVideo>.writeToLogcat() {
+    // no-op
 }
