@@ -30,7 +30,7 @@ import com.valvotro.ncaa.common.net.Resource
 import com.valvotro.ncaa.common.widgets.AutoScrollableRecyclerView
 import com.valvotro.ncaa.common.widgets.CirclePagerIndicatorDecoration
 import com.valvotro.ncaa.common.widgets.GenericOkayDialog
-import com.valvotro.ncaa.watch.modelview.GameHightlightRecyclerViewAdapter
+import com.valvotro.ncaa.watch.modelview.GameHighlightRecyclerViewAdapter
 import com.valvotro.ncaa.watch.modelview.ItemRecyclerViewAdapter
 import com.valvotro.ncaa.watch.repository.DefaultWebService
 import com.valvotro.ncaa.watch.viewmodel.HeadlineViewModel
@@ -210,7 +210,7 @@ class ItemFragment : AnalyticsFragment() {
             headlineRecyclerView = rootView.findViewById<RecyclerView>(R.id.headline)
             with(headlineRecyclerView!!) {
                 layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-                adapter = GameHightlightRecyclerViewAdapter(headlineList, actionCallback, this@ItemFragment)
+                adapter = GameHighlightRecyclerViewAdapter(headlineList, actionCallback, this@ItemFragment)
                 PagerSnapHelper().attachToRecyclerView(headlineRecyclerView)
                 addItemDecoration(CirclePagerIndicatorDecoration())
             }

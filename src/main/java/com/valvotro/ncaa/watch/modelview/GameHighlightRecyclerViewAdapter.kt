@@ -19,11 +19,11 @@ import com.squareup.picasso.Picasso
 import java.text.SimpleDateFormat
 import text.truncate
 
-class GameHightlightRecyclerViewAdapter(
+class GameHighlightRecyclerViewAdapter(
     private val values: List<GamehighlightsItem>,
     private var actionCallback: ActionCallback? = null,
     private var fragment: Fragment,
-) : RecyclerView.Adapter<GameHightlightRecyclerViewAdapter.ViewHolder>()  {
+) : RecyclerView.Adapter<GameHighlightRecyclerViewAdapter.ViewHolder>()  {
     inner class ViewHolder(view: View): RecyclerView.ViewHolder(view) {
         val cardName: TextView = view.findViewById(R.id.card_name)
         val cardBackground: FadingImageView = view.findViewById(R.id.card_image)
