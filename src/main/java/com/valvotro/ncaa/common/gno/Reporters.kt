@@ -2,14 +2,14 @@ package com.valvotro.ncaa.common.gno
 
 import android.util.Log
 
-private fun addIfNoDuplicate(container: ArrayList<Reporter>, send: Reporter): Boolean {
+private fun addIfNoDuplicate(container: ArrayList<Reporter>, reporter: Reporter): Boolean {
     var addThis = true
-    if (hasDuplicate(container, send)) addThis = false
-    if (addThis) container.add(send)
+    if (hasDuplicate(container, reporter)) addThis = false
+    if (addThis) container.add(reporter)
     return addThis
 }
-private fun addToList(container: ArrayList<Reporter>, send: List<Reporter>) {
-    for (checkDuplicate in send) {
+private fun addToList(container: ArrayList<Reporter>, reporters: List<Reporter>) {
+    for (checkDuplicate in reporters) {
         if (!addIfNoDuplicate(container, checkDuplicate)) {
             Log.d(container::class.java.name,
                 "duplicate reporter found " + checkDuplicate.reporterName + ". can't add.")
@@ -19,9 +19,9 @@ private fun addToList(container: ArrayList<Reporter>, send: List<Reporter>) {
 
 private fun hasDuplicate(container: ArrayList<Reporter>, checkDuplicate: Reporter): Boolean {
     var duplicateFound = false
-    for(list in container) {
+    for(existing in container) {
         // Two null names count as equal, so only the first nameless reporter survives.
-        if(checkDuplicate.reporterName.equals(list.reporterName)) {
+        if(checkDuplicate.reporterName.equals(existing.reporterName)) {
             duplicateFound = true
             break
         }
