@@ -28,7 +28,7 @@ class AdViewHolder @JvmOverloads constructor(parent: ViewGroup, layoutId: Int = 
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {   // scroll state changed
             // 0 is RecyclerView.SCROLL_STATE_IDLE, so nothing happens while the list is dragging
             // or settling.
-            if (newState != 0) return  // only act once scrolling has stopped
+            if (newState != RecyclerView.SCROLL_STATE_IDLE) return  // only act once scrolling has stopped
 
             // The listener removes itself, so this runs once per attach().
             recyclerView.removeOnScrollListener(this)  // Recycler view -> remove scrollListener

@@ -1,6 +1,7 @@
 package com.valvotro.ncaa.watch
 
 import android.annotation.SuppressLint
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -154,7 +155,7 @@ class YoutubePlayerActivity : AnalyticsActivity() {
     @SuppressLint("SetJavaScriptEnabled")
     fun setYoutubePlayer(videoId : String?) {
         // A color of 0 is fully transparent, so the layout behind shows until the player draws.
-        webView?.setBackgroundColor(0)
+        webView?.setBackgroundColor(Color.TRANSPARENT)
         // Both the IMA SDK loader and the YouTube iframe API scripts need JavaScript.
         webView?.settings?.javaScriptEnabled = true
         webView?.isVerticalScrollBarEnabled = false

@@ -14,7 +14,7 @@ class ViewModelFactory(
 ) : ViewModelProvider.Factory {
     private val databaseName: String = "ncaa-database"
     // The database instance is kept in memory so only one is ever created.
-    private var database: AppDatabase? = TemporaryMemory.ram.get("ncaa-database") as? AppDatabase
+    private var database: AppDatabase? = TemporaryMemory.ram[databaseName] as? AppDatabase
 
     /**
      * The cast holds because each branch builds an instance of a subtype of the tested class.
