@@ -13,11 +13,9 @@ class AppController : AdController() {
      */
     override fun onCreate() {
         super.onCreate()
-        val name = keyDatabase
-        val appDatabase = TemporaryMemory.ram[name] as? AppDatabase
+        val appDatabase = TemporaryMemory.ram[keyDatabase] as? AppDatabase
         if (appDatabase == null) {
-            val createDatabase = AppDatabase.createDatabase(this, name)
-            TemporaryMemory.ram[name] = createDatabase
+            TemporaryMemory.ram[keyDatabase] = AppDatabase.createDatabase(this, keyDatabase)
         }
     }
 }

@@ -120,7 +120,7 @@ class Home : FullscreenActivity(), ActionCallback {
 
                     is com.valvotro.ncaa.watch.ItemFragment -> {
                         if (args != null) {
-                            (event.source as com.valvotro.ncaa.watch.ItemFragment).showDetailActivity(args)
+                            source.showDetailActivity(args)
                         }
                     }
 

@@ -419,8 +419,7 @@ fun ArrayList<FullGameVideo>.addIfNoDuplicate(fullGameVideo: FullGameVideo) : Bo
 
 fun ArrayList<FullGameVideo>.addToList(newFullGameVideoList: List<FullGameVideo>) {
     for (item in newFullGameVideoList) {
-        val result = addIfNoDuplicate(item)
-        if (!result) {
+        if (!addIfNoDuplicate(item)) {
             Log.d(javaClass.name, "duplicate video found ${item}. can't add.")
         }
     }

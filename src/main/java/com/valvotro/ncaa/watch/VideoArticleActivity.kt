@@ -32,7 +32,7 @@ class VideoArticleActivity : AnalyticsActivity(){
     lateinit var item : FullGameVideo
     private var videoDetail: GetVideoDetail? = null
     private  var videoSection : ViewGroup? = null
-    private lateinit var toolbar: androidx.appcompat.widget.Toolbar
+    private lateinit var toolbar: Toolbar
     private val databaseName = "ncaa-database"
     var database : AppDatabase? = null
     private val webServiceName = "ncaa-watch-web"
@@ -227,10 +227,10 @@ class VideoArticleActivity : AnalyticsActivity(){
 
         // retrieve Video data
         val data = intent?.getBundleExtra("extra")?.getParcelable<Parcelable>("data")
-        val fullGameVideo: FullGameVideo = when (data) {
+        item = when (data) {
             is FullGameVideo -> data
 
-            is com.valvotro.ncaa.common.DataElement ->
+            is DataElement ->
                 data.toVideoDetail()
 
             is GamehighlightsItem ->
@@ -239,7 +239,6 @@ class VideoArticleActivity : AnalyticsActivity(){
             else -> throw NotImplementedError()
         }
 
-        item = fullGameVideo
 
         // setup views
         setupViews()

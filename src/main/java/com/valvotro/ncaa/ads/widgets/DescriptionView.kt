@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.LinearLayout
 
-import com.google.android.gms.ads.AdSize
 
 /**
  * Orientation is set in every constructor because inflation or code may use any of them.
@@ -34,7 +33,6 @@ class DescriptionView : LinearLayout {
     ) {
         // Repeated calls replace the content instead of stacking web views.
         removeAllViews()
-        val fullWidth = AdSize.FULL_WIDTH
 
         PubAdWebView(context).also {
             // adSize is written raw into the slot script, e.g. "[300, 250]".

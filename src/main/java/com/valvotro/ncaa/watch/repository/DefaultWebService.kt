@@ -244,8 +244,7 @@ class DefaultWebService : WebService {
 
     @OptIn(ExperimentalSerializationApi::class)
     private fun pair(cacheString: String, json: Json): Pair<String, Resource.Success<GetFullGames>> {
-        val json1 = json
-        val result = json1.decodeFromString<GetFullGames>(cacheString)
+        val result = json.decodeFromString<GetFullGames>(cacheString)
         return Pair(cacheString, Resource.Success(result))
     }
 
