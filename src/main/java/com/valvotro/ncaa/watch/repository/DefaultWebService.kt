@@ -50,11 +50,11 @@ class DefaultWebService : WebService {
 
             // Decoding happens before storing, so a body that fails to decode never replaces a
             // good cached entry.
-            val (json, result) = pair(cacheString, json)
+            val (body, result) = pairListing(cacheString, json)
 
             val cache = Cache().apply {
                 identifier = listingCache
-                strings = json
+                strings = body
             }
 
             // Acts as an upsert keyed by identifier: update an existing row, otherwise insert one.
@@ -87,7 +87,7 @@ class DefaultWebService : WebService {
             if (cache != null) {
                 // If the stored text no longer decodes, that exception leaves this method
                 // uncaught.
-                val result = Resource.Success(pair(cache.strings, json).second.data!!.filter("1", true))
+                val result = Resource.Success(pairListing(cache.strings, json).second.data!!.filter("1", true))
                 fillDetails(result.data?.data, cacheDao)
 
                 result
@@ -120,11 +120,11 @@ class DefaultWebService : WebService {
 
             cacheString = response.responseData?.toString()!!
 
-            val (json, result) = pairDetail(json, cacheString)
+            val (body, result) = pairDetail(json, cacheString)
 
             val cache = Cache().apply {
                 identifier = detailCache
-                strings = json
+                strings = body
             }
 
             val stored = cacheDao?.findByIdentifier(detailCache)
@@ -164,11 +164,11 @@ class DefaultWebService : WebService {
 
             cacheString = response.responseData?.toString()!!
 
-            val (json, result) = pairHeadline(cacheString, json)
+            val (body, result) = pairHeadline(cacheString, json)
 
             val cache = Cache().apply {
                 identifier = videoCacheHeadline
-                strings = json
+                strings = body
             }
 
             val stored = cacheDao?.findByIdentifier(videoCacheHeadline)
@@ -202,9 +202,9 @@ class DefaultWebService : WebService {
 
             val response = HttpClientHelper().doGet(ApiConst.latestPageTracker)
 
-            val cacheString = response.responseData?.toString()!!
+            val body = response.responseData?.toString()!!
 
-            val count = JSONObject(cacheString).getInt("count")
+            val count = JSONObject(body).getInt("count")
 
             Resource.Success(count)
         }
@@ -243,7 +243,7 @@ class DefaultWebService : WebService {
     }
 
     @OptIn(ExperimentalSerializationApi::class)
-    private fun pair(cacheString: String, json: Json): Pair<String, Resource.Success<GetFullGames>> {
+    private fun pairListing(cacheString: String, json: Json): Pair<String, Resource.Success<GetFullGames>> {
         val result = json.decodeFromString<GetFullGames>(cacheString)
         return Pair(cacheString, Resource.Success(result))
     }
@@ -290,11 +290,11 @@ class DefaultWebService : WebService {
 
             cacheString = response.responseData?.toString()!!
 
-            val (json, result) = pairGameHighlights(cacheString, json)
+            val (body, result) = pairGameHighlights(cacheString, json)
 
             val cache = Cache().apply {
                 identifier = gameHighlightCache
-                strings = json
+                strings = body
             }
 
             val stored = cacheDao?.findByIdentifier(gameHighlightCache)
