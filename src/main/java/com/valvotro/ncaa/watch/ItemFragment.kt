@@ -312,7 +312,7 @@ class ItemFragment : AnalyticsFragment() {
         @JvmStatic internal fun onScanClick(fragment: ItemFragment, view: View) {
             fragment.actionCallback?.onActionEvent(Action.Scan(fragment))
         }
-        @JvmStatic internal fun onScrollChanged(fragment: ItemFragment, scrollY: NestedScrollView, x: Int, y: Int, oldX: Int, oldY: Int) {
+        @JvmStatic internal fun onScrollChanged(fragment: ItemFragment, scrollView: NestedScrollView, x: Int, y: Int, oldX: Int, oldY: Int) {
             // Ignores scroll events while a request is in flight, so hitting the bottom repeatedly
             // does not queue duplicate pages.
             if (fragment.isLoading) {
@@ -322,11 +322,11 @@ class ItemFragment : AnalyticsFragment() {
             // Distance from the viewport's bottom edge to the bottom of the last child. It is 0
             // only when scrolled fully to the bottom, and -1 when there is no child. For example,
             // a child bottom of 2400, a height of 800 and y of 1600 give 0.
-            val view = scrollY.getChildAt(scrollY.childCount - 1)
-                ?.let { (it.bottom - (scrollY.height + y)) }
+            val gap = scrollView.getChildAt(scrollView.childCount - 1)
+                ?.let { (it.bottom - (scrollView.height + y)) }
                 ?: -1
 
-            if (view == 0) {
+            if (gap == 0) {
                 // Pages run from the latest number down. From page 1 this fetches page 0, and at 0
                 // no further page is requested.
                 if (fragment.pageNumber > 0) {
