@@ -47,9 +47,9 @@ data class GetFullGames(
                     if(status.equals(item.status, false))
                         filteredVideos.add(item)
                 } else {
-                    val reporter = item.reporter != null
+                    val hasReporter = item.reporter != null
 
-                    if(status.equals(item.status, false) && reporter)
+                    if(status.equals(item.status, false) && hasReporter)
                         filteredVideos.add(item)
                 }
             }

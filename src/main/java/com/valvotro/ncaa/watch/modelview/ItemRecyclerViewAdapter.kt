@@ -97,13 +97,13 @@ class ItemRecyclerViewAdapter(
         // No timestamp gives an empty date. If the timestamp fails to parse or is more than 24
         // hours old, publishDatetime is shown as given, or "" if that is null. Otherwise the
         // PrettyTimeUtil.format output is shown.
-        val interval = item.publishTimestamp
+        val timestamp = item.publishTimestamp
         val publishDate =
-            if (interval != null){
-                PrettyTimeUtil.toDate(dateString = interval).let {
+            if (timestamp != null){
+                PrettyTimeUtil.toDate(dateString = timestamp).let {
                     if (it == null || PrettyTimeUtil.isPast24Hours(it))
                         item.publishDatetime.orEmpty()
-                    else PrettyTimeUtil.format(interval)
+                    else PrettyTimeUtil.format(timestamp)
                 }.orEmpty()
             } else ""
 
