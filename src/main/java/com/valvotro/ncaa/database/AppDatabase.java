@@ -2,14 +2,13 @@ package com.valvotro.ncaa.database;
 
 import android.content.Context;
 
+import androidx.room.Room;
 import androidx.room.RoomDatabase;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.valvotro.ncaa.database.dao.AccountDao;
 import com.valvotro.ncaa.database.dao.CacheDao;
-
-import roomutil.RoomUtil;
 
 public abstract class AppDatabase extends RoomDatabase {
 
@@ -19,7 +18,7 @@ public abstract class AppDatabase extends RoomDatabase {
      */
     public static AppDatabase createDatabase(Context context, String databaseName) {
 
-        RoomDatabase.Builder<AppDatabase> builder = RoomUtil.databaseBuilder(context, AppDatabase.class, databaseName);
+        RoomDatabase.Builder<AppDatabase> builder = Room.databaseBuilder(context, AppDatabase.class, databaseName);
         builder.addMigrations(MIGRATION_1_2);
         return builder.build();
     }

@@ -14,9 +14,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
-
-import roomutil.RoomUtil;
 
 @SuppressWarnings("unchecked")
 public final class AccountDao_Impl implements AccountDao {
@@ -139,10 +138,10 @@ public final class AccountDao_Impl implements AccountDao {
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Columns are found by name, so the column order of SELECT * does not matter.
-      final int _cursorIndexOfName = RoomUtil.getColumnIndexOrThrow(_cursor, "column_account_name");
-      final int _cursorIndexOfPhotoUrl = RoomUtil.getColumnIndexOrThrow(_cursor, "column_account_photo_url");
-      final int _cursorIndexOfSessionId = RoomUtil.getColumnIndexOrThrow(_cursor, "column_account_session_id");
-      final int _cursorIndexOfAccountId = RoomUtil.getColumnIndexOrThrow(_cursor, "column_account_id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "column_account_name");
+      final int _cursorIndexOfPhotoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "column_account_photo_url");
+      final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "column_account_session_id");
+      final int _cursorIndexOfAccountId = CursorUtil.getColumnIndexOrThrow(_cursor, "column_account_id");
       final Account _result;
       if(_cursor.moveToFirst()) {
         _result = new Account();
@@ -185,10 +184,10 @@ public final class AccountDao_Impl implements AccountDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfName = RoomUtil.getColumnIndexOrThrow(_cursor, "column_account_name");
-      final int _cursorIndexOfPhotoUrl = RoomUtil.getColumnIndexOrThrow(_cursor, "column_account_photo_url");
-      final int _cursorIndexOfSessionId = RoomUtil.getColumnIndexOrThrow(_cursor, "column_account_session_id");
-      final int _cursorIndexOfAccountId = RoomUtil.getColumnIndexOrThrow(_cursor, "column_account_id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "column_account_name");
+      final int _cursorIndexOfPhotoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "column_account_photo_url");
+      final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "column_account_session_id");
+      final int _cursorIndexOfAccountId = CursorUtil.getColumnIndexOrThrow(_cursor, "column_account_id");
       // An empty table gives an empty list, never null.
       final List<Account> _result = new ArrayList<Account>(_cursor.getCount());
       while(_cursor.moveToNext()) {

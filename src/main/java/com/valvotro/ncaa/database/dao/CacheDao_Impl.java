@@ -14,9 +14,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
-
-import roomutil.RoomUtil;
 
 @SuppressWarnings("unchecked")
 public final class CacheDao_Impl implements CacheDao {
@@ -95,9 +94,9 @@ public final class CacheDao_Impl implements CacheDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = RoomUtil.getColumnIndexOrThrow(_cursor, "column_id");
-      final int _cursorIndexOfIdentifier = RoomUtil.getColumnIndexOrThrow(_cursor, "column_identifier");
-      final int _cursorIndexOfStrings = RoomUtil.getColumnIndexOrThrow(_cursor, "column_strings");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "column_id");
+      final int _cursorIndexOfIdentifier = CursorUtil.getColumnIndexOrThrow(_cursor, "column_identifier");
+      final int _cursorIndexOfStrings = CursorUtil.getColumnIndexOrThrow(_cursor, "column_strings");
       final Cache _result;
       if(_cursor.moveToFirst()) {
         _result = new Cache();
@@ -130,9 +129,9 @@ public final class CacheDao_Impl implements CacheDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = RoomUtil.getColumnIndexOrThrow(_cursor, "column_id");
-      final int _cursorIndexOfIdentifier = RoomUtil.getColumnIndexOrThrow(_cursor, "column_identifier");
-      final int _cursorIndexOfStrings = RoomUtil.getColumnIndexOrThrow(_cursor, "column_strings");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "column_id");
+      final int _cursorIndexOfIdentifier = CursorUtil.getColumnIndexOrThrow(_cursor, "column_identifier");
+      final int _cursorIndexOfStrings = CursorUtil.getColumnIndexOrThrow(_cursor, "column_strings");
       // An empty table gives an empty list, never null.
       final List<Cache> _result = new ArrayList<Cache>(_cursor.getCount());
       while(_cursor.moveToNext()) {
