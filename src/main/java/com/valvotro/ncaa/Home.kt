@@ -34,38 +34,38 @@ class Home : FullscreenActivity(), ActionCallback {
         if (intent == null) {
             return
         }
-        var uri: Intent? = null
+        var linkIntent: Intent? = null
         val data = intent.data
         if (data != null) {
             val url = data.toString()
             val split = url.split("://open\\?".toRegex()).dropLastWhile {
                 it.isEmpty()
             }.toTypedArray()
-            uri = Intent()
+            linkIntent = Intent()
             val bundle = Bundle()
-            uri.putExtra("is_brilanex", true)
-            // Anything other than exactly one "://open?" part leaves uri null, so nothing happens.
+            linkIntent.putExtra("is_brilanex", true)
+            // Anything other than exactly one "://open?" part leaves linkIntent null, so nothing happens.
             if (split.size == 2) {
-                val s1 = split[1]
-                for (split2 in s1.split("&".toRegex()).dropLastWhile {
+                val query = split[1]
+                for (param in query.split("&".toRegex()).dropLastWhile {
                     it.isEmpty()
                 }.toTypedArray()) {
                     // A part is checked for "i=" before "c=", so a part holding both is read as
                     // the story id.
-                    if (split2.contains("i=")) {
-                        bundle.putString("story_id", split2.replace("i=", ""))
-                    } else if (split2.contains("c=")) {
-                        bundle.putString("media_type", split2.replace("c=", ""))
+                    if (param.contains("i=")) {
+                        bundle.putString("story_id", param.replace("i=", ""))
+                    } else if (param.contains("c=")) {
+                        bundle.putString("media_type", param.replace("c=", ""))
                     }
                 }
-                uri.putExtras(bundle)
+                linkIntent.putExtras(bundle)
             } else {
-                uri = null
+                linkIntent = null
             }
         }
-        if (uri != null) {
-            val id = uri.getStringExtra("story_id")
-            val type = uri.getStringExtra("media_type")
+        if (linkIntent != null) {
+            val id = linkIntent.getStringExtra("story_id")
+            val type = linkIntent.getStringExtra("media_type")
             // Without a media type the link is ignored, even when it has an id.
             if (type != null) {
                 when (type) {
@@ -78,10 +78,10 @@ class Home : FullscreenActivity(), ActionCallback {
                     "video" -> {
                         tabViews[1].performClick()
                         if (id != null) {
-                            val intent1 = Intent(this, VideoArticleActivity::class.java)
+                            val videoIntent = Intent(this, VideoArticleActivity::class.java)
                             val video = FullGameVideo(id)
-                            intent1.putExtra("extra", bundleOf("data" to video))
-                            startActivity(intent1)
+                            videoIntent.putExtra("extra", bundleOf("data" to video))
+                            startActivity(videoIntent)
                         }
                     }
 
