@@ -36,10 +36,9 @@ class AnalyticsTracker private constructor(context: Context, trackingId: String)
     }
 
     fun ga4TrackEvent(event: String, category: String?, label: String?, action: String?) {
-        var event1 = event
         // Event names are normalised: "Game Start" becomes "game_start".
-        event1 = event.lowercase()
-        event1 = event1.replace(" ", "_")
+        var eventName = event.lowercase()
+        eventName = eventName.replace(" ", "_")
 
         var l = label
         if (label != null && label.isBlank()) {
@@ -47,7 +46,7 @@ class AnalyticsTracker private constructor(context: Context, trackingId: String)
         }
         // A null category, action or label is sent as an empty string.
         logEvent(
-            event1, mapOf(
+            eventName, mapOf(
                 "category" to (category ?: ""),
                 "action" to (action ?: ""),
                 "label" to (l ?: "")

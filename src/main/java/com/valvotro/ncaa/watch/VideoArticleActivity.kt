@@ -108,16 +108,13 @@ class VideoArticleActivity : AnalyticsActivity(){
 
             if (itemData.reporters != null) {
                 val reporters = itemData.reporters!!.removeDuplicate()
-                var reportersStr = ""
-
-                val builder = StringBuilder(reportersStr)
+                val builder = StringBuilder()
                 for (reporter in reporters) {
                     if (reporter.reporterName != null && reporter.reporterName!!.length > 0) {
                         builder.append(reporter.reporterName).append(", ")
                     }
                 }
-                reportersStr = builder.toString()
-                reportersView.text = reportersStr
+                reportersView.text = builder.toString()
                 reportersView.visibility = View.VISIBLE
             } else {
                 reportersView.visibility = View.GONE
