@@ -86,12 +86,12 @@ class DetailFragment : AnalyticsFragment() {
             }
         }
 
-        private fun onBackButtonClick(it: AppCompatActivity, view: View) {
-            it.supportFragmentManager.popBackStack()
+        private fun onBackButtonClick(activity: AppCompatActivity, view: View) {
+            activity.supportFragmentManager.popBackStack()
         }
 
-        private fun onRefreshRequested(it: DetailFragment) {
-            it.fetchData()
+        private fun onRefreshRequested(fragment: DetailFragment) {
+            fragment.fetchData()
         }
     }
 
