@@ -25,10 +25,10 @@ data class GetNewsDetails(
             // Expects timestamps like "2021-03-05 14:00:00", which becomes "March 05, 2021". A
             // missing or malformed timestamp makes parse throw, and the method then returns an
             // empty string.
-            val dateEmited = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
+            val dateEmitted = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
                 .parse(story?.timestamp ?: "")
             val gaFormatDate = SimpleDateFormat("MMMM dd, yyyy", Locale.US)
-            gaFormatDate.format(dateEmited ?: throw Exception())
+            gaFormatDate.format(dateEmitted ?: throw Exception())
         } catch (e: Exception) {
             e.message?.let {
                 Log.e(GetNewsDetails::class.java.name, it)
