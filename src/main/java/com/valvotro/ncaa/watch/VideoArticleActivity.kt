@@ -1,6 +1,5 @@
 package com.valvotro.ncaa.watch
 
-import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
@@ -83,7 +82,6 @@ class VideoArticleActivity : AnalyticsActivity(){
        }.start()
     }
 
-    @SuppressLint("")
     fun display(data: GetVideoDetail) {
         runOnUiThread {
             logScreenDetail(data)

@@ -54,12 +54,11 @@ class HttpClientHelper(private val ctx: Context? = null, private val httpAuth: H
     private fun createBufferedReader(connection: HttpURLConnection): BufferedReader {
         // When the server sent an error body, it is read in place of the normal body and ends up
         // in responseData.
-        val r: BufferedReader = if (connection.errorStream != null) {
+        return if (connection.errorStream != null) {
             BufferedReader(InputStreamReader(connection.errorStream, UTF_8))
         } else {
             BufferedReader(InputStreamReader(connection.inputStream, UTF_8))
         }
-        return r
     }
 
     @Throws(IOException::class)
