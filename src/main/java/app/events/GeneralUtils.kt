@@ -6,8 +6,8 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.os.Trace
 import android.util.Log
-import androidx.sqlite.db.framework.b_2
-import androidx.sqlite.db.framework.c_2
+import androidx.sqlite.db.framework.DBRefHolder
+import androidx.sqlite.db.framework.FrameworkDatabaseWrapper
 import app.graphics.PathNode
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
@@ -250,15 +250,15 @@ abstract class GeneralUtils {
         }
 
         fun getWrapperForDatabase(
-            refHolder: c_2,
+            refHolder: DBRefHolder,
             sqLiteDatabase: SQLiteDatabase
-        ): b_2 {
+        ): FrameworkDatabaseWrapper {
             // The cached wrapper is reused while it wraps an equal database. Otherwise a new one
             // replaces it in the holder.
-            var currentWrapper = refHolder.a
-            if (currentWrapper == null || currentWrapper.c != sqLiteDatabase) {
-                currentWrapper = b_2(sqLiteDatabase).also {
-                    refHolder.a = it
+            var currentWrapper = refHolder.db
+            if (currentWrapper == null || currentWrapper.database != sqLiteDatabase) {
+                currentWrapper = FrameworkDatabaseWrapper(sqLiteDatabase).also {
+                    refHolder.db = it
                 }
             }
             return currentWrapper

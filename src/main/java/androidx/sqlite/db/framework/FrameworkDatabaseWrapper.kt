@@ -5,6 +5,6 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 
 /**
  * A SQLiteDatabase seen as a SupportSQLiteDatabase: every call goes to sqlite-framework's own
- * wrapper of [c].
+ * wrapper of [database].
  */
-class b_2(val c: SQLiteDatabase) : SupportSQLiteDatabase by FrameworkSQLiteDatabase(c)
+class FrameworkDatabaseWrapper(val database: SQLiteDatabase) : SupportSQLiteDatabase by FrameworkSQLiteDatabase(database)
