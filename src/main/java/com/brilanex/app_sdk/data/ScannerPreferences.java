@@ -15,6 +15,7 @@ import android.util.Pair;
 import android.util.Patterns;
 
 import app.camera.CameraContainer;
+import com.brilanex.app_sdk.R;
 import com.brilanex.analyzer.camera.CameraContainer$ApiType;
 import com.brilanex.analyzer.camera.CameraContainer$FocusMode;
 import com.brilanex.analyzer.camera.CameraContainer$WhiteBalanceMode;
@@ -92,7 +93,7 @@ public final class ScannerPreferences {
 		applicationSettings = new ApplicationSettings();
 		applicationSettings.load();
 
-		PreferenceManager.setDefaultValues(context, "Brilanex_preferences", 0, 2132082697, false);
+		PreferenceManager.setDefaultValues(context, "Brilanex_preferences", Context.MODE_PRIVATE, R.xml.brilanex_preferences, false);
 		// The camera API is fixed only here. The getters below re-read c2_api_enabled on each call
 		// to choose between the c2_ and plain keys.
 		CameraContainer.apiType = getBooleanSetting("c2_api_enabled", false) ?
@@ -132,13 +133,13 @@ public final class ScannerPreferences {
 	    // Unknown text falls back to the default id.
 	    String exposureTypeKey = getBooleanSetting("c2_api_enabled", false) ?
 			    "c2_exposure_compensation_type" : "Exposure_Compensation_Type";
-	    String exposureTypeStr = getStringSetting(exposureTypeKey, context.getString(2131886192));
-	    if (exposureTypeStr.equals(context.getString(2131886270))) {
-	    	exposureCompensationType = 2131886270;
-	    } else if (exposureTypeStr.equals(context.getString(2131886207))) {
-		    exposureCompensationType = 2131886207;
+	    String exposureTypeStr = getStringSetting(exposureTypeKey, context.getString(R.string.exposure_type_continuous));
+	    if (exposureTypeStr.equals(context.getString(R.string.exposure_type_manual))) {
+	    	exposureCompensationType = R.string.exposure_type_manual;
+	    } else if (exposureTypeStr.equals(context.getString(R.string.exposure_type_off))) {
+		    exposureCompensationType = R.string.exposure_type_off;
 	    } else {
-		    exposureCompensationType = 2131886192;
+		    exposureCompensationType = R.string.exposure_type_continuous;
 	    }
         displayFps = context.getSharedPreferences("Brilanex_preferences", Context.MODE_PRIVATE).getBoolean("Display_FPS", false);
         displayCropArea = context.getSharedPreferences("Brilanex_preferences", Context.MODE_PRIVATE).getBoolean("Display_CropArea", true);
@@ -276,7 +277,7 @@ public final class ScannerPreferences {
                 prefs.PrefsWriter.putBoolean(context, "Brilanex_preferences", "share_saved_images", true);
                 displayCropArea = false;
                 prefs.PrefsWriter.putBoolean(context, "Brilanex_preferences", "Display_CropArea", false);
-                setExposureCompensationType(2131886207);
+                setExposureCompensationType(R.string.exposure_type_off);
 
                 ColorMatrixContainer.ColorMatrix unit = new ColorMatrixContainer.ColorMatrix("UnitMatrix", ColorMatrixContainer.ColorMatrix.UnitMatrix);
                 colorMatrixContainer.setActiveColorMatrix(unit);
@@ -292,7 +293,7 @@ public final class ScannerPreferences {
 
 
 		//validate
-		String []viewModeEntries = context.getResources().getStringArray(2130903059);
+		String []viewModeEntries = context.getResources().getStringArray(R.array.view_mode_entries);
 		boolean found = false;
 		for (String temp : viewModeEntries) {
 			if (viewMode.name().equalsIgnoreCase(temp.replace(" ", ""))) {

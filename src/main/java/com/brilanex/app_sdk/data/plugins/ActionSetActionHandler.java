@@ -2,11 +2,13 @@ package com.brilanex.app_sdk.data.plugins;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.brilanex.app_sdk.R;
 import com.brilanex.app_sdk.activities.DialogFactory;
 import com.brilanex.app_sdk.activities.ScanHost;
 import com.brilanex.app_sdk.activities.WebViewActivity;
@@ -59,7 +61,7 @@ public class ActionSetActionHandler implements Serializable {
             // A result of 0 means PERMISSION_GRANTED. Otherwise a permission request is issued
             // with a MarkerCallback holding this handler and the action, and true is returned
             // before the user answers.
-            if (ContextCompat.checkSelfPermission(scanHost.getActivity(), "android.permission.CALL_PHONE") == 0) {
+            if (ContextCompat.checkSelfPermission(scanHost.getActivity(), "android.permission.CALL_PHONE") == PackageManager.PERMISSION_GRANTED) {
                 return this.Phone(scanHost, actionSetAction.paramsValues);
             }
             scanHost.requestPermission("android.permission.CALL_PHONE", new MarkerCallback(this, scanHost, actionSetAction));
@@ -68,7 +70,7 @@ public class ActionSetActionHandler implements Serializable {
             Log.d(this.TAG, "action = WWW_Link");
             result = this.WWW_Link(scanHost, actionSetAction.paramsValues, true);
             if (!result) {
-                Brilanex.getInstance().raiseError(2131886132, false);
+                Brilanex.getInstance().raiseError(R.string.error_open_link_action, false);
             }
 
             return result;
@@ -80,7 +82,7 @@ public class ActionSetActionHandler implements Serializable {
             Log.d(this.TAG, "action = AddToCalendar");
             result = this.AddToCalendar(scanHost, actionSetAction.paramsValues);
             if (!result) {
-                Brilanex.getInstance().raiseError(2131886147, false);
+                Brilanex.getInstance().raiseError(R.string.error_add_calendar, false);
             }
 
             return result;
@@ -106,7 +108,7 @@ public class ActionSetActionHandler implements Serializable {
             Log.d(this.TAG, "action = AddContact");
             result = this.addContact(scanHost, actionSetAction.paramsValues);
             if (!result) {
-                Brilanex.getInstance().raiseError(2131886115, false);
+                Brilanex.getInstance().raiseError(R.string.error_add_contact, false);
             }
 
             return result;
@@ -173,7 +175,7 @@ public class ActionSetActionHandler implements Serializable {
         switch(Enums.ActionID.get(webAdAction.actionType)) {
         case Phone:
             Log.d(this.TAG, "action = Phone");
-            if (ContextCompat.checkSelfPermission(scanHost.getActivity(), "android.permission.CALL_PHONE") == 0) {
+            if (ContextCompat.checkSelfPermission(scanHost.getActivity(), "android.permission.CALL_PHONE") == PackageManager.PERMISSION_GRANTED) {
                 return this.Phone(scanHost, webAdAction.params);
             }
             // Same deferral as the CMS path, but the callback also keeps webAdRequest.
@@ -183,7 +185,7 @@ public class ActionSetActionHandler implements Serializable {
             Log.d(this.TAG, "action = WWW_Link");
             result = this.WWW_Link(scanHost, webAdAction.params, true);
             if (!result) {
-                Brilanex.getInstance().raiseError(2131886132, false);
+                Brilanex.getInstance().raiseError(R.string.error_open_link_action, false);
             }
 
             return result;
@@ -197,7 +199,7 @@ public class ActionSetActionHandler implements Serializable {
             Log.d(this.TAG, "action = AddToCalendar");
             result = this.AddToCalendar(scanHost, webAdAction.params);
             if (!result) {
-                Brilanex.getInstance().raiseError(2131886147, false);
+                Brilanex.getInstance().raiseError(R.string.error_add_calendar, false);
             }
 
             return result;
@@ -223,7 +225,7 @@ public class ActionSetActionHandler implements Serializable {
             Log.d(this.TAG, "action = AddContact");
             result = this.addContact(scanHost, webAdAction.params);
             if (!result) {
-                Brilanex.getInstance().raiseError(2131886115, false);
+                Brilanex.getInstance().raiseError(R.string.error_add_contact, false);
             }
 
             return result;
@@ -466,7 +468,7 @@ public class ActionSetActionHandler implements Serializable {
             } catch (Exception e) {
                 String msg = "failed to start a phone call. phone = " + ((Uri)phone).toString();
                 // A failed call is shown to the user as well as logged.
-                Toast.makeText(GlobalData.getInstance().getContext(), msg, 1).show();
+                Toast.makeText(GlobalData.getInstance().getContext(), msg, Toast.LENGTH_LONG).show();
                 Log.e(this.TAG, msg, e);
             }
         }
