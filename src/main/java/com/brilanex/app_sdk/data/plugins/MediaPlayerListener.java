@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.widget.Toast;
 
+import com.brilanex.app_sdk.R;
 import com.brilanex.app_sdk.activities.ScanHost;
 import com.brilanex.app_sdk.data.GlobalData;
 import com.brilanex.app_sdk.data.cms_objects.ActionSetAction;
@@ -41,9 +42,7 @@ public final class MediaPlayerListener implements AudioController.PlayerListener
 				actionSetActionHandler.GoBackToPreviousInteractiveAd(imageViewSource, actionSetAction);
 			}
 		} catch (Exception e) {
-			String str = actionSetActionHandler.TAG;
-			String str2 = "togglePlayMediaUrl AutoCloseScreen error";
-			Log.e(str, str2, e);
+			Log.e(actionSetActionHandler.TAG, "togglePlayMediaUrl AutoCloseScreen error", e);
 		}
 	}
 
@@ -57,24 +56,16 @@ public final class MediaPlayerListener implements AudioController.PlayerListener
 	@Override
 	public final void onPrepared(MediaPlayer mp) {
 		try {
-			GlobalData globalData = GlobalData.getInstance();
-			Context context = globalData.getContext();
-			String AUDIO_SERVICE = "audio";
-			Object systemService2 = context.getSystemService(AUDIO_SERVICE);
-			AudioManager systemService = (AudioManager) systemService2;
-			int volume2 = android.media.AudioManager.STREAM_MUSIC;
-			int volume = systemService.getStreamVolume(volume2);
+			Context context = GlobalData.getInstance().getContext();
+			AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+			int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			// With the music stream muted, a long toast with a string resource is shown; playback
 			// itself goes on.
 			if (volume <= 0) {
-				String hint = context.getString(2131886456);
-				int volume4 = 1;
-				Toast.makeText(context, hint, volume4).show();
+				Toast.makeText(context, context.getString(R.string.volume_muted), Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception ex) {
-			String str4 = actionSetActionHandler.TAG;
-			String str5 = "onPrepared error - failed to check device volume or show toast";
-			Log.e(str4, str5, ex);
+			Log.e(actionSetActionHandler.TAG, "onPrepared error - failed to check device volume or show toast", ex);
 		}
 	}
 }
