@@ -5,7 +5,7 @@ import app.camera.Camera1Container;
 import app.camera.CameraContainer;
 import app.camera.CameraState;
 import app.camera.FocusResetMarker;
-import app.events2.EventsCollector;
+import app.events.EventsCollector;
 import app.gpu.GPUImageColorMatrixFilter;
 import app.gpu.GPUImageFilter;
 import app.gpu.GpuImageRenderer;

@@ -31,7 +31,7 @@ import com.brilanex.sdk.BrilanexScannerCallback
 import com.nostra13.universalimageloader.core.decode.ImageDecodingInfo
 import decoding.ExifInfo
 import decoding.ImageFileInfo
-import app.events2.EventsCollector
+import app.events.EventsCollector
 import com.nostra13.universalimageloader.core.assist.ImageSize
 import io.reactivex.rxjava3.exceptions.OnErrorNotImplementedException
 import io.reactivex.rxjava3.functions.Consumer

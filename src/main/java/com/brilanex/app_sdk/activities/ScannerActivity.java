@@ -53,7 +53,7 @@ import com.brilanex.sdk.BrilanexScannerCallback;
 
 import app.camera.CameraContainer;
 import app.dispatch.TaskDispatcher;
-import app.events2.EventsCollector;
+import app.events.EventsCollector;
 import marker.MarkerGrid;
 import marker.MarkerData;
 import prefs.PrefsWriter;

@@ -2,7 +2,7 @@ package com.brilanex.app_sdk.activities;
 
 import com.brilanex.app_sdk.loggers.Log;
 
-import app.events2.EventsCollector;
+import app.events.EventsCollector;
 
 import java.util.HashMap;
 

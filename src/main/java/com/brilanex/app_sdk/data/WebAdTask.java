@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.camera.ScannerModeCallback;
-import app.events2.EventsCollector;
+import app.events.EventsCollector;
 import network.NetworkClient;
 import marker.MarkerData;
 import network.ResponseBuffer;

@@ -25,7 +25,7 @@ import com.brilanex.app_sdk.utils.videocache.HttpProxyCacheServer;
 import com.brilanex.sdk.Brilanex;
 import com.valvotro.brilanex.BrilanexScannerActivity;
 
-import app.events2.EventsCollector;
+import app.events.EventsCollector;
 
 import java.io.Serializable;
 import java.util.ArrayList;

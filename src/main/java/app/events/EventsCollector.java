@@ -1,4 +1,4 @@
-package app.events2;
+package app.events;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -12,7 +12,6 @@ import com.brilanex.sdk.Brilanex;
 import com.brilanex.sdk.BrilanexEventCallback;
 
 import events.EventRecord;
-import app.events.EventsClient;
 
 import java.util.HashMap;
 import java.util.Iterator;
