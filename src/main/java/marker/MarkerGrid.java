@@ -1,7 +1,5 @@
 package marker;
 
-import tasks.SaveRunnable;
-
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -56,17 +54,17 @@ public final class MarkerGrid {
             // more at index 32.
             case Full4CVPs32bytes:
                 int minVariance = input[32];
-                SaveRunnable[] colorChallengePoints = new SaveRunnable[4];
+                ColorChallengePoint[] colorChallengePoints = new ColorChallengePoint[4];
                 for (int i = 0; i < 4; i++) {
                     int[] full4CVP = Arrays.copyOfRange(input, i * 8, (i * 8) + 8);
-                    colorChallengePoints[i] = new SaveRunnable(full4CVP);
+                    colorChallengePoints[i] = new ColorChallengePoint(full4CVP);
                 }
 
                 int[] rgbExtractedFromCVPs = new int[16];
                 for (int i = 0; i < 4; i++) {
                     // take the first four values of each color challenge point, divided by 32
                     for (int j = 0; j < 4; j++) {
-                        rgbExtractedFromCVPs[(i * 4) + j] = ((int[]) colorChallengePoints[i].data)[j] / 32;
+                        rgbExtractedFromCVPs[(i * 4) + j] = colorChallengePoints[i].data[j] / 32;
                     }
                 }
 
@@ -125,10 +123,9 @@ public final class MarkerGrid {
                     rearrangementOrder = identityOrder;
                     break;
             }
-            int[] oldCells_2 = grid.cells;
             newCells = new int[9];
-            for (int i2 = 0; i2 < 9; i2++) {
-                newCells[i2] = oldCells_2[rearrangementOrder[i2]];
+            for (int i = 0; i < 9; i++) {
+                newCells[i] = oldCells[rearrangementOrder[i]];
             }
             grid.cells = newCells;
             grid.orientation = currentOrientation;
@@ -166,14 +163,14 @@ public final class MarkerGrid {
         ArrayList<View> cellViews = new ArrayList<>(9);
         // Each child of grid must be a ViewGroup row. Rows are flattened in order, and they must
         // hold at least nine views in total or get throws.
-        for (int i2 = 0; i2 < grid.getChildCount(); i2++) {
-            ViewGroup row = (ViewGroup) grid.getChildAt(i2);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) grid.getChildAt(i);
             for (int j = 0; j < row.getChildCount(); j++) {
                 cellViews.add(row.getChildAt(j));
             }
         }
-        for (int i3 = 0; i3 < 9; i3++) {
-            cellViews.get(i3).setBackgroundColor(newColorCells[i3]);
+        for (int i = 0; i < 9; i++) {
+            cellViews.get(i).setBackgroundColor(newColorCells[i]);
         }
     }
 }
