@@ -289,7 +289,7 @@ public final class SettingsUpdaterTask extends AsyncTask<Void, Void, Void> {
     }
 
     public final ConfigVersionsData fetchConfigVersions() throws Exception {
-        final ResponseBuffer httpDataSquad = new ResponseBuffer();
+        final ResponseBuffer response = new ResponseBuffer();
         String str = "https://static-prod.vendor.example";
         switch (settingsManager.getBrilanexAdEnv()) {
             case QA:
@@ -301,13 +301,13 @@ public final class SettingsUpdaterTask extends AsyncTask<Void, Void, Void> {
         }
         // The v1 path is rewritten to v2 before the request is sent.
         String url = str + "/rest/api/v1/ConfigData.json?appKey=" + (settingsManager.isNonNativeAdEnv() ? settingsManager.getApplicationKey() : ScannerPreferences.getInstance().getApplicationContextId()) + "&platform=android";
-        NetworkClient.fetch(httpDataSquad, url.replace("/v1/", "/v2/"));
+        NetworkClient.fetch(response, url.replace("/v1/", "/v2/"));
         // A network error is also reported through raiseError before aborting.
-        if (httpDataSquad.error != null && httpDataSquad.error.length() > 0) {
+        if (response.error != null && response.error.length() > 0) {
             Brilanex.getInstance().raiseError(R.string.error_network_communication, true);
-            throw new Exception(httpDataSquad.error);
+            throw new Exception(response.error);
         }
-        ConfigVersionsData configVersionsData = NetworkClient.getGson().fromJson(httpDataSquad.body, ConfigVersionsData.class);
+        ConfigVersionsData configVersionsData = NetworkClient.getGson().fromJson(response.body, ConfigVersionsData.class);
         // An empty file list is treated as a parse failure.
         if (configVersionsData.filesList.length != 0) {
             return configVersionsData;
@@ -320,12 +320,12 @@ public final class SettingsUpdaterTask extends AsyncTask<Void, Void, Void> {
      */
     public static void downloadAppConfig() {
         try {
-            ResponseBuffer httpDataSquad = new ResponseBuffer();
-            NetworkClient.fetch(httpDataSquad, "https://content.vendor.example/ApplicationConfig/ConfigApplicationData.json");
-            if (httpDataSquad.error != null && httpDataSquad.error.length() > 0) {
-                throw new Exception(httpDataSquad.error);
+            ResponseBuffer response = new ResponseBuffer();
+            NetworkClient.fetch(response, "https://content.vendor.example/ApplicationConfig/ConfigApplicationData.json");
+            if (response.error != null && response.error.length() > 0) {
+                throw new Exception(response.error);
             }
-            ApplicationSettings applicationSettings = NetworkClient.getGson().fromJson(httpDataSquad.body, ApplicationSettings.class);
+            ApplicationSettings applicationSettings = NetworkClient.getGson().fromJson(response.body, ApplicationSettings.class);
             if (applicationSettings != null) {
                 ScannerPreferences.getInstance().applicationSettings = applicationSettings;
                 applicationSettings.save();
