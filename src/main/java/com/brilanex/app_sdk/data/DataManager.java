@@ -326,10 +326,8 @@ public class DataManager extends PersistentObject<DataManager> {
 
             String urlStr;
             if(mSettingsHelper.getCmsType().isS3()) {
-                ScannerPreferences serverSettings = mSettingsHelper;
                 urlStr = String.format("https://content.markers.example/%1$s/marker%2$s/markerContent.json", appToken, markerNumber);
             } else {
-                ScannerPreferences serverSettings = mSettingsHelper;
                 // The AppToken parameter is appended only when the token is non-empty.
                 urlStr = String.format("https://content.markers.example/%1$s/marker%2$s/markerContent.json", appId, markerNumber) +
                         "?MarkerID=" +
@@ -476,13 +474,13 @@ public class DataManager extends PersistentObject<DataManager> {
             Log.d(TAG, "checkServerForDataUpdate ignored since it already running");
             return;
         }
-        ScannerPreferences dataManager = ScannerPreferences.getInstance();
-        SharedPreferences prefs = dataManager.context.getSharedPreferences("SavedPrefsInfo", Context.MODE_PRIVATE);
+        ScannerPreferences settings = ScannerPreferences.getInstance();
+        SharedPreferences prefs = settings.context.getSharedPreferences("SavedPrefsInfo", Context.MODE_PRIVATE);
         // Defaults to 0, so the interval check passes the first time.
         long last_time = prefs.getLong("CMS_VERSION_CHECK", 0);
         long t_now = Calendar.getInstance().getTimeInMillis();
         int intervalInMin = 5;
-        Application context = dataManager.context;
+        Application context = settings.context;
         try {
             String sIntervalMinutes = context.getSharedPreferences("Brilanex_preferences", Context.MODE_PRIVATE)
                     .getString("CMS_version_check_interval", "5");
@@ -530,13 +528,13 @@ public class DataManager extends PersistentObject<DataManager> {
     /**
      * Send data update status message if the CMS_Load_Status shared pref value is true
      */
-    public void sendDataUpdateStatus(String imageDownloadUrl) {
+    public void sendDataUpdateStatus(String status) {
         boolean is_loading = ScannerPreferences.getInstance().context
                 .getSharedPreferences("Brilanex_preferences", Context.MODE_PRIVATE)
                 .getBoolean("CMS_Load_Status", false);
 
         if (is_loading) {
-            EventBus.getDefault().post(new MessageEvents.CmsDataLoadStatusListener(imageDownloadUrl));
+            EventBus.getDefault().post(new MessageEvents.CmsDataLoadStatusListener(status));
 
         }
     }

@@ -70,7 +70,6 @@ public final class MarkerCallback implements ResultCallback {
                 return;
             }
             case 1: {
-                Boolean bool = (Boolean) result;
                 final Map<String, Object> paramValues = ((ActionSetAction) callback).paramsValues;
                 final ActionSetActionHandler actionSetActionHandler = (ActionSetActionHandler) payload;
                 ScanHost scanHost = (ScanHost) this.key;

@@ -51,10 +51,10 @@ public final class MarkerResultCallback implements ResultCallback {
                 break;
 
             case 1:
-                String bool = (String) result;
+                String appliedFileName = (String) result;
                 // Settings reload only on a non-null result, and the colour matrices load before
                 // the rest. Owner may be null in this mode.
-                if (bool != null) {
+                if (appliedFileName != null) {
                     final ScannerPreferences appSettings = (ScannerPreferences) this.value;
                     appSettings.colorMatrixContainer.load();
                     appSettings.loadSettings();
@@ -62,7 +62,7 @@ public final class MarkerResultCallback implements ResultCallback {
 
                 ResultCallback resultCallback = (ResultCallback) this.owner;
                 if (resultCallback != null) {
-                    resultCallback.onResult(bool, error);
+                    resultCallback.onResult(appliedFileName, error);
                 }
                 break;
 

@@ -27,8 +27,8 @@ public abstract class PreferencesObject<T> implements Serializable {
         this (null);
     }
 
-    public PreferencesObject(String redemptionCodesContainer) {
-        this (redemptionCodesContainer, null);
+    public PreferencesObject(String pName) {
+        this (pName, null);
     }
 
     public PreferencesObject(String pName, String key) {

@@ -52,7 +52,7 @@ public class Devices {
 		if (Devices.mDeviceSimpleName == null) {
 			// Holds Build.DEVICE. It forms the cache key's first half and the database query's
 			// first argument.
-			final String MANUFACTURER = Build.DEVICE;
+			final String DEVICE = Build.DEVICE;
 			final String MODEL = Build.MODEL;
 			String CAPITALIZED_MODEL = null;
 
@@ -98,7 +98,7 @@ public class Devices {
 
 			SharedPreferences prefs = context.getSharedPreferences("device_names", Context.MODE_PRIVATE);
 			// E.g. DEVICE "abc" and MODEL "X1" give "abc:X1".
-			String prefsKey = MANUFACTURER + ":" + MODEL;
+			String prefsKey = DEVICE + ":" + MODEL;
 			DeviceInfo deviceName = null;
 
 			// A cached entry missing any of the four keys throws JSONException, so the database is
@@ -124,7 +124,7 @@ public class Devices {
 					// The database is closed after the query. A hit is cached so later lookups
 					// skip it.
 					try (DeviceDatabase database = new DeviceDatabase(context)) {
-						deviceName = database.queryDevice(MANUFACTURER, MODEL);
+						deviceName = database.queryDevice(DEVICE, MODEL);
 
 						if (deviceName != null) {
 							JSONObject json = new JSONObject();
@@ -146,11 +146,10 @@ public class Devices {
 
 			// With neither a cached nor a database entry, the name is built from the Build fields.
 			if (deviceName == null) {
-				if (MANUFACTURER.equals(Build.DEVICE) && Build.MODEL.equals(MODEL)) {
-					final String DEVICE_MANUFACTURER = Build.MANUFACTURER;
-					deviceName = new DeviceInfo(DEVICE_MANUFACTURER, MANUFACTURER, MANUFACTURER, MODEL);
+				if (DEVICE.equals(Build.DEVICE) && Build.MODEL.equals(MODEL)) {
+					deviceName = new DeviceInfo(Build.MANUFACTURER, DEVICE, DEVICE, MODEL);
 				} else { // we have detected two different orgins for the device
-					deviceName = new DeviceInfo(null, null, MANUFACTURER, MODEL);
+					deviceName = new DeviceInfo(null, null, DEVICE, MODEL);
 				}
 			}
 
