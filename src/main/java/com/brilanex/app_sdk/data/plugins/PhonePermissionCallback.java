@@ -12,16 +12,16 @@ import com.brilanex.sdk.BrilanexInitCallback;
 import java.util.Map;
 
 public final class PhonePermissionCallback implements ResultCallback {
-	public final WebAdRequest errorReporter;
+	public final WebAdRequest webAdRequest;
 	public final WebAdAction webAdAction;
 	public final ScanHost activity;
 	public final ActionSetActionHandler actionSetActionHandler;
 
-	public PhonePermissionCallback(ActionSetActionHandler actionSetActionHandler, ScanHost activity, WebAdAction webAdAction, WebAdRequest errorReporter) {
+	public PhonePermissionCallback(ActionSetActionHandler actionSetActionHandler, ScanHost activity, WebAdAction webAdAction, WebAdRequest webAdRequest) {
 		this.actionSetActionHandler = actionSetActionHandler;
 		this.activity = activity;
 		this.webAdAction = webAdAction;
-		this.errorReporter = errorReporter;
+		this.webAdRequest = webAdRequest;
 	}
 
 	@Override
@@ -39,7 +39,7 @@ public final class PhonePermissionCallback implements ResultCallback {
 		// When permission is denied, a CALL_PHONE permission error with the marker value goes to
 		// the init callback, only if one is registered.
 		if (brilanexInitCallback != null) {
-			String markerValue = this.errorReporter.getMarkerValue();
+			String markerValue = this.webAdRequest.getMarkerValue();
 			brilanexInitCallback.permissionError(Manifest.permission.CALL_PHONE, markerValue);
 		}
 	}
