@@ -13,6 +13,6 @@ public final class MarkerData {
     public final boolean isFullFormat() {
         // Null samples give false. Otherwise samples needs at least 33 entries, and only a 4 at
         // index 32 counts as full format.
-        return (this.samples == null || this.samples[32] != 4) ? false : true;
+        return this.samples != null && this.samples[32] == 4;
     }
 }

@@ -13,8 +13,8 @@ public final class RangeInputFilter implements InputFilter
    */
   public RangeInputFilter(int min, int max)
   {
-   this.min = (double) min;
-   this.max = (double) max;
+   this.min = min;
+   this.max = max;
   }
 
   @Override

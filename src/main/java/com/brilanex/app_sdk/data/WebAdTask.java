@@ -50,8 +50,6 @@ public final class WebAdTask extends AsyncTask<Void, Void, Void> {
     @Override
     public final Void doInBackground(Void... params) {
 
-        final ResponseBuffer resp = response;
-
         // The placeholders are filled in order, each value encoded: marker value, application key,
         // custom label, app user id.
         final String str = ServerUrls.getBaseUrl().concat("/rest/api/v1/content/marker/%1$s?appKey=%2$s&customLabel=%3$s&appUserId=%4$s");
@@ -63,9 +61,9 @@ public final class WebAdTask extends AsyncTask<Void, Void, Void> {
         // Any failure, including a parse error, leaves request.page null, which onPostExecute
         // treats as a network error.
         try {
-            NetworkClient.fetch(resp, url);
-            request.page = NetworkClient.getGson().fromJson(resp.body, WebAdPage.class);
-            request.pageJson = resp.body;
+            NetworkClient.fetch(response, url);
+            request.page = NetworkClient.getGson().fromJson(response.body, WebAdPage.class);
+            request.pageJson = response.body;
         } catch (Throwable e) {
             Log.e("Brilanex", "WebAdTask doInBackground error", e);
         }

@@ -362,7 +362,7 @@ public class ActionSetActionHandler implements Serializable {
                     Object obj = actionSetID.toString();
                     // Without a plugin nothing is loaded, yet the action still reports success.
                     if (this.mPlugin != null) {
-                        this.mPlugin.handle(scanHost, obj.toString(), (com.brilanex.app_sdk.data.ResultCallback) null);
+                        this.mPlugin.handle(scanHost, obj.toString(), null);
                     }
 
                     return true;
@@ -397,7 +397,7 @@ public class ActionSetActionHandler implements Serializable {
             // is set.
             if (actionSetID != null && actionSetID.toString().length() != 0) {
                 if (this.mPlugin != null) {
-                    this.mPlugin.handle(activity, actionSetID.toString(), (com.brilanex.app_sdk.data.ResultCallback) null);
+                    this.mPlugin.handle(activity, actionSetID.toString(), null);
                 }
 
                 return true;
@@ -584,11 +584,11 @@ public class ActionSetActionHandler implements Serializable {
     private boolean dataContent(Map<String, Object> paramsValues) {
         try {
             Object data = paramsValues.get("data").toString();
-            Brilanex.getInstance().getBrilanexScannerCallback().onMarkerDetect("Brilanex", data.toString(), (String)null);
+            Brilanex.getInstance().getBrilanexScannerCallback().onMarkerDetect("Brilanex", data.toString(), null);
             return false;
         } catch (Exception e) {
             Log.e(this.TAG, "dataContent error", e);
-            Brilanex.getInstance().getBrilanexScannerCallback().onMarkerDetect((String)null, (String)null, "Error parsing data content\n" + e.getMessage());
+            Brilanex.getInstance().getBrilanexScannerCallback().onMarkerDetect(null, null, "Error parsing data content\n" + e.getMessage());
             return false;
         }
     }

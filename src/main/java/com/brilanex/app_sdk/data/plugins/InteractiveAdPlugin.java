@@ -80,10 +80,7 @@ public class InteractiveAdPlugin extends BasePlugin implements Serializable {
 		// dialog.
 		if (errorText != null) {
 			Log.e(TAG, errorText);
-			DialogFactory dialogFactory = DialogFactory.getInstance();
-			Activity activity2 = activity.getActivity();
-			PreviewTextureCallback listener2 = new PreviewTextureCallback(onDestroyCameraActivityCallback, 1);
-			DialogFactory.createMessageDialog(activity2, errorText, listener2).show();
+			DialogFactory.createMessageDialog(activity.getActivity(), errorText, new PreviewTextureCallback(onDestroyCameraActivityCallback, 1)).show();
 		}
 	}
 
