@@ -218,13 +218,11 @@ abstract class GeneralUtils {
         }
 
         fun logErrorFormat(format: String?, vararg args: Any?) {
-            // 6 is the Android ERROR priority, and 5, used below, is WARN.
-            val logLevel = 6
-            log(logLevel, null, format, *args)
+            log(Log.ERROR, null, format, *args)
         }
 
         fun logError(throwable: Throwable?) {
-            log(6, throwable, null)
+            log(Log.ERROR, throwable, null)
         }
 
         @Suppress("UNCHECKED_CAST")
@@ -426,7 +424,7 @@ abstract class GeneralUtils {
         }
 
         fun logWarningFormat(format: String?, vararg args: Any?) {
-            log(5, null, format, *args)
+            log(Log.WARN, null, format, *args)
         }
     }
 }

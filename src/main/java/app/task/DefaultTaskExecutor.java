@@ -18,13 +18,12 @@ public final class DefaultTaskExecutor extends TaskExecutor {
      * Any reflection failure falls back to an ordinary Handler instead of throwing.
      */
     public static Handler createHandler(Looper looper) {
-        int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Handler.createAsync(looper);
         }
         // Before API 28 the async Handler constructor is hidden, so it is reached by reflection
         try {
-            return (Handler) Handler.class.getDeclaredConstructor(new Class[]{Looper.class, Handler.Callback.class, Boolean.TYPE}).newInstance(new Object[]{looper, null, Boolean.TRUE});
+            return Handler.class.getDeclaredConstructor(new Class[]{Looper.class, Handler.Callback.class, Boolean.TYPE}).newInstance(new Object[]{looper, null, Boolean.TRUE});
         } catch (IllegalAccessException | InstantiationException | NoSuchMethodException e) {
             return new Handler(looper);
         } catch (InvocationTargetException e) {

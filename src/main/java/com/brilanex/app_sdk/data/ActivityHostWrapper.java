@@ -3,6 +3,7 @@ package com.brilanex.app_sdk.data;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.pm.PackageManager;
 import android.view.ViewGroup;
 
 import com.brilanex.app_sdk.activities.ScanHost;
@@ -36,7 +37,7 @@ public final class ActivityHostWrapper implements ScanHost
     {
         // Checks the requested grant without prompting, where 0 means granted. The answer reaches
         // the callback synchronously.
-        boolean granted = (ContextCompat.checkSelfPermission(activity, requestedPermission)) == 0;
+        boolean granted = ContextCompat.checkSelfPermission(activity, requestedPermission) == PackageManager.PERMISSION_GRANTED;
         serviceCallback.onResult(granted, null);
     }
 
