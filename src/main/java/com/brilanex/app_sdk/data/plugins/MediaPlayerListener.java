@@ -29,8 +29,6 @@ public final class MediaPlayerListener implements AudioController.PlayerListener
 
 	@Override
 	public final void onCompletion(MediaPlayer mediaPlayer) {
-		ActionSetActionHandler actionSetActionHandler = this.actionSetActionHandler;
-		ActionSetAction actionSetAction = this.actionSetAction;
 		// Playback is stopped before the optional auto close.
 		AudioController.getInstance().stopPlaying();
 		try {
@@ -38,8 +36,7 @@ public final class MediaPlayerListener implements AudioController.PlayerListener
 			String autoCloseScreen = actionSetAction.paramsValues.get("AutoCloseScreen").toString();
 			// Only the exact value "1" closes the screen.
 			if (autoCloseScreen != null && autoCloseScreen.equals("1")) {
-				ScanHost imageViewSource = this.activity;
-				actionSetActionHandler.GoBackToPreviousInteractiveAd(imageViewSource, actionSetAction);
+				actionSetActionHandler.GoBackToPreviousInteractiveAd(this.activity, actionSetAction);
 			}
 		} catch (Exception e) {
 			Log.e(actionSetActionHandler.TAG, "togglePlayMediaUrl AutoCloseScreen error", e);
