@@ -126,7 +126,7 @@ public abstract class JsonMapper {
          // A JSON null is stored as a null value without calling parse, so subclasses never see
          // VALUE_NULL here.
          if (parser.currentToken() == JsonToken.VALUE_NULL) {
-            map.put(name, (Object)null);
+            map.put(name, null);
          } else {
             map.put(name, this.parse(parser));
          }

@@ -57,7 +57,7 @@ public abstract class JsonRegistry {
       if (mapper == null) {
          try {
             mapper = (JsonMapper)Class.forName(type.getName() + "$$JsonObjectMapper").newInstance();
-            mappers.put(type, (JsonMapper)mapper);
+            mappers.put(type, mapper);
          } catch (java.lang.Exception e) {
             // no generated mapper for this class
          }

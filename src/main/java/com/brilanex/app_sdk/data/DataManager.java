@@ -113,8 +113,7 @@ public class DataManager extends PersistentObject<DataManager> {
      */
     private Gson getGson()
     {
-        Gson ret = NetworkClient.instance.getGson();
-        return ret;
+        return NetworkClient.getGson();
     }
 
     /**
