@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Container for the android.hardware.Camera API. A non-null parameters field is the readiness
- * test: isFlashSupported only checks it, and most getters return defaults until it is set.
+ * test: isReady only checks it, and most getters return defaults until it is set.
  */
 public final class Camera1Container extends CameraContainer {
     public static Camera1Container instance2;
@@ -74,38 +74,38 @@ public final class Camera1Container extends CameraContainer {
     }
 
     @Override
-    public final int getOrientation() {
+    public final int getExposureCompensation() {
         // Returns the current exposure compensation, or 0 while no parameters are loaded.
-        if (!this.isFlashSupported()) {
+        if (!this.isReady()) {
             return 0;
         }
         return this.parameters.getExposureCompensation();
     }
 
     @Override
-    public final void setRotation(int rotation) {
+    public final void setExposureCompensation(int exposure) {
         // Sets exposure compensation in steps and pushes it to the camera. Ignored until
         // parameters exist.
-        if (!this.isFlashSupported()) {
+        if (!this.isReady()) {
             return;
         }
-        this.parameters.setExposureCompensation(rotation);
+        this.parameters.setExposureCompensation(exposure);
         this.applyParameters(this.parameters);
     }
 
     @Override
-    public final void setGpuImage(GPUImage gpuImage) {
+    public final void startPreview(GPUImage gpuImage) {
         // Up to ten attempts to open the camera and start the preview
         int attemptsLeft = 10;
         // Each attempt first releases any open camera, so a retry starts from nothing. Setting
         // attemptsLeft to 0 on success ends the loop.
         while (attemptsLeft > 0) {
             try {
-                this.release2();
+                this.releaseCamera();
                 this.openCamera();
                 ScannerPreferences appSettings = ScannerPreferences.getInstance();
                 // ORed in, so a reload that is already pending is never cleared here.
-                appSettings.pendingReload = CameraContainer.getInstance().isAutoFocusSupported() | appSettings.pendingReload;
+                appSettings.pendingReload = CameraContainer.getInstance().updateCameraParamsFromSettings() | appSettings.pendingReload;
                 this.setFocusMode(ScannerPreferences.getInstance().getFocusMode());
                 if (gpuImage.glView != null) {
                     gpuImage.glView.setRenderMode(1);
@@ -129,10 +129,10 @@ public final class Camera1Container extends CameraContainer {
                 // Preview size is 0x0 when parameters are missing. The texture is bound later on
                 // the draw queue through PreviewTextureCallback kind 0.
                 DispatchRunnable drawTask = new DispatchRunnable(
-                        this.isFlashSupported() ? this.parameters.getPreviewSize().width : 0,
+                        this.isReady() ? this.parameters.getPreviewSize().width : 0,
                         gpuImage.renderer,
                         new PreviewTextureCallback(this, 0),
-                        this.isFlashSupported() ? this.parameters.getPreviewSize().height : 0,
+                        this.isReady() ? this.parameters.getPreviewSize().height : 0,
                         0);
                 gpuImage.renderer.runOnDrawQueue(drawTask);
                 this.camera.startPreview();
@@ -141,7 +141,7 @@ public final class Camera1Container extends CameraContainer {
                 Log.e("CameraInput", "can't init mCamera", exception);
                 // Release on failure, so the next attempt and the null check below never see a
                 // half-open camera.
-                this.release2();
+                this.releaseCamera();
                 --attemptsLeft;
             }
         }
@@ -190,7 +190,7 @@ public final class Camera1Container extends CameraContainer {
             this.setFocusMode(ScannerPreferences.getInstance().getFocusMode());
         }
 
-        if (this.isFlashSupported()) {
+        if (this.isReady()) {
             ArrayList<Camera.Area> focusAreas = null;
             if (areas != null) {
                 focusAreas = new ArrayList<>(areas.size());
@@ -204,7 +204,7 @@ public final class Camera1Container extends CameraContainer {
         }
 
         // The same areas are reused for metering and applied in a second setParameters call.
-        if (this.isFlashSupported()) {
+        if (this.isReady()) {
             ArrayList<Camera.Area> meteringAreas = null;
             if (areas != null) {
                 meteringAreas = new ArrayList<>(areas.size());
@@ -233,8 +233,8 @@ public final class Camera1Container extends CameraContainer {
     }
 
     @Override
-    public final int getZoom() {
-        if (!this.isFlashSupported()) {
+    public final int getMaxExposureCompensation() {
+        if (!this.isReady()) {
             return 0;
         }
         // Upper exposure-compensation bound; 0 until parameters load.
@@ -242,8 +242,8 @@ public final class Camera1Container extends CameraContainer {
     }
 
     @Override
-    public final float getFocalLength() {
-        if (!this.isOpen()) {
+    public final float getMaxZoom() {
+        if (!this.isZoomSupported()) {
             return 0.0f;
         }
         // Maximum zoom index as a float; 0 unless parameters exist and report zoom support.
@@ -251,8 +251,8 @@ public final class Camera1Container extends CameraContainer {
     }
 
     @Override
-    public final int getSensorOrientation() {
-        if (!this.isFlashSupported()) {
+    public final int getMinExposureCompensation() {
+        if (!this.isReady()) {
             return 0;
         }
         // Lower exposure-compensation bound; 0 until parameters load.
@@ -263,7 +263,7 @@ public final class Camera1Container extends CameraContainer {
     public final Size[] getSupportedPreviewSizes() {
         // Before parameters exist the preferred list is returned. Afterwards the camera's own
         // sizes are copied into new Size objects.
-        if (!this.isFlashSupported()) {
+        if (!this.isReady()) {
             return this.previewSizes;
         }
         List<Camera.Size> supportedSizes = this.parameters.getSupportedPreviewSizes();
@@ -278,7 +278,7 @@ public final class Camera1Container extends CameraContainer {
     public final CameraContainer$WhiteBalanceMode getWhiteBalanceMode() {
         // Converts the camera's white-balance string to the enum. Returns null when parameters are
         // missing, the camera reports no white balance, or the string has no enum value.
-        if (this.isFlashSupported() && this.parameters.getWhiteBalance() != null) {
+        if (this.isReady() && this.parameters.getWhiteBalance() != null) {
             switch (this.parameters.getWhiteBalance()) {
                 case "auto":
                     return CameraContainer$WhiteBalanceMode.auto;
@@ -302,9 +302,9 @@ public final class Camera1Container extends CameraContainer {
     }
 
     @Override
-    public final boolean isPreviewing() {
+    public final boolean isAutoFocusSupported() {
         // True only when the camera lists "auto" among its focus modes.
-        if (!this.isFlashSupported()) {
+        if (!this.isReady()) {
             return false;
         }
         List<String> list = this.parameters.getSupportedFocusModes();
@@ -312,17 +312,17 @@ public final class Camera1Container extends CameraContainer {
     }
 
     @Override
-    public final boolean isFlashSupported() {
+    public final boolean isReady() {
         return this.parameters != null;
     }
 
     @Override
-    public final boolean isOpen() {
-        return this.isFlashSupported() && this.parameters.isZoomSupported();
+    public final boolean isZoomSupported() {
+        return this.isReady() && this.parameters.isZoomSupported();
     }
 
     @Override
-    public final void release2() {
+    public final void releaseCamera() {
         // Each teardown step has its own try, so a failure still lets the later steps and the null
         // reset run. Errors whose message contains "release()" are not logged.
         if (this.camera != null) {
@@ -357,7 +357,7 @@ public final class Camera1Container extends CameraContainer {
 
     // Applies the stored scanner settings to the open camera
     @Override
-    public final boolean isAutoFocusSupported() {
+    public final boolean updateCameraParamsFromSettings() {
         if (this.camera == null) {
             return false;
         }

@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 public final class Camera2Container extends CameraContainer {
     public static Camera2Container instance3;
     /**
-     * Single permit guarding device open and close. openCameraDevice takes it, and release2 waits
+     * Single permit guarding device open and close. openCameraDevice takes it, and releaseCamera waits
      * for it.
      */
     public final Semaphore cameraLock;
@@ -68,9 +68,9 @@ public final class Camera2Container extends CameraContainer {
         sessionCallback = new CameraSessionCallback(this);
         captureCallback = new AfStateCallback(this);
         pendingCloseTask = new CameraCloseTask(this, 1);
-        // On a new instance release2 finds no thread, session or device, so it only cycles the
+        // On a new instance releaseCamera finds no thread, session or device, so it only cycles the
         // permit.
-        release2();
+        releaseCamera();
         selectCamera();
     }
 
@@ -130,7 +130,7 @@ public final class Camera2Container extends CameraContainer {
     }
 
     @Override
-    public final int getOrientation() {
+    public final int getExposureCompensation() {
         // Reports the exposure compensation in the builder, or 0 when there is no builder or the
         // value is unset.
         Integer value;
@@ -141,11 +141,11 @@ public final class Camera2Container extends CameraContainer {
     }
 
     @Override
-    public final void setRotation(int value) {
-        // Only acts when the compensation range has distinct bounds (getZoom() is the upper bound,
-        // getSensorOrientation() the lower). Sets AE mode 1 (ON). The value is passed through
-        // without clamping to that range.
-        if (captureRequestBuilder != null && getZoom() != getSensorOrientation()) {
+    public final void setExposureCompensation(int value) {
+        // Only acts when the compensation range has distinct bounds (getMaxExposureCompensation() is
+        // the upper bound, getMinExposureCompensation() the lower). Sets AE mode 1 (ON). The value is
+        // passed through without clamping to that range.
+        if (captureRequestBuilder != null && getMaxExposureCompensation() != getMinExposureCompensation()) {
             try {
                 captureRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, 1);
                 captureRequestBuilder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, Integer.valueOf(value));
@@ -159,16 +159,16 @@ public final class Camera2Container extends CameraContainer {
     }
 
     @Override
-    public final void setGpuImage(GPUImage gpuImage) {
+    public final void startPreview(GPUImage gpuImage) {
         GLSurfaceView glView;
         GpuImageRenderer mRenderer;
         try {
-            release2();
+            releaseCamera();
             selectCamera();
             ScannerPreferences prefs = ScannerPreferences.getInstance();
             boolean z = true;
             // pendingReload only becomes true here, never false. It stays true once set.
-            if (!CameraContainer.getInstance().isAutoFocusSupported() && !prefs.pendingReload) {
+            if (!CameraContainer.getInstance().updateCameraParamsFromSettings() && !prefs.pendingReload) {
                 z = false;
             }
             prefs.pendingReload = z;
@@ -351,7 +351,7 @@ public final class Camera2Container extends CameraContainer {
     }
 
     @Override
-    public final int getZoom() {
+    public final int getMaxExposureCompensation() {
         Range<Integer> value;
         if (cameraId == null) {
             return 0;
@@ -368,7 +368,7 @@ public final class Camera2Container extends CameraContainer {
     }
 
     @Override
-    public final float getFocalLength() {
+    public final float getMaxZoom() {
         try {
             // Maximum digital zoom times ten, never below 1. For example, 4.0 gives 40. Any
             // failure gives 1.
@@ -383,7 +383,7 @@ public final class Camera2Container extends CameraContainer {
     }
 
     @Override
-    public final int getSensorOrientation() {
+    public final int getMinExposureCompensation() {
         Range<Integer> value;
         if (cameraId == null) {
             return 0;
@@ -457,13 +457,13 @@ public final class Camera2Container extends CameraContainer {
     }
 
     @Override
-    public final boolean isPreviewing() {
+    public final boolean isAutoFocusSupported() {
         // Reports whether the auto focus mode is available.
         return isFocusModeSupported(CameraContainer$FocusMode.auto);
     }
 
     @Override
-    public final boolean isFlashSupported() {
+    public final boolean isReady() {
         // Only checks that a camera was selected.
         if (cameraId == null) {
             Log.e("Camera2Container", "CameraContainer2: mSelectedCameraID == null");
@@ -473,9 +473,9 @@ public final class Camera2Container extends CameraContainer {
     }
 
     @Override
-    public final boolean isOpen() {
+    public final boolean isZoomSupported() {
         // True only when the maximum digital zoom is above 1.0.
-        return getFocalLength() > 10.0f;
+        return getMaxZoom() > 10.0f;
     }
 
     /**
@@ -484,7 +484,7 @@ public final class Camera2Container extends CameraContainer {
      * the permit becomes a RuntimeException.
      */
     @Override
-    public final void release2() {
+    public final void releaseCamera() {
         Semaphore semaphore = cameraLock;
         boolean locked = false;
         stopBackgroundThread();
@@ -509,7 +509,7 @@ public final class Camera2Container extends CameraContainer {
     }
 
     @Override
-    public final boolean isAutoFocusSupported() {
+    public final boolean updateCameraParamsFromSettings() {
         if (cameraId == null || captureRequestBuilder == null) {
             return false;
         }
@@ -525,11 +525,11 @@ public final class Camera2Container extends CameraContainer {
                 setWhiteBalance(savedWb);
             }
             // The zoom crop is only applied when the maximum digital zoom exceeds 1.0.
-            if (isOpen()) {
+            if (isZoomSupported()) {
                 setZoom(prefs.getCameraZoom());
             }
             if (prefs.exposureCompensationType == 2131886207) {
-                setRotation(0);
+                setExposureCompensation(0);
             }
             prefs.getBooleanSetting("c2_api_enabled", false);
             if (prefs.context.getSharedPreferences("Brilanex_preferences", 0).getBoolean("set_sharpness_to_minimum", true)) {
@@ -554,13 +554,13 @@ public final class Camera2Container extends CameraContainer {
     /**
      * Sets a crop that stays centered on the active array, but only in the builder. The caller
      * submits it. The argument is truncated to an int, and each unit moves every edge by one
-     * hundredth of (width - width / getFocalLength()). For example, with a 4000x3000 array,
-     * getFocalLength() of 40 and an argument of 50: cropWidth 100, step 39, offset 1950, rounded
+     * hundredth of (width - width / getMaxZoom()). For example, with a 4000x3000 array,
+     * getMaxZoom() of 40 and an argument of 50: cropWidth 100, step 39, offset 1950, rounded
      * to 1948. Vertically: step 29, offset 1450, rounded to 1448. This gives Rect(1948, 1448,
      * 2052, 1552).
      */
     public final void setZoom(float aetCompensation) {
-        float maxZoom = getFocalLength();
+        float maxZoom = getMaxZoom();
         Rect sensorRect = (Rect) cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
         int currentCropWidth = (int) (((float) sensorRect.width()) / maxZoom);
         int currentCropHeight = (int) (((float) sensorRect.height()) / maxZoom);
@@ -753,7 +753,7 @@ public final class Camera2Container extends CameraContainer {
     /**
      * Waits up to 2.5 seconds for the single permit. A timeout throws a RuntimeException. Once the
      * open is requested, the permit stays held until CameraDeviceCallback reports the outcome; when
-     * the open is refused or throws, it is given back here, so release2 does not block on it.
+     * the open is refused or throws, it is given back here, so releaseCamera does not block on it.
      */
     public final void openCameraDevice() throws CameraAccessException, InterruptedException {
         if (cameraLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {

@@ -26,31 +26,31 @@ public abstract class CameraContainer {
 
     public abstract void focusOnTouch(View view, MotionEvent motionEvent);
 
-    public abstract float getFocalLength();
+    public abstract float getMaxZoom();
 
-    public abstract int getOrientation();
+    public abstract int getExposureCompensation();
 
-    public abstract int getSensorOrientation();
+    public abstract int getMinExposureCompensation();
 
     public abstract Size[] getSupportedPreviewSizes();
 
-    public abstract int getZoom();
+    public abstract int getMaxExposureCompensation();
+
+    public abstract boolean updateCameraParamsFromSettings();
+
+    public abstract boolean isReady();
+
+    public abstract boolean isZoomSupported();
 
     public abstract boolean isAutoFocusSupported();
 
-    public abstract boolean isFlashSupported();
-
-    public abstract boolean isOpen();
-
-    public abstract boolean isPreviewing();
-
-    public abstract void release2();
+    public abstract void releaseCamera();
 
     public abstract void setFocusMode(CameraContainer$FocusMode focusMode);
 
-    public abstract void setGpuImage(GPUImage gPUImage);
+    public abstract void startPreview(GPUImage gpuImage);
 
-    public abstract void setRotation(int rotation);
+    public abstract void setExposureCompensation(int exposure);
 
     public abstract CameraContainer$WhiteBalanceMode getWhiteBalanceMode();
 
@@ -130,7 +130,7 @@ public abstract class CameraContainer {
         switch (apiType) {
             case Camera1:
                 if (instance != null && !(instance instanceof Camera1Container)) {
-                    instance.release2();
+                    instance.releaseCamera();
                     instance = null;
                 }
                 if (instance == null) {
@@ -141,7 +141,7 @@ public abstract class CameraContainer {
                             // A new Camera1 container opens and then releases the camera once. A
                             // failure is only logged, and the container is still returned.
                             Camera1Container.instance2.openCamera();
-                            Camera1Container.instance2.release2();
+                            Camera1Container.instance2.releaseCamera();
                         } catch (Exception e) {
                             Log.e("Camera1Container", "Camera failed to open", e);
                         }
@@ -151,7 +151,7 @@ public abstract class CameraContainer {
                 return instance;
             case Camera2:
                 if (instance != null && !(instance instanceof Camera2Container)) {
-                    instance.release2();
+                    instance.releaseCamera();
                     instance = null;
                 }
                 if (instance == null) {

@@ -43,7 +43,7 @@ public class Camera1ContainerTest {
         Camera1Container.instance2 = null;
         Camera1Container container = (Camera1Container) CameraContainer.getInstance();
         gpuImage = new GPUImage(activity);
-        container.setGpuImage(gpuImage);
+        container.startPreview(gpuImage);
         return container;
     }
 

@@ -92,7 +92,7 @@ public class Camera2ContainerTest {
     @Test
     public void reopensAfterCameraPermissionWasDenied() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
-        container.release2();
+        container.releaseCamera();
         container.openCameraDevice();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         container.openCameraDevice();
@@ -121,7 +121,7 @@ public class Camera2ContainerTest {
     @Test
     public void openedDeviceThatFailsToBuildRequestDoesNotCrash() {
         CameraDevice device = container.cameraDevice;
-        container.release2();
+        container.releaseCamera();
         Camera2Container other = new Camera2Container();
         other.previewTexture = new SurfaceTexture(1);
 

@@ -101,7 +101,7 @@ public class BrilanexScannerActivityTest {
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(BrilanexScannerFragment.class.getName()));
         // the settings chose Camera1, which holds the opened camera's parameters
         assertTrue(CameraContainer.getInstance() instanceof Camera1Container);
-        assertTrue(CameraContainer.getInstance().isFlashSupported());
+        assertTrue(CameraContainer.getInstance().isReady());
         // a version the server still accepts shows no update dialog
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }

@@ -71,7 +71,7 @@ public final class CropTouchListener implements View.OnTouchListener
                         activity.mHandler.postDelayed( centerCropTask , 6000L );
                     }
 
-                    if ( CameraContainer.getInstance().isPreviewing() )
+                    if ( CameraContainer.getInstance().isAutoFocusSupported() )
                     {
                         String cameraFocusPreferenceName = "touch_marker_to_focus";
                         ScannerPreferences scannerPreferences = activity.mSettingsHelper;
@@ -132,7 +132,7 @@ public final class CropTouchListener implements View.OnTouchListener
                     // Time of this touch in milliseconds.
                     activity.mLastExposureSmartHold = Calendar.getInstance().getTimeInMillis();
 
-                    if ( CameraContainer.getInstance().getOrientation() != 0 ) CameraContainer.getInstance().setRotation( 0 );
+                    if ( CameraContainer.getInstance().getExposureCompensation() != 0 ) CameraContainer.getInstance().setExposureCompensation( 0 );
 
                     // Only ACTION_DOWN is consumed. Other actions return false.
                     return true;

@@ -583,17 +583,17 @@ public abstract class ScannerActivity extends BaseFragment implements BrilanexSc
             ? "c2_exposure_compensation_min_compensation"
             : "Exposure_Compensation_Min_Compensation";
         int minValue = mSettingsHelper.getIntSetting(Integer.MIN_VALUE, minCfgKey);
-        // An unset minimum reads as Integer.MIN_VALUE, so it falls back to getSensorOrientation().
+        // An unset minimum reads as Integer.MIN_VALUE, so it falls back to getMinExposureCompensation().
         // Any stored value below that is raised to it.
-        mMinExposure = minValue < CameraContainer.getInstance().getSensorOrientation() ? CameraContainer.getInstance().getSensorOrientation() : minValue;
+        mMinExposure = minValue < CameraContainer.getInstance().getMinExposureCompensation() ? CameraContainer.getInstance().getMinExposureCompensation() : minValue;
         String maxCfgKey = mSettingsHelper.getBooleanSetting("c2_api_enabled", false)
             ? "c2_exposure_compensation_max_compensation"
             : "Exposure_Compensation_Max_Compensation";
         int maxValue = mSettingsHelper.getIntSetting(Integer.MAX_VALUE, maxCfgKey);
-        // The maximum is lowered to getZoom() only when isFlashSupported() is true. An unset
+        // The maximum is lowered to getMaxExposureCompensation() only when isReady() is true. An unset
         // maximum reads as Integer.MAX_VALUE.
-        mMaxExposure = CameraContainer.getInstance().isFlashSupported() && maxValue > CameraContainer.getInstance().getZoom()
-            ? CameraContainer.getInstance().getZoom()
+        mMaxExposure = CameraContainer.getInstance().isReady() && maxValue > CameraContainer.getInstance().getMaxExposureCompensation()
+            ? CameraContainer.getInstance().getMaxExposureCompensation()
             : maxValue;
         Application application = mSettingsHelper.context;
         int gpuEngineViewMode;
@@ -709,21 +709,21 @@ public abstract class ScannerActivity extends BaseFragment implements BrilanexSc
 
     /**
      * A pending manual step takes priority over continuous mode and is consumed here. The buttons
-     * are enabled by the unclamped sum. For example, current 2, step +1 and getZoom() 3 give 3,
+     * are enabled by the unclamped sum. For example, current 2, step +1 and getMaxExposureCompensation() 3 give 3,
      * and the increase button is disabled.
      */
     public void updateCameraManualExposure(MarkerData result) {
-        int exposure = CameraContainer.getInstance().getOrientation();
+        int exposure = CameraContainer.getInstance().getExposureCompensation();
         if (mNewExposure != 0) {
             mSettingsHelper.setExposureCompensationType(2131886270);
-            int maxExposure = CameraContainer.getInstance().getZoom();
-            int minExposure = CameraContainer.getInstance().getSensorOrientation();
+            int maxExposure = CameraContainer.getInstance().getMaxExposureCompensation();
+            int minExposure = CameraContainer.getInstance().getMinExposureCompensation();
             int newExposure = exposure + mNewExposure;
             mIncreaseExposureBtn.setEnabled(newExposure < maxExposure);
             mDecreaseExposureBtn.setEnabled(newExposure > minExposure);
             newExposure = (newExposure > maxExposure) ? maxExposure : ((newExposure < minExposure) ? minExposure
                     : newExposure);
-            CameraContainer.getInstance().setRotation(newExposure);
+            CameraContainer.getInstance().setExposureCompensation(newExposure);
             mNewExposure = 0;
         } else if (mSettingsHelper.exposureCompensationType == 2131886192) {
             long currTime = Calendar.getInstance().getTimeInMillis();
@@ -734,7 +734,7 @@ public abstract class ScannerActivity extends BaseFragment implements BrilanexSc
             if (isSmartMode && MotionDetector.getInstance().isMoving()) {
                 mLastExposureSmartHold = currTime;
                 if (exposure != 0) {
-                    CameraContainer.getInstance().setRotation(0);
+                    CameraContainer.getInstance().setExposureCompensation(0);
                 }
                 if (mSettingsHelper.getViewMode() != SettingsHelper$ScannerViewMode.DeviceTester) {
                     mBottomBarText.setText(2131886121);
@@ -750,7 +750,7 @@ public abstract class ScannerActivity extends BaseFragment implements BrilanexSc
                     // Past the maximum, the value wraps to the minimum. For example, with min -2,
                     // max 2 and factor 1, the values run 1, 2, -2.
                     exposure = exposure > mMaxExposure ? mMinExposure : exposure;
-                    CameraContainer.getInstance().setRotation(exposure);
+                    CameraContainer.getInstance().setExposureCompensation(exposure);
                     if (mSettingsHelper.getViewMode() != SettingsHelper$ScannerViewMode.DeviceTester) {
                         mBottomBarText.setText(2131886164);
                         // Started only when the text is visible and not already animating, so
@@ -779,7 +779,7 @@ public abstract class ScannerActivity extends BaseFragment implements BrilanexSc
             }
         }
 
-        mExposureTxt.setText(String.valueOf(CameraContainer.getInstance().getOrientation()));
+        mExposureTxt.setText(String.valueOf(CameraContainer.getInstance().getExposureCompensation()));
 
     }
 

@@ -396,9 +396,9 @@ public abstract class ScannerCameraActivity extends ScannerActivity {
 
             if (permissionsGranted())
             {
-                if (!CameraContainer.getInstance().isFlashSupported() || CameraContainer.isC2ApiEnabled())
+                if (!CameraContainer.getInstance().isReady() || CameraContainer.isC2ApiEnabled())
                 {
-                    CameraContainer.getInstance().release2();
+                    CameraContainer.getInstance().releaseCamera();
                 }
                 startCamera();
                 if (mSettingsHelper.getBooleanSetting("Display_CropArea", mSettingsHelper.displayCropArea))
@@ -433,7 +433,7 @@ public abstract class ScannerCameraActivity extends ScannerActivity {
         ScannerPreferences scannerPreferences = ScannerPreferences.getInstance();
         // release() is the left operand, so it runs every time. cameraReleased stays true once
         // set.
-        scannerPreferences.pendingReload = CameraContainer.getInstance().isAutoFocusSupported() || scannerPreferences.pendingReload;
+        scannerPreferences.pendingReload = CameraContainer.getInstance().updateCameraParamsFromSettings() || scannerPreferences.pendingReload;
 
         CameraContainer.getInstance().setFocusMode(ScannerPreferences.getInstance().getFocusMode());
     }
@@ -636,7 +636,7 @@ public abstract class ScannerCameraActivity extends ScannerActivity {
             // The crop starts at the screen centre, for example (540, 960) on 1080x1920.
             setCropCenter(GlobalData.getInstance().getScreenWidth() / 2, GlobalData.getInstance().getScreenHeight() / 2);
 
-            CameraContainer.getInstance().setGpuImage(mGPUImage);
+            CameraContainer.getInstance().startPreview(mGPUImage);
             mGPUImage.addRenderClient(mProcessOnRGBAAvailable);
             if (mSettingsHelper.getBooleanSetting("Display_FPS", mSettingsHelper.displayFps))
             {
@@ -693,7 +693,7 @@ public abstract class ScannerCameraActivity extends ScannerActivity {
         if (permissionsGranted())
         {
             // The camera is released only when permissions were granted, mirroring startCamera.
-            CameraContainer.getInstance().release2();
+            CameraContainer.getInstance().releaseCamera();
         }
 
         isCameraStarted = false;

@@ -389,18 +389,18 @@ public final class ScannerPreferences {
 			if (preference.getKey().equals("Exposure_Compensation_Type") || preference.getKey().equals("c2_exposure_compensation_type"))
 			{
                 // The range is appended to the summary set above, but only while a camera is open.
-                if (camera.isFlashSupported()) {
-                    String exposureRangeStr = "(Min = " + camera.getSensorOrientation() + ",  Max = " + camera.getZoom() + ")";
+                if (camera.isReady()) {
+                    String exposureRangeStr = "(Min = " + camera.getMinExposureCompensation() + ",  Max = " + camera.getMaxExposureCompensation() + ")";
                     preference.setSummary(preference.getSummary() + "  " + exposureRangeStr);
                 }
             }
 			else if (preference.getKey().equals("camera_zoom") || preference.getKey().equals("c2_camera_zoom"))
 			{
-				if (camera.isFlashSupported())
+				if (camera.isReady())
 				{
                     // The lowest zoom shown is 1 with Camera2 and 0 otherwise.
                     String minText = getBooleanSetting("c2_api_enabled", false)? "1" : "0";
-                    String maxText = camera.getFocalLength() + "";
+                    String maxText = camera.getMaxZoom() + "";
 
                     preference.setTitle("Zoom (Min = " + minText + ",  Max = " + maxText + ")");
                 }
@@ -814,7 +814,7 @@ public final class ScannerPreferences {
 			SharedPreferences preferences = context.getSharedPreferences("Brilanex_preferences", Context.MODE_PRIVATE);
 			float zoom = Float.parseFloat(preferences.getString(key, temp + ""));
 
-			if (zoom <= CameraContainer.getInstance().getFocalLength()) temp = zoom;
+			if (zoom <= CameraContainer.getInstance().getMaxZoom()) temp = zoom;
 			else setCameraZoom(temp);
 		} catch (Exception e) { }
 
