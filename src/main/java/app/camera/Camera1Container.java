@@ -27,7 +27,7 @@ import java.util.List;
  * test: isReady only checks it, and most getters return defaults until it is set.
  */
 public final class Camera1Container extends CameraContainer {
-    public static Camera1Container instance2;
+    public static Camera1Container cachedInstance;
     /**
      * Preferred preview sizes, largest area first. Also returned as the supported list while no
      * parameters are loaded.

@@ -38,7 +38,7 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 public final class Camera2Container extends CameraContainer {
-    public static Camera2Container instance3;
+    public static Camera2Container cachedInstance;
     /**
      * Single permit guarding device open and close. openCameraDevice takes it, and releaseCamera waits
      * for it.

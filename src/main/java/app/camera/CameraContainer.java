@@ -124,7 +124,7 @@ public abstract class CameraContainer {
     /**
      * Returns the container for the current apiType. An existing container of the other kind is
      * released first, so only one implementation is active. Containers are cached in
-     * Camera1Container.instance2 and Camera2Container.instance3 and reused on later switches.
+     * the cachedInstance of Camera1Container and of Camera2Container and reused on later switches.
      */
     public static CameraContainer getInstance() {
         switch (apiType) {
@@ -134,19 +134,19 @@ public abstract class CameraContainer {
                     instance = null;
                 }
                 if (instance == null) {
-                    if (Camera1Container.instance2 == null) {
-                        Camera1Container.instance2 = new Camera1Container();
+                    if (Camera1Container.cachedInstance == null) {
+                        Camera1Container.cachedInstance = new Camera1Container();
                         try {
-                            Camera1Container.instance2.cameraHolder = new CameraState();
+                            Camera1Container.cachedInstance.cameraHolder = new CameraState();
                             // A new Camera1 container opens and then releases the camera once. A
                             // failure is only logged, and the container is still returned.
-                            Camera1Container.instance2.openCamera();
-                            Camera1Container.instance2.releaseCamera();
+                            Camera1Container.cachedInstance.openCamera();
+                            Camera1Container.cachedInstance.releaseCamera();
                         } catch (Exception e) {
                             Log.e("Camera1Container", "Camera failed to open", e);
                         }
                     }
-                    instance = Camera1Container.instance2;
+                    instance = Camera1Container.cachedInstance;
                 }
                 return instance;
             case Camera2:
@@ -155,10 +155,10 @@ public abstract class CameraContainer {
                     instance = null;
                 }
                 if (instance == null) {
-                    if (Camera2Container.instance3 == null) {
-                        Camera2Container.instance3 = new Camera2Container();
+                    if (Camera2Container.cachedInstance == null) {
+                        Camera2Container.cachedInstance = new Camera2Container();
                     }
-                    instance = Camera2Container.instance3;
+                    instance = Camera2Container.cachedInstance;
                 }
                 return instance;
             // Any other apiType returns the current instance unchanged, which may be null.

@@ -40,7 +40,7 @@ public class Camera1ContainerTest {
 
         CameraContainer.apiType = CameraContainer$ApiType.Camera1;
         CameraContainer.instance = null;
-        Camera1Container.instance2 = null;
+        Camera1Container.cachedInstance = null;
         Camera1Container container = (Camera1Container) CameraContainer.getInstance();
         gpuImage = new GPUImage(activity);
         container.startPreview(gpuImage);

@@ -176,8 +176,8 @@ public class BrilanexScannerActivityTest {
         for (String[] field : new String[][]{{"com.brilanex.app_sdk.data.GlobalData", "mInstance"},
                 {"com.brilanex.app_sdk.data.ScannerPreferences", "instance"}, {"com.brilanex.app_sdk.data.DataManager", "mInstance"},
                 {"com.brilanex.sdk.Brilanex", "instance"}, {"app.camera.CameraContainer", "instance"},
-                {"app.events2.EventsCollector", "instance"}, {"app.camera.Camera1Container", "instance2"},
-                {"app.camera.Camera2Container", "instance3"},
+                {"app.events2.EventsCollector", "instance"}, {"app.camera.Camera1Container", "cachedInstance"},
+                {"app.camera.Camera2Container", "cachedInstance"},
                 {"com.brilanex.app_sdk.activities.ActivityLifecycleTracker", "sInstance"}}) {
             Field f = Class.forName(field[0]).getDeclaredField(field[1]);
             f.setAccessible(true);

@@ -223,10 +223,10 @@ public final class SettingsClickListener implements Preference.OnPreferenceClick
                 deviceInfo.add(new Pair("Android_Version",
                         Build.VERSION.RELEASE + "  (API " + String.valueOf(Build.VERSION.SDK_INT) + ")"));
                 // The camera container is created on first use and then reused.
-                if (Camera2Container.instance3 == null) {
-                    Camera2Container.instance3 = new Camera2Container();
+                if (Camera2Container.cachedInstance == null) {
+                    Camera2Container.cachedInstance = new Camera2Container();
                 }
-                Integer hardwareLevel = Camera2Container.instance3.cameraCharacteristics
+                Integer hardwareLevel = Camera2Container.cachedInstance.cameraCharacteristics
                         .get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
                 String levelName;
                 if (hardwareLevel == null) {
