@@ -21,11 +21,11 @@ public final class AfStateCallback extends CameraCaptureSession.CaptureCallback 
     public final void updateFocusState(CaptureResult result) {
         Camera2Container c = container;
 
-        Integer focused = c.captureRequestBuilder.get(CaptureRequest.CONTROL_AF_MODE);
+        Integer afMode = c.captureRequestBuilder.get(CaptureRequest.CONTROL_AF_MODE);
         // With AF off or unset, the cache is cleared so the first state seen after AF is enabled
         // is handled.
-        if (focused == null || focused == CaptureRequest.CONTROL_AF_MODE_OFF) {
-            c.cachedAfMode = null;
+        if (afMode == null || afMode == CaptureRequest.CONTROL_AF_MODE_OFF) {
+            c.cachedAfState = null;
             return;
         }
         // 获取当前af状态
@@ -33,7 +33,7 @@ public final class AfStateCallback extends CameraCaptureSession.CaptureCallback 
         Handler handler = GlobalData.getInstance().getHandler();
         // Act only when the AF state differs from the cached one, so a state repeated across
         // frames or partial results does not re-post or re-trigger.
-        if (afState != null && !afState.equals(c.cachedAfMode)) {
+        if (afState != null && !afState.equals(c.cachedAfState)) {
             switch (afState) {
                 case CaptureRequest.CONTROL_AF_STATE_INACTIVE:
                     Log.d(TAG, "CaptureResult.CONTROL_AF_STATE_INACTIVE");
@@ -41,7 +41,7 @@ public final class AfStateCallback extends CameraCaptureSession.CaptureCallback 
 
                     // Autofocus is retriggered on INACTIVE unless the state just before was
                     // ACTIVE_SCAN.
-                    if (c.cachedAfMode == null || c.cachedAfMode != CaptureResult.CONTROL_AF_STATE_ACTIVE_SCAN) {
+                    if (c.cachedAfState == null || c.cachedAfState != CaptureResult.CONTROL_AF_STATE_ACTIVE_SCAN) {
                         c.triggerAutoFocus();
                     }
                     break;
@@ -76,7 +76,7 @@ public final class AfStateCallback extends CameraCaptureSession.CaptureCallback 
         }
         // A result without an AF state, such as a partial one, keeps the last reported state.
         if (afState != null) {
-            c.cachedAfMode = afState;
+            c.cachedAfState = afState;
         }
     }
 

@@ -9,6 +9,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.params.MeteringRectangle;
 import android.opengl.GLSurfaceView;
 import android.os.Handler;
@@ -58,7 +59,7 @@ public final class Camera2Container extends CameraContainer {
     public Size previewSize = null;
     public CameraDevice cameraDevice = null;
     public CameraCaptureSession captureSession = null;
-    public Integer cachedAfMode = null;
+    public Integer cachedAfState = null;
 
     public Camera2Container() {
         Object systemService = GlobalData.getInstance().getContext().getSystemService(Context.CAMERA_SERVICE);
@@ -316,10 +317,9 @@ public final class Camera2Container extends CameraContainer {
             try {
                 switch (value) {
                     case auto:
-                        Integer num2 = cachedAfMode;
-                        // When the cached AF mode is 3 (CONTINUOUS_VIDEO), auto leaves the builder
+                        // When the cached AF state is ACTIVE_SCAN, auto leaves the builder
                         // and session untouched.
-                        if (num2 != null && num2.intValue() == 3) {
+                        if (cachedAfState != null && cachedAfState == CaptureResult.CONTROL_AF_STATE_ACTIVE_SCAN) {
                             return;
                         }
                         // Picks AF_MODE_AUTO (1) when isHardwareLevelSupported() is true, and
@@ -559,7 +559,7 @@ public final class Camera2Container extends CameraContainer {
      * to 1948. Vertically: step 29, offset 1450, rounded to 1448. This gives Rect(1948, 1448,
      * 2052, 1552).
      */
-    public final void setZoom(float aetCompensation) {
+    public final void setZoom(float zoom) {
         float maxZoom = getMaxZoom();
         Rect sensorRect = (Rect) cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
         int currentCropWidth = (int) (((float) sensorRect.width()) / maxZoom);
@@ -568,11 +568,11 @@ public final class Camera2Container extends CameraContainer {
         int currentHeight = sensorRect.height() - currentCropHeight;
         int newX = currentWidth / 100;
         int newY = currentHeight / 100;
-        int aetCompensation2 = (int) aetCompensation;
-        int newX2 = newX * aetCompensation2;
+        int zoomSteps = (int) zoom;
+        int newX2 = newX * zoomSteps;
         // round offsets down to a multiple of 4
         int newX3 = newX2 - (newX2 & 3);
-        int newY2 = newY * aetCompensation2;
+        int newY2 = newY * zoomSteps;
         int newY3 = newY2 - (newY2 & 3);
         captureRequestBuilder.set(CaptureRequest.SCALER_CROP_REGION, new Rect(newX3, newY3, sensorRect.width() - newX3, sensorRect.height() - newY3));
     }
