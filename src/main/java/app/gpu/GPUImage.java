@@ -40,8 +40,8 @@ public final class GPUImage {
         GpuImageRenderer renderer = this.renderer;
         synchronized (renderer.frameListeners) {
             // The updater thread is started lazily when the first client is added.
-            if (renderer.waitForReadback && renderer.frameListeners.isEmpty() && renderer.pendingFrame == null) {
-                (renderer.pendingFrame = new RgbClientsUpdater(renderer)).start();
+            if (renderer.waitForReadback && renderer.frameListeners.isEmpty() && renderer.rgbClientsUpdater == null) {
+                (renderer.rgbClientsUpdater = new RgbClientsUpdater(renderer)).start();
             }
             renderer.frameListeners.add(rgbClient);
         }

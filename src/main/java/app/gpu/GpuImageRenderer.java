@@ -48,7 +48,7 @@ public final class GpuImageRenderer implements GLSurfaceView.Renderer {
    public Rotation rotation;
    public SurfaceTexture surfaceTexture = null;
    public final ArrayList frameListeners;
-   public RgbClientsUpdater pendingFrame;
+   public RgbClientsUpdater rgbClientsUpdater;
    public final GPUImage$ScaleType scaleType;
    public final ArrayList fpsCallbacks;
    public int fpsFrameCount;
@@ -278,7 +278,7 @@ public final class GpuImageRenderer implements GLSurfaceView.Renderer {
          } else {
             synchronized(this.waitForReadback) {
                if (this.waitForReadback) {
-                  RgbClientsUpdater updater = this.pendingFrame;
+                  RgbClientsUpdater updater = this.rgbClientsUpdater;
                   // Reads only when a pending updater exists and is not mid-update. notifyAll
                   // wakes threads waiting on frameListeners; the lock is re-entered inside
                   // readPixels.

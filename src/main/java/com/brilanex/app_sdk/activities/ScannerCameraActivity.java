@@ -675,7 +675,7 @@ public abstract class ScannerCameraActivity extends ScannerActivity {
                 // stop the updater thread once no render client is left
                 if (renderer.waitForReadback && renderer.frameListeners.isEmpty())
                 {
-                    RgbClientsUpdater updater = renderer.pendingFrame;
+                    RgbClientsUpdater updater = renderer.rgbClientsUpdater;
                     if (updater != null)
                     {
                         // running is cleared and the thread interrupted under the updater's own
@@ -685,7 +685,7 @@ public abstract class ScannerCameraActivity extends ScannerActivity {
                             updater.running = false;
                             updater.interrupt();
                         }
-                        renderer.pendingFrame = null;
+                        renderer.rgbClientsUpdater = null;
                     }
                 }
             }
