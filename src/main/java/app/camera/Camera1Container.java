@@ -12,6 +12,7 @@ import app.gpu.GPUImage;
 import com.brilanex.analyzer.camera.CameraContainer$FocusMode;
 import com.brilanex.analyzer.camera.CameraContainer$WhiteBalanceMode;
 import com.brilanex.analyzer.gpu.Rotation;
+import com.brilanex.app_sdk.R;
 import com.brilanex.app_sdk.data.ScannerPreferences;
 import com.brilanex.app_sdk.data.GlobalData;
 import com.brilanex.app_sdk.loggers.Log;
@@ -390,7 +391,7 @@ public final class Camera1Container extends CameraContainer {
                     currentParameters.setZoom(desired);
                 }
             }
-            if (settings.exposureCompensationType == 2131886207) {
+            if (settings.exposureCompensationType == R.string.exposure_type_off) {
                 currentParameters.setExposureCompensation(0);
             }
             settings.getBooleanSetting("c2_api_enabled", false);

@@ -28,6 +28,7 @@ import app.gpu.GpuImageRenderer;
 import com.brilanex.analyzer.camera.CameraContainer$FocusMode;
 import com.brilanex.analyzer.camera.CameraContainer$WhiteBalanceMode;
 import com.brilanex.analyzer.gpu.Rotation;
+import com.brilanex.app_sdk.R;
 import com.brilanex.app_sdk.data.GlobalData;
 import com.brilanex.app_sdk.data.ScannerPreferences;
 import com.brilanex.app_sdk.loggers.Log;
@@ -528,7 +529,7 @@ public final class Camera2Container extends CameraContainer {
             if (isZoomSupported()) {
                 setZoom(prefs.getCameraZoom());
             }
-            if (prefs.exposureCompensationType == 2131886207) {
+            if (prefs.exposureCompensationType == R.string.exposure_type_off) {
                 setExposureCompensation(0);
             }
             prefs.getBooleanSetting("c2_api_enabled", false);

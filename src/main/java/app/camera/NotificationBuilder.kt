@@ -6,6 +6,7 @@ import app.listener.GlobalDataListener
 import app.result.ActivityResultHandler
 import com.valvotro.brilanex.BrilanexScannerActivity
 import com.google.android.material.snackbar.Snackbar
+import com.brilanex.app_sdk.R
 import com.brilanex.app_sdk.data.GlobalData
 import java.io.Closeable
 import java.util.HashSet
@@ -62,7 +63,7 @@ class NotificationBuilder
         }
 
         // LENGTH_INDEFINITE keeps the snackbar up until its action is tapped or it is dismissed.
-        val snackbar = Snackbar.make(label.view, 2131886419, Snackbar.LENGTH_INDEFINITE)
+        val snackbar = Snackbar.make(label.view, R.string.permissions_rationale, Snackbar.LENGTH_INDEFINITE)
 
         snackbar.setAction(label.textId, FragmentClickListener(onAction, 0))
         snackbar.addCallback(SnackbarDismissCallback(onDismiss))
