@@ -4,7 +4,6 @@ import android.hardware.Camera;
 
 import app.dispatch.TaskDispatcher;
 
-import com.brilanex.app_sdk.data.GlobalData;
 import com.brilanex.app_sdk.loggers.Log;
 
 /**
@@ -20,7 +19,6 @@ public final class AutoFocusLocker implements Camera.AutoFocusCallback{
 
     @Override
     public final void onAutoFocus(boolean success, Camera camera) {
-        TaskDispatcher task = this.task;
         try {
             Camera.Parameters curParams = camera.getParameters();
 
@@ -34,10 +32,10 @@ public final class AutoFocusLocker implements Camera.AutoFocusCallback{
                 curParams2.setAutoExposureLock(false);
                 camera.setParameters(curParams2);
             }
-            ((GlobalData) ((CameraState)task.target).globalData).getHandler().postDelayed((TaskDispatcher) ((CameraState)task.target).autoFocusTask, success ? 5000L : 1000L);
+            ((CameraState) task.target).globalData.getHandler().postDelayed(((CameraState) task.target).autoFocusTask, success ? 5000L : 1000L);
         } catch (Exception e) {
             // Any failure, including the repost, is only logged; no retry is scheduled here.
-            Log.e((String)((CameraState)task.target).tag, "onAutoFocus error", e);
+            Log.e(((CameraState) task.target).tag, "onAutoFocus error", e);
         }
     }
 }

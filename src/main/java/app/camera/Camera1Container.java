@@ -227,7 +227,7 @@ public final class Camera1Container extends CameraContainer {
 
             ScannerModeCallback scannerModeCallback = new ScannerModeCallback(0);
             TaskDispatcher taskDispatcher = new TaskDispatcher(holder, lastFocusMode, scannerModeCallback);
-            ((GlobalData)holder.globalData).getHandler().postDelayed(taskDispatcher, 100L);
+            holder.globalData.getHandler().postDelayed(taskDispatcher, 100L);
 
         }
 

@@ -99,9 +99,9 @@ public abstract class CameraContainer {
                 }
             }
             if (bigEnough.size() > 0) {
-                optimalSize = (Size) Collections.max(bigEnough, new Size.CompareSizesByArea());
+                optimalSize = Collections.max(bigEnough, new Size.CompareSizesByArea());
             } else if (notBigEnough.size() > 0) {
-                optimalSize = (Size) Collections.max(notBigEnough, new Size.CompareSizesByArea());
+                optimalSize = Collections.max(notBigEnough, new Size.CompareSizesByArea());
             } else {
                 Log.e("CameraContainer", "Couldn't find any suitable preview size");
                 // With no candidates, the first supported size is used, which relies on the camera

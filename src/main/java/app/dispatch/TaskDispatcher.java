@@ -30,7 +30,6 @@ import com.brilanex.app_sdk.activities.ScannerActivity;
 import com.brilanex.app_sdk.activities.SettingsClickListener;
 import com.brilanex.app_sdk.asyncTask.SettingsUpdaterAsyncTask$Mode;
 import com.brilanex.app_sdk.data.DataTask;
-import com.brilanex.app_sdk.data.GlobalData;
 import com.brilanex.app_sdk.data.MarkerResultCallback;
 import com.brilanex.app_sdk.data.ScannerPreferences;
 import com.brilanex.app_sdk.data.cms_objects.ApplicationData;
@@ -91,16 +90,16 @@ public final class TaskDispatcher implements Runnable {
         switch (this.type) {
             case 1:
                 CameraState cameraState = (CameraState) this.target;
-                Camera camera = (Camera) cameraState.camera;
+                Camera camera = cameraState.camera;
                 if (camera != null) {
-                    ((GlobalData) cameraState.globalData).getHandler().removeCallbacks((TaskDispatcher) cameraState.autoFocusTask);
+                    cameraState.globalData.getHandler().removeCallbacks(cameraState.autoFocusTask);
                     try {
                         camera.autoFocus((AutoFocusLocker) this.payload);
                     } catch (Exception e) {
                         // Failures whose message mentions "release()" are dropped silently; all
                         // others are logged, including those with a null message.
                         if (e.getMessage() == null || !e.getMessage().contains("release()")) {
-                            Log.e((String) cameraState.tag, "Camera1AutoFocusHandler.run", e);
+                            Log.e(cameraState.tag, "Camera1AutoFocusHandler.run", e);
                         }
                     }
                 }
@@ -108,9 +107,9 @@ public final class TaskDispatcher implements Runnable {
             case 2:
                 CameraContainer$FocusMode focusMode = (CameraContainer$FocusMode) this.payload;
                 CameraState cameraState2 = (CameraState) this.target;
-                TaskDispatcher autoFocusTask = (TaskDispatcher) cameraState2.autoFocusTask;
-                ((GlobalData) cameraState2.globalData).getHandler().removeCallbacks(autoFocusTask);
-                Camera camera2 = (Camera) cameraState2.camera;
+                TaskDispatcher autoFocusTask = cameraState2.autoFocusTask;
+                cameraState2.globalData.getHandler().removeCallbacks(autoFocusTask);
+                Camera camera2 = cameraState2.camera;
                 if (camera2 != null) {
                     try {
                         Camera1Container camera1Container = (Camera1Container) CameraContainer.getInstance();
@@ -118,7 +117,7 @@ public final class TaskDispatcher implements Runnable {
                         // supported mode other than auto or infinity applies the parameters
                         // unchanged.
                         if (camera1Container.getFocusModes().contains(focusMode)) {
-                            android.hardware.Camera.Parameters parameters = ((Camera) cameraState2.camera).getParameters();
+                            Camera.Parameters parameters = cameraState2.camera.getParameters();
                             switch (focusMode) {
                                 case auto:
                                     parameters.setFocusMode("auto");
@@ -134,12 +133,12 @@ public final class TaskDispatcher implements Runnable {
                                 // Any running autofocus is cancelled before the autofocus task is
                                 // posted again, so only one cycle runs.
                                 camera2.cancelAutoFocus();
-                                ((GlobalData) cameraState2.globalData).getHandler().post(autoFocusTask);
+                                cameraState2.globalData.getHandler().post(autoFocusTask);
                             }
                         }
                     } catch (Exception e2) {
                         if (e2.getMessage() == null || !e2.getMessage().contains("release()")) {
-                            Log.e((String) cameraState2.tag, "resetFocus error", e2);
+                            Log.e(cameraState2.tag, "resetFocus error", e2);
                         }
                     }
                 }
