@@ -33,11 +33,11 @@ public class GPUImageFilter {
     public void initialize() {
         int[] fragmentStatus = new int[1];
         int[] vertexStatus = new int[1];
-        int vertexShaderId = GLES20.glCreateShader(35633);
+        int vertexShaderId = GLES20.glCreateShader(GLES20.GL_VERTEX_SHADER);
         int programId = 0;
         GLES20.glShaderSource(vertexShaderId, this.vertexShader);
         GLES20.glCompileShader(vertexShaderId);
-        GLES20.glGetShaderiv(vertexShaderId, 35713, vertexStatus, 0);
+        GLES20.glGetShaderiv(vertexShaderId, GLES20.GL_COMPILE_STATUS, vertexStatus, 0);
         if (vertexStatus[0] == 0) {
             StringBuilder sb = new StringBuilder("Compilation\n");
             sb.append(GLES20.glGetShaderInfoLog(vertexShaderId));
@@ -50,10 +50,10 @@ public class GPUImageFilter {
             Log.d("Load Program", "Vertex Shader Failed");
         } else {
             String fragmentSource = this.fragmentShader;
-            int fragmentShaderId = GLES20.glCreateShader(35632);
+            int fragmentShaderId = GLES20.glCreateShader(GLES20.GL_FRAGMENT_SHADER);
             GLES20.glShaderSource(fragmentShaderId, fragmentSource);
             GLES20.glCompileShader(fragmentShaderId);
-            GLES20.glGetShaderiv(fragmentShaderId, 35713, fragmentStatus, 0);
+            GLES20.glGetShaderiv(fragmentShaderId, GLES20.GL_COMPILE_STATUS, fragmentStatus, 0);
             if (fragmentStatus[0] == 0) {
                 StringBuilder sb2 = new StringBuilder("Compilation\n");
                 sb2.append(GLES20.glGetShaderInfoLog(fragmentShaderId));
@@ -68,7 +68,7 @@ public class GPUImageFilter {
                 GLES20.glAttachShader(linkedProgram, fragmentShaderId);
                 GLES20.glLinkProgram(linkedProgram);
                 int[] linkStatus = new int[1];
-                GLES20.glGetProgramiv(linkedProgram, 35714, linkStatus, 0);
+                GLES20.glGetProgramiv(linkedProgram, GLES20.GL_LINK_STATUS, linkStatus, 0);
                 // 35714 is GL_LINK_STATUS.
                 if (linkStatus[0] <= 0) {
                     Log.d("Load Program", "Linking Failed");
@@ -109,22 +109,22 @@ public class GPUImageFilter {
         // glVertexAttribPointer reads from the buffer's current position, hence the rewind. Each
         // vertex is 2 floats, and 5126 is GL_FLOAT.
         cubeBuffer.position(0);
-        GLES20.glVertexAttribPointer(this.positionLocation, 2, 5126, false, 0, (Buffer) cubeBuffer);
+        GLES20.glVertexAttribPointer(this.positionLocation, 2, GLES20.GL_FLOAT, false, 0, (Buffer) cubeBuffer);
         GLES20.glEnableVertexAttribArray(this.positionLocation);
         textureBuffer.position(0);
-        GLES20.glVertexAttribPointer(this.texCoordLocation, 2, 5126, false, 0, (Buffer) textureBuffer);
+        GLES20.glVertexAttribPointer(this.texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, (Buffer) textureBuffer);
         GLES20.glEnableVertexAttribArray(this.texCoordLocation);
         // textureId -1 means nothing is bound. Otherwise the sampler uses unit 0, where 33984 is
         // GL_TEXTURE0 and 3553 is GL_TEXTURE_2D.
         if (textureId != -1) {
-            GLES20.glActiveTexture(33984);
-            GLES20.glBindTexture(3553, textureId);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
             GLES20.glUniform1i(this.textureLocation, 0);
         }
         // Mode 5 is GL_TRIANGLE_STRIP, and four vertices make one quad.
-        GLES20.glDrawArrays(5, 0, 4);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glDisableVertexAttribArray(this.positionLocation);
         GLES20.glDisableVertexAttribArray(this.texCoordLocation);
-        GLES20.glBindTexture(3553, textureId);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
     }
 }

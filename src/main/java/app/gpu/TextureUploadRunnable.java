@@ -29,20 +29,20 @@ public final class TextureUploadRunnable implements Runnable {
         // Create the texture on first use, otherwise update it in place.
         if (existingTexture == -1) {
             GLES20.glGenTextures(1, textures, 0);
-            GLES20.glBindTexture(3553, textures[0]);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0]);
             // Linear filtering with no mipmaps and clamp-to-edge wrapping (9729, 33071) keep
             // non-power-of-two sizes usable in ES 2.0. 6408/5121 means RGBA bytes, which is one
             // int per pixel.
-            GLES20.glTexParameterf(3553, 10240, 9729.0f);
-            GLES20.glTexParameterf(3553, 10241, 9729.0f);
-            GLES20.glTexParameterf(3553, 10242, 33071.0f);
-            GLES20.glTexParameterf(3553, 10243, 33071.0f);
-            GLES20.glTexImage2D(3553, 0, 6408, uploadWidth, uploadHeight, 0, 6408, 5121, intBuffer);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, uploadWidth, uploadHeight, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, intBuffer);
         } else {
-            GLES20.glBindTexture(3553, existingTexture);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, existingTexture);
             // An in-place update requires the texture to be at least width x height, because it is
             // never reallocated here.
-            GLES20.glTexSubImage2D(3553, 0, 0, 0, uploadWidth, uploadHeight, 6408, 5121, intBuffer);
+            GLES20.glTexSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, uploadWidth, uploadHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, intBuffer);
             textures[0] = existingTexture;
         }
         this.renderer.textureId = textures[0];
