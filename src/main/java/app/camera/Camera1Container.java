@@ -2,6 +2,7 @@ package app.camera;
 
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -109,13 +110,13 @@ public final class Camera1Container extends CameraContainer {
                 appSettings.pendingReload = CameraContainer.getInstance().updateCameraParamsFromSettings() | appSettings.pendingReload;
                 this.setFocusMode(ScannerPreferences.getInstance().getFocusMode());
                 if (gpuImage.glView != null) {
-                    gpuImage.glView.setRenderMode(1);
+                    gpuImage.glView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
                 }
                 Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
                 Camera.getCameraInfo(0, cameraInfo);
                 // A back camera's orientation gets 360 added before the modulo, e.g. 90 becomes
                 // 450 % 360 = 90. Angles other than 90, 180 and 270 fall back to NORMAL.
-                int angle = (cameraInfo.facing == 1 ? cameraInfo.orientation : cameraInfo.orientation + 360) % 360;
+                int angle = (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? cameraInfo.orientation : cameraInfo.orientation + 360) % 360;
                 Rotation rotation = Rotation.NORMAL;
                 if (angle == 90) {
                     rotation = Rotation.ROTATION_90;

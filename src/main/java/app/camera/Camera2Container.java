@@ -1,6 +1,8 @@
 package app.camera;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraAccessException;
@@ -94,9 +96,9 @@ public final class Camera2Container extends CameraContainer {
                     break;
                 }
                 String cameraId2 = cameraIdList2[i];
-                Integer facing = (Integer) cameraManager2.getCameraCharacteristics(cameraId2).get(CameraCharacteristics.LENS_FACING);
+                Integer facing = cameraManager2.getCameraCharacteristics(cameraId2).get(CameraCharacteristics.LENS_FACING);
                 // prefer the back-facing camera
-                if (facing != null && facing == 1) {
+                if (facing != null && facing == CameraCharacteristics.LENS_FACING_BACK) {
                     selectedCameraID = cameraId2;
                     break;
                 }
@@ -149,7 +151,7 @@ public final class Camera2Container extends CameraContainer {
         // passed through without clamping to that range.
         if (captureRequestBuilder != null && getMaxExposureCompensation() != getMinExposureCompensation()) {
             try {
-                captureRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, 1);
+                captureRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
                 captureRequestBuilder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, Integer.valueOf(value));
                 if (captureSession != null) {
                     captureSession.setRepeatingRequest(captureRequestBuilder.build(), captureCallback, backgroundHandler);
@@ -179,7 +181,7 @@ public final class Camera2Container extends CameraContainer {
             mRenderer = gpuImage.renderer;
             if (glView != null) {
                 // Mode 1 is RENDERMODE_CONTINUOUSLY.
-                glView.setRenderMode(1);
+                glView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
             }
         } catch (Exception e) {
             Log.e("Camera2Container", "Camera failed to open", e);
@@ -188,17 +190,17 @@ public final class Camera2Container extends CameraContainer {
         try {
             Rotation rotation = Rotation.NORMAL;
             // Defaults used when the characteristics lack these keys: back-facing and 90 degrees.
-            int facing = 1;
+            int facing = CameraCharacteristics.LENS_FACING_BACK;
             int orientation = 90;
             try {
-                facing = ((Integer) cameraCharacteristics.get(CameraCharacteristics.LENS_FACING)).intValue();
-                orientation = ((Integer) cameraCharacteristics.get(CameraCharacteristics.SENSOR_ORIENTATION)).intValue();
+                facing = cameraCharacteristics.get(CameraCharacteristics.LENS_FACING).intValue();
+                orientation = cameraCharacteristics.get(CameraCharacteristics.SENSOR_ORIENTATION).intValue();
             } catch (Exception e2) {
             }
             int orientation2 = orientation;
             // Adding 360 before taking % 360 keeps values in 0..359 unchanged, e.g. 270 -> 630 ->
             // 270. Any result other than 90, 180 or 270 leaves NORMAL.
-            if (facing == 1) {
+            if (facing == CameraCharacteristics.LENS_FACING_BACK) {
                 orientation2 += 360;
             }
             int i = orientation2 % 360;
@@ -298,7 +300,7 @@ public final class Camera2Container extends CameraContainer {
             // AF_TRIGGER 1 (START) goes into one capture only. It is cleared afterwards so later
             // repeating requests built from this builder do not restart the focus scan. A null
             // builder throws here, and that is only logged.
-            captureRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, Integer.valueOf(1));
+            captureRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_START);
             if (captureSession != null) {
                 captureSession.capture(captureRequestBuilder.build(), captureCallback, backgroundHandler);
             }
@@ -327,15 +329,15 @@ public final class Camera2Container extends CameraContainer {
                         // CONTINUOUS_PICTURE (4) otherwise. isFocusModeSupported uses the same
                         // choice and must stay in step with it.
                         if (isHardwareLevelSupported()) {
-                            captureRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 1);
+                            captureRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_AUTO);
                         } else {
-                            captureRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 4);
+                            captureRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
                         }
                         break;
                     // Turns AF off (0) and drives the lens to infinity, which is a focus distance
                     // of 0 diopters.
                     case infinity:
-                        captureRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 0);
+                        captureRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_OFF);
                         captureRequestBuilder.set(CaptureRequest.LENS_FOCUS_DISTANCE, Float.valueOf(0.0f));
                         break;
                     // Other modes return without resubmitting the repeating request.
@@ -654,10 +656,10 @@ public final class Camera2Container extends CameraContainer {
             // value throws inside the switch and is reported as false.
             switch (value) {
                 case auto:
-                    findMode = isHardwareLevelSupported() ? 1 : 4;
+                    findMode = isHardwareLevelSupported() ? CaptureRequest.CONTROL_AF_MODE_AUTO : CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE;
                     break;
                 case infinity:
-                    findMode = 0;
+                    findMode = CaptureRequest.CONTROL_AF_MODE_OFF;
                     break;
             }
             boolean hasJ = false;
@@ -741,7 +743,7 @@ public final class Camera2Container extends CameraContainer {
             try {
                 // The request is built with the trigger set, and the trigger is cleared before
                 // capture. This way the builder never keeps START, even if capture throws.
-                captureRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, Integer.valueOf(1));
+                captureRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_START);
                 CaptureRequest request = captureRequestBuilder.build();
                 captureRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, null);
                 captureSession.capture(request, captureCallback, backgroundHandler);
@@ -760,7 +762,7 @@ public final class Camera2Container extends CameraContainer {
         if (cameraLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
             // A result of 0 is PERMISSION_GRANTED. Without the permission, StartupTask(1) is
             // posted to the main handler instead of opening the device.
-            if (ContextCompat.checkSelfPermission(GlobalData.getInstance().getContext(), "android.permission.CAMERA") == 0) {
+            if (ContextCompat.checkSelfPermission(GlobalData.getInstance().getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 try {
                     cameraManager.openCamera(cameraId, stateCallback, backgroundHandler);
                 } catch (Exception e) {

@@ -50,7 +50,7 @@ public final class CameraDeviceCallback extends CameraDevice.StateCallback {
         Surface surface = new Surface(owner2.previewTexture);
         try {
             // Template 1 is CameraDevice.TEMPLATE_PREVIEW.
-            owner2.captureRequestBuilder = owner2.cameraDevice.createCaptureRequest(1);
+            owner2.captureRequestBuilder = owner2.cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
             owner2.updateCameraParamsFromSettings();
         } catch (Exception e) {
             // Without a request for this device no session can be created, as with no texture.

@@ -29,7 +29,7 @@ public final class CameraSessionCallback extends CameraCaptureSession.StateCallb
         Log.i("Camera2Container", "onConfigured");
         owner2.captureSession = captureSession;
         // Mode 1 is CONTROL_MODE_AUTO.
-        owner2.captureRequestBuilder.set(CaptureRequest.CONTROL_MODE, 1);
+        owner2.captureRequestBuilder.set(CaptureRequest.CONTROL_MODE, CaptureRequest.CONTROL_MODE_AUTO);
         // The old background thread is stopped before a fresh one starts. Capture results then
         // arrive on the new thread's handler.
         owner2.stopBackgroundThread();

@@ -29,7 +29,7 @@ public final class GPUImage {
         try {
             // reqGlEsVersion keeps the major version in the upper 16 bits, so 131072 (0x20000) is
             // 2.0. Any failure counts as unsupported.
-            return ((ActivityManager) context.getSystemService("activity")).getDeviceConfigurationInfo().reqGlEsVersion >= 131072;
+            return ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getDeviceConfigurationInfo().reqGlEsVersion >= 131072;
         } catch (Throwable t) {
             Log.e("GPUImage", "Error verifying OpenGL version", t);
             return false;
