@@ -138,7 +138,7 @@ public final class Camera2Container extends CameraContainer {
         // Reports the exposure compensation in the builder, or 0 when there is no builder or the
         // value is unset.
         Integer value;
-        if (captureRequestBuilder == null || (value = (Integer) captureRequestBuilder.get(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION)) == null) {
+        if (captureRequestBuilder == null || (value = captureRequestBuilder.get(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION)) == null) {
             return 0;
         }
         return value.intValue();
@@ -282,9 +282,9 @@ public final class Camera2Container extends CameraContainer {
                 int i = 0;
                 // Regions are in active-array pixels. The preview shows the centred part of the
                 // crop region that has its aspect ratio, so preview units are scaled onto that part.
-                Rect crop = (Rect) captureRequestBuilder.get(CaptureRequest.SCALER_CROP_REGION);
+                Rect crop = captureRequestBuilder.get(CaptureRequest.SCALER_CROP_REGION);
                 if (crop == null) {
-                    crop = (Rect) cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
+                    crop = cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
                 }
                 double scale = Math.min(crop.width() / (double) previewSize.getWidth(), crop.height() / (double) previewSize.getHeight());
                 int left = crop.left + (int) ((crop.width() - previewSize.getWidth() * scale) / 2.0d);
@@ -375,7 +375,7 @@ public final class Camera2Container extends CameraContainer {
         try {
             // Maximum digital zoom times ten, never below 1. For example, 4.0 gives 40. Any
             // failure gives 1.
-            float mf = ((Float) cameraCharacteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM)).floatValue() * 10.0f;
+            float mf = cameraCharacteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM).floatValue() * 10.0f;
             if (mf < 1.0f) {
                 return 1.0f;
             }
@@ -427,7 +427,7 @@ public final class Camera2Container extends CameraContainer {
         }
         // AWB constants 1..8 map to modes. 0 (OFF) and unknown values give null. setWhiteBalance
         // holds the inverse table, so the two must change together.
-        Integer awbMode = (Integer) captureRequestBuilder.get(CaptureRequest.CONTROL_AWB_MODE);
+        Integer awbMode = captureRequestBuilder.get(CaptureRequest.CONTROL_AWB_MODE);
         if (awbMode != null) {
             switch (awbMode.intValue()) {
                 case 1:
@@ -564,7 +564,7 @@ public final class Camera2Container extends CameraContainer {
      */
     public final void setZoom(float zoom) {
         float maxZoom = getMaxZoom();
-        Rect sensorRect = (Rect) cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
+        Rect sensorRect = cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
         int currentCropWidth = (int) (((float) sensorRect.width()) / maxZoom);
         int currentCropHeight = (int) (((float) sensorRect.height()) / maxZoom);
         int currentWidth = sensorRect.width() - currentCropWidth;
@@ -633,7 +633,7 @@ public final class Camera2Container extends CameraContainer {
             return false;
         }
         boolean supported = false;
-        int[] modes = (int[]) cameraCharacteristics.get(CameraCharacteristics.EDGE_AVAILABLE_EDGE_MODES);
+        int[] modes = cameraCharacteristics.get(CameraCharacteristics.EDGE_AVAILABLE_EDGE_MODES);
         if (modes != null) {
             int length = modes.length;
             int j = 0;
@@ -650,7 +650,7 @@ public final class Camera2Container extends CameraContainer {
 
     public final boolean isFocusModeSupported(CameraContainer$FocusMode value) {
         try {
-            int[] afModes = (int[]) cameraCharacteristics.get(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES);
+            int[] afModes = cameraCharacteristics.get(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES);
             int findMode = -1;
             // Modes other than auto and infinity leave findMode at -1, which never matches. A null
             // value throws inside the switch and is reported as false.
@@ -706,7 +706,7 @@ public final class Camera2Container extends CameraContainer {
     public final boolean isHardwareLevelSupported() {
         if (cameraId != null) {
             try {
-                Integer level = (Integer) cameraCharacteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
+                Integer level = cameraCharacteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
                 if (level != null) {
                     if (level.intValue() == 2) {
                         if (2 == level.intValue()) {
@@ -724,7 +724,7 @@ public final class Camera2Container extends CameraContainer {
         if (cameraId != null) {
             Float minimumLensFocus = null;
             try {
-                minimumLensFocus = (Float) cameraCharacteristics.get(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE);
+                minimumLensFocus = cameraCharacteristics.get(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE);
             } catch (Exception c2) {
                 android.util.Log.e("Camera2Container", "isHardwareLevelSupported Error", c2);
             }
