@@ -1,6 +1,8 @@
 package app.camera;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraAccessException;
@@ -9,6 +11,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.params.MeteringRectangle;
 import android.opengl.GLSurfaceView;
 import android.os.Handler;
@@ -27,6 +30,7 @@ import app.gpu.GpuImageRenderer;
 import com.brilanex.analyzer.camera.CameraContainer$FocusMode;
 import com.brilanex.analyzer.camera.CameraContainer$WhiteBalanceMode;
 import com.brilanex.analyzer.gpu.Rotation;
+import com.brilanex.app_sdk.R;
 import com.brilanex.app_sdk.data.GlobalData;
 import com.brilanex.app_sdk.data.ScannerPreferences;
 import com.brilanex.app_sdk.loggers.Log;
@@ -38,9 +42,9 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 public final class Camera2Container extends CameraContainer {
-    public static Camera2Container instance3;
+    public static Camera2Container cachedInstance;
     /**
-     * Single permit guarding device open and close. openCameraDevice takes it, and release2 waits
+     * Single permit guarding device open and close. openCameraDevice takes it, and releaseCamera waits
      * for it.
      */
     public final Semaphore cameraLock;
@@ -58,7 +62,7 @@ public final class Camera2Container extends CameraContainer {
     public Size previewSize = null;
     public CameraDevice cameraDevice = null;
     public CameraCaptureSession captureSession = null;
-    public Integer cachedAfMode = null;
+    public Integer cachedAfState = null;
 
     public Camera2Container() {
         Object systemService = GlobalData.getInstance().getContext().getSystemService(Context.CAMERA_SERVICE);
@@ -68,9 +72,9 @@ public final class Camera2Container extends CameraContainer {
         sessionCallback = new CameraSessionCallback(this);
         captureCallback = new AfStateCallback(this);
         pendingCloseTask = new CameraCloseTask(this, 1);
-        // On a new instance release2 finds no thread, session or device, so it only cycles the
+        // On a new instance releaseCamera finds no thread, session or device, so it only cycles the
         // permit.
-        release2();
+        releaseCamera();
         selectCamera();
     }
 
@@ -92,9 +96,9 @@ public final class Camera2Container extends CameraContainer {
                     break;
                 }
                 String cameraId2 = cameraIdList2[i];
-                Integer facing = (Integer) cameraManager2.getCameraCharacteristics(cameraId2).get(CameraCharacteristics.LENS_FACING);
+                Integer facing = cameraManager2.getCameraCharacteristics(cameraId2).get(CameraCharacteristics.LENS_FACING);
                 // prefer the back-facing camera
-                if (facing != null && facing == 1) {
+                if (facing != null && facing == CameraCharacteristics.LENS_FACING_BACK) {
                     selectedCameraID = cameraId2;
                     break;
                 }
@@ -130,24 +134,24 @@ public final class Camera2Container extends CameraContainer {
     }
 
     @Override
-    public final int getOrientation() {
+    public final int getExposureCompensation() {
         // Reports the exposure compensation in the builder, or 0 when there is no builder or the
         // value is unset.
         Integer value;
-        if (captureRequestBuilder == null || (value = (Integer) captureRequestBuilder.get(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION)) == null) {
+        if (captureRequestBuilder == null || (value = captureRequestBuilder.get(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION)) == null) {
             return 0;
         }
         return value.intValue();
     }
 
     @Override
-    public final void setRotation(int value) {
-        // Only acts when the compensation range has distinct bounds (getZoom() is the upper bound,
-        // getSensorOrientation() the lower). Sets AE mode 1 (ON). The value is passed through
-        // without clamping to that range.
-        if (captureRequestBuilder != null && getZoom() != getSensorOrientation()) {
+    public final void setExposureCompensation(int value) {
+        // Only acts when the compensation range has distinct bounds (getMaxExposureCompensation() is
+        // the upper bound, getMinExposureCompensation() the lower). Sets AE mode 1 (ON). The value is
+        // passed through without clamping to that range.
+        if (captureRequestBuilder != null && getMaxExposureCompensation() != getMinExposureCompensation()) {
             try {
-                captureRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, 1);
+                captureRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
                 captureRequestBuilder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, Integer.valueOf(value));
                 if (captureSession != null) {
                     captureSession.setRepeatingRequest(captureRequestBuilder.build(), captureCallback, backgroundHandler);
@@ -159,16 +163,16 @@ public final class Camera2Container extends CameraContainer {
     }
 
     @Override
-    public final void setGpuImage(GPUImage gpuImage) {
+    public final void startPreview(GPUImage gpuImage) {
         GLSurfaceView glView;
         GpuImageRenderer mRenderer;
         try {
-            release2();
+            releaseCamera();
             selectCamera();
             ScannerPreferences prefs = ScannerPreferences.getInstance();
             boolean z = true;
             // pendingReload only becomes true here, never false. It stays true once set.
-            if (!CameraContainer.getInstance().isAutoFocusSupported() && !prefs.pendingReload) {
+            if (!CameraContainer.getInstance().updateCameraParamsFromSettings() && !prefs.pendingReload) {
                 z = false;
             }
             prefs.pendingReload = z;
@@ -177,7 +181,7 @@ public final class Camera2Container extends CameraContainer {
             mRenderer = gpuImage.renderer;
             if (glView != null) {
                 // Mode 1 is RENDERMODE_CONTINUOUSLY.
-                glView.setRenderMode(1);
+                glView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
             }
         } catch (Exception e) {
             Log.e("Camera2Container", "Camera failed to open", e);
@@ -186,17 +190,17 @@ public final class Camera2Container extends CameraContainer {
         try {
             Rotation rotation = Rotation.NORMAL;
             // Defaults used when the characteristics lack these keys: back-facing and 90 degrees.
-            int facing = 1;
+            int facing = CameraCharacteristics.LENS_FACING_BACK;
             int orientation = 90;
             try {
-                facing = ((Integer) cameraCharacteristics.get(CameraCharacteristics.LENS_FACING)).intValue();
-                orientation = ((Integer) cameraCharacteristics.get(CameraCharacteristics.SENSOR_ORIENTATION)).intValue();
+                facing = cameraCharacteristics.get(CameraCharacteristics.LENS_FACING).intValue();
+                orientation = cameraCharacteristics.get(CameraCharacteristics.SENSOR_ORIENTATION).intValue();
             } catch (Exception e2) {
             }
             int orientation2 = orientation;
             // Adding 360 before taking % 360 keeps values in 0..359 unchanged, e.g. 270 -> 630 ->
             // 270. Any result other than 90, 180 or 270 leaves NORMAL.
-            if (facing == 1) {
+            if (facing == CameraCharacteristics.LENS_FACING_BACK) {
                 orientation2 += 360;
             }
             int i = orientation2 % 360;
@@ -278,9 +282,9 @@ public final class Camera2Container extends CameraContainer {
                 int i = 0;
                 // Regions are in active-array pixels. The preview shows the centred part of the
                 // crop region that has its aspect ratio, so preview units are scaled onto that part.
-                Rect crop = (Rect) captureRequestBuilder.get(CaptureRequest.SCALER_CROP_REGION);
+                Rect crop = captureRequestBuilder.get(CaptureRequest.SCALER_CROP_REGION);
                 if (crop == null) {
-                    crop = (Rect) cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
+                    crop = cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
                 }
                 double scale = Math.min(crop.width() / (double) previewSize.getWidth(), crop.height() / (double) previewSize.getHeight());
                 int left = crop.left + (int) ((crop.width() - previewSize.getWidth() * scale) / 2.0d);
@@ -296,7 +300,7 @@ public final class Camera2Container extends CameraContainer {
             // AF_TRIGGER 1 (START) goes into one capture only. It is cleared afterwards so later
             // repeating requests built from this builder do not restart the focus scan. A null
             // builder throws here, and that is only logged.
-            captureRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, Integer.valueOf(1));
+            captureRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_START);
             if (captureSession != null) {
                 captureSession.capture(captureRequestBuilder.build(), captureCallback, backgroundHandler);
             }
@@ -316,25 +320,24 @@ public final class Camera2Container extends CameraContainer {
             try {
                 switch (value) {
                     case auto:
-                        Integer num2 = cachedAfMode;
-                        // When the cached AF mode is 3 (CONTINUOUS_VIDEO), auto leaves the builder
+                        // When the cached AF state is ACTIVE_SCAN, auto leaves the builder
                         // and session untouched.
-                        if (num2 != null && num2.intValue() == 3) {
+                        if (cachedAfState != null && cachedAfState == CaptureResult.CONTROL_AF_STATE_ACTIVE_SCAN) {
                             return;
                         }
                         // Picks AF_MODE_AUTO (1) when isHardwareLevelSupported() is true, and
                         // CONTINUOUS_PICTURE (4) otherwise. isFocusModeSupported uses the same
                         // choice and must stay in step with it.
                         if (isHardwareLevelSupported()) {
-                            captureRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 1);
+                            captureRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_AUTO);
                         } else {
-                            captureRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 4);
+                            captureRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
                         }
                         break;
                     // Turns AF off (0) and drives the lens to infinity, which is a focus distance
                     // of 0 diopters.
                     case infinity:
-                        captureRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 0);
+                        captureRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_OFF);
                         captureRequestBuilder.set(CaptureRequest.LENS_FOCUS_DISTANCE, Float.valueOf(0.0f));
                         break;
                     // Other modes return without resubmitting the repeating request.
@@ -351,7 +354,7 @@ public final class Camera2Container extends CameraContainer {
     }
 
     @Override
-    public final int getZoom() {
+    public final int getMaxExposureCompensation() {
         Range<Integer> value;
         if (cameraId == null) {
             return 0;
@@ -368,11 +371,11 @@ public final class Camera2Container extends CameraContainer {
     }
 
     @Override
-    public final float getFocalLength() {
+    public final float getMaxZoom() {
         try {
             // Maximum digital zoom times ten, never below 1. For example, 4.0 gives 40. Any
             // failure gives 1.
-            float mf = ((Float) cameraCharacteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM)).floatValue() * 10.0f;
+            float mf = cameraCharacteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM).floatValue() * 10.0f;
             if (mf < 1.0f) {
                 return 1.0f;
             }
@@ -383,7 +386,7 @@ public final class Camera2Container extends CameraContainer {
     }
 
     @Override
-    public final int getSensorOrientation() {
+    public final int getMinExposureCompensation() {
         Range<Integer> value;
         if (cameraId == null) {
             return 0;
@@ -424,7 +427,7 @@ public final class Camera2Container extends CameraContainer {
         }
         // AWB constants 1..8 map to modes. 0 (OFF) and unknown values give null. setWhiteBalance
         // holds the inverse table, so the two must change together.
-        Integer awbMode = (Integer) captureRequestBuilder.get(CaptureRequest.CONTROL_AWB_MODE);
+        Integer awbMode = captureRequestBuilder.get(CaptureRequest.CONTROL_AWB_MODE);
         if (awbMode != null) {
             switch (awbMode.intValue()) {
                 case 1:
@@ -457,13 +460,13 @@ public final class Camera2Container extends CameraContainer {
     }
 
     @Override
-    public final boolean isPreviewing() {
+    public final boolean isAutoFocusSupported() {
         // Reports whether the auto focus mode is available.
         return isFocusModeSupported(CameraContainer$FocusMode.auto);
     }
 
     @Override
-    public final boolean isFlashSupported() {
+    public final boolean isReady() {
         // Only checks that a camera was selected.
         if (cameraId == null) {
             Log.e("Camera2Container", "CameraContainer2: mSelectedCameraID == null");
@@ -473,9 +476,9 @@ public final class Camera2Container extends CameraContainer {
     }
 
     @Override
-    public final boolean isOpen() {
+    public final boolean isZoomSupported() {
         // True only when the maximum digital zoom is above 1.0.
-        return getFocalLength() > 10.0f;
+        return getMaxZoom() > 10.0f;
     }
 
     /**
@@ -484,7 +487,7 @@ public final class Camera2Container extends CameraContainer {
      * the permit becomes a RuntimeException.
      */
     @Override
-    public final void release2() {
+    public final void releaseCamera() {
         Semaphore semaphore = cameraLock;
         boolean locked = false;
         stopBackgroundThread();
@@ -509,7 +512,7 @@ public final class Camera2Container extends CameraContainer {
     }
 
     @Override
-    public final boolean isAutoFocusSupported() {
+    public final boolean updateCameraParamsFromSettings() {
         if (cameraId == null || captureRequestBuilder == null) {
             return false;
         }
@@ -525,11 +528,11 @@ public final class Camera2Container extends CameraContainer {
                 setWhiteBalance(savedWb);
             }
             // The zoom crop is only applied when the maximum digital zoom exceeds 1.0.
-            if (isOpen()) {
+            if (isZoomSupported()) {
                 setZoom(prefs.getCameraZoom());
             }
-            if (prefs.exposureCompensationType == 2131886207) {
-                setRotation(0);
+            if (prefs.exposureCompensationType == R.string.exposure_type_off) {
+                setExposureCompensation(0);
             }
             prefs.getBooleanSetting("c2_api_enabled", false);
             if (prefs.context.getSharedPreferences("Brilanex_preferences", 0).getBoolean("set_sharpness_to_minimum", true)) {
@@ -554,25 +557,25 @@ public final class Camera2Container extends CameraContainer {
     /**
      * Sets a crop that stays centered on the active array, but only in the builder. The caller
      * submits it. The argument is truncated to an int, and each unit moves every edge by one
-     * hundredth of (width - width / getFocalLength()). For example, with a 4000x3000 array,
-     * getFocalLength() of 40 and an argument of 50: cropWidth 100, step 39, offset 1950, rounded
+     * hundredth of (width - width / getMaxZoom()). For example, with a 4000x3000 array,
+     * getMaxZoom() of 40 and an argument of 50: cropWidth 100, step 39, offset 1950, rounded
      * to 1948. Vertically: step 29, offset 1450, rounded to 1448. This gives Rect(1948, 1448,
      * 2052, 1552).
      */
-    public final void setZoom(float aetCompensation) {
-        float maxZoom = getFocalLength();
-        Rect sensorRect = (Rect) cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
+    public final void setZoom(float zoom) {
+        float maxZoom = getMaxZoom();
+        Rect sensorRect = cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
         int currentCropWidth = (int) (((float) sensorRect.width()) / maxZoom);
         int currentCropHeight = (int) (((float) sensorRect.height()) / maxZoom);
         int currentWidth = sensorRect.width() - currentCropWidth;
         int currentHeight = sensorRect.height() - currentCropHeight;
         int newX = currentWidth / 100;
         int newY = currentHeight / 100;
-        int aetCompensation2 = (int) aetCompensation;
-        int newX2 = newX * aetCompensation2;
+        int zoomSteps = (int) zoom;
+        int newX2 = newX * zoomSteps;
         // round offsets down to a multiple of 4
         int newX3 = newX2 - (newX2 & 3);
-        int newY2 = newY * aetCompensation2;
+        int newY2 = newY * zoomSteps;
         int newY3 = newY2 - (newY2 & 3);
         captureRequestBuilder.set(CaptureRequest.SCALER_CROP_REGION, new Rect(newX3, newY3, sensorRect.width() - newX3, sensorRect.height() - newY3));
     }
@@ -630,7 +633,7 @@ public final class Camera2Container extends CameraContainer {
             return false;
         }
         boolean supported = false;
-        int[] modes = (int[]) cameraCharacteristics.get(CameraCharacteristics.EDGE_AVAILABLE_EDGE_MODES);
+        int[] modes = cameraCharacteristics.get(CameraCharacteristics.EDGE_AVAILABLE_EDGE_MODES);
         if (modes != null) {
             int length = modes.length;
             int j = 0;
@@ -647,16 +650,16 @@ public final class Camera2Container extends CameraContainer {
 
     public final boolean isFocusModeSupported(CameraContainer$FocusMode value) {
         try {
-            int[] afModes = (int[]) cameraCharacteristics.get(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES);
+            int[] afModes = cameraCharacteristics.get(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES);
             int findMode = -1;
             // Modes other than auto and infinity leave findMode at -1, which never matches. A null
             // value throws inside the switch and is reported as false.
             switch (value) {
                 case auto:
-                    findMode = isHardwareLevelSupported() ? 1 : 4;
+                    findMode = isHardwareLevelSupported() ? CaptureRequest.CONTROL_AF_MODE_AUTO : CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE;
                     break;
                 case infinity:
-                    findMode = 0;
+                    findMode = CaptureRequest.CONTROL_AF_MODE_OFF;
                     break;
             }
             boolean hasJ = false;
@@ -703,7 +706,7 @@ public final class Camera2Container extends CameraContainer {
     public final boolean isHardwareLevelSupported() {
         if (cameraId != null) {
             try {
-                Integer level = (Integer) cameraCharacteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
+                Integer level = cameraCharacteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
                 if (level != null) {
                     if (level.intValue() == 2) {
                         if (2 == level.intValue()) {
@@ -721,7 +724,7 @@ public final class Camera2Container extends CameraContainer {
         if (cameraId != null) {
             Float minimumLensFocus = null;
             try {
-                minimumLensFocus = (Float) cameraCharacteristics.get(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE);
+                minimumLensFocus = cameraCharacteristics.get(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE);
             } catch (Exception c2) {
                 android.util.Log.e("Camera2Container", "isHardwareLevelSupported Error", c2);
             }
@@ -740,7 +743,7 @@ public final class Camera2Container extends CameraContainer {
             try {
                 // The request is built with the trigger set, and the trigger is cleared before
                 // capture. This way the builder never keeps START, even if capture throws.
-                captureRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, Integer.valueOf(1));
+                captureRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_START);
                 CaptureRequest request = captureRequestBuilder.build();
                 captureRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, null);
                 captureSession.capture(request, captureCallback, backgroundHandler);
@@ -753,13 +756,13 @@ public final class Camera2Container extends CameraContainer {
     /**
      * Waits up to 2.5 seconds for the single permit. A timeout throws a RuntimeException. Once the
      * open is requested, the permit stays held until CameraDeviceCallback reports the outcome; when
-     * the open is refused or throws, it is given back here, so release2 does not block on it.
+     * the open is refused or throws, it is given back here, so releaseCamera does not block on it.
      */
     public final void openCameraDevice() throws CameraAccessException, InterruptedException {
         if (cameraLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
             // A result of 0 is PERMISSION_GRANTED. Without the permission, StartupTask(1) is
             // posted to the main handler instead of opening the device.
-            if (ContextCompat.checkSelfPermission(GlobalData.getInstance().getContext(), "android.permission.CAMERA") == 0) {
+            if (ContextCompat.checkSelfPermission(GlobalData.getInstance().getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 try {
                     cameraManager.openCamera(cameraId, stateCallback, backgroundHandler);
                 } catch (Exception e) {

@@ -26,31 +26,31 @@ public abstract class CameraContainer {
 
     public abstract void focusOnTouch(View view, MotionEvent motionEvent);
 
-    public abstract float getFocalLength();
+    public abstract float getMaxZoom();
 
-    public abstract int getOrientation();
+    public abstract int getExposureCompensation();
 
-    public abstract int getSensorOrientation();
+    public abstract int getMinExposureCompensation();
 
     public abstract Size[] getSupportedPreviewSizes();
 
-    public abstract int getZoom();
+    public abstract int getMaxExposureCompensation();
+
+    public abstract boolean updateCameraParamsFromSettings();
+
+    public abstract boolean isReady();
+
+    public abstract boolean isZoomSupported();
 
     public abstract boolean isAutoFocusSupported();
 
-    public abstract boolean isFlashSupported();
-
-    public abstract boolean isOpen();
-
-    public abstract boolean isPreviewing();
-
-    public abstract void release2();
+    public abstract void releaseCamera();
 
     public abstract void setFocusMode(CameraContainer$FocusMode focusMode);
 
-    public abstract void setGpuImage(GPUImage gPUImage);
+    public abstract void startPreview(GPUImage gpuImage);
 
-    public abstract void setRotation(int rotation);
+    public abstract void setExposureCompensation(int exposure);
 
     public abstract CameraContainer$WhiteBalanceMode getWhiteBalanceMode();
 
@@ -99,9 +99,9 @@ public abstract class CameraContainer {
                 }
             }
             if (bigEnough.size() > 0) {
-                optimalSize = (Size) Collections.max(bigEnough, new Size.CompareSizesByArea());
+                optimalSize = Collections.max(bigEnough, new Size.CompareSizesByArea());
             } else if (notBigEnough.size() > 0) {
-                optimalSize = (Size) Collections.max(notBigEnough, new Size.CompareSizesByArea());
+                optimalSize = Collections.max(notBigEnough, new Size.CompareSizesByArea());
             } else {
                 Log.e("CameraContainer", "Couldn't find any suitable preview size");
                 // With no candidates, the first supported size is used, which relies on the camera
@@ -124,41 +124,41 @@ public abstract class CameraContainer {
     /**
      * Returns the container for the current apiType. An existing container of the other kind is
      * released first, so only one implementation is active. Containers are cached in
-     * Camera1Container.instance2 and Camera2Container.instance3 and reused on later switches.
+     * the cachedInstance of Camera1Container and of Camera2Container and reused on later switches.
      */
     public static CameraContainer getInstance() {
         switch (apiType) {
             case Camera1:
                 if (instance != null && !(instance instanceof Camera1Container)) {
-                    instance.release2();
+                    instance.releaseCamera();
                     instance = null;
                 }
                 if (instance == null) {
-                    if (Camera1Container.instance2 == null) {
-                        Camera1Container.instance2 = new Camera1Container();
+                    if (Camera1Container.cachedInstance == null) {
+                        Camera1Container.cachedInstance = new Camera1Container();
                         try {
-                            Camera1Container.instance2.cameraHolder = new CameraState();
+                            Camera1Container.cachedInstance.cameraHolder = new CameraState();
                             // A new Camera1 container opens and then releases the camera once. A
                             // failure is only logged, and the container is still returned.
-                            Camera1Container.instance2.openCamera();
-                            Camera1Container.instance2.release2();
+                            Camera1Container.cachedInstance.openCamera();
+                            Camera1Container.cachedInstance.releaseCamera();
                         } catch (Exception e) {
                             Log.e("Camera1Container", "Camera failed to open", e);
                         }
                     }
-                    instance = Camera1Container.instance2;
+                    instance = Camera1Container.cachedInstance;
                 }
                 return instance;
             case Camera2:
                 if (instance != null && !(instance instanceof Camera2Container)) {
-                    instance.release2();
+                    instance.releaseCamera();
                     instance = null;
                 }
                 if (instance == null) {
-                    if (Camera2Container.instance3 == null) {
-                        Camera2Container.instance3 = new Camera2Container();
+                    if (Camera2Container.cachedInstance == null) {
+                        Camera2Container.cachedInstance = new Camera2Container();
                     }
-                    instance = Camera2Container.instance3;
+                    instance = Camera2Container.cachedInstance;
                 }
                 return instance;
             // Any other apiType returns the current instance unchanged, which may be null.

@@ -29,7 +29,7 @@ public final class GPUImage {
         try {
             // reqGlEsVersion keeps the major version in the upper 16 bits, so 131072 (0x20000) is
             // 2.0. Any failure counts as unsupported.
-            return ((ActivityManager) context.getSystemService("activity")).getDeviceConfigurationInfo().reqGlEsVersion >= 131072;
+            return ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getDeviceConfigurationInfo().reqGlEsVersion >= 131072;
         } catch (Throwable t) {
             Log.e("GPUImage", "Error verifying OpenGL version", t);
             return false;
@@ -40,8 +40,8 @@ public final class GPUImage {
         GpuImageRenderer renderer = this.renderer;
         synchronized (renderer.frameListeners) {
             // The updater thread is started lazily when the first client is added.
-            if (renderer.waitForReadback && renderer.frameListeners.isEmpty() && renderer.pendingFrame == null) {
-                (renderer.pendingFrame = new RgbClientsUpdater(renderer)).start();
+            if (renderer.waitForReadback && renderer.frameListeners.isEmpty() && renderer.rgbClientsUpdater == null) {
+                (renderer.rgbClientsUpdater = new RgbClientsUpdater(renderer)).start();
             }
             renderer.frameListeners.add(rgbClient);
         }

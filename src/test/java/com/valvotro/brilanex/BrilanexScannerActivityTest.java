@@ -101,7 +101,7 @@ public class BrilanexScannerActivityTest {
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(BrilanexScannerFragment.class.getName()));
         // the settings chose Camera1, which holds the opened camera's parameters
         assertTrue(CameraContainer.getInstance() instanceof Camera1Container);
-        assertTrue(CameraContainer.getInstance().isFlashSupported());
+        assertTrue(CameraContainer.getInstance().isReady());
         // a version the server still accepts shows no update dialog
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
@@ -176,8 +176,8 @@ public class BrilanexScannerActivityTest {
         for (String[] field : new String[][]{{"com.brilanex.app_sdk.data.GlobalData", "mInstance"},
                 {"com.brilanex.app_sdk.data.ScannerPreferences", "instance"}, {"com.brilanex.app_sdk.data.DataManager", "mInstance"},
                 {"com.brilanex.sdk.Brilanex", "instance"}, {"app.camera.CameraContainer", "instance"},
-                {"app.events.EventsCollector", "instance"}, {"app.camera.Camera1Container", "instance2"},
-                {"app.camera.Camera2Container", "instance3"},
+                {"app.events.EventsCollector", "instance"}, {"app.camera.Camera1Container", "cachedInstance"},
+                {"app.camera.Camera2Container", "cachedInstance"},
                 {"com.brilanex.app_sdk.activities.ActivityLifecycleTracker", "sInstance"}}) {
             Field f = Class.forName(field[0]).getDeclaredField(field[1]);
             f.setAccessible(true);
