@@ -51,12 +51,12 @@ class NotificationBuilder
         val label = secondPermission as ViewLabel
 
         // The action launches the request; swiping the snackbar away drops the request.
-        val onAction = actions.Action2 {
+        val onAction = actions.Action {
             permissionRequest.snackbarHolder = null
             @Suppress("UNCHECKED_CAST")
             (firstPermission as ActivityResultLauncher<PermissionsRequest>).launch(request)
         }
-        val onDismiss = actions.Action2 {
+        val onDismiss = actions.Action {
             permissionRequest.snackbarHolder = null
             if (permissions === permissionRequest) permissions = null
         }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import actions.Action2;
+import actions.Action;
 
 /**
  * Kind 0 runs its action; kinds 1 and 2 (the About and Contact Us toolbars) go back from their
@@ -22,7 +22,7 @@ public final class FragmentClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (kind == 0) {
-            ((Action2) target).run();
+            ((Action) target).run();
         } else {
             ((Fragment) target).requireActivity().onBackPressed();
         }

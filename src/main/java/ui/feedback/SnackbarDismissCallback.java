@@ -1,15 +1,15 @@
 package ui.feedback;
 
 import com.google.android.material.snackbar.Snackbar;
-import actions.Action2;
+import actions.Action;
 
 /**
  * Dismissals by timeout, action click or a direct dismiss call never run the action.
  */
 public final class SnackbarDismissCallback extends Snackbar.Callback {
-    public final Action2 action;
+    public final Action action;
 
-    public SnackbarDismissCallback(Action2 action) {
+    public SnackbarDismissCallback(Action action) {
         this.action = action;
     }
 

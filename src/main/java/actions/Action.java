@@ -3,6 +3,6 @@ package actions;
 /**
  * An action to run when something happens, such as a snackbar being dismissed.
  */
-public interface Action2 {
+public interface Action {
     void run();
 }
