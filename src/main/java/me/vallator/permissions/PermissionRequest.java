@@ -10,7 +10,7 @@ import ui.SnackbarHolder;
 
 /**
  * One caller's permission request. The fields other than host and permissions are mutable state
- * that PermissionsHelper$1 updates while the request is active.
+ * that PermissionRequestObserver updates while the request is active.
  */
 public final class PermissionRequest {
     public final NotificationBuilder host;
@@ -35,6 +35,6 @@ public final class PermissionRequest {
         }
 
         NotificationBuilder host = this.host;
-        ((LifecycleOwnerWrapper) host.context).activity.getLifecycle().addObserver(new PermissionsHelper$1(host, this));
+        ((LifecycleOwnerWrapper) host.context).activity.getLifecycle().addObserver(new PermissionRequestObserver(host, this));
     }
 }

@@ -25,11 +25,11 @@ import ui.SnackbarHolder;
  * Runs a submitted PermissionRequest on the host's lifecycle. The host's permissions field holds
  * the one active request, together with its snackbar and any deferred rationale.
  */
-class PermissionsHelper$1 implements DefaultLifecycleObserver {
+class PermissionRequestObserver implements DefaultLifecycleObserver {
     public final NotificationBuilder notificationBuilder;
     public final PermissionRequest request;
 
-    public PermissionsHelper$1(NotificationBuilder notificationBuilder, PermissionRequest request) {
+    public PermissionRequestObserver(NotificationBuilder notificationBuilder, PermissionRequest request) {
         this.notificationBuilder = notificationBuilder;
         this.request = request;
     }
