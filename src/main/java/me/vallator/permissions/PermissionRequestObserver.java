@@ -14,7 +14,6 @@ import androidx.lifecycle.LifecycleOwner;
 import app.camera.NotificationBuilder;
 
 import com.valvotro.brilanex.BrilanexScannerActivity;
-import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,7 +53,7 @@ class PermissionRequestObserver implements DefaultLifecycleObserver {
             } else {
                 SnackbarHolder holder = ((PermissionRequest) helper.permissions).snackbarHolder;
                 if (holder != null) {
-                    ((Snackbar) holder.snackbar).dismiss();
+                    holder.snackbar.dismiss();
                     ((PermissionRequest) helper.permissions).snackbarHolder = null;
                 }
 
@@ -62,7 +61,7 @@ class PermissionRequestObserver implements DefaultLifecycleObserver {
             }
         }
 
-        ArrayList needsRequest = new ArrayList();
+        ArrayList<String> needsRequest = new ArrayList<>();
         String[] permissions = newRequest.permissions;
         int length = permissions.length;
 
@@ -82,7 +81,7 @@ class PermissionRequestObserver implements DefaultLifecycleObserver {
             if (current != null) {
                 SnackbarHolder holder = current.snackbarHolder;
                 if (holder != null) {
-                    ((Snackbar) holder.snackbar).dismiss();
+                    holder.snackbar.dismiss();
                     ((PermissionRequest) helper.permissions).snackbarHolder = null;
                 }
 
@@ -110,11 +109,11 @@ class PermissionRequestObserver implements DefaultLifecycleObserver {
         // PermissionsActivity shows the system dialog for only the denied permissions.
         PermissionsRequest request = new PermissionsRequest(
                 ViewCompat.generateViewId(),
-                (byte) 13, (String[]) needsRequest.toArray(new String[0]));
+                (byte) 13, needsRequest.toArray(new String[0]));
 
         // The first denied permission that needs no rationale triggers an immediate launch for all
         // of them. The active request is set before launching so the result can find it.
-        for (String s : (ArrayList<String>) needsRequest) {
+        for (String s : needsRequest) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(((LifecycleOwnerWrapper) helper.context).activity, s)) {
                 Log.d("PermissionsHelper", "Requesting permissions...");
                 helper.permissions = newRequest;
