@@ -26,7 +26,7 @@ import androidx.lifecycle.LifecycleObserver;
 
 import com.brilanex.analyzer.camera.CameraContainer$FocusMode;
 import com.brilanex.app_sdk.activities.ActivityLifecycleTracker;
-import com.brilanex.app_sdk.activities.ScannerActivity;
+import com.brilanex.app_sdk.activities.ScannerFragment;
 import com.brilanex.app_sdk.activities.SettingsClickListener;
 import com.brilanex.app_sdk.asyncTask.SettingsUpdaterAsyncTask$Mode;
 import com.brilanex.app_sdk.data.DataTask;
@@ -180,15 +180,15 @@ public final class TaskDispatcher implements Runnable {
                 // Full-format markers take one path. Other markers are handled only when they
                 // carry a url and are otherwise ignored.
                 if (markerData.isFullFormat()) {
-                    ScannerActivity.onMarkerFound((ScannerActivity) this.target, markerData);
+                    ScannerFragment.onMarkerFound((ScannerFragment) this.target, markerData);
                     return;
                 }
                 if (markerData.url != null) {
-                    ScannerActivity.onBarcodeFound((ScannerActivity) this.target, markerData);
+                    ScannerFragment.onBarcodeFound((ScannerFragment) this.target, markerData);
                 }
                 return;
             case 11:
-                ScannerActivity scannerActivity = (ScannerActivity) this.target;
+                ScannerFragment scannerActivity = (ScannerFragment) this.target;
                 ArrayList arrayList = (ArrayList) this.payload;
                 NetworkClient client1 = NetworkClient.instance;
                 // The list must hold at least three files in the order the shot frame saves them:

@@ -14,7 +14,7 @@ import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 import com.brilanex.analyzer.gpu.GPUImage$ScaleType;
 import com.brilanex.analyzer.gpu.Rotation;
 import com.brilanex.app_sdk.activities.ActivityListener;
-import com.brilanex.app_sdk.activities.ScannerCameraActivity;
+import com.brilanex.app_sdk.activities.ScannerCameraFragment;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -356,7 +356,7 @@ public final class GpuImageRenderer implements GLSurfaceView.Renderer {
                // remaining listeners still run.
                try {
                   ByteBuffer buffer = this.pixelBuffer;
-                  ScannerCameraActivity.processFrame(((ActivityListener)listener).activity, buffer);
+                  ScannerCameraFragment.processFrame(((ActivityListener)listener).activity, buffer);
                } catch (java.lang.Exception e) {
                   e.printStackTrace();
                }

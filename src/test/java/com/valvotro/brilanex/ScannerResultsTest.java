@@ -23,8 +23,8 @@ import android.widget.TextView;
 import app.ui.WebBridge;
 
 import com.brilanex.app_sdk.activities.BrilanexAdActivity;
-import com.brilanex.app_sdk.activities.ScannerActivity;
-import com.brilanex.app_sdk.activities.ScannerCameraActivity;
+import com.brilanex.app_sdk.activities.ScannerFragment;
+import com.brilanex.app_sdk.activities.ScannerCameraFragment;
 import com.brilanex.app_sdk.data.GlobalData;
 import com.brilanex.app_sdk.data.ScannerPreferences;
 import com.brilanex.app_sdk.views.ViewWebviewIad;
@@ -77,7 +77,7 @@ public class ScannerResultsTest {
 
     @Test
     public void aQrCodeInAFrameOpensItsUrlAndPostsItsEvent() {
-        ScannerActivity scanner = scannerReady();
+        ScannerFragment scanner = scannerReady();
         // a code that is no link shows in a toast, and scanning resumes
         String toast = scanUntil(scanner, frame("Go team"), ShadowToast::getTextOfLatestToast);
         assertEquals("Barcode: Go team", toast);
@@ -93,7 +93,7 @@ public class ScannerResultsTest {
 
     @Test
     public void aMarkerOpensItsContentFromTheServerAndRunsItsActions() {
-        ScannerActivity scanner = scannerReady();
+        ScannerFragment scanner = scannerReady();
         Application app = RuntimeEnvironment.getApplication();
         // the key and user id as the scanner's settings keep them
         app.getSharedPreferences("Persistent_preferences", 0).edit().putString("Application_Key", "demo-key")
@@ -171,10 +171,10 @@ public class ScannerResultsTest {
 
     @Test
     public void theEngineLogShowsWithAnEmptyGreenMarker() {
-        ScannerActivity scanner = scannerReady();
+        ScannerFragment scanner = scannerReady();
         RuntimeEnvironment.getApplication().getSharedPreferences("Brilanex_preferences", 0).edit()
                 .putBoolean("Display_EngineLog", true).putString("green_log_marker", "").commit();
-        ScannerCameraActivity.processFrame((ScannerCameraActivity) scanner, frame(null));
+        ScannerCameraFragment.processFrame((ScannerCameraFragment) scanner, frame(null));
         shadowOf(Looper.getMainLooper()).idle();
         TextView log = scanner.getView().findViewById(com.brilanex.app_sdk.R.id.engine_log);
         assertTrue(log.getText().toString().contains("no marker"));
@@ -182,7 +182,7 @@ public class ScannerResultsTest {
 
     @Test
     public void anAppLaunchLinkActsOnlyAboveTheStoredSplashNumber() {
-        ScannerActivity scanner = scannerReady();
+        ScannerFragment scanner = scannerReady();
         RuntimeEnvironment.getApplication().getSharedPreferences("Persistent_preferences", 0).edit()
                 .putString("Application_Key", "demo-key").commit();
         Brilanex.getInstance().setBrilanexScannerCallback(scanner);
@@ -206,11 +206,11 @@ public class ScannerResultsTest {
         // public folders under the external storage, as on a device
         File storage = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile();
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
-        ScannerActivity scanner = scannerReady();
+        ScannerFragment scanner = scannerReady();
         RuntimeEnvironment.getApplication().getSharedPreferences("Brilanex_preferences", 0).edit()
                 .putBoolean("save_processed_frame", true).commit();
         scanner.capture();
-        ScannerCameraActivity.processFrame((ScannerCameraActivity) scanner, frame(null));
+        ScannerCameraFragment.processFrame((ScannerCameraFragment) scanner, frame(null));
         Intent chooser = awaitStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -230,23 +230,23 @@ public class ScannerResultsTest {
     }
 
     /** The scanner open with its settings loaded, past the first frame that reloads them. */
-    private static ScannerActivity scannerReady() {
+    private static ScannerFragment scannerReady() {
         BrilanexScannerActivity activity = openScanner();
         awaitTrue(() -> ScannerPreferences.getInstance().settingsLoaded);
-        ScannerActivity scanner = (ScannerActivity) activity.getSupportFragmentManager()
+        ScannerFragment scanner = (ScannerFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(BrilanexScannerFragment.class.getName());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ScannerCameraActivity.processFrame((ScannerCameraActivity) scanner, frame(null));
+        ScannerCameraFragment.processFrame((ScannerCameraFragment) scanner, frame(null));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(scanner.shouldProcessFrame());
         return scanner;
     }
 
     /** Gives the frame to the scanner, as the renderer does, until the result shows. */
-    private static <T> T scanUntil(ScannerActivity scanner, ByteBuffer frame, Supplier<T> result) {
+    private static <T> T scanUntil(ScannerFragment scanner, ByteBuffer frame, Supplier<T> result) {
         T found = null;
         for (long end = System.currentTimeMillis() + 20000; found == null && System.currentTimeMillis() < end; ) {
-            ScannerCameraActivity.processFrame((ScannerCameraActivity) scanner, frame);
+            ScannerCameraFragment.processFrame((ScannerCameraFragment) scanner, frame);
             // the scanner's own clock runs on, so a pause it takes after a result ends
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             found = result.get();

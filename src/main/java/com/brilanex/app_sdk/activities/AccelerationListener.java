@@ -11,9 +11,9 @@ import com.brilanex.app_sdk.utils.MotionDetector;
  */
 public final class AccelerationListener extends MotionDetector.Listener {
     public final boolean mShowMovement;
-    public final ScannerActivity mActivity;
+    public final ScannerFragment mActivity;
 
-    public AccelerationListener(ScannerActivity activity) {
+    public AccelerationListener(ScannerFragment activity) {
         super();
         mActivity = activity;
         final ScannerPreferences settings = activity.mSettingsHelper;
@@ -29,7 +29,7 @@ public final class AccelerationListener extends MotionDetector.Listener {
         // When disabled, the text view is never touched.
         if (!mShowMovement)
             return;
-        ScannerActivity activity = mActivity;
+        ScannerFragment activity = mActivity;
         // Formats three axes and the magnitude with three decimals, e.g. "Acceleration:
         // [0.012,9.807,0.150] 0.153". The decimal separator follows the default locale.
         activity.mMotionDetectionTextView.setText("Acceleration: [" + String.format("%.3f", event.values[0])

@@ -7,9 +7,9 @@ import app.gpu.ActivityCallback;
  */
 public final class ActivityListener implements ActivityCallback {
 
-    public final ScannerCameraActivity activity;
+    public final ScannerCameraFragment activity;
 
-    public ActivityListener( ScannerCameraActivity activity )
+    public ActivityListener( ScannerCameraFragment activity )
     {
         this.activity = activity;
     }

@@ -10,10 +10,10 @@ import com.brilanex.app_sdk.data.ScannerPreferences;
 
 public final class ButtonClickListener implements View.OnClickListener {
 
-    public final ScannerActivity owner;
+    public final ScannerFragment owner;
     public final int action;
 
-    public ButtonClickListener(ScannerActivity owner, int action) {
+    public ButtonClickListener(ScannerFragment owner, int action) {
         this.action = action;
         this.owner = owner;
     }
@@ -38,7 +38,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                     ScannerPreferences appSettings3 = this.owner.mSettingsHelper;
                     Toast.makeText(this.owner.getContext(), append2.append(appSettings3.captureDetectionThreshold).append(" detections").toString(), Toast.LENGTH_LONG).show();
                 }
-                ScannerActivity fragment = this.owner;
+                ScannerFragment fragment = this.owner;
                 fragment.takePicture(new ResultCallback(this, 5));
                 return;
             case 1:

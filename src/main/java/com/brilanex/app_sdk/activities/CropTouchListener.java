@@ -20,13 +20,13 @@ import java.util.Calendar;
 */
 public final class CropTouchListener implements View.OnTouchListener
 {
-    public final ScannerActivity activity;
+    public final ScannerFragment activity;
 
     public final ViewTaskRunnable centerCropTask;
 
     public final ViewTaskRunnable hideMarkerTask;
 
-    public CropTouchListener( ScannerActivity activity )
+    public CropTouchListener( ScannerFragment activity )
     {
         this.activity = activity;
         // The mode numbers pick the ViewTaskRunnable branch: 2 re-centres the crop, 0 hides the

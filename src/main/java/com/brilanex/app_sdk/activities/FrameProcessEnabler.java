@@ -2,9 +2,9 @@ package com.brilanex.app_sdk.activities;
 
 public final class FrameProcessEnabler implements Runnable {
 
-    public final ScannerActivity fragment;
+    public final ScannerFragment fragment;
 
-    public FrameProcessEnabler(ScannerActivity fragment) {
+    public FrameProcessEnabler(ScannerFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -6,11 +6,11 @@ package com.brilanex.app_sdk.activities;
  */
 public final class FrameTickRunnable implements Runnable
 {
-    public final ScannerCameraActivity activity;
+    public final ScannerCameraFragment activity;
     public final int methodNumber;
 
 
-    public FrameTickRunnable( ScannerCameraActivity a , int methodNumber )
+    public FrameTickRunnable( ScannerCameraFragment a , int methodNumber )
     {
         this.methodNumber = methodNumber;
         activity = a;

@@ -11,7 +11,7 @@ import prefs.PrefsWriter;
 import java.util.ArrayList;
 
 /**
- * The target type depends on mode: 0 is ScannerCameraActivity, 1 and 4 are SettingsClickListener,
+ * The target type depends on mode: 0 is ScannerCameraFragment, 1 and 4 are SettingsClickListener,
  * 2 is TaskDispatcher, 3 is ResultCallbackHandler, any other mode is ButtonClickListener. A
  * mismatch throws ClassCastException.
  */
@@ -33,7 +33,7 @@ public final class ResultCallback implements com.brilanex.app_sdk.data.ResultCal
         switch ( mode )
         {
             case 0:
-                ( ( ScannerCameraActivity )target ).finish();
+                ( ( ScannerCameraFragment )target ).finish();
                 break;
             case 1:
                 // Stores the result as test_mode_marker, then refreshes the preference tree so the

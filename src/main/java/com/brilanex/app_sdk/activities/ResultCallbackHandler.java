@@ -9,9 +9,9 @@ import com.brilanex.app_sdk.loggers.Log;
 
 public final class ResultCallbackHandler implements ResultCallback {
     public final int callbackKind;
-    public final ScannerActivity fragment;
+    public final ScannerFragment fragment;
 
-    public ResultCallbackHandler(ScannerActivity fragment, int i) {
+    public ResultCallbackHandler(ScannerFragment fragment, int i) {
         this.callbackKind = i;
         this.fragment = fragment;
     }
@@ -28,7 +28,7 @@ public final class ResultCallbackHandler implements ResultCallback {
                     }
                     return;
                 default:
-                    ScannerActivity scannerFragment = this.fragment;
+                    ScannerFragment scannerFragment = this.fragment;
                     if (!scannerFragment.isFinishing() && !scannerFragment.isDestroyed()) {
                         scannerFragment.mProgressBar.setVisibility(8);
                         scannerFragment.enableFrameProcess(2000L);
@@ -37,7 +37,7 @@ public final class ResultCallbackHandler implements ResultCallback {
                     return;
             }
         }
-        ScannerActivity fragmentLink = this.fragment;
+        ScannerFragment fragmentLink = this.fragment;
         if (!fragmentLink.isDead()) {
             if (fragmentLink.mGlobalData.isBrilanexMainApp()) {
                 // The SDK is older than the minimum valid version: a mandatory update

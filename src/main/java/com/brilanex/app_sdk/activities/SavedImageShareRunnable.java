@@ -20,12 +20,12 @@ public final class SavedImageShareRunnable implements Runnable {
 
     @Override
     public void run() {
-                ScannerActivity fragment = ((ButtonClickListener) owner.target).owner;
+                ScannerFragment fragment = ((ButtonClickListener) owner.target).owner;
                 fragment.mShootBtn.setEnabled(true);
                 if(error == null) {
                     // a frame shot in Troubleshoot mode goes into a problem report
                     if (fragment.mSettingsHelper.getViewMode() == SettingsHelper$ScannerViewMode.Troubleshoot) {
-                        ScannerActivity.openTroubleshootScreen(fragment, savedFiles);
+                        ScannerFragment.openTroubleshootScreen(fragment, savedFiles);
                     } else if (fragment.mSettingsHelper.getBooleanSetting("share_saved_images", true)) {
                         fragment.shareSavedImages(savedFiles);
                     }

@@ -12,16 +12,16 @@ import java.util.HashMap;
  */
 public final class ScannerLoadTask implements Runnable {
     public final boolean mLogEvents;
-    public final ScannerActivity mActivity;
+    public final ScannerFragment mActivity;
 
-    public ScannerLoadTask(ScannerActivity activity, boolean logEvents) {
+    public ScannerLoadTask(ScannerFragment activity, boolean logEvents) {
         mActivity = activity;
         mLogEvents = logEvents;
     }
 
     @Override
     public final void run() {
-        final ScannerActivity activity = mActivity;
+        final ScannerFragment activity = mActivity;
         // load parameters
         activity.loadSettings();
         // The camera is refreshed after settings load, and both happen before focus and frame

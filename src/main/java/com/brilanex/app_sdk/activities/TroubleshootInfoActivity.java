@@ -94,7 +94,7 @@ public class TroubleshootInfoActivity extends AppActivity {
         troubleshootInfo.put("description", description.getText().toString());
         troubleshootInfo.put("settings_file", ScannerPreferences.getInstance().context.getSharedPreferences("SavedPrefsInfo", Context.MODE_PRIVATE).getString("FILE_NAME", "None"));
 
-        ScannerActivity fragment = (ScannerActivity) troubleshootInfo.get("delegate");
+        ScannerFragment fragment = (ScannerFragment) troubleshootInfo.get("delegate");
         fragment.processTroubleshootInfo();
         setResult(Activity.RESULT_OK);
         finish();

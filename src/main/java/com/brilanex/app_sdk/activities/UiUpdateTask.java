@@ -16,9 +16,9 @@ import android.widget.TextView;
  */
 public final class UiUpdateTask implements Runnable {
     public final int mAction;
-    public final ScannerActivity mActivity;
+    public final ScannerFragment mActivity;
 
-    public UiUpdateTask(ScannerActivity activity, int action) {
+    public UiUpdateTask(ScannerFragment activity, int action) {
         mAction = action;
         mActivity = activity;
     }
@@ -28,7 +28,7 @@ public final class UiUpdateTask implements Runnable {
         switch (mAction) {
             case 0: {
 
-                ScannerActivity activity = mActivity;
+                ScannerFragment activity = mActivity;
 
                 // Exposure follows the result except in this one testing mode.
                 if (activity.mSettingsHelper.exposureCompensationType != 2131886207) {
@@ -101,7 +101,7 @@ public final class UiUpdateTask implements Runnable {
                 break;
             }
             case 1: {
-                ScannerActivity activity = mActivity;
+                ScannerFragment activity = mActivity;
                 // Returns when the activity is gone or the log is already hidden, so the fade runs
                 // once.
                 if (activity.isDead() || activity.mCmsUpdaterLogTextView.getVisibility() == View.INVISIBLE)
@@ -114,7 +114,7 @@ public final class UiUpdateTask implements Runnable {
                 break;
             }
             default: {
-                ScannerActivity activity = mActivity;
+                ScannerFragment activity = mActivity;
                 // Views are not touched once the activity is finishing or destroyed.
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
                     activity.mMarkerImage.setVisibility(View.GONE);

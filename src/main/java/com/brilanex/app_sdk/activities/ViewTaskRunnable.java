@@ -47,7 +47,7 @@ public final class ViewTaskRunnable implements Runnable
                 // Move the crop area back to the center of the preview
                 if ( !target.activity.isFinishing() )
                 {
-                    ScannerActivity activity = target.activity;
+                    ScannerFragment activity = target.activity;
                     View surfaceView = activity.mSurfaceView;
                     // Skipped while the surface view is null.
                     if ( surfaceView != null )

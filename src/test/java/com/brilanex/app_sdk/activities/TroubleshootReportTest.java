@@ -50,13 +50,13 @@ public class TroubleshootReportTest {
     @Test
     public void aFrameShotInTroubleshootModeIsReportedWithTheFormsAnswers() throws Exception {
         BrilanexScannerActivity host = BrilanexScannerActivityTest.openScanner();
-        ScannerActivity scanner = (ScannerActivity) host.getSupportFragmentManager()
+        ScannerFragment scanner = (ScannerFragment) host.getSupportFragmentManager()
                 .findFragmentByTag(BrilanexScannerFragment.class.getName());
         scanner.mSettingsHelper.setViewMode2(SettingsHelper$ScannerViewMode.Troubleshoot);
         // the settings kept on entering the mode are on disk, as they are long before a shot
         QueuedWork.waitToFinish();
         scanner.mShootBtn.performClick();
-        ScannerCameraActivity.processFrame((ScannerCameraActivity) scanner,
+        ScannerCameraFragment.processFrame((ScannerCameraFragment) scanner,
                 ByteBuffer.allocateDirect(scanner.mReqWidth * scanner.mReqHeight * 4));
         awaitTrue(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
         Intent screenshotIntent = shadowOf(host).getNextStartedActivityForResult().intent;

@@ -80,7 +80,7 @@ import org.json.JSONObject;
  * Abstract scanner fragment. Subclasses supply cropping, camera settings and picture taking. Frame
  * processing is gated by mShouldProcessFrame.
  */
-public abstract class ScannerActivity extends BaseFragment implements BrilanexScannerCallback {
+public abstract class ScannerFragment extends BaseFragment implements BrilanexScannerCallback {
 
     private static final long HIDE_MARKER_IMAGE_TIMEOUT = -1;
     static final String[] mPermissions = GlobalData.getInstance().cameraRequiredPermissions();
@@ -166,7 +166,7 @@ public abstract class ScannerActivity extends BaseFragment implements BrilanexSc
         return mGlobalData.checkPermissions(mPermissions);
     }
 
-    public static void onMarkerFound(ScannerActivity scanner, MarkerData result) {
+    public static void onMarkerFound(ScannerFragment scanner, MarkerData result) {
         MarkerGrid marker = MarkerGrid.createOriented(result.samples, MarkerInfo$InputArrayType.Full4CVPs32bytes);
         Set<String> ignoredMarkers = scanner.mSettingsHelper.context.getSharedPreferences("Persistent_preferences", 0)
                 .getStringSet("ignore_markers", null);
@@ -225,7 +225,7 @@ public abstract class ScannerActivity extends BaseFragment implements BrilanexSc
         }
     }
 
-    public static void onBarcodeFound(ScannerActivity scanner, MarkerData result) {
+    public static void onBarcodeFound(ScannerFragment scanner, MarkerData result) {
         scanner.beepAndVibrate();
         Log.i(scanner.TAG, "onBarcodeScan");
         Brilanex.getInstance().getBrilanexScannerCallback().onMarkerDetect(result.code, result.url, null);
@@ -266,7 +266,7 @@ public abstract class ScannerActivity extends BaseFragment implements BrilanexSc
         }
     }
 
-    public static void openTroubleshootScreen(ScannerActivity scanner, ArrayList data) {
+    public static void openTroubleshootScreen(ScannerFragment scanner, ArrayList data) {
         HashMap<String, Object> info = new HashMap<>();
         // A new map replaces any earlier one on each call. processTroubleshootInfo later reads
         // "data" from whichever map is current.

@@ -47,7 +47,7 @@ import java.util.Date;
  * Camera scanner screen that turns GPU-rendered RGBA frames into marker and barcode results. It
  * also draws optional debug previews and saves frames on request.
  */
-public abstract class ScannerCameraActivity extends ScannerActivity {
+public abstract class ScannerCameraFragment extends ScannerFragment {
     private JniConnector mJniConnector = JniConnector.getInstance();
     private boolean mPermissionRequested = false; // Makes sure request permissions flow is called only 1 time
 
@@ -79,7 +79,7 @@ public abstract class ScannerCameraActivity extends ScannerActivity {
     /**
      * Runs marker and barcode detection on an RGBA frame delivered by the GPU renderer.
      */
-    public static void processFrame(ScannerCameraActivity activity, ByteBuffer buffer)
+    public static void processFrame(ScannerCameraFragment activity, ByteBuffer buffer)
     {
         // Completion is still reported with null results, so whatever waits on each frame is never
         // left hanging.
@@ -408,7 +408,7 @@ public abstract class ScannerCameraActivity extends ScannerActivity {
             }
             else if (!mPermissionRequested) {
                 mPermissionRequested = true;
-                requestPermissions(ScannerActivity.mPermissions, 1);
+                requestPermissions(ScannerFragment.mPermissions, 1);
             }
         }
     }
