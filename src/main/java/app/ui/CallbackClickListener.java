@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.brilanex.app_sdk.R;
+
 import android.content.DialogInterface;
 
 import app.camera.ScannerModeCallback;
@@ -27,7 +29,7 @@ public final class CallbackClickListener implements DialogInterface.OnClickListe
                     error = new Error("Canceled");
                 }
                 ScannerModeCallback resultCallback = (ScannerModeCallback) callback;
-                resultCallback.onResult(2131886455, error);
+                resultCallback.onResult(R.string.dialog_confirmed, error);
                 break;
             }
             case 1: {

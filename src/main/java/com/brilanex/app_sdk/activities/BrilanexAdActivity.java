@@ -1,5 +1,7 @@
 package com.brilanex.app_sdk.activities;
 
+import com.brilanex.app_sdk.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -21,7 +23,7 @@ public class BrilanexAdActivity extends AppActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558431);
+        setContentView(R.layout.activity_brilanex_ad);
         WebAdRequest request = new WebAdRequest();
         request.pageJson = getIntent().getStringExtra("webAdPage");
         request.markerValue = getIntent().getStringExtra("markerId");
@@ -30,7 +32,7 @@ public class BrilanexAdActivity extends AppActivity {
         request.page = NetworkClient.getGson().fromJson(getIntent().getStringExtra("webAdPage"), WebAdPage.class);
 
 
-        ViewWebviewIad viewWebviewIad = findViewById(2131362333);
+        ViewWebviewIad viewWebviewIad = findViewById(R.id.ad_webview);
         viewWebviewIad.setActivityInterface(this);
         viewWebviewIad.contentData = request;
         viewWebviewIad.setWebChromeClient(new AdWebChromeClient(this));

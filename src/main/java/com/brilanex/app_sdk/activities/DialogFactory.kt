@@ -125,7 +125,7 @@ class DialogFactory(@JvmField val kind: Int) :
         // The dialog can't be dismissed by back or outside taps, so the button is the only way
         // out.
         builder.setCancelable(false)
-        builder.setPositiveButton(2131886389, CallbackClickListener(callback, 2))
+        builder.setPositiveButton(R.string.brilanex_ok, CallbackClickListener(callback, 2))
         val dialog = builder.create()
         dialog.show()
     }
@@ -317,7 +317,7 @@ class DialogFactory(@JvmField val kind: Int) :
             dialogBuilder
                 .setTitle(context.getString(R.string.brilanex_app_name))
                 .setCancelable(false)
-                .setNeutralButton(2131886389, ConfirmClickListener(callback, 0))
+                .setNeutralButton(R.string.brilanex_ok, ConfirmClickListener(callback, 0))
                 .setMessage(message)
             dialogBuilder.setOnDismissListener(DismissCallbackListener(callback))
             // The dialog is created but not shown; the caller must call show().

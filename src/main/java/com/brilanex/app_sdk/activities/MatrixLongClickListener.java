@@ -1,5 +1,7 @@
 package com.brilanex.app_sdk.activities;
 
+import com.brilanex.app_sdk.R;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
@@ -29,15 +31,15 @@ public final class MatrixLongClickListener implements AdapterView.OnItemLongClic
         MatrixDeleteCallback callback = new MatrixDeleteCallback(this, position);
 
         // Confirmation dialog; both buttons report to the delete callback
-        String title = context.getString(2131886129);
+        String title = context.getString(R.string.brilanex_dialog_title);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(title);
         builder.setMessage(message);
         // Not cancelable, so the dialog closes only through one of its two buttons.
         builder.setCancelable(false);
         ConfirmClickListener buttonListener = new ConfirmClickListener(callback, 1);
-        builder.setPositiveButton(2131886473, buttonListener);
-        builder.setNegativeButton(2131886370, buttonListener);
+        builder.setPositiveButton(R.string.brilanex_yes, buttonListener);
+        builder.setNegativeButton(R.string.brilanex_no, buttonListener);
         builder.create().show();
         // Returning true consumes the long press, so no item click follows it.
         return true;

@@ -1,5 +1,7 @@
 package com.brilanex.app_sdk.activities;
 
+import com.brilanex.app_sdk.R;
+
 import app.camera.CameraContainer;
 
 import com.brilanex.app_sdk.data.ScannerPreferences;
@@ -51,7 +53,7 @@ public final class ResultCallbackHandler implements ResultCallback {
                 }
                 if (updateRequired) {
                     AppActivity appActivity = fragmentLink.getAppActivity();
-                    DialogFactory.getInstance().showLinkDialog(appActivity, appActivity.getString(2131886466), new com.brilanex.app_sdk.activities.ResultCallback(this, 3));
+                    DialogFactory.getInstance().showLinkDialog(appActivity, appActivity.getString(R.string.update_mandatory), new com.brilanex.app_sdk.activities.ResultCallback(this, 3));
                     return;
                 }
                 // The SDK is older than the current version: a recommended update
@@ -65,7 +67,7 @@ public final class ResultCallbackHandler implements ResultCallback {
                 }
                 if (updateRecommended) {
                     AppActivity appActivity = fragmentLink.getAppActivity();
-                    DialogFactory.getInstance().showLinkDialog(appActivity, appActivity.getString(2131886374), null);
+                    DialogFactory.getInstance().showLinkDialog(appActivity, appActivity.getString(R.string.update_recommended), null);
                 }
             }
             if (fragmentLink.permissionsGranted() && CameraContainer.getInstance().isC2ApiEnabled()) {

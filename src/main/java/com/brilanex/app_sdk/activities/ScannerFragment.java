@@ -1,5 +1,7 @@
 package com.brilanex.app_sdk.activities;
 
+import com.brilanex.app_sdk.R;
+
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -317,9 +319,9 @@ public abstract class ScannerFragment extends BaseFragment implements BrilanexSc
         // Keeps the screen from sleeping while the scanner is shown.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        mRootView = (ViewGroup) inflater.inflate(2131558430, null);
-        ViewGroup mainWrapper = (ViewGroup) findViewById(2131361989);
-        ViewGroup brilanexControlsWrapper = (ViewGroup) inflater.inflate(2131558561, null);
+        mRootView = (ViewGroup) inflater.inflate(R.layout.scanner_root, null);
+        ViewGroup mainWrapper = findViewById(R.id.main_wrapper);
+        ViewGroup brilanexControlsWrapper = (ViewGroup) inflater.inflate(R.layout.scanner_controls, null);
         mainWrapper.addView(brilanexControlsWrapper);
 
         mViewBrilanexControls = new MarkerHolder(mainWrapper);
@@ -340,55 +342,55 @@ public abstract class ScannerFragment extends BaseFragment implements BrilanexSc
 
         mViewSettingsViewer = new SettingsPanel(getRootView());
 
-        mBottomBar = findViewById(2131361913);
+        mBottomBar = findViewById(R.id.bottom_bar);
         mBottomBar.setVisibility(View.GONE);
-        mProgressBar = findViewById(2131362265);
+        mProgressBar = findViewById(R.id.progress_bar);
         mProgressBar.setVisibility(View.GONE);
-        mPoweredByBrilanexImage = findViewById(2131362260);
+        mPoweredByBrilanexImage = findViewById(R.id.powered_by_image);
         boolean showPoweredBy = mSettingsHelper.getBooleanSetting("showPoweredByBrilanex", true);
-        findViewById(2131362259).setVisibility((mGlobalData.isBrilanexApp() || !showPoweredBy) ? View.GONE : View.VISIBLE);
-        findViewById(2131362259).setVisibility(View.INVISIBLE);
-        findViewById(2131362313).setOnClickListener(new ButtonClickListener(this, 1));
-        mBottomBarText = (TextView) findViewById(2131361880);
-        mShootBtn = findViewById(2131362318);
+        findViewById(R.id.powered_by_holder).setVisibility((mGlobalData.isBrilanexApp() || !showPoweredBy) ? View.GONE : View.VISIBLE);
+        findViewById(R.id.powered_by_holder).setVisibility(View.INVISIBLE);
+        findViewById(R.id.settings_button).setOnClickListener(new ButtonClickListener(this, 1));
+        mBottomBarText = findViewById(R.id.bottom_bar_text);
+        mShootBtn = findViewById(R.id.shoot_button);
         mShootBtn.setOnClickListener(new ButtonClickListener(this, 0));
 
-        mViewMultipleMarkers = new MarkerOverlay((ViewGroup) findViewById(2131362197));
-        mMarkerImage = (ViewGroup) findViewById(2131362135);
+        mViewMultipleMarkers = new MarkerOverlay((ViewGroup) findViewById(R.id.multi_markers));
+        mMarkerImage = findViewById(R.id.marker_image);
 
-        mIncreaseExposureBtn = findViewById(2131362105);
+        mIncreaseExposureBtn = findViewById(R.id.exposure_increase);
         mIncreaseExposureBtn.setOnClickListener(new ButtonClickListener(this, 2));
-        mDecreaseExposureBtn = findViewById(2131361996);
+        mDecreaseExposureBtn = findViewById(R.id.exposure_decrease);
         mDecreaseExposureBtn.setOnClickListener(new ButtonClickListener(this, 3));
-        mExposureTxt = (TextView) findViewById(2131362046);
-        mFpsTextView = (TextView) findViewById(2131362400);
-        mAvgProcessTimeTextView = (TextView) findViewById(2131361901);
-        mAvgAnalyzeTimeTextView = (TextView) findViewById(2131361899);
-        mCurrFrameAnalyzeDurationTextView = (TextView) findViewById(2131361984);
-        mExposureCompensationWrapper = findViewById(2131362047);
-        mFpsWrapper = findViewById(2131362066);
-        mEngineLogTextView = (TextView) findViewById(2131362038);
+        mExposureTxt = findViewById(R.id.exposure_value);
+        mFpsTextView = findViewById(R.id.fps_text);
+        mAvgProcessTimeTextView = findViewById(R.id.avg_process_time);
+        mAvgAnalyzeTimeTextView = findViewById(R.id.avg_analyze_time);
+        mCurrFrameAnalyzeDurationTextView = findViewById(R.id.frame_analyze_time);
+        mExposureCompensationWrapper = findViewById(R.id.exposure_wrapper);
+        mFpsWrapper = findViewById(R.id.fps_wrapper);
+        mEngineLogTextView = findViewById(R.id.engine_log);
 
-        mSurfaceView = (GLSurfaceView) findViewById(2131362362);
+        mSurfaceView = findViewById(R.id.gl_surface);
         mSurfaceView.setOnTouchListener(mFocusUpdater);
-        mCroppedSurfaceViewWrapper = findViewById(2131361983);
-        mCroppedSurfaceView = (SurfaceView) findViewById(2131361982);
+        mCroppedSurfaceViewWrapper = findViewById(R.id.cropped_surface_wrapper);
+        mCroppedSurfaceView = findViewById(R.id.cropped_surface);
         mCroppedSurfaceView.setZOrderOnTop(true);
 
         mMotionDetectorListener = new AccelerationListener(this);
-        mMotionDetectionTextView = (TextView) findViewById(2131362173);
+        mMotionDetectionTextView = findViewById(R.id.motion_text);
 
-        mCmsUpdaterLogTextView = (TextView) findViewById(2131361796);
+        mCmsUpdaterLogTextView = findViewById(R.id.cms_log);
         mCmsUpdaterLogTextView.setVisibility(View.INVISIBLE);
 
-        FrameLayout developerMode = (FrameLayout) mainWrapper.findViewById(2131362062);
+        FrameLayout developerMode = mainWrapper.findViewById(R.id.developer_mode);
         // A square one fifth of the screen width, for example 216 px on a 1080 px wide screen.
         developerMode.getLayoutParams().width = GlobalData.getInstance().getScreenWidth() / 5;
         developerMode.getLayoutParams().height = GlobalData.getInstance().getScreenWidth() / 5;
         developerMode.bringToFront();
 
         if (mSettingsHelper.getBooleanSetting("Display_CropArea", mSettingsHelper.displayCropArea)) {
-            TextView scannerTapToSnap = (TextView) mRootView.findViewById(2131361981);
+            TextView scannerTapToSnap = mRootView.findViewById(R.id.tap_to_snap);
             scannerTapToSnap.setText("Tap marker to snap");
             GlobalData.getInstance().getHandler().postDelayed(new UiTaskRunnable(scannerTapToSnap, 2), 3001);
         }
@@ -429,7 +431,7 @@ public abstract class ScannerFragment extends BaseFragment implements BrilanexSc
                 }
                 // mProcessResult also acts as a flag. While it holds a result, later frames post
                 // no further UI update, so at most one update is queued.
-                if (mProcessResult == null && (mSettingsHelper.exposureCompensationType != 2131886207 ||
+                if (mProcessResult == null && (mSettingsHelper.exposureCompensationType != R.string.exposure_type_off ||
                     mSettingsHelper.getBooleanSetting("Display_FPS", mSettingsHelper.displayFps) ||
                     showDebugData)) {
                     mProcessResult = result;
@@ -452,7 +454,7 @@ public abstract class ScannerFragment extends BaseFragment implements BrilanexSc
             JSONObject json1 = new JSONObject(app_id);
             int splashNumber = json1.getJSONObject("brilanexAppLaunch").getInt("splashNumber");
 
-            SharedPreferences prefs = getActivity().getSharedPreferences(getResources().getString(2131886123), 0);
+            SharedPreferences prefs = getActivity().getSharedPreferences(getResources().getString(R.string.launch_prefs_name), 0);
             int lastSplashNumber = prefs.getInt("lastSplashNumber", 0);
 
             // The launch JSON arrives in app_id. A splash number runs only when it is greater than
@@ -460,7 +462,7 @@ public abstract class ScannerFragment extends BaseFragment implements BrilanexSc
             // ignored, while 4 runs and stores 4.
             if (splashNumber <= lastSplashNumber) return;
             else {
-                prefs = getActivity().getSharedPreferences(getResources().getString(2131886123), 0);
+                prefs = getActivity().getSharedPreferences(getResources().getString(R.string.launch_prefs_name), 0);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putInt("lastSplashNumber", splashNumber);
                 editor.apply();
@@ -522,7 +524,7 @@ public abstract class ScannerFragment extends BaseFragment implements BrilanexSc
         hideKeyboard();
         // Run directly, not posted, to reset the log view immediately.
         mCmsUpdaterLogCancelRunnable.run();
-        mBottomBarText.setText(2131886121);
+        mBottomBarText.setText(R.string.bottom_bar_default);
         updateScannerViewMode();
 
         DataManager.getInstance().checkServerForDataUpdate(false);
@@ -552,9 +554,9 @@ public abstract class ScannerFragment extends BaseFragment implements BrilanexSc
             Context context = getContext();
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setCancelable(true);
-            builder.setPositiveButton(2131886389, new CallbackClickListener(new ResultCallbackHandler(this, 1), 1));
-            builder.setTitle(2131886129);
-            builder.setMessage(2131886156);
+            builder.setPositiveButton(R.string.brilanex_ok, new CallbackClickListener(new ResultCallbackHandler(this, 1), 1));
+            builder.setTitle(R.string.brilanex_dialog_title);
+            builder.setMessage(R.string.error_analyzer_missing);
             builder.create().show();
             jniLinked = false;
         }
@@ -608,7 +610,7 @@ public abstract class ScannerFragment extends BaseFragment implements BrilanexSc
         mGpuEngineViewMode = gpuEngineViewMode;
         int comperationType = mSettingsHelper.exposureCompensationType;
         // Smart mode requires both the continuous compensation type and its smart-mode flag.
-        isSmartMode = (comperationType == 2131886192)
+        isSmartMode = (comperationType == R.string.exposure_type_continuous)
             && mSettingsHelper.getBooleanSetting(mSettingsHelper.getBooleanSetting("c2_api_enabled", false)
                 ? "c2_continues_exposure_compensation_smart_mode"
                 : "Continues_Exposure_Compensation_smart_mode", false);
@@ -656,7 +658,7 @@ public abstract class ScannerFragment extends BaseFragment implements BrilanexSc
             View.VISIBLE : View.INVISIBLE);
         mEngineLogTextView.setVisibility(mSettingsHelper.getBooleanSetting("Display_EngineLog", mSettingsHelper.displayEngineLog) ?
             View.VISIBLE : View.INVISIBLE);
-        mExposureCompensationWrapper.setVisibility(mSettingsHelper.exposureCompensationType == 2131886270 ? View.VISIBLE : View.INVISIBLE);
+        mExposureCompensationWrapper.setVisibility(mSettingsHelper.exposureCompensationType == R.string.exposure_type_manual ? View.VISIBLE : View.INVISIBLE);
         mMotionDetectionTextView.setText("");
         // The motion detector runs only in smart mode. The listener is added only when the
         // movement state is shown or skip_on_motion is set.
@@ -715,7 +717,7 @@ public abstract class ScannerFragment extends BaseFragment implements BrilanexSc
     public void updateCameraManualExposure(MarkerData result) {
         int exposure = CameraContainer.getInstance().getOrientation();
         if (mNewExposure != 0) {
-            mSettingsHelper.setExposureCompensationType(2131886270);
+            mSettingsHelper.setExposureCompensationType(R.string.exposure_type_manual);
             int maxExposure = CameraContainer.getInstance().getZoom();
             int minExposure = CameraContainer.getInstance().getSensorOrientation();
             int newExposure = exposure + mNewExposure;
@@ -725,7 +727,7 @@ public abstract class ScannerFragment extends BaseFragment implements BrilanexSc
                     : newExposure);
             CameraContainer.getInstance().setRotation(newExposure);
             mNewExposure = 0;
-        } else if (mSettingsHelper.exposureCompensationType == 2131886192) {
+        } else if (mSettingsHelper.exposureCompensationType == R.string.exposure_type_continuous) {
             long currTime = Calendar.getInstance().getTimeInMillis();
             mIncreaseExposureBtn.setEnabled(true);
             mDecreaseExposureBtn.setEnabled(true);
@@ -737,7 +739,7 @@ public abstract class ScannerFragment extends BaseFragment implements BrilanexSc
                     CameraContainer.getInstance().setRotation(0);
                 }
                 if (mSettingsHelper.getViewMode() != SettingsHelper$ScannerViewMode.DeviceTester) {
-                    mBottomBarText.setText(2131886121);
+                    mBottomBarText.setText(R.string.bottom_bar_default);
                     mBottomBarText.clearAnimation();
                 }
             } else if (currTime - mLastExposureSmartHold > mExposureSmartDelay
@@ -752,7 +754,7 @@ public abstract class ScannerFragment extends BaseFragment implements BrilanexSc
                     exposure = exposure > mMaxExposure ? mMinExposure : exposure;
                     CameraContainer.getInstance().setRotation(exposure);
                     if (mSettingsHelper.getViewMode() != SettingsHelper$ScannerViewMode.DeviceTester) {
-                        mBottomBarText.setText(2131886164);
+                        mBottomBarText.setText(R.string.bottom_bar_exposure);
                         // Started only when the text is visible and not already animating, so
                         // repeated steps do not restart the cycle. One full cycle lasts 1000 + 750
                         // + 500 = 2250 ms.
@@ -788,7 +790,7 @@ public abstract class ScannerFragment extends BaseFragment implements BrilanexSc
         switch (mSettingsHelper.getViewMode()) {
             case Normal:
                 mBottomBar.setVisibility(View.GONE);
-                mBottomBar.setBackgroundColor(ContextCompat.getColor(getContext(), 2131100458));
+                mBottomBar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.bottom_bar_normal));
                 mBottomBarText.clearAnimation();
                 mViewBrilanexControls.view.setVisibility(View.VISIBLE);
                 mViewBrilanexControls.view.bringToFront();
@@ -798,7 +800,7 @@ public abstract class ScannerFragment extends BaseFragment implements BrilanexSc
                 break;
             case Troubleshoot:
                 mBottomBar.setVisibility(View.GONE);
-                mBottomBar.setBackgroundColor(ContextCompat.getColor(getContext(), 2131100457));
+                mBottomBar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.bottom_bar_troubleshoot));
                 mViewBrilanexControls.view.setVisibility(View.VISIBLE);
                 mViewBrilanexControls.view.bringToFront();
                 mBottomBarText.setVisibility(View.VISIBLE);
@@ -806,7 +808,7 @@ public abstract class ScannerFragment extends BaseFragment implements BrilanexSc
                 break;
             case DeviceTester:
                 mBottomBar.setVisibility(View.VISIBLE);
-                mBottomBar.setBackgroundColor(ContextCompat.getColor(getContext(), 2131099751));
+                mBottomBar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.bottom_bar_device_tester));
                 mViewBrilanexControls.view.setVisibility(View.GONE);
                 mBottomBarText.setVisibility(View.VISIBLE);
                 mPoweredByBrilanexImage.setVisibility(View.INVISIBLE);
@@ -836,7 +838,7 @@ public abstract class ScannerFragment extends BaseFragment implements BrilanexSc
     }
 
     public void animateCropMarks() {
-        ImageView corners = (ImageView) mRootView.findViewById(2131361979);
+        ImageView corners = mRootView.findViewById(R.id.crop_corners);
         // Clearing first keeps repeated calls from stacking animations.
         corners.clearAnimation();
         ((ViewGroup)corners.getParent()).setVisibility(View.VISIBLE);
@@ -878,7 +880,7 @@ public abstract class ScannerFragment extends BaseFragment implements BrilanexSc
             // The overlay is detached so that a later scanner instance can attach it. A failure
             // here is only logged.
             if (Brilanex.getInstance().overlayView != null) {
-                ((ViewGroup) findViewById(2131361989)).removeView(Brilanex.getInstance().overlayView);
+                ((ViewGroup) findViewById(R.id.main_wrapper)).removeView(Brilanex.getInstance().overlayView);
             }
         } catch (Exception e) {
             Log.e(TAG, "Failed detaching overlay: " + e.getMessage());

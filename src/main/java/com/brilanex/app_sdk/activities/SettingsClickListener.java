@@ -69,7 +69,7 @@ public final class SettingsClickListener implements Preference.OnPreferenceClick
                 ResultCallback cbkUpd = new ResultCallback(SettingsClickListener.this, 1);
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setCancelable(true);
-                builder.setPositiveButton(2131886157, new DismissClickListener(0));
+                builder.setPositiveButton(R.string.picker_dismiss, new DismissClickListener(0));
                 // filled once the markers list arrives
                 ArrayAdapter adapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1);
                 builder.setAdapter(adapter, new MarkerPickListener(adapter, cbkUpd));
@@ -84,16 +84,16 @@ public final class SettingsClickListener implements Preference.OnPreferenceClick
                 ResultCallback cbkUpd = new ResultCallback(SettingsClickListener.this, ASSET_TYPE_UPDATE);
                 DialogFactory.getInstance();
                 AppActivity activity = (AppActivity) fragment.getActivity();
-                String message = fragment.getString(2131886127);
-                String title = activity.getString(2131886129);
+                String message = fragment.getString(R.string.asset_update_confirm);
+                String title = activity.getString(R.string.brilanex_dialog_title);
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle(title);
                 builder.setMessage(message);
                 builder.setCancelable(false);
                 // One listener instance handles both the positive and negative buttons.
                 ConfirmClickListener confirmListener = new ConfirmClickListener(cbkUpd, 1);
-                builder.setPositiveButton(2131886473, confirmListener);
-                builder.setNegativeButton(2131886370, confirmListener);
+                builder.setPositiveButton(R.string.brilanex_yes, confirmListener);
+                builder.setNegativeButton(R.string.brilanex_no, confirmListener);
                 builder.create().show();
                 return true;
             }

@@ -1,5 +1,7 @@
 package com.brilanex.app_sdk.activities;
 
+import com.brilanex.app_sdk.R;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -35,7 +37,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getPreferenceManager().setSharedPreferencesName("Brilanex_preferences");
-        addPreferencesFromResource(2132082697);
+        addPreferencesFromResource(R.xml.brilanex_preferences);
         for (int i = 0; i < ACTION_KEYS.length; i++) {
             Preference preference = findPreference(ACTION_KEYS[i]);
             if (preference != null) {

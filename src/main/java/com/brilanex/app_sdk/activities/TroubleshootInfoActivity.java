@@ -1,5 +1,7 @@
 package com.brilanex.app_sdk.activities;
 
+import com.brilanex.app_sdk.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -23,15 +25,15 @@ public class TroubleshootInfoActivity extends AppActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558434);
+        setContentView(R.layout.activity_troubleshoot_info);
 
-        fullName = (EditText) findViewById(2131362070);
+        fullName = findViewById(R.id.troubleshoot_full_name);
 
-        emailAddress = (EditText) findViewById(2131362033);
+        emailAddress = findViewById(R.id.troubleshoot_email);
 
-        description = (EditText) findViewById(2131362000);
+        description = findViewById(R.id.troubleshoot_description);
 
-        problemType = (Spinner) findViewById(2131362264);
+        problemType = findViewById(R.id.troubleshoot_problem_type);
 
         List<String> problemTypes = new ArrayList<>();
         problemTypes.add("Scan: no beep sound");

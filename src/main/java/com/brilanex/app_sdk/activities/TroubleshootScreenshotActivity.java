@@ -1,5 +1,7 @@
 package com.brilanex.app_sdk.activities;
 
+import com.brilanex.app_sdk.R;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,7 +24,7 @@ public class TroubleshootScreenshotActivity extends AppActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558435);
+        setContentView(R.layout.activity_troubleshoot_screenshot);
 
         troubleshootInfo = (Map<String, Object>) ((ObjectWrapperForBinder) getIntent().getExtras().getBinder("troubleshootInfo")).getData();
 
@@ -31,7 +33,7 @@ public class TroubleshootScreenshotActivity extends AppActivity {
         File f = new File(String.valueOf(data.get(0)));
         if (f.exists()) {
             Bitmap bmp = BitmapFactory.decodeFile(f.getAbsolutePath());
-            ImageView imgView = (ImageView) findViewById(2131362292);
+            ImageView imgView = findViewById(R.id.troubleshoot_screenshot);
             imgView.setImageBitmap(bmp);
         }
     }

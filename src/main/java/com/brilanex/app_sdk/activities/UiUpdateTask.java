@@ -1,5 +1,7 @@
 package com.brilanex.app_sdk.activities;
 
+import com.brilanex.app_sdk.R;
+
 import android.graphics.Color;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -31,7 +33,7 @@ public final class UiUpdateTask implements Runnable {
                 ScannerFragment activity = mActivity;
 
                 // Exposure follows the result except in this one testing mode.
-                if (activity.mSettingsHelper.exposureCompensationType != 2131886207) {
+                if (activity.mSettingsHelper.exposureCompensationType != R.string.exposure_type_off) {
                     activity.updateCameraManualExposure(activity.mProcessResult);
                 }
 

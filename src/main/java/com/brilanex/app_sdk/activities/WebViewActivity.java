@@ -1,5 +1,7 @@
 package com.brilanex.app_sdk.activities;
 
+import com.brilanex.app_sdk.R;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Base64;
@@ -35,11 +37,11 @@ public class WebViewActivity extends AppActivity
             return;
         }
 
-        setContentView(2131558436);
+        setContentView(R.layout.activity_web_view);
 
-        backButton = findViewById(2131361904);
+        backButton = findViewById(R.id.web_back_button);
         backButton.setOnClickListener(new ToolbarClickListener(this, 0));
-        WebView webView = findViewById(2131362455);
+        WebView webView = findViewById(R.id.web_view);
         this.webView = webView;
 
         if (webView != null)
