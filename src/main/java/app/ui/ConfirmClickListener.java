@@ -28,7 +28,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
             }
             default: {
                 dialog.dismiss();
-                callback.onResult(which == -1, null);
+                callback.onResult(which == DialogInterface.BUTTON_POSITIVE, null);
                 break;
             }
         }

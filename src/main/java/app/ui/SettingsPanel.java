@@ -28,7 +28,7 @@ public final class SettingsPanel {
     public final void refresh() {
         touchCount = 0;
         boolean isShowing = settings.getBooleanSetting("show_settings_button", false);
-        int opacity = isShowing ? 0 : 4;
-        settingsButton.setVisibility(opacity);
+        int visibility = isShowing ? View.VISIBLE : View.INVISIBLE;
+        settingsButton.setVisibility(visibility);
     }
 }

@@ -1,5 +1,6 @@
 package me.vallator.permissions;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
@@ -35,7 +36,7 @@ public final class PermissionResultCallback implements ActivityResultCallback {
                 PermissionsActivity permissionsActivity = activity;
                 PermissionsResult permissionsResult = new PermissionsResult(permissionsActivity.permissionsRequest.requestCode, map);
                 Intent result = new Intent().putExtra("example.extra.PERMISSIONS_RESULT", permissionsResult);
-                permissionsActivity.setResult(-1, result);
+                permissionsActivity.setResult(Activity.RESULT_OK, result);
                 permissionsActivity.finish();
                 return;
             }
@@ -54,7 +55,7 @@ public final class PermissionResultCallback implements ActivityResultCallback {
                 // its request; the result code is -1 on both paths.
                 PermissionsResult permissionsResult = new PermissionsResult(permissionsActivity.permissionsRequest.requestCode, results);
                 Intent result = new Intent().putExtra("example.extra.PERMISSIONS_RESULT", permissionsResult);
-                permissionsActivity.setResult(-1, result);
+                permissionsActivity.setResult(Activity.RESULT_OK, result);
                 permissionsActivity.finish();
                 return;
             }

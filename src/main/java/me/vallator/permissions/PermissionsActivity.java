@@ -3,6 +3,7 @@ package me.vallator.permissions;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import androidx.activity.ComponentActivity;
 import androidx.activity.result.ActivityResultLauncher;
@@ -28,7 +29,7 @@ public class PermissionsActivity extends ComponentActivity {
         super.onCreate(savedInstanceState);
 
         // FLAG_NOT_TOUCHABLE
-        getWindow().addFlags(0x10);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
         // The extra must be present, because the next line reads it without a null check.
         permissionsRequest = (PermissionsRequest) getIntent().getParcelableExtra("example.extra.PERMISSIONS_REQUEST");
@@ -40,7 +41,7 @@ public class PermissionsActivity extends ComponentActivity {
         } else {
             Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.fromParts("package", getPackageName(), null));
-            intent.addFlags(8388608);
+            intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
             settingsLauncher.launch(intent);
         }

@@ -33,7 +33,7 @@ public final class AdWebChromeClient extends WebChromeClient
     /**
      * -1 is MATCH_PARENT, so a custom view fills its container in both directions.
      */
-    public final LinearLayout.LayoutParams fullScreenLayoutParams = new LinearLayout.LayoutParams( -1, -1 );
+    public final LinearLayout.LayoutParams fullScreenLayoutParams = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT );
     public View fullScreenView;
     
     public AdWebChromeClient( BrilanexAdActivity activity )

@@ -12,6 +12,7 @@ import android.media.ExifInterface
 import android.net.Uri
 import android.os.Environment
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.method.LinkMovementMethod
 import bitmap.BitmapListener
 import com.nostra13.universalimageloader.cache.memory.MemoryCache
@@ -114,7 +115,7 @@ class DialogFactory(@JvmField val kind: Int) :
         val spans = v.spans
         for (i2 in 0 until spans.size) {
             val entry = spans[i2]
-            v.spannableText.setSpan(entry.span, entry.start, entry.end, 33)
+            v.spannableText.setSpan(entry.span, entry.start, entry.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         v.setText(v.spannableText)
         val movementMethod = v.getMovementMethod()
@@ -185,8 +186,8 @@ class DialogFactory(@JvmField val kind: Int) :
                 val intValue = level.intValue()
                 android.util.Log.println(
                     if (intValue < 800) {
-                        if (intValue < 500) 2 else 3
-                    } else if (intValue < 900) 4 else if (intValue < 1000) 5 else 6,
+                        if (intValue < 500) android.util.Log.VERBOSE else android.util.Log.DEBUG
+                    } else if (intValue < 900) android.util.Log.INFO else if (intValue < 1000) android.util.Log.WARN else android.util.Log.ERROR,
                     "EventBus",
                     msg
                 )

@@ -2,6 +2,8 @@ package com.brilanex.app_sdk.activities;
 
 import com.brilanex.app_sdk.R;
 
+import android.view.View;
+
 import app.camera.CameraContainer;
 
 import com.brilanex.app_sdk.data.ScannerPreferences;
@@ -32,7 +34,7 @@ public final class ResultCallbackHandler implements ResultCallback {
                 default:
                     ScannerFragment scannerFragment = this.fragment;
                     if (!scannerFragment.isFinishing() && !scannerFragment.isDestroyed()) {
-                        scannerFragment.mProgressBar.setVisibility(8);
+                        scannerFragment.mProgressBar.setVisibility(View.GONE);
                         scannerFragment.enableFrameProcess(2000L);
                         return;
                     }

@@ -34,6 +34,7 @@ import com.brilanex.app_sdk.utils.BarcodeAnalyzer.DetectionType;
 import com.brilanex.app_sdk.utils.BitmapUtils;
 import com.brilanex.app_sdk.utils.Devices;
 import com.brilanex.app_sdk.utils.FileTools;
+import com.google.android.gms.vision.barcode.Barcode;
 import com.brilanex.sdk.Brilanex;
 
 import java.io.File;
@@ -133,7 +134,7 @@ public abstract class ScannerCameraFragment extends ScannerFragment {
             entry.url = activity.mBarcodeAnalyzer.fetchLastResult();
             // Any format other than 256 is reported as "Barcode". This happens even when
             // fetchLastResult returned null.
-            entry.code = activity.mBarcodeAnalyzer.lastFormat == 256 ? "QR" : "Barcode";
+            entry.code = activity.mBarcodeAnalyzer.lastFormat == Barcode.QR_CODE ? "QR" : "Barcode";
         }
         entry.endTime = Calendar.getInstance().getTimeInMillis();
         entry.label = activity.mJniConnector.readCoreLog();

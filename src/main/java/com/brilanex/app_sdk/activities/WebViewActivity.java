@@ -3,6 +3,7 @@ package com.brilanex.app_sdk.activities;
 import com.brilanex.app_sdk.R;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Base64;
 import android.view.View;
@@ -46,7 +47,7 @@ public class WebViewActivity extends AppActivity
 
         if (webView != null)
         {
-            webView.setBackgroundColor(0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             webView.setVerticalScrollBarEnabled(false);
             webView.setHorizontalScrollBarEnabled(false);
             webView.setWebViewClient(new AppWebViewClient(this, 1));
