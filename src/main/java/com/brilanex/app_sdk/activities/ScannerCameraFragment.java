@@ -303,7 +303,7 @@ public abstract class ScannerCameraFragment extends ScannerFragment {
         activity.onFrameProcessComplete(entry, null);
     }
 
-    public final void initGPUImage2()
+    public final void initGPUImage()
     {
         try
         {
@@ -362,7 +362,7 @@ public abstract class ScannerCameraFragment extends ScannerFragment {
         if (GPUImage.isOpenGlEs2Supported(mGlobalData.getContext())) {
 
             updateScannerType();
-            initGPUImage2();
+            initGPUImage();
         }
         else
         {
@@ -624,7 +624,7 @@ public abstract class ScannerCameraFragment extends ScannerFragment {
         // after that.
         if (mGPUImage == null) {
             Log.e(TAG, "startCamera() error: mGPUImage == null");
-            initGPUImage2();
+            initGPUImage();
         }
 
         if (!permissionsGranted())
@@ -786,7 +786,7 @@ public abstract class ScannerCameraFragment extends ScannerFragment {
         // The camera is stopped and any pending save dropped, so the shoot button can be enabled
         // again safely.
         stopCamera();
-        saveFrame((ResultCallback) null);
+        saveFrame(null);
         mShootBtn.setEnabled(true);
         super.onPause();
     }
