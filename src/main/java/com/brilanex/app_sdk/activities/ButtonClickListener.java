@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.fragment.app.Fragment;
-
 import com.brilanex.app_sdk.data.ScannerPreferences;
 
 public final class ButtonClickListener implements View.OnClickListener {
@@ -29,21 +27,17 @@ public final class ButtonClickListener implements View.OnClickListener {
 
                 if (onlyFalse && hasThreshold) {
                     StringBuilder append = new StringBuilder().append("Waiting for false detection OR at least ");
-                    ScannerPreferences appSettings2 = this.owner.mSettingsHelper;
-                    Toast.makeText(this.owner.getContext(), append.append(appSettings2.captureDetectionThreshold).append(" detections").toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this.owner.getContext(), append.append(appSettings.captureDetectionThreshold).append(" detections").toString(), Toast.LENGTH_LONG).show();
                 } else if (onlyFalse) {
                     Toast.makeText(this.owner.getContext(), "Waiting for false detection", Toast.LENGTH_LONG).show();
                 } else if (hasThreshold) {
                     StringBuilder append2 = new StringBuilder().append("Waiting for at least ");
-                    ScannerPreferences appSettings3 = this.owner.mSettingsHelper;
-                    Toast.makeText(this.owner.getContext(), append2.append(appSettings3.captureDetectionThreshold).append(" detections").toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this.owner.getContext(), append2.append(appSettings.captureDetectionThreshold).append(" detections").toString(), Toast.LENGTH_LONG).show();
                 }
-                ScannerFragment fragment = this.owner;
-                fragment.takePicture(new ResultCallback(this, 5));
+                this.owner.takePicture(new ResultCallback(this, 5));
                 return;
             case 1:
-                Fragment fragmentSettings = this.owner;
-                fragmentSettings.startActivity(new Intent(fragmentSettings.getActivity(), SettingsActivity.class));
+                this.owner.startActivity(new Intent(this.owner.getActivity(), SettingsActivity.class));
                 return;
             case 2:
                 this.owner.mNewExposure = 1;
