@@ -20,14 +20,13 @@ public final class WebBridge {
 
     @JavascriptInterface
     public boolean postMessage(String message) {
-        ViewWebviewIad owner = webView;
         // Parse the JSON and create new Object Action from it
         WebAdAction newAction = NetworkClient.getGson().fromJson(message, WebAdAction.class);
         // Handle the actions by the type
         Enums.ActionID actionType = Enums.ActionID.get(newAction.actionType);
         if (actionType == Enums.ActionID.CONTENT_LOAD)
             return false;
-        owner.actionHandler.handleAction(owner.scanHost, newAction, owner.contentData);
+        webView.actionHandler.handleAction(webView.scanHost, newAction, webView.contentData);
         return false;
     }
 }
