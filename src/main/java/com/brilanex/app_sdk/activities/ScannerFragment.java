@@ -608,9 +608,9 @@ public abstract class ScannerFragment extends BaseFragment implements BrilanexSc
             gpuEngineViewMode = 0;
         }
         mGpuEngineViewMode = gpuEngineViewMode;
-        int comperationType = mSettingsHelper.exposureCompensationType;
+        int compensationType = mSettingsHelper.exposureCompensationType;
         // Smart mode requires both the continuous compensation type and its smart-mode flag.
-        isSmartMode = (comperationType == R.string.exposure_type_continuous)
+        isSmartMode = (compensationType == R.string.exposure_type_continuous)
             && mSettingsHelper.getBooleanSetting(mSettingsHelper.getBooleanSetting("c2_api_enabled", false)
                 ? "c2_continues_exposure_compensation_smart_mode"
                 : "Continues_Exposure_Compensation_smart_mode", false);
