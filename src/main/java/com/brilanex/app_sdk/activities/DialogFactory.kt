@@ -102,13 +102,13 @@ class DialogFactory(@JvmField val kind: Int) :
             val spanned = tv.spannableText
             val matcher = pattern2.matcher(spanned)
             while (matcher.find()) {
-                val span = matcher.start()
-                val span2 = matcher.end()
+                val start = matcher.start()
+                val end = matcher.end()
                 val linkSpanEntry = SpanEntry()
-                linkSpanEntry.text = spanned.subSequence(span, span2)
+                linkSpanEntry.text = spanned.subSequence(start, end)
                 linkSpanEntry.span = LinkSpan(tv, linkSpanEntry.text.toString())
-                linkSpanEntry.start = span
-                linkSpanEntry.end = span2
+                linkSpanEntry.start = start
+                linkSpanEntry.end = end
                 tv.spans.add(linkSpanEntry)
             }
         }
