@@ -105,11 +105,11 @@ public final class SettingsClickListener implements Preference.OnPreferenceClick
                     File prefsFolder = fragment.mSettingsHelper.getSharedPrefsDir();
                     if (!prefsFolder.exists())
                         throw new Exception("prefsFolder not found:" + prefsFolder.getAbsolutePath());
-                    String userID = GlobalData.getInstance().getBrilanexSDKVersionName();
+                    String sdkVersion = GlobalData.getInstance().getBrilanexSDKVersionName();
                     // Export name parts joined by '$' with a trailing '$': device name, current
                     // time in milliseconds, SDK version name.
                     String clientInfo = Devices.getSimpleName()
-                            + "$" + Calendar.getInstance().getTimeInMillis() + "$" + userID + "$";
+                            + "$" + Calendar.getInstance().getTimeInMillis() + "$" + sdkVersion + "$";
                     ScannerPreferences settings = fragment.mSettingsHelper;
                     File prefsFile = new File(settings.getSharedPrefsDir(), "Brilanex_preferences.xml");
                     // The export goes to the app's external storage as clientInfo +
