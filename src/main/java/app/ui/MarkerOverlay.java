@@ -49,12 +49,12 @@ public final class MarkerOverlay {
                     continue;
 
                 String markerID = rows[row].substring(startIndex + 3, endIndex);
-                String[] aLast = markerID.split(",");
-                int[] aNew = new int[aLast.length];
-                for (int i = 0; i < aLast.length; i++) {
-                    aNew[i] = Integer.parseInt(aLast[i]);
+                String[] cellTexts = markerID.split(",");
+                int[] cells = new int[cellTexts.length];
+                for (int i = 0; i < cellTexts.length; i++) {
+                    cells[i] = Integer.parseInt(cellTexts[i]);
                 }
-                MarkerGrid markerGrid = MarkerGrid.createOriented(aNew, MarkerInfo$InputArrayType.Short3x3Marker);
+                MarkerGrid markerGrid = MarkerGrid.createOriented(cells, MarkerInfo$InputArrayType.Short3x3Marker);
                 markerGrids.add(markerGrid);
                 Log.d(TAG, "");
             } catch (Exception e) {
