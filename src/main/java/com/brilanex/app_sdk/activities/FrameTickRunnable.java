@@ -7,19 +7,19 @@ package com.brilanex.app_sdk.activities;
 public final class FrameTickRunnable implements Runnable
 {
     public final ScannerCameraFragment activity;
-    public final int methodNumber;
+    public final int mode;
 
 
-    public FrameTickRunnable( ScannerCameraFragment a , int methodNumber )
+    public FrameTickRunnable( ScannerCameraFragment a , int mode )
     {
-        this.methodNumber = methodNumber;
+        this.mode = mode;
         activity = a;
     }
 
     @Override
     public void run()
     {
-        switch ( methodNumber )
+        switch ( mode )
         {
             case 0:
                 activity.mFpsTextView.setText( "FPS: " + activity.mGPUImage.renderer.fps );
