@@ -60,7 +60,6 @@ public final class FolderView extends LinearLayout implements AdapterView.OnItem
 	}
 
 	public void setDir(String dir) {
-		suffix = suffix;
 		navigateTo(dir);
 	}
 
@@ -118,7 +117,6 @@ public final class FolderView extends LinearLayout implements AdapterView.OnItem
 	/** One file or folder was selected. */
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		ListView l = (ListView) parent;
 		File file = new File(paths.get(position));
 
 		if (file.isDirectory()) {

@@ -55,7 +55,6 @@ public final class ColorMatrixAdapter extends BaseAdapter
 		else
 		{
 			rawView = convertView;
-			MatrixItemViewHolder holder = (MatrixItemViewHolder) convertView.getTag();
 		}
 
 		// Rows are recycled, so every call rewrites the name and all sixteen cells to avoid
