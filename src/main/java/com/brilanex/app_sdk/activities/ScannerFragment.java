@@ -446,18 +446,18 @@ public abstract class ScannerFragment extends BaseFragment implements BrilanexSc
     }
 
     @Override
-    public void onMarkerDetect(String markerStringData, String app_id, String url) {
+    public void onMarkerDetect(String type, String data, String error) {
         // The registered scanner callback is cleared first, before any parsing.
         Brilanex.getInstance().setBrilanexScannerCallback(null);
 
         try {
-            JSONObject json1 = new JSONObject(app_id);
+            JSONObject json1 = new JSONObject(data);
             int splashNumber = json1.getJSONObject("brilanexAppLaunch").getInt("splashNumber");
 
             SharedPreferences prefs = getActivity().getSharedPreferences(getResources().getString(R.string.launch_prefs_name), 0);
             int lastSplashNumber = prefs.getInt("lastSplashNumber", 0);
 
-            // The launch JSON arrives in app_id. A splash number runs only when it is greater than
+            // The launch JSON arrives in data. A splash number runs only when it is greater than
             // the stored one, and it is stored before acting. For example, with 3 stored, 3 is
             // ignored, while 4 runs and stores 4.
             if (splashNumber <= lastSplashNumber) return;
