@@ -15,8 +15,8 @@ public final class ResultCallbackHandler implements ResultCallback {
     public final int callbackKind;
     public final ScannerFragment fragment;
 
-    public ResultCallbackHandler(ScannerFragment fragment, int i) {
-        this.callbackKind = i;
+    public ResultCallbackHandler(ScannerFragment fragment, int callbackKind) {
+        this.callbackKind = callbackKind;
         this.fragment = fragment;
     }
 
