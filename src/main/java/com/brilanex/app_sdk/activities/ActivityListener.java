@@ -3,7 +3,7 @@ package com.brilanex.app_sdk.activities;
 import app.gpu.ActivityCallback;
 
 /**
- * Holds the scanner camera activity for the ActivityCallback it implements.
+ * Holds the scanner camera fragment for the ActivityCallback it implements.
  */
 public final class ActivityListener implements ActivityCallback {
 
