@@ -3,13 +3,13 @@ package com.brilanex.app_sdk.activities;
 import app.gpu.ActivityCallback;
 
 /**
- * Holds the scanner camera activity for the ActivityCallback it implements.
+ * Holds the scanner camera fragment for the ActivityCallback it implements.
  */
 public final class ActivityListener implements ActivityCallback {
 
-    public final ScannerCameraActivity activity;
+    public final ScannerCameraFragment activity;
 
-    public ActivityListener( ScannerCameraActivity activity )
+    public ActivityListener( ScannerCameraFragment activity )
     {
         this.activity = activity;
     }

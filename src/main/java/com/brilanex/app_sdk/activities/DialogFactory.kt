@@ -12,6 +12,7 @@ import android.media.ExifInterface
 import android.net.Uri
 import android.os.Environment
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.method.LinkMovementMethod
 import bitmap.BitmapListener
 import com.nostra13.universalimageloader.cache.memory.MemoryCache
@@ -101,20 +102,20 @@ class DialogFactory(@JvmField val kind: Int) :
             val spanned = tv.spannableText
             val matcher = pattern2.matcher(spanned)
             while (matcher.find()) {
-                val span = matcher.start()
-                val span2 = matcher.end()
+                val start = matcher.start()
+                val end = matcher.end()
                 val linkSpanEntry = SpanEntry()
-                linkSpanEntry.text = spanned.subSequence(span, span2)
+                linkSpanEntry.text = spanned.subSequence(start, end)
                 linkSpanEntry.span = LinkSpan(tv, linkSpanEntry.text.toString())
-                linkSpanEntry.start = span
-                linkSpanEntry.end = span2
+                linkSpanEntry.start = start
+                linkSpanEntry.end = end
                 tv.spans.add(linkSpanEntry)
             }
         }
         val spans = v.spans
         for (i2 in 0 until spans.size) {
             val entry = spans[i2]
-            v.spannableText.setSpan(entry.span, entry.start, entry.end, 33)
+            v.spannableText.setSpan(entry.span, entry.start, entry.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         v.setText(v.spannableText)
         val movementMethod = v.getMovementMethod()
@@ -125,7 +126,7 @@ class DialogFactory(@JvmField val kind: Int) :
         // The dialog can't be dismissed by back or outside taps, so the button is the only way
         // out.
         builder.setCancelable(false)
-        builder.setPositiveButton(2131886389, CallbackClickListener(callback, 2))
+        builder.setPositiveButton(R.string.brilanex_ok, CallbackClickListener(callback, 2))
         val dialog = builder.create()
         dialog.show()
     }
@@ -185,8 +186,8 @@ class DialogFactory(@JvmField val kind: Int) :
                 val intValue = level.intValue()
                 android.util.Log.println(
                     if (intValue < 800) {
-                        if (intValue < 500) 2 else 3
-                    } else if (intValue < 900) 4 else if (intValue < 1000) 5 else 6,
+                        if (intValue < 500) android.util.Log.VERBOSE else android.util.Log.DEBUG
+                    } else if (intValue < 900) android.util.Log.INFO else if (intValue < 1000) android.util.Log.WARN else android.util.Log.ERROR,
                     "EventBus",
                     msg
                 )
@@ -317,7 +318,7 @@ class DialogFactory(@JvmField val kind: Int) :
             dialogBuilder
                 .setTitle(context.getString(R.string.brilanex_app_name))
                 .setCancelable(false)
-                .setNeutralButton(2131886389, ConfirmClickListener(callback, 0))
+                .setNeutralButton(R.string.brilanex_ok, ConfirmClickListener(callback, 0))
                 .setMessage(message)
             dialogBuilder.setOnDismissListener(DismissCallbackListener(callback))
             // The dialog is created but not shown; the caller must call show().

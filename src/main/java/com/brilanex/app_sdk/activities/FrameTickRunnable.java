@@ -6,20 +6,20 @@ package com.brilanex.app_sdk.activities;
  */
 public final class FrameTickRunnable implements Runnable
 {
-    public final ScannerCameraActivity activity;
-    public final int methodNumber;
+    public final ScannerCameraFragment activity;
+    public final int mode;
 
 
-    public FrameTickRunnable( ScannerCameraActivity a , int methodNumber )
+    public FrameTickRunnable( ScannerCameraFragment a , int mode )
     {
-        this.methodNumber = methodNumber;
+        this.mode = mode;
         activity = a;
     }
 
     @Override
     public void run()
     {
-        switch ( methodNumber )
+        switch ( mode )
         {
             case 0:
                 activity.mFpsTextView.setText( "FPS: " + activity.mGPUImage.renderer.fps );

@@ -1,5 +1,9 @@
 package com.brilanex.app_sdk.activities;
 
+import com.brilanex.app_sdk.R;
+
+import android.view.View;
+
 import app.camera.CameraContainer;
 
 import com.brilanex.app_sdk.data.ScannerPreferences;
@@ -9,10 +13,10 @@ import com.brilanex.app_sdk.loggers.Log;
 
 public final class ResultCallbackHandler implements ResultCallback {
     public final int callbackKind;
-    public final ScannerActivity fragment;
+    public final ScannerFragment fragment;
 
-    public ResultCallbackHandler(ScannerActivity fragment, int i) {
-        this.callbackKind = i;
+    public ResultCallbackHandler(ScannerFragment fragment, int callbackKind) {
+        this.callbackKind = callbackKind;
         this.fragment = fragment;
     }
 
@@ -28,16 +32,16 @@ public final class ResultCallbackHandler implements ResultCallback {
                     }
                     return;
                 default:
-                    ScannerActivity scannerFragment = this.fragment;
+                    ScannerFragment scannerFragment = this.fragment;
                     if (!scannerFragment.isFinishing() && !scannerFragment.isDestroyed()) {
-                        scannerFragment.mProgressBar.setVisibility(8);
+                        scannerFragment.mProgressBar.setVisibility(View.GONE);
                         scannerFragment.enableFrameProcess(2000L);
                         return;
                     }
                     return;
             }
         }
-        ScannerActivity fragmentLink = this.fragment;
+        ScannerFragment fragmentLink = this.fragment;
         if (!fragmentLink.isDead()) {
             if (fragmentLink.mGlobalData.isBrilanexMainApp()) {
                 // The SDK is older than the minimum valid version: a mandatory update
@@ -51,7 +55,7 @@ public final class ResultCallbackHandler implements ResultCallback {
                 }
                 if (updateRequired) {
                     AppActivity appActivity = fragmentLink.getAppActivity();
-                    DialogFactory.getInstance().showLinkDialog(appActivity, appActivity.getString(2131886466), new com.brilanex.app_sdk.activities.ResultCallback(this, 3));
+                    DialogFactory.getInstance().showLinkDialog(appActivity, appActivity.getString(R.string.update_mandatory), new com.brilanex.app_sdk.activities.ResultCallback(this, 3));
                     return;
                 }
                 // The SDK is older than the current version: a recommended update
@@ -65,7 +69,7 @@ public final class ResultCallbackHandler implements ResultCallback {
                 }
                 if (updateRecommended) {
                     AppActivity appActivity = fragmentLink.getAppActivity();
-                    DialogFactory.getInstance().showLinkDialog(appActivity, appActivity.getString(2131886374), null);
+                    DialogFactory.getInstance().showLinkDialog(appActivity, appActivity.getString(R.string.update_recommended), null);
                 }
             }
             if (fragmentLink.permissionsGranted() && CameraContainer.getInstance().isC2ApiEnabled()) {

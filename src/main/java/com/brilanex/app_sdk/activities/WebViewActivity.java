@@ -1,6 +1,9 @@
 package com.brilanex.app_sdk.activities;
 
+import com.brilanex.app_sdk.R;
+
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Base64;
 import android.view.View;
@@ -35,16 +38,16 @@ public class WebViewActivity extends AppActivity
             return;
         }
 
-        setContentView(2131558436);
+        setContentView(R.layout.activity_web_view);
 
-        backButton = findViewById(2131361904);
+        backButton = findViewById(R.id.web_back_button);
         backButton.setOnClickListener(new ToolbarClickListener(this, 0));
-        WebView webView = findViewById(2131362455);
+        WebView webView = findViewById(R.id.web_view);
         this.webView = webView;
 
         if (webView != null)
         {
-            webView.setBackgroundColor(0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             webView.setVerticalScrollBarEnabled(false);
             webView.setHorizontalScrollBarEnabled(false);
             webView.setWebViewClient(new AppWebViewClient(this, 1));

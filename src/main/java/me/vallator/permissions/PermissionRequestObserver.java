@@ -14,7 +14,6 @@ import androidx.lifecycle.LifecycleOwner;
 import app.camera.NotificationBuilder;
 
 import com.valvotro.brilanex.BrilanexScannerActivity;
-import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,11 +24,11 @@ import ui.SnackbarHolder;
  * Runs a submitted PermissionRequest on the host's lifecycle. The host's permissions field holds
  * the one active request, together with its snackbar and any deferred rationale.
  */
-class PermissionsHelper$1 implements DefaultLifecycleObserver {
+class PermissionRequestObserver implements DefaultLifecycleObserver {
     public final NotificationBuilder notificationBuilder;
     public final PermissionRequest request;
 
-    public PermissionsHelper$1(NotificationBuilder notificationBuilder, PermissionRequest request) {
+    public PermissionRequestObserver(NotificationBuilder notificationBuilder, PermissionRequest request) {
         this.notificationBuilder = notificationBuilder;
         this.request = request;
     }
@@ -54,7 +53,7 @@ class PermissionsHelper$1 implements DefaultLifecycleObserver {
             } else {
                 SnackbarHolder holder = ((PermissionRequest) helper.permissions).snackbarHolder;
                 if (holder != null) {
-                    ((Snackbar) holder.snackbar).dismiss();
+                    holder.snackbar.dismiss();
                     ((PermissionRequest) helper.permissions).snackbarHolder = null;
                 }
 
@@ -62,7 +61,7 @@ class PermissionsHelper$1 implements DefaultLifecycleObserver {
             }
         }
 
-        ArrayList needsRequest = new ArrayList();
+        ArrayList<String> needsRequest = new ArrayList<>();
         String[] permissions = newRequest.permissions;
         int length = permissions.length;
 
@@ -82,7 +81,7 @@ class PermissionsHelper$1 implements DefaultLifecycleObserver {
             if (current != null) {
                 SnackbarHolder holder = current.snackbarHolder;
                 if (holder != null) {
-                    ((Snackbar) holder.snackbar).dismiss();
+                    holder.snackbar.dismiss();
                     ((PermissionRequest) helper.permissions).snackbarHolder = null;
                 }
 
@@ -110,11 +109,11 @@ class PermissionsHelper$1 implements DefaultLifecycleObserver {
         // PermissionsActivity shows the system dialog for only the denied permissions.
         PermissionsRequest request = new PermissionsRequest(
                 ViewCompat.generateViewId(),
-                (byte) 13, (String[]) needsRequest.toArray(new String[0]));
+                (byte) 13, needsRequest.toArray(new String[0]));
 
         // The first denied permission that needs no rationale triggers an immediate launch for all
         // of them. The active request is set before launching so the result can find it.
-        for (String s : (ArrayList<String>) needsRequest) {
+        for (String s : needsRequest) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(((LifecycleOwnerWrapper) helper.context).activity, s)) {
                 Log.d("PermissionsHelper", "Requesting permissions...");
                 helper.permissions = newRequest;

@@ -34,6 +34,7 @@ import com.brilanex.app_sdk.utils.BarcodeAnalyzer.DetectionType;
 import com.brilanex.app_sdk.utils.BitmapUtils;
 import com.brilanex.app_sdk.utils.Devices;
 import com.brilanex.app_sdk.utils.FileTools;
+import com.google.android.gms.vision.barcode.Barcode;
 import com.brilanex.sdk.Brilanex;
 
 import java.io.File;
@@ -47,7 +48,7 @@ import java.util.Date;
  * Camera scanner screen that turns GPU-rendered RGBA frames into marker and barcode results. It
  * also draws optional debug previews and saves frames on request.
  */
-public abstract class ScannerCameraActivity extends ScannerActivity {
+public abstract class ScannerCameraFragment extends ScannerFragment {
     private JniConnector mJniConnector = JniConnector.getInstance();
     private boolean mPermissionRequested = false; // Makes sure request permissions flow is called only 1 time
 
@@ -79,7 +80,7 @@ public abstract class ScannerCameraActivity extends ScannerActivity {
     /**
      * Runs marker and barcode detection on an RGBA frame delivered by the GPU renderer.
      */
-    public static void processFrame(ScannerCameraActivity activity, ByteBuffer buffer)
+    public static void processFrame(ScannerCameraFragment activity, ByteBuffer buffer)
     {
         // Completion is still reported with null results, so whatever waits on each frame is never
         // left hanging.
@@ -133,7 +134,7 @@ public abstract class ScannerCameraActivity extends ScannerActivity {
             entry.url = activity.mBarcodeAnalyzer.fetchLastResult();
             // Any format other than 256 is reported as "Barcode". This happens even when
             // fetchLastResult returned null.
-            entry.code = activity.mBarcodeAnalyzer.lastFormat == 256 ? "QR" : "Barcode";
+            entry.code = activity.mBarcodeAnalyzer.lastFormat == Barcode.QR_CODE ? "QR" : "Barcode";
         }
         entry.endTime = Calendar.getInstance().getTimeInMillis();
         entry.label = activity.mJniConnector.readCoreLog();
@@ -302,7 +303,7 @@ public abstract class ScannerCameraActivity extends ScannerActivity {
         activity.onFrameProcessComplete(entry, null);
     }
 
-    public final void initGPUImage2()
+    public final void initGPUImage()
     {
         try
         {
@@ -361,7 +362,7 @@ public abstract class ScannerCameraActivity extends ScannerActivity {
         if (GPUImage.isOpenGlEs2Supported(mGlobalData.getContext())) {
 
             updateScannerType();
-            initGPUImage2();
+            initGPUImage();
         }
         else
         {
@@ -408,7 +409,7 @@ public abstract class ScannerCameraActivity extends ScannerActivity {
             }
             else if (!mPermissionRequested) {
                 mPermissionRequested = true;
-                requestPermissions(ScannerActivity.mPermissions, 1);
+                requestPermissions(ScannerFragment.mPermissions, 1);
             }
         }
     }
@@ -623,7 +624,7 @@ public abstract class ScannerCameraActivity extends ScannerActivity {
         // after that.
         if (mGPUImage == null) {
             Log.e(TAG, "startCamera() error: mGPUImage == null");
-            initGPUImage2();
+            initGPUImage();
         }
 
         if (!permissionsGranted())
@@ -785,7 +786,7 @@ public abstract class ScannerCameraActivity extends ScannerActivity {
         // The camera is stopped and any pending save dropped, so the shoot button can be enabled
         // again safely.
         stopCamera();
-        saveFrame((ResultCallback) null);
+        saveFrame(null);
         mShootBtn.setEnabled(true);
         super.onPause();
     }
