@@ -37,7 +37,7 @@ public final class AfStateCallback extends CameraCaptureSession.CaptureCallback 
             switch (afState) {
                 case CaptureRequest.CONTROL_AF_STATE_INACTIVE:
                     Log.d(TAG, "CaptureResult.CONTROL_AF_STATE_INACTIVE");
-                    handler.removeCallbacks(c.pendingCloseTask);
+                    handler.removeCallbacks(c.focusResetTask);
 
                     // Autofocus is retriggered on INACTIVE unless the state just before was
                     // ACTIVE_SCAN.
@@ -53,23 +53,23 @@ public final class AfStateCallback extends CameraCaptureSession.CaptureCallback 
                     break;
                 case CaptureRequest.CONTROL_AF_STATE_FOCUSED_LOCKED:
                     Log.d(TAG, "CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED");
-                    handler.removeCallbacks(c.pendingCloseTask);
+                    handler.removeCallbacks(c.focusResetTask);
                     // Removing first keeps a single pending close task: a locked focus schedules
                     // it after 5000 ms, a failed lock after 1000 ms.
-                    handler.postDelayed(c.pendingCloseTask, 5000);
+                    handler.postDelayed(c.focusResetTask, 5000);
                     break;
 
                 case CaptureRequest.CONTROL_AF_STATE_PASSIVE_UNFOCUSED:
-                    handler.removeCallbacks(c.pendingCloseTask);
+                    handler.removeCallbacks(c.focusResetTask);
                     Log.d(TAG, "CaptureResult.CONTROL_AF_STATE_PASSIVE_UNFOCUSED");
                     break;
                 case CaptureRequest.CONTROL_AF_STATE_PASSIVE_FOCUSED:
-                    handler.removeCallbacks(c.pendingCloseTask);
+                    handler.removeCallbacks(c.focusResetTask);
                     Log.d(TAG, "CaptureResult.CONTROL_AF_STATE_PASSIVE_FOCUSED");
                     break;
                 case CaptureRequest.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED:
-                    handler.removeCallbacks(c.pendingCloseTask);
-                    handler.postDelayed(c.pendingCloseTask, 1000);
+                    handler.removeCallbacks(c.focusResetTask);
+                    handler.postDelayed(c.focusResetTask, 1000);
                     Log.d(TAG, "CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED");
                     break;
             }

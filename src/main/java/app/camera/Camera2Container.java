@@ -50,7 +50,7 @@ public final class Camera2Container extends CameraContainer {
     public final Semaphore cameraLock;
     public final CameraManager cameraManager;
     public String cameraId;
-    public final CameraCloseTask pendingCloseTask;
+    public final CameraCloseTask focusResetTask;
     public CaptureRequest.Builder captureRequestBuilder = null;
     public final AfStateCallback captureCallback;
     public final CameraDeviceCallback stateCallback;
@@ -71,7 +71,7 @@ public final class Camera2Container extends CameraContainer {
         stateCallback = new CameraDeviceCallback(this);
         sessionCallback = new CameraSessionCallback(this);
         captureCallback = new AfStateCallback(this);
-        pendingCloseTask = new CameraCloseTask(this, 1);
+        focusResetTask = new CameraCloseTask(this, 1);
         // On a new instance releaseCamera finds no thread, session or device, so it only cycles the
         // permit.
         releaseCamera();
@@ -130,7 +130,7 @@ public final class Camera2Container extends CameraContainer {
         } catch (InterruptedException e) {
             Log.e("Camera2Container", "stopBackgroundThread error", e);
         }
-        GlobalData.getInstance().getHandler().removeCallbacks(pendingCloseTask);
+        GlobalData.getInstance().getHandler().removeCallbacks(focusResetTask);
     }
 
     @Override

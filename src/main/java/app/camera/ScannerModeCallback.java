@@ -23,9 +23,9 @@ public final class ScannerModeCallback implements ResultCallback, FocusResetMark
                 break;
             case 1:
                 if (error == null) {
-                    ScannerPreferences.getInstance().setViewMode2(SettingsHelper$ScannerViewMode.Troubleshoot);
+                    ScannerPreferences.getInstance().setViewMode(SettingsHelper$ScannerViewMode.Troubleshoot);
                 } else {
-                    ScannerPreferences.getInstance().setViewMode2(SettingsHelper$ScannerViewMode.Normal);
+                    ScannerPreferences.getInstance().setViewMode(SettingsHelper$ScannerViewMode.Normal);
                 }
         }
 

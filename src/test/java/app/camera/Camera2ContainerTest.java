@@ -86,7 +86,7 @@ public class Camera2ContainerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         // The focus reset runs 5 s after focus first locked.
-        assertFalse(GlobalData.getInstance().getHandler().hasCallbacks(container.pendingCloseTask));
+        assertFalse(GlobalData.getInstance().getHandler().hasCallbacks(container.focusResetTask));
     }
 
     @Test

@@ -338,7 +338,7 @@ public abstract class ScannerFragment extends BaseFragment implements BrilanexSc
             mainWrapper.addView(Brilanex.getInstance().overlayView);
         }
 
-        mSettingsHelper.setViewMode2(INITIAL_VIEW_MODE);
+        mSettingsHelper.setViewMode(INITIAL_VIEW_MODE);
 
         mViewSettingsViewer = new SettingsPanel(getRootView());
 
@@ -512,7 +512,7 @@ public abstract class ScannerFragment extends BaseFragment implements BrilanexSc
         MotionDetector.getInstance().removeListener(mMotionDetectorListener);
         // Troubleshoot mode does not survive a pause.
         if (mSettingsHelper.getViewMode() == SettingsHelper$ScannerViewMode.Troubleshoot) {
-            mSettingsHelper.setViewMode2(SettingsHelper$ScannerViewMode.Normal);
+            mSettingsHelper.setViewMode(SettingsHelper$ScannerViewMode.Normal);
         }
 
         super.onPause();
@@ -903,7 +903,7 @@ public abstract class ScannerFragment extends BaseFragment implements BrilanexSc
     }
 
     public void processTroubleshootInfo() {
-        mSettingsHelper.setViewMode2(SettingsHelper$ScannerViewMode.Normal);
+        mSettingsHelper.setViewMode(SettingsHelper$ScannerViewMode.Normal);
         // Requires troubleshootInfo set by openTroubleshootScreen; a null map throws here.
         ArrayList data = (ArrayList) troubleshootInfo.get("data");
         Thread thread = new Thread(new TaskDispatcher(11,

@@ -253,7 +253,7 @@ public final class ScannerPreferences {
 	 * the backup back and empties it. Entering either mode saves a fresh backup (the settings a
 	 * problem report sends) and then forces that mode's settings. Normal just reloads.
 	 */
-	public void setViewMode2(SettingsHelper$ScannerViewMode viewMode) {
+	public void setViewMode(SettingsHelper$ScannerViewMode viewMode) {
 		final SettingsHelper$ScannerViewMode oldViewMode = getViewMode();
 		if (Brilanex.getInstance().getBrilanexModeCallback() != null) {
 			Brilanex.getInstance().getBrilanexModeCallback().onModeChange(oldViewMode, viewMode);
@@ -306,7 +306,7 @@ public final class ScannerPreferences {
 		if (!found) {
 			Log.e(tag, "setViewMode() Error: ViewModes." + viewMode.name() + " doesn't match pref_strings.view_mode_entries");
 			// When no entry matches, the whole switch is redone as Normal.
-			setViewMode2(SettingsHelper$ScannerViewMode.Normal);
+			setViewMode(SettingsHelper$ScannerViewMode.Normal);
 		}
 	}
 
@@ -514,7 +514,7 @@ public final class ScannerPreferences {
                 // The mode is switched only when it differs from the current one. This avoids
                 // overwriting the backup with the mode's own forced settings.
                 if (viewMode != getViewMode()) {
-					setViewMode2(viewMode);
+					setViewMode(viewMode);
                 }
             } catch (Exception e) {
                 Log.e(tag, "getScannerViewMode: ScannerViewMode." + prefsValue + " doesn't exist", e);

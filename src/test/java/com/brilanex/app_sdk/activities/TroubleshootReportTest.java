@@ -52,7 +52,7 @@ public class TroubleshootReportTest {
         BrilanexScannerActivity host = BrilanexScannerActivityTest.openScanner();
         ScannerFragment scanner = (ScannerFragment) host.getSupportFragmentManager()
                 .findFragmentByTag(BrilanexScannerFragment.class.getName());
-        scanner.mSettingsHelper.setViewMode2(SettingsHelper$ScannerViewMode.Troubleshoot);
+        scanner.mSettingsHelper.setViewMode(SettingsHelper$ScannerViewMode.Troubleshoot);
         // the settings kept on entering the mode are on disk, as they are long before a shot
         QueuedWork.waitToFinish();
         scanner.mShootBtn.performClick();
