@@ -107,15 +107,14 @@ public class GPUImageFilter {
             return;
         }
         // glVertexAttribPointer reads from the buffer's current position, hence the rewind. Each
-        // vertex is 2 floats, and 5126 is GL_FLOAT.
+        // vertex is 2 floats.
         cubeBuffer.position(0);
         GLES20.glVertexAttribPointer(this.positionLocation, 2, GLES20.GL_FLOAT, false, 0, (Buffer) cubeBuffer);
         GLES20.glEnableVertexAttribArray(this.positionLocation);
         textureBuffer.position(0);
         GLES20.glVertexAttribPointer(this.texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, (Buffer) textureBuffer);
         GLES20.glEnableVertexAttribArray(this.texCoordLocation);
-        // textureId -1 means nothing is bound. Otherwise the sampler uses unit 0, where 33984 is
-        // GL_TEXTURE0 and 3553 is GL_TEXTURE_2D.
+        // textureId -1 means nothing is bound. Otherwise the sampler uses unit 0.
         if (textureId != -1) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);

@@ -30,9 +30,8 @@ public final class TextureUploadRunnable implements Runnable {
         if (existingTexture == -1) {
             GLES20.glGenTextures(1, textures, 0);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0]);
-            // Linear filtering with no mipmaps and clamp-to-edge wrapping (9729, 33071) keep
-            // non-power-of-two sizes usable in ES 2.0. 6408/5121 means RGBA bytes, which is one
-            // int per pixel.
+            // Linear filtering with no mipmaps and clamp-to-edge wrapping keep non-power-of-two
+            // sizes usable in ES 2.0. RGBA bytes are one int per pixel.
             GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
             GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
             GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
